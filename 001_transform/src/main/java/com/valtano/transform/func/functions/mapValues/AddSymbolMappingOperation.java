@@ -1,0 +1,61 @@
+/*
+ * Undoable operation that maps one or more source symbols onto a single target symbol in the
+ * shared EnumSymbolMap. execute and redo add the same pairs, and undo removes each pair again. The
+ * map keeps its pairs in a set, so adding a pair that is already present changes nothing.
+ */
+package com.valtano.transform.func.functions.mapValues;
+
+import com.valtano.transform.func.functions.GuiMessages;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class AddSymbolMappingOperation extends AbstractMapValuesMapperOperation {
+
+    private static final String LABEL = GuiMessages.MapValuesMapperForm_AddSymbolMapping;
+
+    private EnumSymbol sourceSymbols[];
+    private EnumSymbol targetSymbol;
+
+    /**
+     * The varargs sources may be empty, in which case execute, redo and undo each do nothing.
+     */
+    public AddSymbolMappingOperation(IUndoContext undoContext, EnumSymbolMap enumSymbolMap, EnumSymbol targetSymbol, EnumSymbol... sourceSymbols) {
+        super(undoContext, LABEL, enumSymbolMap);
+        this.sourceSymbols = sourceSymbols;
+        this.targetSymbol = targetSymbol;
+    }
+
+    @Override
+    public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+        for (EnumSymbol sourceSymbol : sourceSymbols) {
+            getEnumSymbolMap().addMapping(sourceSymbol, targetSymbol);
+        }
+        return Status.OK_STATUS;
+    }
+
+    @Override
+    public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+        for (EnumSymbol sourceSymbol : sourceSymbols) {
+            getEnumSymbolMap().addMapping(sourceSymbol, targetSymbol);
+        }
+        return Status.OK_STATUS;
+    }
+
+    /**
+     * Each pair is found by lookup before removal, and removeMapping skips any pair that is no
+     * longer present.
+     */
+    @Override
+    public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+        for (EnumSymbol sourceSymbol : sourceSymbols) {
+            getEnumSymbolMap().removeMapping(sourceSymbol, targetSymbol);
+        }
+        return Status.OK_STATUS;
+    }
+
+}
