@@ -1,6 +1,7 @@
 package com.valtano.transform.editor.flattener.actions;
 
 import com.valtano.transform.editor.flattener.REMController;
+import com.valtano.transform.editor.action.UpdatableAction;
 
 /**
  * Base for actions bound to a REMController. isEnabled recomputes the state on each call rather

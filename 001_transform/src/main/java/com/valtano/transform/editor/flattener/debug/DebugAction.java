@@ -1,6 +1,6 @@
 package com.valtano.transform.editor.flattener.debug;
 
-import com.valtano.transform.editor.flattener.actions.UpdatableAction;
+import com.valtano.transform.editor.action.UpdatableAction;
 
 /**
  * Base class for the actions of the debug view.

@@ -12,7 +12,7 @@ import com.valtano.transform.editor.flattener.FlatteningMapUtils;
 import com.valtano.transform.editor.flattener.REMEditor;
 import com.valtano.transform.editor.flattener.ToolbarBuilder;
 import com.valtano.transform.editor.flattener.ToolbarContentProvider;
-import com.valtano.transform.editor.flattener.actions.UpdatableAction;
+import com.valtano.transform.editor.action.UpdatableAction;
 import com.valtano.transform.exporting.ExporterAvro;
 import com.valtano.transform.exporting.ExporterAvroFactory;
 import com.valtano.transform.map.MapNode;

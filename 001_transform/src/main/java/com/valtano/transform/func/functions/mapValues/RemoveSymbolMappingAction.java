@@ -1,6 +1,6 @@
 package com.valtano.transform.func.functions.mapValues;
 
-import com.valtano.gui.eclipse.UpdatableAction;
+import com.valtano.transform.editor.action.UpdatableAction;
 import com.valtano.transform.func.functions.GuiMessages;
 
 import java.util.List;
