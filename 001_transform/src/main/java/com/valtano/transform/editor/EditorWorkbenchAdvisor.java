@@ -147,10 +147,10 @@ public class EditorWorkbenchAdvisor extends AppWorkbenchAdvisorImpl
         // The two project images are declared shared, and the save-as banner is declared not
         // shared.
         declareWorkbenchImage(wbc, ideBundle, "IMG_OBJ_PROJECT",
-          PATH_OBJECT + "prj_obj.gif", true);
+          PATH_OBJECT + "prj_obj.png", true);
         declareWorkbenchImage(wbc, ideBundle,
           "IMG_OBJ_PROJECT_CLOSED", PATH_OBJECT
-            + "cprj_obj.gif", true);
+            + "cprj_obj.png", true);
 
         declareWorkbenchImage(wbc, ideBundle, "IMG_DLGBAN_SAVEAS_DLG",
           PATH_WIZBAN + "saveas_wiz.png", false);

@@ -698,6 +698,36 @@ public class GuiMessages extends NLS {
     public static String TransformPropertiesPage_SelectRep;
 
     public static String UrlForm_URL;
+    public static String ExtraFlattenerProcessExtensionManager_error;
+    public static String GeneratedColumnsPage_Result;
+    public static String GeneratedColumnsPage_Title;
+    public static String GeneratedColumnsPage_Warning;
+    public static String NewCustomFlatStructWizard_BuildFlattenedStructure;
+    public static String NewCustomFlatStructWizard_UnhandledWizardDialog;
+    public static String NewCustomJoinStructWizard_FinishMessage;
+    public static String NewCustomJoinStructWizard_FinishTitle;
+    public static String NewCustomJoinStructWizard_JoinToStruct;
+    public static String NewCustomJoinStructWizard_NewStructName;
+    public static String NewCustomJoinStructWizard_NewStructNameDesc;
+    public static String NewCustomJoinStructWizard_SelectFromStruct;
+    public static String NewCustomJoinStructWizard_SelectSingleRowTables;
+    public static String NewCustomJoinStructWizard_SelectTables;
+    public static String NewFlatteningMapWizard_BuildFlattenedStructure;
+    public static String NewFlatteningMapWizard_SavingFlattenedStructure;
+    public static String NewFlatteningMapWizard_SavingFlatteningMap;
+    public static String NewFlatteningMapWizard_SelectInputStructureDescription;
+    public static String NewFlatteningMapWizard_SelectInputStructureTitle;
+    public static String NewFlatteningMapWizard_SelectOutputStructureDescription;
+    public static String NewFlatteningMapWizard_SelectOutputStructureTitle;
+    public static String NewFlatteningMapWizard_UnhandledWizardDialog;
+    public static String REMEditorPage_EditModel;
+    public static String REMEditorPage_NoPivot;
+    public static String REMEditorPage_SelectedPivot;
+    public static String REMEditorPage_Title;
+    public static String SchemaWeightPage_Result;
+    public static String SchemaWeightPage_Title;
+    public static String SchemaWeightPage_Warning;
+    public static String StructSelectWizardPage_CreateCustomFlat;
 
     static {
         // initialize resource bundle

@@ -1,0 +1,389 @@
+package com.valtano.base;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+
+/**
+ * The common node: type, parent, ordered children, name and description. Subclasses add their
+ * own bean properties (getX/setX), which NodeXml saves and restores.
+ */
+public class BaseNodeImpl implements BaseNode
+{
+    /** The node last cut or copied, as a detached copy. */
+    protected static BaseNode              _clipboard;
+
+    protected BaseTypeNode                 _type;
+    protected BaseNodeImpl                 _parent;
+    protected final List<BaseNodeImpl>     _children  = new ArrayList<>();
+    protected String                       _name;
+    protected String                       _description;
+    protected IBaseTree                    _tree;
+    protected boolean                      _deleted;
+    protected final List<IDeltaListener>   _listeners = new CopyOnWriteArrayList<>();
+
+    public static void resetTest()
+    {
+        _clipboard = null;
+    }
+
+    public static BaseNode getClipboard()
+    {
+        return _clipboard;
+    }
+
+    /** Called by BaseTypeNode.createBaseNode right after construction. */
+    public void init(BaseTypeNode type)
+    {
+        _type = type;
+    }
+
+    public BaseTypeNode getBaseTypeNode()
+    {
+        return _type;
+    }
+
+    public int getTypeNumber()
+    {
+        return _type.getTypeNumber();
+    }
+
+    public String getName()
+    {
+        return _name;
+    }
+
+    public void setName(String name)
+    {
+        _name = name;
+    }
+
+    public String getDescription()
+    {
+        return _description;
+    }
+
+    public void setDescription(String description)
+    {
+        _description = description;
+    }
+
+    public BaseNode getParentBaseNode()
+    {
+        return _parent;
+    }
+
+    public int getChildCount()
+    {
+        return _children.size();
+    }
+
+    public BaseNode getChildAt(int index)
+    {
+        return _children.get(index);
+    }
+
+    public int getIndex(BaseNode child)
+    {
+        return _children.indexOf(child);
+    }
+
+    public Object[] childrenArray()
+    {
+        return _children.toArray();
+    }
+
+    /** Inserts child at index (-1: at the end) without recording an action. */
+    public void addChild(int index, BaseNodeImpl child)
+    {
+        if (index < 0 || index > _children.size())
+            index = _children.size();
+        _children.add(index, child);
+        child._parent = this;
+        child._deleted = false;
+        for (IDeltaListener l : _listeners)
+            l.add(child, index);
+    }
+
+    /** Removes child without recording an action; returns its former index. */
+    public int removeChild(BaseNodeImpl child)
+    {
+        int index = _children.indexOf(child);
+        if (index >= 0) {
+            _children.remove(index);
+            child._parent = null;
+            child._deleted = true;
+            for (IDeltaListener l : _listeners)
+                l.remove(this, child);
+        }
+        return index;
+    }
+
+    public BaseNode findChildByName(String name)
+    {
+        for (BaseNodeImpl c : _children) {
+            if (name.equals(c.getName()))
+                return c;
+        }
+        return null;
+    }
+
+    public int getReadOnlyChildCount()
+    {
+        return getChildCount();
+    }
+
+    public BaseNode getReadOnlyChildAt(int index)
+    {
+        return getChildAt(index);
+    }
+
+    public BaseNode findChildByPath(String path)
+    {
+        String[] parts = path.split(String.valueOf(PathUtils.SEPARATOR_CHAR));
+        BaseNode node = this;
+        int i = 0;
+        if (parts.length > 0 && parts[0].equals(getName()))
+            i = 1;
+        for (; i < parts.length && node != null; i++)
+            node = node.findChildByName(parts[i]);
+        return node;
+    }
+
+    public boolean isRoot()
+    {
+        return _parent == null || _parent instanceof BaseMainNode;
+    }
+
+    public boolean isDeleted()
+    {
+        return _deleted;
+    }
+
+    public String getIdentifyingPath()
+    {
+        if (isRoot())
+            return getName();
+        return _parent.getIdentifyingPath() + PathUtils.SEPARATOR_CHAR + getName();
+    }
+
+    public String getFullIdentifyingPath()
+    {
+        BaseMainNode main = getMainNode();
+        if (main == null)
+            return getIdentifyingPath();
+        return main.getIdentifyingPathSansExt() + PathUtils.SEPARATOR_CHAR + getIdentifyingPath();
+    }
+
+    public String pathDisplayString()
+    {
+        return getIdentifyingPath();
+    }
+
+    /** The node with its main node, as shown in lists of nodes from several files. */
+    public String listDisplayString()
+    {
+        BaseMainNode main = getMainNode();
+        if (main == null || main == this)
+            return toString();
+        return toString() + " (" + main.getName() + ")";
+    }
+
+    public String linkLabelString()
+    {
+        return pathDisplayString();
+    }
+
+    public BaseNode getPropertiesNode()
+    {
+        return this;
+    }
+
+    public BaseMainNode getMainNode()
+    {
+        BaseNode n = this;
+        while (n != null && !(n instanceof BaseMainNode))
+            n = n.getParentBaseNode();
+        return (BaseMainNode)n;
+    }
+
+    public IFile getResource()
+    {
+        BaseMainNode main = getMainNode();
+        return main == null ? null : main.getResource();
+    }
+
+    public IProject getProjectNode()
+    {
+        IFile file = getResource();
+        return file == null ? null : file.getProject();
+    }
+
+    public AppRuntime getRuntime()
+    {
+        return _type.getRuntime();
+    }
+
+    public AppEditor getEditor()
+    {
+        return getRuntime().getEditor();
+    }
+
+    public IBaseTree getTree()
+    {
+        return _tree;
+    }
+
+    public void setTree(IBaseTree tree)
+    {
+        _tree = tree;
+    }
+
+    public void modified(int what)
+    {
+        BaseMainNode main = getMainNode();
+        if (main != null && main.getReposDelegate() != null)
+            main.getReposDelegate().changed(+1);
+        for (IDeltaListener l : _listeners)
+            l.change(this);
+    }
+
+    public void fireRefresh()
+    {
+        for (IDeltaListener l : _listeners)
+            l.refresh(this);
+    }
+
+    public void treeCellModified()
+    {
+        for (IDeltaListener l : _listeners)
+            l.change(this);
+    }
+
+    public void treeStringModified()
+    {
+        treeCellModified();
+    }
+
+    public void nodeInsert(BaseNode parent, IBaseTree tree, int index)
+    {
+        ((BaseNodeImpl)parent).addChild(index, this);
+        _tree = tree;
+        parent.modified(0);
+    }
+
+    public void nodeDelete()
+    {
+        BaseNodeImpl parent = _parent;
+        if (parent != null) {
+            parent.removeChild(this);
+            parent.modified(0);
+        }
+    }
+
+    public void addListener(IDeltaListener listener)
+    {
+        if (!_listeners.contains(listener))
+            _listeners.add(listener);
+    }
+
+    public void removeListener(IDeltaListener listener)
+    {
+        _listeners.remove(listener);
+    }
+
+    public BaseNode cloneNode(int options)
+    {
+        return NodeXml.copy(this);
+    }
+
+    public void doDelete(TreeActionComposite action)
+    {
+        TreeAction remove = TreeAction.removeAction(this);
+        remove.perform(false);
+        action.add(remove);
+    }
+
+    public void doCut(IBaseTree tree, TreeActionComposite action)
+    {
+        _clipboard = cloneNode(0);
+        doDelete(action);
+    }
+
+    public void doPaste(IBaseTree tree, int index, TreeActionComposite action, boolean select)
+    {
+        if (_clipboard == null)
+            throw new PasteException("Nothing to paste", false);
+        BaseNodeImpl copy = (BaseNodeImpl)_clipboard.cloneNode(0);
+        TreeAction insert = TreeAction.insertAction(this, copy, index);
+        if (select && tree != null)
+            insert.setSelectAfter(tree);
+        insert.perform(false);
+        action.add(insert);
+    }
+
+    /** Writes this node's state into its element (NodeXml); subclasses add what is not a simple property. */
+    protected void writeXml(org.w3c.dom.Element el)
+    {
+        NodeXml.writeProperties(el, this);
+    }
+
+    /** Restores this node's state from its element, children included. */
+    protected void readXml(org.w3c.dom.Element el)
+    {
+        NodeXml.readProperties(el, this);
+    }
+
+    public void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused)
+    {
+        doPaste(tree, source, flags, index, unused, null);
+    }
+
+    public void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused,
+                        TreeActionComposite action)
+    {
+        pasteCopy(tree, source, index, action, false);
+    }
+
+    public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
+    {
+        TreeActionComposite action = new TreeActionComposite("Drop " + source.getName(), getEditor());
+        pasteCopy(tree, source, index, action, select);
+        if (transferAction == TRANSFER_MOVE)
+            source.doDelete(action);
+        action.doAction();
+    }
+
+    protected void pasteCopy(IBaseTree tree, BaseNode source, int index, TreeActionComposite action, boolean select)
+    {
+        if (source instanceof BaseMainNode)
+            throw new PasteException("Cannot paste " + source.getBaseTypeNode().getName() + " " + source.getName()
+                                     + " into " + getName());
+        for (BaseNode n = this; n != null; n = n.getParentBaseNode()) {
+            if (n == source)
+                throw new PasteException("Cannot paste " + source.getName() + " into itself");
+        }
+        TreeAction insert = TreeAction.insertAction(this, (BaseNodeImpl)source.cloneNode(0), index);
+        if (select && tree != null)
+            insert.setSelectAfter(tree);
+        if (action == null) {
+            insert.doAction();
+            return;
+        }
+        insert.perform(false);
+        action.add(insert);
+    }
+
+    public int compareTo(BaseNode other)
+    {
+        return String.valueOf(getFullIdentifyingPath()).compareTo(String.valueOf(other.getFullIdentifyingPath()));
+    }
+
+    public String toString()
+    {
+        return _name == null ? "" : _name;
+    }
+}

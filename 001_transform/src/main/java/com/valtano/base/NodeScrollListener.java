@@ -1,0 +1,7 @@
+package com.valtano.base;
+
+/** Told when a tree scrolls. */
+public interface NodeScrollListener
+{
+    void scrollHappened(IBaseTree tree);
+}

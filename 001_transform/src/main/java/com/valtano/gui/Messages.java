@@ -1,0 +1,29 @@
+package com.valtano.gui;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Texts of the GUI framework; each field is filled by NLS from the entry of the same name.
+ */
+public class Messages extends NLS
+{
+    private static final String BUNDLE_NAME = "com.valtano.gui.messages"; //$NON-NLS-1$
+
+    public static String        BaseNodeEditor_NoEntries;
+
+    public static String        BaseTypeNodeGuiHandler_Open;
+
+    public static String        LoggerPreferencePage_LoggerContent;
+
+    public static String        LoggerPreferencePage_LoggerDestination;
+
+    public static String        NodePage_NoProjects;
+
+    static {
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    private Messages()
+    {
+    }
+}

@@ -1,0 +1,168 @@
+package com.valtano.transform.tests.base;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.commands.operations.DefaultOperationHistory;
+import org.eclipse.core.commands.operations.IOperationHistory;
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.ObjectUndoContext;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.valtano.base.AppEditor;
+import com.valtano.base.AppRuntime;
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseMainNode;
+import com.valtano.base.BaseMainNodeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.base.PasteException;
+import com.valtano.base.ResourceHelper;
+import com.valtano.base.TreeAction;
+import com.valtano.base.TreeActionComposite;
+
+/** A main node made in a workspace project, edited undoably, saved, forgotten and read back. */
+class MainNodeLifecycleTest {
+
+    /** A main node with one bean property. */
+    public static class Doc extends BaseMainNodeImpl {
+        private int _size;
+        public int getSize() { return _size; }
+        public void setSize(int size) { _size = size; }
+    }
+
+    /** A child node with one bean property. */
+    public static class Item extends BaseNodeImpl {
+        private String _value;
+        public String getValue() { return _value; }
+        public void setValue(String value) { _value = value; }
+    }
+
+    /** The application side: an operation history and the dirty notifications it got. */
+    static class Editor implements AppEditor {
+        final IOperationHistory history = new DefaultOperationHistory();
+        final IUndoContext context = new ObjectUndoContext(this);
+        final List<Boolean> dirtyCalls = new ArrayList<>();
+        AppRuntime runtime;
+        public AppRuntime getRuntime() { return runtime; }
+        public boolean hasCapability(int category, int bit) { return true; }
+        public void suppressGuiUpdateBegin(int what) { }
+        public void suppressGuiUpdateEnd(int what) { }
+        public boolean isSuppressMarkingDirty() { return false; }
+        public boolean isIgnoreUndoRedo() { return false; }
+        public IOperationHistory getOperationHistory() { return history; }
+        public IUndoContext getCurrentUndoContext() { return context; }
+        public void setDirty(BaseNode node, boolean isDirty) { dirtyCalls.add(isDirty); }
+        public void showNode(BaseNode node, int options) { }
+        public void showNode(IResource resource, int options) { }
+        public void showWarning(String message) { fail(message); }
+        public void showError(String message, Throwable ex) { fail(message); }
+        public IProgressMonitor getModalProgressMonitor() { return null; }
+        public void setFormClassForClass(Class nodeClass, Class formClass) { }
+        public Class getFormClassForClass(Class nodeClass) { return null; }
+    }
+
+    IProject project;
+    Editor editor;
+    AppRuntimeImpl runtime;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        project = ResourcesPlugin.getWorkspace().getRoot().getProject("baseTest");
+        if (!project.exists())
+            project.create(null);
+        project.open(null);
+        ResourceHelper.addProjectNature(project, AppRuntimeImpl.NATURE_ID);
+        editor = new Editor();
+        runtime = new AppRuntimeImpl(editor, null);
+        editor.runtime = runtime;
+        BaseTypeNode doc = new BaseTypeNode(runtime, 150, "Structure", Doc.class);
+        doc.setRepositoryType("Structures");
+        runtime.getNodeTypeManager().addType(doc);
+        runtime.getNodeTypeManager().addType(new BaseTypeNode(runtime, 167, "Element", Item.class));
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        project.delete(true, null);
+    }
+
+    @Test
+    void createEditUndoRedoSaveAndFindAgain() throws Exception {
+        BaseTypeNode type = runtime.getType(150);
+        TreeAction create = type.createMainNodeAction(new Path("/baseTest/Structures/sub"), null, "Orders", "New");
+        create.doAction();
+        Doc doc = (Doc)create.getNewNode();
+        assertSame(doc, runtime.findMainNode(project.getFile("Structures/sub/Orders.xml")));
+        assertThrows(PasteException.class,
+                     () -> type.createMainNodeAction(new Path("/baseTest/Structures/sub"), null, "Orders", "New"));
+        doc.doSave(0);
+        assertTrue(doc.getResource().exists());
+        assertFalse(doc.isDirty());
+
+        // one undoable edit: a new child and a property change
+        TreeActionComposite edit = new TreeActionComposite("Edit", editor);
+        edit.add(runtime.getType(167).createChildNode(null, doc, -1, "a", 0, false));
+        edit.add(TreeAction.propertyAction("Size", doc, "size", 0, 5));
+        edit.doAction();
+        assertEquals(5, doc.getSize());
+        assertEquals(1, doc.getChildCount());
+        assertTrue(doc.isDirty());
+
+        editor.history.undo(editor.context, null, null);
+        assertEquals(0, doc.getSize());
+        assertEquals(0, doc.getChildCount());
+        assertFalse(doc.isDirty());
+
+        editor.history.redo(editor.context, null, null);
+        assertEquals(5, doc.getSize());
+        assertEquals("a", doc.getChildAt(0).getName());
+        assertTrue(doc.isDirty());
+        assertEquals(List.of(true, false, true), editor.dirtyCalls.subList(editor.dirtyCalls.size() - 3, editor.dirtyCalls.size()));
+
+        ((Item)doc.getChildAt(0)).setValue("x < y & \"z\"");
+        doc.doSave(0);
+        assertFalse(doc.isDirty());
+
+        // forget and read back from the file
+        IFile file = doc.getResource();
+        int loads = AppRuntimeImpl.getLoadCount();
+        runtime.forgetMainNode(doc, 1);
+        BaseMainNode again = runtime.findMainNode(file);
+        assertNotSame(doc, again);
+        assertEquals(loads + 1, AppRuntimeImpl.getLoadCount());
+        assertEquals("Orders", again.getName());
+        assertEquals(5, ((Doc)again).getSize());
+        assertEquals(1, again.getChildCount());
+        assertEquals("x < y & \"z\"", ((Item)again.getChildAt(0)).getValue());
+        assertSame(doc.getBaseTypeNode(), again.getBaseTypeNode());
+        assertEquals("/baseTest/Structures/sub/Orders", again.getFullIdentifyingPathSansExt());
+        assertFalse(again.isDirty());
+        assertSame(again, runtime.findMainNode(file));
+    }
+
+    @Test
+    void onlyXmlFilesInRepositoryFoldersHaveAResourceType() throws Exception {
+        IFile outside = project.getFile("Orders.xml");
+        outside.create(new java.io.ByteArrayInputStream("<node type='150'/>".getBytes()), true, null);
+        assertNull(runtime.getResourceType(outside));
+        assertNull(runtime.findMainNode(outside));
+        assertNotNull(runtime.getLastFindMainNodeReason());
+        assertNull(runtime.getResourceType(project.getFile("Structures/notes.txt")));
+        assertNull(runtime.getResourceType(project.getFile("Maps/m.xml")));
+        assertSame(runtime.getType(150), runtime.getResourceType(project.getFile("Structures/a/b.xml")));
+        assertNull(runtime.findMainNode(project.getFile("Structures/missing.xml")));
+        assertNotNull(runtime.findMainNode(project.getFile("Structures/missing.xml"), null, AppRuntime.FIND_CREATE));
+    }
+}
