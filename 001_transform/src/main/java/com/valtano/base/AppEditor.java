@@ -18,6 +18,9 @@ public interface AppEditor
 
     AppRuntime getRuntime();
 
+    /** Called by the runtime factory with the runtime it made for this editor. */
+    void setRuntime(AppRuntime runtime);
+
     boolean hasCapability(int category, int bit);
 
     /** Calls nest; while any is open (for the given part bits) the GUI is not refreshed. */

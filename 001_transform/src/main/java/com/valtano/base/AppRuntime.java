@@ -22,6 +22,9 @@ public interface AppRuntime
 
     boolean isClosed();
 
+    /** The version of the program (its bundle's version). */
+    String getVersion();
+
     Cap getCapabilities();
 
     boolean hasCapability(int category, int bit);
@@ -40,6 +43,9 @@ public interface AppRuntime
     ProjectProperties getProjectProperties();
 
     NodeTypeManager getNodeTypeManager();
+
+    /** The usage counters the runtime keeps (a runtime.TransformCounters in the program). */
+    Object getCounters();
 
     BaseTypeNode getType(int typeNumber);
 

@@ -15,6 +15,8 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * The workspace side of the model: the types, the projects, and a cache of main nodes by file.
@@ -36,6 +38,8 @@ public class AppRuntimeImpl implements AppRuntime
     protected final Map<IFile, BaseMainNode>    _mainNodes = new ConcurrentHashMap<>();
     protected Object                            _lastFindReason;
     protected final ProjectProperties           _projectProperties = new ProjectProperties();
+    /** Set by the runtime that extends this one. */
+    protected Object                            _counters;
 
     public static void resetTest()
     {
@@ -68,6 +72,12 @@ public class AppRuntimeImpl implements AppRuntime
     {
         _closed = true;
         _mainNodes.clear();
+    }
+
+    public String getVersion()
+    {
+        Bundle bundle = FrameworkUtil.getBundle(AppRuntimeImpl.class);
+        return bundle == null ? null : bundle.getVersion().toString();
     }
 
     public Cap getCapabilities()
@@ -120,6 +130,11 @@ public class AppRuntimeImpl implements AppRuntime
     public NodeTypeManager getNodeTypeManager()
     {
         return _types;
+    }
+
+    public Object getCounters()
+    {
+        return _counters;
     }
 
     public BaseTypeNode getType(int typeNumber)

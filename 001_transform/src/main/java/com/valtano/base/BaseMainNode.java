@@ -42,6 +42,9 @@ public interface BaseMainNode extends BaseNode
     /** Opens the node in its editor. */
     void uiOpen();
 
+    /** Opens the properties dialog of the node's file (for nodes that have no editor). */
+    void uiProperties();
+
     /** Stops dirty marking; returns the previous state for endIgnoreSetDirty. */
     boolean startIgnoreSetDirty();
 

@@ -3,6 +3,9 @@ package com.valtano.base;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 
 import com.valtano.util.Util;
 
@@ -11,6 +14,9 @@ import com.valtano.util.Util;
  */
 public class BaseMainNodeImpl extends BaseNodeImpl implements BaseMainNode
 {
+    /** The property page of node files (plugin.xml). */
+    public static final String PROPERTY_PAGE_ID = "com.valtano.transform.filePropPage";
+
     protected IFile         _resource;
     protected ReposDelegate _reposDelegate = new ReposDelegate(this);
     protected int           _openCount;
@@ -132,6 +138,19 @@ public class BaseMainNodeImpl extends BaseNodeImpl implements BaseMainNode
     public void uiOpen()
     {
         getEditor().showNode(this, 1);
+    }
+
+    /** A main node with no rules of its own: its views are refreshed. Node types with rules override. */
+    public void uiValidate(int options)
+    {
+        fireRefresh();
+    }
+
+    public void uiProperties()
+    {
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        PreferencesUtil.createPropertyDialogOn(window == null ? null : window.getShell(), getResource(),
+                                               PROPERTY_PAGE_ID, new String[] { PROPERTY_PAGE_ID }, null).open();
     }
 
     public boolean startIgnoreSetDirty()

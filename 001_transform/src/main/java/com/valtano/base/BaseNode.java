@@ -87,6 +87,12 @@ public interface BaseNode extends Comparable<BaseNode>
 
     void treeStringModified();
 
+    /** Checks the node's main node and shows what is wrong. */
+    void uiValidate(int options);
+
+    /** Writes the tree from this node as CSV: one row per node (BaseNodeImpl.exportToCsv). */
+    void exportToCsv(java.io.Writer out) throws java.io.IOException;
+
     /** Inserts this node under parent at index (-1: at the end); not undoable. */
     void nodeInsert(BaseNode parent, IBaseTree tree, int index);
 

@@ -1,7 +1,12 @@
 package com.valtano.base;
 
+import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.io.Writer;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
@@ -266,6 +271,72 @@ public class BaseNodeImpl implements BaseNode
     public void treeStringModified()
     {
         treeCellModified();
+    }
+
+    /** Validation is per main node: a node inside one validates its main node. */
+    public void uiValidate(int options)
+    {
+        BaseMainNode main = getMainNode();
+        if (main != null && main != this)
+            main.uiValidate(options);
+    }
+
+    /**
+     * Writes a header and one row per node of the tree from this node, depth first: its
+     * identifying path, its type name and its simple bean properties (NodeXml's), the columns being
+     * every property met, in the order first met.
+     */
+    public void exportToCsv(Writer out) throws IOException
+    {
+        List<BaseNode> nodes = new ArrayList<>();
+        collect(this, nodes);
+        Map<String, PropertyDescriptor> columns = new LinkedHashMap<>();
+        for (BaseNode n : nodes) {
+            for (PropertyDescriptor pd : NodeXml.simpleProperties(n.getClass()))
+                if (!pd.getName().equals("name"))
+                    columns.putIfAbsent(pd.getName(), pd);
+        }
+        List<String> row = new ArrayList<>(List.of("Path", "Type"));
+        row.addAll(columns.keySet());
+        writeCsvRow(out, row);
+        for (BaseNode n : nodes) {
+            row.clear();
+            row.add(n.getIdentifyingPath());
+            row.add(n.getBaseTypeNode().getName());
+            for (String column : columns.keySet()) {
+                Object value = null;
+                try {
+                    PropertyDescriptor pd = new PropertyDescriptor(column, n.getClass());
+                    value = pd.getReadMethod().invoke(n);
+                }
+                catch (Exception e) {
+                    // the node's class has no such property: empty cell
+                }
+                row.add(value == null ? "" : value.toString());
+            }
+            writeCsvRow(out, row);
+        }
+    }
+
+    private static void collect(BaseNode node, List<BaseNode> nodes)
+    {
+        nodes.add(node);
+        for (int i = 0; i < node.getChildCount(); i++)
+            collect(node.getChildAt(i), nodes);
+    }
+
+    /** One CSV line (RFC 4180): fields with a comma, quote or line break are quoted. */
+    protected static void writeCsvRow(Writer out, List<String> fields) throws IOException
+    {
+        for (int i = 0; i < fields.size(); i++) {
+            String f = fields.get(i);
+            if (i > 0)
+                out.write(',');
+            if (f.indexOf(',') >= 0 || f.indexOf('"') >= 0 || f.indexOf('\n') >= 0 || f.indexOf('\r') >= 0)
+                f = '"' + f.replace("\"", "\"\"") + '"';
+            out.write(f);
+        }
+        out.write("\r\n");
     }
 
     public void nodeInsert(BaseNode parent, IBaseTree tree, int index)

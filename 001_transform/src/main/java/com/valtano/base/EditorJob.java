@@ -8,16 +8,17 @@ import org.eclipse.core.runtime.jobs.Job;
  */
 public abstract class EditorJob extends Job
 {
-    protected AppEditor _editor;
+    /** Private, so that code in a subclass body still sees its own enclosing class's _editor. */
+    private final AppEditor _family;
 
     public EditorJob(String name, AppEditor editor)
     {
         super(name);
-        _editor = editor;
+        _family = editor;
     }
 
     public boolean belongsTo(Object family)
     {
-        return family == _editor;
+        return family == _family;
     }
 }

@@ -20,5 +20,11 @@ public interface ITreeInternal extends IBaseTree
 
     void addNodeSelectListener(NodeSelectListener listener);
 
+    /** The node holding the expression the tree shows (new nodes of an empty tree go into it); null for none. */
+    void setEnclosingNode(BaseNode node);
+
+    /** The node that a paste into the tree's empty space goes to. */
+    void setTreePasteNode(BaseNode node);
+
     void removeNodeSelectListener(NodeSelectListener listener);
 }

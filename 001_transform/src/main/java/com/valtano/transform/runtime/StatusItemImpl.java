@@ -88,6 +88,11 @@ public class StatusItemImpl extends BaseExecutionStatusImpl.Item implements Stat
         }
     }
 
+    static void resetCount()
+    {
+        _made = 0;
+    }
+
     public static String codeToString(int code)
     {
         String s = CODES.get(code);

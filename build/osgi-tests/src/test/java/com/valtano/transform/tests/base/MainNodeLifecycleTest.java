@@ -56,6 +56,7 @@ class MainNodeLifecycleTest {
         final List<Boolean> dirtyCalls = new ArrayList<>();
         AppRuntime runtime;
         public AppRuntime getRuntime() { return runtime; }
+        public void setRuntime(AppRuntime runtime) { this.runtime = runtime; }
         public boolean hasCapability(int category, int bit) { return true; }
         public void suppressGuiUpdateBegin(int what) { }
         public void suppressGuiUpdateEnd(int what) { }

@@ -1,0 +1,648 @@
+package com.valtano.gui;
+
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.valtano.base.AppEditor;
+import com.valtano.base.AppEditorHelper;
+import com.valtano.base.BaseNode;
+import com.valtano.base.TreeActionCommon;
+import com.valtano.base.TreeActionComposite;
+import com.valtano.gui.eclipse.GridData;
+import com.valtano.gui.eclipse.GridLayout;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * The base of the property forms. A form lays out its panel in {@link #setupPanel()} on a
+ * 12-column grid: titles and fields made by <code>getFieldComp</code> are bound by name to the
+ * bean properties of the node shown. A change the user makes is kept as pending and is written into
+ * the node (through the setter, or the action of a registered {@link NodePropertyChangeHandler})
+ * at once when the form is not in a property sheet, otherwise on {@link #commit()};
+ * {@link #cancel()} drops the pending values.
+ */
+public abstract class AbstractForm implements Form
+{
+    /** Field kinds of getFieldComp. */
+    public static final int           TEXT = 1, READ_ONLY = 2, PASSWORD = 3, MULTI_LINE = 4,
+            NUMBER = 5, CHECKBOX = 6;
+
+    protected static final int        COLUMNS = 12;
+
+    protected GuiAppEditor            _editor;
+    protected BaseNode                _baseNode;
+    protected int                     _displayType;
+    protected String                  _helpContext;
+    protected IDialogMessage          _messageWrapper;
+    protected Composite               _panel;
+    protected Composite               _currentlyPopulatingPanel;
+    protected Composite               _advancedProps;
+    protected TreeActionComposite     _propertyChangeAction;
+    protected PropertySheet           _propertySheet;
+    protected BaseNode                _propertyChangeNode;
+    protected DisplayTypeListener     _displayTypeListener;
+    protected boolean                 _complete = true;
+    protected int                     _fieldFilter;
+
+    /** Bound fields by property name. */
+    protected Map<String, Control>    _fields = new LinkedHashMap<>();
+    protected Map<String, Integer>    _fieldKinds = new HashMap<>();
+    /** Values the user entered and that are not yet in the node. */
+    protected Map<String, Object>     _pending = new LinkedHashMap<>();
+    protected Map<String, NodePropertyChangeHandler> _changeHandlers = new HashMap<>();
+    /** Set while the fields are filled from the node, so that no change is recorded. */
+    protected boolean                 _loading;
+
+    public AbstractForm()
+    {
+        _editor = (GuiAppEditor)AppEditorHelper.getEditor();
+    }
+
+    /** Lays out the panel's titles and fields. */
+    public abstract void setupPanel();
+
+    /** Lays out the advanced panel (shown under the advanced button). */
+    public void setupAdvancedPanel()
+    {
+    }
+
+    public boolean hasAdvancedButton()
+    {
+        return false;
+    }
+
+    public boolean isUseScrollPanel()
+    {
+        return false;
+    }
+
+    /** True when the panel must be made again for each node shown. */
+    public boolean needsCreatePanelOnSetObject()
+    {
+        return false;
+    }
+
+    // ---------------------------------------------------------------- panel
+
+    public Composite getPanel(Composite parent)
+    {
+        if (_panel == null || _panel.isDisposed())
+            createPanel(parent);
+        return _panel;
+    }
+
+    protected void createPanel(Composite parent)
+    {
+        _fields.clear();
+        _fieldKinds.clear();
+        if (isUseScrollPanel()) {
+            ScrolledComposite sc = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
+            sc.setExpandHorizontal(true);
+            sc.setExpandVertical(true);
+            _panel = newGridPanel(sc, COLUMNS);
+            sc.setContent(_panel);
+        }
+        else {
+            _panel = newGridPanel(parent, COLUMNS);
+        }
+        _currentlyPopulatingPanel = _panel;
+        setupPanel();
+        if (hasAdvancedButton())
+            addAdvancedPanel();
+        _currentlyPopulatingPanel = _panel;
+        loadFields();
+        computePanelSize();
+    }
+
+    protected Composite newGridPanel(Composite parent, int columns)
+    {
+        Composite c = new Composite(parent, SWT.NONE);
+        c.setLayout(new GridLayout(columns, true));
+        return c;
+    }
+
+    /** Updates the minimum size of the scrolled panel after its content changed. */
+    public void computePanelSize()
+    {
+        if (_panel != null && _panel.getParent() instanceof ScrolledComposite)
+            ((ScrolledComposite)_panel.getParent()).setMinSize(_panel.computeSize(SWT.DEFAULT,
+                    SWT.DEFAULT));
+    }
+
+    /** Adds the advanced panel, hidden until the advanced button shows it. */
+    public void addAdvancedPanel()
+    {
+        Button b = new Button(_currentlyPopulatingPanel, SWT.TOGGLE);
+        b.setText("Advanced >>");
+        addFieldwNoFill(b, COLUMNS);
+        _advancedProps = addSubPanel(COLUMNS);
+        Composite save = _currentlyPopulatingPanel;
+        _currentlyPopulatingPanel = _advancedProps;
+        setupAdvancedPanel();
+        _currentlyPopulatingPanel = save;
+        setupAdvancedButton(b);
+    }
+
+    /** Makes <code>button</code> show and hide the advanced panel. */
+    public void setupAdvancedButton(final Button button)
+    {
+        GuiUtils.setControlVisible(_advancedProps, button.getSelection());
+        button.addListener(SWT.Selection, e -> {
+            GuiUtils.setControlVisible(_advancedProps, button.getSelection());
+            _panel.layout(true, true);
+            computePanelSize();
+        });
+    }
+
+    public Composite getCurrentPanel()
+    {
+        return _currentlyPopulatingPanel;
+    }
+
+    public void setCurrentPanel(Composite panel)
+    {
+        _currentlyPopulatingPanel = panel;
+    }
+
+    /** A panel spanning <code>span</code> columns with a 12-column grid of its own. */
+    public Composite addSubPanel(int span)
+    {
+        Composite c = newGridPanel(_currentlyPopulatingPanel, COLUMNS);
+        c.setLayoutData(fill(span));
+        return c;
+    }
+
+    /** A titled group spanning <code>span</code> columns with <code>columns</code> columns. */
+    public Composite addSubPanel(int span, int columns, String title)
+    {
+        Group g = new Group(_currentlyPopulatingPanel, SWT.NONE);
+        g.setText(title == null ? "" : title);
+        g.setLayout(new GridLayout(columns, false));
+        g.setLayoutData(fill(span));
+        return g;
+    }
+
+    protected static GridData fill(int span)
+    {
+        GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
+        gd.horizontalSpan = span;
+        return gd;
+    }
+
+    // ---------------------------------------------------------------- titles
+
+    public Control addTitle(String text)
+    {
+        return addTitlew(text, 2);
+    }
+
+    public Control addTitlew(String text, int span)
+    {
+        Label l = new Label(_currentlyPopulatingPanel, SWT.NONE);
+        l.setText(text == null ? "" : text);
+        GridData gd = new GridData();
+        gd.horizontalSpan = span;
+        l.setLayoutData(gd);
+        return l;
+    }
+
+    public Control addTitlewFill(String text, int span)
+    {
+        return addTitlewFill(_currentlyPopulatingPanel, text, null, span);
+    }
+
+    public Control addTitlewFill(Composite parent, String text)
+    {
+        return addTitlewFill(parent, text, null, 2);
+    }
+
+    /**
+     * A label filling <code>span</code> columns of <code>parent</code>, with an optional tool tip.
+     */
+    public Control addTitlewFill(Composite parent, String text, String toolTip, int span)
+    {
+        Label l = new Label(parent, SWT.WRAP);
+        l.setText(text == null ? "" : text);
+        if (toolTip != null)
+            l.setToolTipText(toolTip);
+        l.setLayoutData(fill(span));
+        return l;
+    }
+
+    public Control addSeparator()
+    {
+        Label l = new Label(_currentlyPopulatingPanel, SWT.SEPARATOR | SWT.HORIZONTAL);
+        l.setLayoutData(fill(COLUMNS));
+        return l;
+    }
+
+    // ---------------------------------------------------------------- fields
+
+    /** Places <code>field</code> over <code>span</code> columns, filling them. */
+    public Control addFieldw(Control field, int span)
+    {
+        field.setLayoutData(fill(span));
+        return field;
+    }
+
+    public Control addFieldwNoFill(Control field, int span)
+    {
+        return addFieldwNoFill(field, span, SWT.BEGINNING);
+    }
+
+    public Control addFieldwNoFill(Control field, int span, int alignment)
+    {
+        GridData gd = new GridData(alignment, SWT.CENTER, false, false);
+        gd.horizontalSpan = span;
+        field.setLayoutData(gd);
+        return field;
+    }
+
+    public Control getFieldComp(String property, int kind)
+    {
+        return getFieldComp(_currentlyPopulatingPanel, property, kind);
+    }
+
+    /**
+     * A field of the given kind (1 text, 2 read-only text, 3 password, 4 multi-line text, 5
+     * number, 6 check box) bound to <code>property</code> of the node shown.
+     */
+    public Control getFieldComp(Composite parent, final String property, final int kind)
+    {
+        Control c;
+        if (kind == CHECKBOX) {
+            final Button b = new Button(parent, SWT.CHECK);
+            b.addListener(SWT.Selection, e -> fieldChanged(property, b.getSelection()));
+            c = b;
+        }
+        else {
+            int style = SWT.BORDER;
+            if (kind == PASSWORD)
+                style |= SWT.PASSWORD;
+            else if (kind == MULTI_LINE)
+                style |= SWT.MULTI | SWT.WRAP | SWT.V_SCROLL;
+            else if (kind == READ_ONLY)
+                style |= SWT.READ_ONLY;
+            final Text t = new Text(parent, style);
+            if (kind == NUMBER)
+                t.addListener(SWT.Verify, e -> e.doit = e.text.matches("-?[0-9]*"));
+            t.addListener(SWT.Modify, e -> fieldChanged(property, t.getText()));
+            c = t;
+        }
+        _fields.put(property, c);
+        _fieldKinds.put(property, kind);
+        if (_baseNode != null)
+            loadField(property);
+        return c;
+    }
+
+    public void addNodePropertyChangeHandler(String property, NodePropertyChangeHandler handler)
+    {
+        _changeHandlers.put(property, handler);
+    }
+
+    /** Keeps a combo from changing its value when the panel is scrolled with the wheel. */
+    public void disableMouseWheel(Combo combo)
+    {
+        combo.addListener(SWT.MouseVerticalWheel, e -> e.doit = false);
+    }
+
+    public int getFieldFilter()
+    {
+        return _fieldFilter;
+    }
+
+    public void setFieldFilter(int filter)
+    {
+        _fieldFilter = filter;
+    }
+
+    // ---------------------------------------------------------------- binding
+
+    protected PropertyDescriptor getDescriptor(BaseNode node, String property)
+    {
+        try {
+            for (PropertyDescriptor pd : Introspector.getBeanInfo(node.getClass())
+                    .getPropertyDescriptors()) {
+                if (pd.getName().equals(property))
+                    return pd;
+            }
+        }
+        catch (IntrospectionException e) {
+            throw new IllegalArgumentException(e);
+        }
+        throw new IllegalArgumentException("No property " + property + " on "
+                + node.getClass().getName());
+    }
+
+    /** The value of <code>property</code> of <code>node</code> (through its getter). */
+    public Object getPropertyValue(BaseNode node, String property)
+    {
+        try {
+            return getDescriptor(node, property).getReadMethod().invoke(node);
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets <code>property</code> of <code>node</code>, converting text to the property's type. */
+    public void setPropertyValue(BaseNode node, String property, Object value)
+    {
+        PropertyDescriptor pd = getDescriptor(node, property);
+        if (pd.getWriteMethod() == null)
+            throw new IllegalStateException("Property " + property + " is read-only");
+        try {
+            pd.getWriteMethod().invoke(node, convert(value, pd.getPropertyType()));
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static Object convert(Object value, Class<?> type)
+    {
+        if (!(value instanceof String) || type == String.class || type == Object.class)
+            return value;
+        String s = ((String)value).trim();
+        if (type == int.class || type == Integer.class)
+            return s.isEmpty() || s.equals("-") ? 0 : Integer.valueOf(s);
+        if (type == long.class || type == Long.class)
+            return s.isEmpty() || s.equals("-") ? 0L : Long.valueOf(s);
+        if (type == boolean.class || type == Boolean.class)
+            return Boolean.valueOf(s);
+        return value;
+    }
+
+    protected void loadFields()
+    {
+        for (String property : _fields.keySet())
+            loadField(property);
+    }
+
+    protected void loadField(String property)
+    {
+        Control c = _fields.get(property);
+        if (c == null || c.isDisposed() || _baseNode == null)
+            return;
+        Object v = _pending.containsKey(property) ? _pending.get(property)
+                : getPropertyValue(_baseNode, property);
+        _loading = true;
+        try {
+            if (c instanceof Button)
+                ((Button)c).setSelection(Boolean.TRUE.equals(v));
+            else
+                ((Text)c).setText(v == null ? "" : v.toString());
+            c.setEnabled(_displayType == 0 || _fieldKinds.get(property) == READ_ONLY);
+        }
+        finally {
+            _loading = false;
+        }
+    }
+
+    protected void fieldChanged(String property, Object value)
+    {
+        if (_loading || _baseNode == null)
+            return;
+        NodePropertyChangeHandler h = _changeHandlers.get(property);
+        if (h != null && h.getValidator() != null && !h.getValidator().validate(value)) {
+            loadField(property);
+            return;
+        }
+        _pending.put(property, value);
+        propertyChange(property, value);
+        if (isApplyImmediately())
+            commit();
+    }
+
+    /**
+     * Hook: the user changed <code>property</code> to <code>value</code>.
+     */
+    public void propertyChange(String property, Object value)
+    {
+    }
+
+    /** True when changes go into the node as they are made (not in a property sheet). */
+    protected boolean isApplyImmediately()
+    {
+        return _propertySheet == null;
+    }
+
+    /**
+     * Writes the pending values into the node: a property with a change handler through its
+     * action (added to the property-change action when there is one), others through the setter.
+     */
+    public void commit()
+    {
+        if (_baseNode == null)
+            return;
+        boolean changed = false;
+        for (Map.Entry<String, Object> e : _pending.entrySet()) {
+            String property = e.getKey();
+            Object old = getPropertyValue(_baseNode, property);
+            Object value = convert(e.getValue(), getDescriptor(_baseNode, property)
+                    .getPropertyType());
+            if (old == null ? value == null : old.equals(value))
+                continue;
+            NodePropertyChangeHandler h = _changeHandlers.get(property);
+            if (h != null) {
+                TreeActionCommon action = h.getPropertyChangeAction(property, _baseNode, old,
+                        value, property);
+                if (_propertyChangeAction != null)
+                    _propertyChangeAction.add(action);
+                else
+                    action.doAction();
+            }
+            else {
+                setPropertyValue(_baseNode, property, value);
+            }
+            changed = true;
+        }
+        _pending.clear();
+        if (changed)
+            _baseNode.modified(0);
+    }
+
+    public void cancel()
+    {
+        _pending.clear();
+        loadFields();
+    }
+
+    public boolean isComplete()
+    {
+        return _complete;
+    }
+
+    public void setComplete(boolean complete)
+    {
+        _complete = complete;
+    }
+
+    // ---------------------------------------------------------------- object
+
+    public boolean setObject(BaseNode node)
+    {
+        return setObject(node, false);
+    }
+
+    public boolean setObject(BaseNode node, boolean force)
+    {
+        if (node == _baseNode && !force)
+            return true;
+        _pending.clear();
+        setOnlyObject(node);
+        setBeanValueModel(node);
+        if (_panel != null && !_panel.isDisposed()) {
+            if (needsCreatePanelOnSetObject()) {
+                Composite parent = _panel.getParent() instanceof ScrolledComposite ? _panel
+                        .getParent().getParent() : _panel.getParent();
+                (_panel.getParent() instanceof ScrolledComposite ? _panel.getParent() : _panel)
+                        .dispose();
+                createPanel(parent);
+                parent.layout(true, true);
+            }
+            else {
+                loadFields();
+            }
+        }
+        return true;
+    }
+
+    /** Sets the node shown without touching the panel. */
+    public void setOnlyObject(BaseNode node)
+    {
+        _baseNode = node;
+    }
+
+    /** Hook: the form now shows <code>node</code>. */
+    public void setBeanValueModel(BaseNode node)
+    {
+    }
+
+    public BaseNode getObject()
+    {
+        return _baseNode;
+    }
+
+    /** The node the fields edit. */
+    public BaseNode getWorkingCopy()
+    {
+        return _baseNode;
+    }
+
+    public AppEditor getEditor()
+    {
+        return _editor;
+    }
+
+    public void setBlankDisplay()
+    {
+        _pending.clear();
+        _baseNode = null;
+        for (Control c : _fields.values()) {
+            if (c.isDisposed())
+                continue;
+            _loading = true;
+            try {
+                if (c instanceof Text)
+                    ((Text)c).setText("");
+                else if (c instanceof Button)
+                    ((Button)c).setSelection(false);
+                c.setEnabled(false);
+            }
+            finally {
+                _loading = false;
+            }
+        }
+    }
+
+    public BaseNode getPropertyChangeNode()
+    {
+        return _propertyChangeNode;
+    }
+
+    public void setPropertyChangeNode(BaseNode node)
+    {
+        _propertyChangeNode = node;
+    }
+
+    public TreeActionComposite getPropertyChangeAction()
+    {
+        return _propertyChangeAction;
+    }
+
+    public void setPropertyChangeAction(TreeActionComposite action)
+    {
+        _propertyChangeAction = action;
+    }
+
+    // ---------------------------------------------------------------- display type, messages
+
+    public void setDisplayType(int displayType)
+    {
+        _displayType = displayType;
+        loadFields();
+    }
+
+    public int getDisplayType()
+    {
+        return _displayType;
+    }
+
+    public void setDisplayTypeListener(DisplayTypeListener listener)
+    {
+        _displayTypeListener = listener;
+    }
+
+    /** Tells the display-type listener of the current display type. */
+    public void displayTypeChanged()
+    {
+        if (_displayTypeListener != null)
+            _displayTypeListener.displayTypeChanged(_displayType);
+    }
+
+    /** A check box switching between edit (0) and read-only (1) display. */
+    public Control getDisplayTypeSelector(Composite parent)
+    {
+        final Button b = new Button(parent, SWT.CHECK);
+        b.setText("Read only");
+        b.setSelection(_displayType == 1);
+        b.addListener(SWT.Selection, e -> {
+            setDisplayType(b.getSelection() ? 1 : 0);
+            displayTypeChanged();
+        });
+        return b;
+    }
+
+    public void attachMessageWrapper(IDialogMessage messageWrapper)
+    {
+        _messageWrapper = messageWrapper;
+    }
+
+    public void setCurrentMessageWrapper(IDialogMessage messageWrapper)
+    {
+        _messageWrapper = messageWrapper;
+    }
+
+    public void dispose()
+    {
+        if (_panel != null && !_panel.isDisposed())
+            _panel.dispose();
+        _panel = null;
+        _fields.clear();
+        _pending.clear();
+    }
+}

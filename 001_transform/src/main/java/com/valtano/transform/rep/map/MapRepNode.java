@@ -1,0 +1,14 @@
+package com.valtano.transform.rep.map;
+
+import com.valtano.transform.struct.RepNode;
+
+/**
+ * The map representation (type 178): documents are Java maps and lists.
+ */
+public class MapRepNode extends RepNode
+{
+    protected boolean _keyAsString = true;
+
+    public boolean isKeyAsString() { return _keyAsString; }
+    public void setKeyAsString(boolean v) { _keyAsString = v; }
+}

@@ -1,0 +1,70 @@
+package com.valtano.transform.runtime;
+
+import com.valtano.base.AppEditor;
+import com.valtano.base.BaseMainNode;
+import com.valtano.base.Cap;
+import com.valtano.transform.func.FuncLibrary;
+import com.valtano.transform.func.FuncNode;
+import com.valtano.transform.map.MapNode;
+import com.valtano.transform.struct.StructNode;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * The designer's runtime engine: the workspace model with the node types of structures, maps and
+ * functions, the function library, and the lock under which runs happen.
+ */
+public class RuntimeEngineImpl extends com.valtano.base.AppRuntimeImpl implements RuntimeEngineInternal
+{
+    protected final ReentrantLock _lock = new ReentrantLock();
+
+    public RuntimeEngineImpl(AppEditor editor, Cap capabilities)
+    {
+        super(editor, capabilities);
+        _counters = new TransformCounters();
+    }
+
+    public MapExecutionContextInternal getMapExecutionContext()
+    {
+        return new MapExecutionContextImpl(this);
+    }
+
+    public FuncNode findFunc(String path)
+    {
+        return FuncLibrary.find(this, path);
+    }
+
+    public StructNode findStruct(IProject project, String path)
+    {
+        BaseMainNode n = findInProject(project, path);
+        return (n instanceof StructNode) ? (StructNode)n : null;
+    }
+
+    public MapNode findMap(IProject project, String path)
+    {
+        BaseMainNode n = findInProject(project, path);
+        return (n instanceof MapNode) ? (MapNode)n : null;
+    }
+
+    /** A main node by a path in the project, or by a workspace path when it starts with "/". */
+    protected BaseMainNode findInProject(IProject project, String path)
+    {
+        if (path == null)
+            return null;
+        if (path.startsWith("/") || project == null)
+            return findMainNodeFullPath(path);
+        return findMainNodeFullPath("/" + project.getName() + "/" + path);
+    }
+
+    public void lock()
+    {
+        _lock.lock();
+    }
+
+    public void unlock()
+    {
+        _lock.unlock();
+    }
+}

@@ -1,0 +1,231 @@
+package com.valtano.transform.struct;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+import com.valtano.base.BaseMainNodeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.base.NodeXml;
+import com.valtano.base.TreeAction;
+import com.valtano.base.TreeActionComposite;
+import com.valtano.transform.doc.DocRefNode;
+
+/**
+ * A structure file (type 150). Its children are the representations header (162), the document
+ * references header (163) and the root element (167). The default representation is kept by its
+ * type number.
+ */
+public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
+{
+    public static final int REPS_HEADER    = 162;
+    public static final int DOCREFS_HEADER = 163;
+
+    protected boolean       _showOnlyVisibleElems;
+    protected boolean       _showDocument  = true;
+    protected int           _defaultRepType;
+    protected int           _incarnation;
+
+    public static void resetTest()
+    {
+        StructReader.resetTest();
+    }
+
+    public BaseNode getHeader(int headerType)
+    {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getTypeNumber() == headerType)
+                return getChildAt(i);
+        }
+        BaseTypeNode type = getRuntime().getType(headerType);
+        BaseNodeImpl header = (BaseNodeImpl)type.createNode();
+        header.setName(type.getName());
+        addChild(headerType == REPS_HEADER ? 0 : Math.min(1, getChildCount()), header);
+        return header;
+    }
+
+    public ElemNode getRootElem()
+    {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ElemNode)
+                return (ElemNode)getChildAt(i);
+        }
+        return null;
+    }
+
+    public void setRootElem(ElemNode elem)
+    {
+        ElemNode old = getRootElem();
+        if (old != null)
+            removeChild(old);
+        if (elem != null)
+            addChild(-1, elem);
+    }
+
+    public ElemNode findElem(String path)
+    {
+        ElemNode root = getRootElem();
+        if (root == null || path == null)
+            return null;
+        BaseNode n = root.findChildByPath(path);
+        return n instanceof ElemNode ? (ElemNode)n : null;
+    }
+
+    protected List<RepNode> getReps()
+    {
+        List<RepNode> reps = new ArrayList<>();
+        for (Object o : getHeader(REPS_HEADER).childrenArray())
+            reps.add((RepNode)o);
+        return reps;
+    }
+
+    public RepNode getDefaultRep()
+    {
+        return _defaultRepType == 0 ? null : getRepByType(_defaultRepType);
+    }
+
+    public void setDefaultRep(RepNode rep)
+    {
+        _defaultRepType = rep == null ? 0 : rep.getTypeNumber();
+    }
+
+    public RepNode getEffectiveRep()
+    {
+        RepNode rep = getDefaultRep();
+        if (rep == null && !getReps().isEmpty())
+            rep = getReps().get(0);
+        return rep;
+    }
+
+    public RepNode getRepByType(int repType)
+    {
+        for (RepNode rep : getReps()) {
+            if (rep.getTypeNumber() == repType)
+                return rep;
+        }
+        return null;
+    }
+
+    public RepNode getRepByType(BaseTypeNode repType)
+    {
+        return getRepByType(repType.getTypeNumber());
+    }
+
+    public RepNode addRep(int repType, TreeActionComposite action)
+    {
+        RepNode rep = getRepByType(repType);
+        if (rep != null)
+            return rep;
+        BaseTypeNode type = getRuntime().getType(repType);
+        TreeAction create = type.createChildNode(null, getHeader(REPS_HEADER), -1, type.getName(), 0, false);
+        if (action != null)
+            action.add(create);
+        rep = (RepNode)create.getNewNode();
+        if (_defaultRepType == 0)
+            _defaultRepType = repType;
+        return rep;
+    }
+
+    public List<DocRefNode> getDocRefs(int docType)
+    {
+        List<DocRefNode> list = new ArrayList<>();
+        for (Object o : getHeader(DOCREFS_HEADER).childrenArray()) {
+            if (((DocRefNode)o).getDocType() == docType)
+                list.add((DocRefNode)o);
+        }
+        return list;
+    }
+
+    public DocRefNode getDocRef(int docType, BaseNode elem)
+    {
+        for (DocRefNode ref : getDocRefs(docType)) {
+            if (elem == null || elem == ref.getElemNode())
+                return ref;
+        }
+        return null;
+    }
+
+    public DocRefNode addDocRef(int docType, BaseNode elem, String docFullPath)
+    {
+        DocRefNode ref = (DocRefNode)getRuntime().getType(166).createNode();
+        ref.setDocType(docType);
+        ref.setName(elem == null ? getName() : elem.getName());
+        ((BaseNodeImpl)getHeader(DOCREFS_HEADER)).addChild(-1, ref);
+        ref.setElemNode(elem);
+        ref.setDocFullPath(docFullPath);
+        modified(0);
+        return ref;
+    }
+
+    public void removeDocRef(DocRefNode docRef)
+    {
+        if (docRef != null && docRef.getParentBaseNode() != null) {
+            ((BaseNodeImpl)docRef.getParentBaseNode()).removeChild(docRef);
+            modified(0);
+        }
+    }
+
+    /** The documents of a structure are read and written with its effective representation. */
+    public RepNode getDefaultRep(DocRefNode docRef)
+    {
+        return getEffectiveRep();
+    }
+
+    public boolean isShowOnlyVisibleElems()
+    {
+        return _showOnlyVisibleElems;
+    }
+
+    public void setShowOnlyVisibleElems(boolean show)
+    {
+        _showOnlyVisibleElems = show;
+    }
+
+    public boolean isShowDocument()
+    {
+        return _showDocument;
+    }
+
+    public void setShowDocument(boolean show)
+    {
+        _showDocument = show;
+    }
+
+    public int getIncarnation()
+    {
+        return _incarnation;
+    }
+
+    public void modified(int what)
+    {
+        _incarnation++;
+        super.modified(what);
+    }
+
+    public void exportToXml(Writer writer) throws IOException
+    {
+        writer.write(new String(NodeXml.toBytes(this), StandardCharsets.UTF_8));
+        writer.flush();
+    }
+
+    protected void writeXml(Element el)
+    {
+        if (_defaultRepType != 0)
+            el.setAttribute("defaultRep", Integer.toString(_defaultRepType));
+        super.writeXml(el);
+    }
+
+    protected void readXml(Element el)
+    {
+        if (el.hasAttribute("defaultRep"))
+            _defaultRepType = Integer.parseInt(el.getAttribute("defaultRep"));
+        super.readXml(el);
+        StructReader.structRead(this);
+    }
+}

@@ -1,0 +1,103 @@
+package com.valtano.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valtano.transform.namespacecontainer.NamespaceNode;
+import com.valtano.transform.namespacecontainer.NamespaceNodeForm;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+
+/**
+ * The namespace form bound to a namespace node: fields show the node's properties, edits reach the
+ * node through the setters.
+ */
+@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+class AbstractFormTest
+{
+    Shell             _shell;
+    NamespaceNode     _node;
+    NamespaceNodeForm _form;
+
+    @BeforeEach
+    void setUp()
+    {
+        _shell = new Shell(Display.getDefault());
+        _node = new NamespaceNode();
+        _node.setName("ns1");
+        _node.setNamespaceUri("http://a");
+        _form = new NamespaceNodeForm();
+    }
+
+    @AfterEach
+    void tearDown()
+    {
+        _shell.dispose();
+    }
+
+    Text uriField()
+    {
+        return (Text)_form._fields.get("namespaceUri");
+    }
+
+    @Test
+    void fieldsShowNodeAndEditIsCommittedInPropertySheet()
+    {
+        PropertySheet sheet = new PropertySheet(_node, _form);
+        sheet.getPanel(_shell, 0);
+        assertEquals("http://a", uriField().getText());
+        assertEquals("ns1", ((Text)_form._fields.get("name")).getText());
+
+        uriField().setText("http://b");
+        Button madeUp = (Button)_form._fields.get("madeUp");
+        madeUp.setSelection(true);
+        madeUp.notifyListeners(SWT.Selection, new Event());
+        // In a property sheet nothing reaches the node before the commit
+        assertEquals("http://a", _node.getNamespaceUri());
+        assertFalse(_node.isMadeUp());
+
+        assertFalse(sheet.commitResult(true));
+        assertEquals("http://b", _node.getNamespaceUri());
+        assertTrue(_node.isMadeUp());
+    }
+
+    @Test
+    void cancelRestoresNodeValues()
+    {
+        PropertySheet sheet = new PropertySheet(_node, _form);
+        sheet.getPanel(_shell, 0);
+        uriField().setText("http://changed");
+        sheet.cancelResult();
+        assertEquals("http://a", uriField().getText());
+        sheet.commitResult(true);
+        assertEquals("http://a", _node.getNamespaceUri());
+    }
+
+    @Test
+    void editorPanelAppliesAtOnceAndIncompleteSheetRefusesCommit()
+    {
+        _form.setObject(_node);
+        _form.getPanel(_shell);
+        uriField().setText("");
+        assertEquals("", _node.getNamespaceUri());
+
+        NamespaceNodeForm other = new NamespaceNodeForm();
+        PropertySheet sheet = new PropertySheet(_node, other);
+        sheet.getPanel(_shell, 0);
+        ((Text)other._fields.get("directory")).setText("dir");
+        other.setComplete(false);
+        assertTrue(sheet.commitResult(true));
+        assertNull(_node.getDirectory());
+    }
+}

@@ -1,0 +1,166 @@
+package com.valtano.transform.map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.TreeActionComposite;
+import com.valtano.transform.TransformCapSet;
+import com.valtano.transform.expr.ExprMapElemRefNode;
+import com.valtano.transform.expr.ExprNode;
+import com.valtano.transform.expr.ExprParseException;
+import com.valtano.transform.func.FuncLibrary;
+import com.valtano.transform.func.functions.ConcatNode;
+import com.valtano.transform.struct.ElemNode;
+import com.valtano.transform.struct.StructNodeImpl;
+import com.valtano.transform.struct.StructTypes;
+
+/** Maps, their elements and expressions, in memory (no workspace). */
+public class MapModelTest
+{
+    AppRuntimeImpl _rt;
+
+    @BeforeEach
+    void setUp()
+    {
+        _rt = new AppRuntimeImpl(null, TransformCapSet.getInstance().getCap());
+        StructTypes.addTypes(_rt, _rt.getNodeTypeManager());
+        FuncLibrary.addTypes(_rt, _rt.getNodeTypeManager());
+        MapTypes.addTypes(_rt, _rt.getNodeTypeManager());
+    }
+
+    ElemNode elem(String name, int maxOccurs, ElemNode parent)
+    {
+        ElemNode e = (ElemNode)_rt.getType(167).createNode();
+        e.setName(name);
+        e.setOccurMaxTimes(maxOccurs);
+        if (parent != null)
+            parent.addChild(-1, e);
+        return e;
+    }
+
+    /** Order/Name, Order/Item (repeating)/Price */
+    StructNodeImpl struct(String name)
+    {
+        StructNodeImpl s = (StructNodeImpl)_rt.getType(150).createNode();
+        s.setName(name);
+        ElemNode root = elem("Order", 1, null);
+        elem("Name", 1, root);
+        elem("Price", 1, elem("Item", -1, root));
+        s.setRootElem(root);
+        return s;
+    }
+
+    StandardMapNodeImpl map(String name)
+    {
+        StandardMapNodeImpl m = (StandardMapNodeImpl)_rt.getType(190).createNode();
+        m.setName(name);
+        m.setInputStruct(struct("In"));
+        m.setOutputStruct(struct("Out"));
+        return m;
+    }
+
+    static MapElemNode at(MapElemNode root, String path)
+    {
+        return (MapElemNode)root.findChildByPath(path);
+    }
+
+    @Test
+    void mapFromTwoStructuresHasElementsOnBothSides()
+    {
+        StandardMapNodeImpl m = map("m");
+        MapElemNode in = m.getInputMapElem(), out = m.getOutputMapElem();
+        assertTrue(in.isInput());
+        assertFalse(out.isInput());
+        assertEquals(2, in.getChildCount());
+        MapElemNode price = at(out, "Order/Item/Price");
+        assertFalse(price.isInput());
+        assertSame(m.getOutputStruct().findElem("Order/Item/Price"), price.getElemNode());
+        assertTrue(at(in, "Order/Item").isUnrollOrSplitPossible());
+        assertFalse(at(in, "Order/Name").isUnrollOrSplitPossible());
+    }
+
+    @Test
+    void exprTextIsParsedAndSyntaxErrorLeavesHolderUnchanged() throws Exception
+    {
+        StandardMapNodeImpl m = map("m");
+        MapElemNode name = at(m.getOutputMapElem(), "Order/Name");
+        String text = "String/Concat[separator=\"-\"]({in:Order/Name}; \"x\\\"y\")";
+        name.setExprText(6, text);
+        ExprNode expr = name.getExpr(6);
+        assertEquals("-", ((ConcatNode)expr.getFunc()).getSeparator());
+        ExprNode strings = (ExprNode)expr.getArgValue(0, null);
+        assertEquals(2, strings.getArgCount(null));
+        assertSame(at(m.getInputMapElem(), "Order/Name"), ((ExprMapElemRefNode)strings.getArgValue(0, null)).getMapElem());
+        assertEquals(text, name.getExprText(6));
+        assertSame(name, expr.getEnclosingNode());
+
+        assertThrows(ExprParseException.class, () -> name.setExprText(6, "String/Concat({in:Order/Name}"));
+        assertThrows(ExprParseException.class, () -> name.setExprText(6, "No/Such(\"a\")"));
+        assertThrows(ExprParseException.class, () -> name.setExprText(6, "Number/Round(\"1\"; \"2\")"));
+        assertSame(expr, name.getExpr(6));
+        assertEquals(text, name.getExprText(6));
+
+        name.setExprText(6, null);
+        assertNull(name.getExpr(6));
+    }
+
+    @Test
+    void mappingAnInputElementRecordsTheReferenceOnBothSides()
+    {
+        StandardMapNodeImpl m = map("m");
+        MapElemNode in = at(m.getInputMapElem(), "Order/Item/Price");
+        MapElemNode out = at(m.getOutputMapElem(), "Order/Item/Price");
+        out.uiDrop(null, in, 1, -1, false);
+
+        assertSame(in, ((ExprMapElemRefNode)out.getExpr(6)).getMapElem());
+        List<?> refs = in.getOutputElems()[6];
+        assertEquals(1, refs.size());
+        assertSame(out, ((MapElemRef)refs.get(0))._outputElem);
+        Set<MapElemRef> inputs = new HashSet<>();
+        out.getInputMapElemsWithExprs(inputs, 6);
+        assertEquals(Set.of(new MapElemRef(in, out, 1)), inputs);
+        assertTrue(m.getInputMapElem().isUsedOrAnyDescendentUsedValueExpr());
+        assertTrue(m.getOutputMapElem().isUsedOrAnyDescendentUsedValueExpr());
+        assertFalse(at(m.getInputMapElem(), "Order/Name").isUsedOrAnyDescendentUsedValueExpr());
+
+        // an input element cannot take a mapping, and moving the references retargets them
+        assertThrows(com.valtano.base.PasteException.class, () -> in.uiDrop(null, out, 1, -1, false));
+        MapElemNode name = at(m.getInputMapElem(), "Order/Name");
+        in.uiMoveExprRefs(name);
+        assertSame(name, ((ExprMapElemRefNode)out.getExpr(6)).getMapElem());
+        assertTrue(in.getOutputElems()[6].isEmpty());
+    }
+
+    @Test
+    void inheritedMapRevertsToTheParentExpressions() throws Exception
+    {
+        StandardMapNodeImpl parent = map("parent");
+        at(parent.getOutputMapElem(), "Order/Name").setExprText(6, "{in:Order/Name}");
+        StandardMapNodeImpl child = map("child");
+        MapElemNode name = at(child.getOutputMapElem(), "Order/Name");
+
+        TreeActionComposite action = new TreeActionComposite("inherit", null);
+        child.addParentMap(parent, child.getInputMapElem(), child.getOutputMapElem(), action);
+        action.doAction();
+        assertEquals("{in:Order/Name}", name.getExprText(6));
+        assertSame(at(child.getInputMapElem(), "Order/Name"), ((ExprMapElemRefNode)name.getExpr(6)).getMapElem());
+        assertSame(at(parent.getOutputMapElem(), "Order/Name"), name.getParentMapElem());
+
+        name.setExprText(6, "\"changed\"");
+        assertFalse(name.isExprsSameAsInherited());
+        name.uiRevertToParent(null, false);
+        assertTrue(name.isExprsSameAsInherited());
+        assertEquals("{in:Order/Name}", name.getExprText(6));
+
+        action.undo(null, null);
+        assertTrue(child.getMapRefs().isEmpty());
+        assertNull(name.getParentMapElem());
+    }
+}
