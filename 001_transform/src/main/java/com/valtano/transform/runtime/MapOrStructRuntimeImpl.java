@@ -1,11 +1,11 @@
 package com.valtano.transform.runtime;
 
+import com.valtano.base.BaseNode;
 import com.valtano.transform.runtime.func.IoWriteRuntime;
 import com.valtano.transform.runtime.rep.DataNode;
 import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.transform.runtime.rep.RepRuntimeImpl;
 import com.valtano.transform.runtime.rep.TreeSerializer;
-import com.valtano.transform.runtime.RuntimeElemNode;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.sax.SAXResult;
@@ -57,7 +57,7 @@ public abstract class MapOrStructRuntimeImpl implements MapOrStructRuntimeIntern
     /** The output's representation and root element when no write runtime was given. */
     protected abstract RepRuntime getDefaultOutputRep();
 
-    protected abstract RuntimeElemNode getDefaultOutputRoot();
+    protected abstract BaseNode getDefaultOutputRoot();
 
     public void run(MapExecutionContextInternal ec)
     {
@@ -92,9 +92,9 @@ public abstract class MapOrStructRuntimeImpl implements MapOrStructRuntimeIntern
         else if (r instanceof StreamResult)
         {
             RepRuntime rep = (_overrideIoWriteRuntime != null) ? _overrideIoWriteRuntime.getRepRuntime() : getDefaultOutputRep();
-            RuntimeElemNode root = (_overrideIoWriteRuntime != null && _overrideIoWriteRuntime.getRootElem() != null)
+            BaseNode root = (_overrideIoWriteRuntime != null && _overrideIoWriteRuntime.getRootElem() != null)
                 ? _overrideIoWriteRuntime.getRootElem() : getDefaultOutputRoot();
-            TreeSerializer s = (TreeSerializer)rep.getWriter(ec.getOutputProperties(), ec, _overrideIoWriteRuntime, root);
+            TreeSerializer s = ((RepRuntimeImpl)rep).newWriter(ec.getOutputProperties(), ec, root);
             RepRuntimeImpl.setupWriter(rep, s, ec, (StreamResult)r, false);
             h = s;
         }

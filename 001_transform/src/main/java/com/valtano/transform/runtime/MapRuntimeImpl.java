@@ -64,9 +64,9 @@ public class MapRuntimeImpl extends MapOrStructRuntimeImpl implements MapRuntime
         return repOf(_map.getOutputRep(), _map.getOutputStruct());
     }
 
-    protected RuntimeElemNode getDefaultOutputRoot()
+    protected BaseNode getDefaultOutputRoot()
     {
-        return (RuntimeElemNode)_map.getOutputMapElem();
+        return _map.getOutputMapElem();
     }
 
     @Override

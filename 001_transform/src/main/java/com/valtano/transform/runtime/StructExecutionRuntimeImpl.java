@@ -46,14 +46,13 @@ public class StructExecutionRuntimeImpl extends MapOrStructRuntimeImpl
 
     protected RepRuntime getDefaultOutputRep()
     {
-        RepRuntime rep = null;
         RepNode r = _struct.getEffectiveRep();
-        return (r != null) ? RepRuntimeFactory.createRepRuntime(r) : rep;
+        return (r != null) ? RepRuntimeFactory.createRepRuntime(r) : null;
     }
 
-    protected RuntimeElemNode getDefaultOutputRoot()
+    protected BaseNode getDefaultOutputRoot()
     {
-        return (_showElem != null) ? (RuntimeElemNode)_showElem : (RuntimeElemNode)_struct.getRootElem();
+        return (_showElem != null) ? _showElem : _struct.getRootElem();
     }
 
     @Override

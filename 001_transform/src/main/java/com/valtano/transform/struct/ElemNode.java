@@ -14,15 +14,17 @@ import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.PasteException;
 import com.valtano.base.PathUtils;
+import com.valtano.transform.expr.ExprHolderSupport;
 import com.valtano.transform.namespacecontainer.NamespaceContainerNode;
 import com.valtano.transform.namespacecontainer.NamespaceNode;
+import com.valtano.transform.runtime.RuntimeElemNode;
 
 /**
  * An element of a structure (type 167): its occurrence, size, group/data/element types, flat-file
  * and EDI properties, texts, and its inheritance from another structure. Node references
  * (inherited structure, use-children-of element, quote handler, namespace) are kept as paths.
  */
-public class ElemNode extends BaseNodeImpl
+public class ElemNode extends BaseNodeImpl implements RuntimeElemNode
 {
     public static final Object[]   GROUP_TYPES             = { "None", 0, "Sequence", 1, "Array", 2, "Choice", 3,
         "All", 4, "Union", 5, "Map", 6 };
@@ -107,6 +109,8 @@ public class ElemNode extends BaseNodeImpl
     protected String  _repHandlerPath;
     protected String  _namespacePath;
     protected String  _namespaceUri;
+    /** The expression slots; structures use the value slot for an element's default value expression. */
+    protected final ExprHolderSupport _exprSupport = new ExprHolderSupport(this);
 
     public static void resetTest()
     {
@@ -166,6 +170,18 @@ public class ElemNode extends BaseNodeImpl
     {
         BaseMainNode main = getMainNode();
         return main instanceof StructNode ? (StructNode)main : null;
+    }
+
+    public ExprHolderSupport getExprSupport()
+    {
+        return _exprSupport;
+    }
+
+    /** The representations header of the element's structure. */
+    public BaseNode getEffectiveRepHeader()
+    {
+        StructNode struct = getStructNode();
+        return struct == null ? null : struct.getHeader(StructNodeImpl.REPS_HEADER);
     }
 
     public Object[] getChildren()
@@ -515,6 +531,7 @@ public class ElemNode extends BaseNodeImpl
         putAttr(el, "namespaceContainer", _namespacePath);
         putAttr(el, "namespaceUri", _namespaceUri);
         super.writeXml(el);
+        _exprSupport.writeXml(el);
     }
 
     protected void readXml(Element el)
@@ -525,6 +542,7 @@ public class ElemNode extends BaseNodeImpl
         _namespacePath = getAttr(el, "namespaceContainer");
         _namespaceUri = getAttr(el, "namespaceUri");
         super.readXml(el);
+        _exprSupport.readXml(el);
     }
 
     static void putAttr(Element el, String name, String value)

@@ -81,8 +81,14 @@ public abstract class RepRuntimeImpl implements RepRuntime
 
     public Serializer getWriter(Properties props, MapExecutionContextInternal ec, IoRuntime io, RuntimeElemNode rootElem)
     {
+        return newWriter(props, ec, rootElem);
+    }
+
+    /** A serializer for the document of root (a structure or map element). */
+    public TreeSerializer newWriter(Properties props, MapExecutionContextInternal ec, BaseNode root)
+    {
         Properties p = (props != null) ? props : new Properties();
-        TreeSerializer s = format().newSerializer(buildInfo(toElemNode(rootElem)), p);
+        TreeSerializer s = format().newSerializer(buildInfo(toElemNode(root)), p);
         s.setEncoding(p.getProperty(OutputKeys.ENCODING, getEncoding()));
         if (ec != null)
             s.setStatus(ec.getExecutionStatusInternal());
