@@ -22,6 +22,14 @@ public interface AppRuntime
 
     boolean isClosed();
 
+    /** Turns off the runtime's lock checking until the matching enableLockCheck; calls nest. */
+    void disableLockCheck();
+
+    void enableLockCheck();
+
+    /** True unless a disableLockCheck is open. */
+    boolean isLockCheck();
+
     /** The version of the program (its bundle's version). */
     String getVersion();
 

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -38,6 +39,8 @@ public class AppRuntimeImpl implements AppRuntime
     protected final Map<IFile, BaseMainNode>    _mainNodes = new ConcurrentHashMap<>();
     protected Object                            _lastFindReason;
     protected final ProjectProperties           _projectProperties = new ProjectProperties();
+    /** Open disableLockCheck calls. */
+    protected final AtomicInteger               _lockCheckDisabled = new AtomicInteger();
     /** Set by the runtime that extends this one. */
     protected Object                            _counters;
 
@@ -72,6 +75,21 @@ public class AppRuntimeImpl implements AppRuntime
     {
         _closed = true;
         _mainNodes.clear();
+    }
+
+    public void disableLockCheck()
+    {
+        _lockCheckDisabled.incrementAndGet();
+    }
+
+    public void enableLockCheck()
+    {
+        _lockCheckDisabled.decrementAndGet();
+    }
+
+    public boolean isLockCheck()
+    {
+        return _lockCheckDisabled.get() == 0;
     }
 
     public String getVersion()

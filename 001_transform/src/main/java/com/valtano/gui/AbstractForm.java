@@ -3,15 +3,22 @@ package com.valtano.gui;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
 
 import com.valtano.base.AppEditor;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.BaseNode;
 import com.valtano.base.TreeActionCommon;
 import com.valtano.base.TreeActionComposite;
+import com.valtano.gui.adapterswt.ComboAdaptor;
+import com.valtano.gui.adapterswt.ValueModel;
 import com.valtano.gui.eclipse.GridData;
 import com.valtano.gui.eclipse.GridLayout;
 
@@ -56,8 +63,9 @@ public abstract class AbstractForm implements Form
     protected boolean                 _complete = true;
     protected int                     _fieldFilter;
 
-    /** Bound fields by property name. */
-    protected Map<String, Control>    _fields = new LinkedHashMap<>();
+    /** The value model of each bound property, and the controls showing it. */
+    protected Map<String, ValueModel> _models = new LinkedHashMap<>();
+    protected Map<String, List<Control>> _fieldControls = new HashMap<>();
     protected Map<String, Integer>    _fieldKinds = new HashMap<>();
     /** Values the user entered and that are not yet in the node. */
     protected Map<String, Object>     _pending = new LinkedHashMap<>();
@@ -78,7 +86,7 @@ public abstract class AbstractForm implements Form
     {
     }
 
-    public boolean hasAdvancedButton()
+    protected boolean hasAdvancedButton()
     {
         return false;
     }
@@ -105,7 +113,8 @@ public abstract class AbstractForm implements Form
 
     protected void createPanel(Composite parent)
     {
-        _fields.clear();
+        _models.clear();
+        _fieldControls.clear();
         _fieldKinds.clear();
         if (isUseScrollPanel()) {
             ScrolledComposite sc = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
@@ -281,28 +290,141 @@ public abstract class AbstractForm implements Form
      */
     public Control getFieldComp(Composite parent, final String property, final int kind)
     {
-        Control c;
+        ValueModel m = model(property);
+        _fieldKinds.put(property, kind);
         if (kind == CHECKBOX) {
             final Button b = new Button(parent, SWT.CHECK);
-            b.addListener(SWT.Selection, e -> fieldChanged(property, b.getSelection()));
-            c = b;
+            b.addListener(SWT.Selection, e -> m.setValue(b.getSelection()));
+            return bind(property, b, v -> b.setSelection(Boolean.TRUE.equals(v)));
         }
-        else {
-            int style = SWT.BORDER;
-            if (kind == PASSWORD)
-                style |= SWT.PASSWORD;
-            else if (kind == MULTI_LINE)
-                style |= SWT.MULTI | SWT.WRAP | SWT.V_SCROLL;
-            else if (kind == READ_ONLY)
-                style |= SWT.READ_ONLY;
-            final Text t = new Text(parent, style);
-            if (kind == NUMBER)
-                t.addListener(SWT.Verify, e -> e.doit = e.text.matches("-?[0-9]*"));
-            t.addListener(SWT.Modify, e -> fieldChanged(property, t.getText()));
-            c = t;
+        int style = SWT.BORDER;
+        if (kind == PASSWORD)
+            style |= SWT.PASSWORD;
+        else if (kind == MULTI_LINE)
+            style |= SWT.MULTI | SWT.WRAP | SWT.V_SCROLL;
+        else if (kind == READ_ONLY)
+            style |= SWT.READ_ONLY;
+        final Text t = new Text(parent, style);
+        if (kind == NUMBER)
+            t.addListener(SWT.Verify, e -> e.doit = e.text.matches("-?[0-9]*"));
+        t.addListener(SWT.Modify, e -> m.setValue(t.getText()));
+        return bind(property, t, v -> {
+            String s = v == null ? "" : v.toString();
+            if (!t.getText().equals(s))
+                t.setText(s);
+        });
+    }
+
+    public Control getFieldCombo(String property, Object[] pairs)
+    {
+        return getFieldCombo(property, pairs, false);
+    }
+
+    /**
+     * A read-only combo bound to <code>property</code>; <code>pairs</code> holds a label
+     * followed by the value it stands for, for each entry.
+     * @param noWheel the mouse wheel does not change the value (for forms that scroll)
+     */
+    public Control getFieldCombo(String property, Object[] pairs, boolean noWheel)
+    {
+        return getFieldComboAdaptor(property, pairs, noWheel).getComboWidget();
+    }
+
+    public ComboAdaptor getFieldComboAdaptor(String property, Object[] pairs)
+    {
+        return getFieldComboAdaptor(property, pairs, false);
+    }
+
+    public ComboAdaptor getFieldComboAdaptor(String property, Object[] pairs, boolean noWheel)
+    {
+        Combo combo = new Combo(_currentlyPopulatingPanel, SWT.READ_ONLY);
+        if (noWheel)
+            disableMouseWheel(combo);
+        ComboAdaptor a = new ComboAdaptor(combo, pairs, model(property));
+        bind(property, combo, null);
+        return a;
+    }
+
+    /** A radio button that sets <code>property</code> to <code>value</code> when chosen. */
+    public Button getFieldRadio(Composite parent, String property, final Object value)
+    {
+        final ValueModel m = model(property);
+        final Button b = new Button(parent, SWT.RADIO);
+        b.addListener(SWT.Selection, e -> {
+            if (b.getSelection())
+                m.setValue(value);
+        });
+        bind(property, b, v -> b.setSelection(Objects.equals(v, value)));
+        return b;
+    }
+
+    /**
+     * A multi-selection list of <code>values</code> (nodes are listed by name) bound to the
+     * list-valued <code>property</code>, which holds the names of the selected entries.
+     */
+    public org.eclipse.swt.widgets.List getFieldList(String property, Object[] values,
+            List<?> selected)
+    {
+        final ValueModel m = model(property);
+        final org.eclipse.swt.widgets.List l = new org.eclipse.swt.widgets.List(
+                _currentlyPopulatingPanel, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL);
+        for (Object v : values)
+            l.add(v instanceof BaseNode ? ((BaseNode)v).getName() : String.valueOf(v));
+        l.addListener(SWT.Selection, e -> m.setValue(new ArrayList<Object>(Arrays.asList(l
+                .getSelection()))));
+        Consumer<Object> show = v -> {
+            l.deselectAll();
+            if (v instanceof List)
+                for (Object o : (List<?>)v)
+                    l.select(l.indexOf(String.valueOf(o)));
+        };
+        show.accept(selected);
+        return (org.eclipse.swt.widgets.List)bind(property, l, show);
+    }
+
+    /**
+     * The control of <code>editor</code>, bound to <code>property</code>: the editor shows the
+     * property's value and its choice goes into the property.
+     */
+    public Control getFieldEditor(String property, final SelectionEditor editor)
+    {
+        ValueModel m = model(property);
+        editor.setValueModel(m);
+        return bind(property, editor.getControl(), v -> {
+            if (editor.needsTargetObject())
+                editor.setTargetObject(_baseNode);
+            editor.setValueSubclass(v);
+        });
+    }
+
+    /**
+     * The value model of <code>property</code>, made at first use; its changes become pending
+     * changes of the form.
+     */
+    protected ValueModel model(final String property)
+    {
+        ValueModel m = _models.get(property);
+        if (m == null) {
+            m = new ValueModel();
+            _models.put(property, m);
+            m.addValueChangeListener(e -> fieldChanged(property, e.getNewValue()));
         }
-        _fields.put(property, c);
-        _fieldKinds.put(property, kind);
+        return m;
+    }
+
+    /**
+     * Registers <code>c</code> as showing <code>property</code> (<code>show</code> puts a new
+     * value into it) and loads the value when a node is shown.
+     */
+    protected Control bind(String property, Control c, final Consumer<Object> show)
+    {
+        ValueModel m = model(property);
+        if (show != null)
+            m.addValueChangeListener(e -> {
+                if (!c.isDisposed())
+                    show.accept(e.getNewValue());
+            });
+        _fieldControls.computeIfAbsent(property, k -> new ArrayList<>()).add(c);
         if (_baseNode != null)
             loadField(property);
         return c;
@@ -388,24 +510,25 @@ public abstract class AbstractForm implements Form
 
     protected void loadFields()
     {
-        for (String property : _fields.keySet())
+        for (String property : new ArrayList<>(_models.keySet()))
             loadField(property);
     }
 
     protected void loadField(String property)
     {
-        Control c = _fields.get(property);
-        if (c == null || c.isDisposed() || _baseNode == null)
+        ValueModel m = _models.get(property);
+        if (m == null || _baseNode == null)
             return;
         Object v = _pending.containsKey(property) ? _pending.get(property)
                 : getPropertyValue(_baseNode, property);
         _loading = true;
         try {
-            if (c instanceof Button)
-                ((Button)c).setSelection(Boolean.TRUE.equals(v));
-            else
-                ((Text)c).setText(v == null ? "" : v.toString());
-            c.setEnabled(_displayType == 0 || _fieldKinds.get(property) == READ_ONLY);
+            m.reload(v);
+            for (Control c : _fieldControls.getOrDefault(property, new ArrayList<>())) {
+                if (!c.isDisposed())
+                    c.setEnabled(_displayType == 0
+                            || Objects.equals(_fieldKinds.get(property), READ_ONLY));
+            }
         }
         finally {
             _loading = false;
@@ -552,20 +675,26 @@ public abstract class AbstractForm implements Form
     {
         _pending.clear();
         _baseNode = null;
-        for (Control c : _fields.values()) {
-            if (c.isDisposed())
-                continue;
-            _loading = true;
-            try {
-                if (c instanceof Text)
-                    ((Text)c).setText("");
-                else if (c instanceof Button)
-                    ((Button)c).setSelection(false);
-                c.setEnabled(false);
+        _loading = true;
+        try {
+            for (List<Control> cs : _fieldControls.values()) {
+                for (Control c : cs) {
+                    if (c.isDisposed())
+                        continue;
+                    if (c instanceof Text)
+                        ((Text)c).setText("");
+                    else if (c instanceof Button)
+                        ((Button)c).setSelection(false);
+                    else if (c instanceof Combo)
+                        ((Combo)c).deselectAll();
+                    else if (c instanceof org.eclipse.swt.widgets.List)
+                        ((org.eclipse.swt.widgets.List)c).deselectAll();
+                    c.setEnabled(false);
+                }
             }
-            finally {
-                _loading = false;
-            }
+        }
+        finally {
+            _loading = false;
         }
     }
 
@@ -642,7 +771,8 @@ public abstract class AbstractForm implements Form
         if (_panel != null && !_panel.isDisposed())
             _panel.dispose();
         _panel = null;
-        _fields.clear();
+        _models.clear();
+        _fieldControls.clear();
         _pending.clear();
     }
 }

@@ -18,6 +18,7 @@ import com.valtano.base.BaseExecutionStatus;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.ResourceHelper;
 import com.valtano.transform.ResourceProperties;
+import com.valtano.transform.map.MapNode;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 
@@ -30,7 +31,22 @@ public class DocHelper
 {
     public static final String SAMPLE_DATA = "Sample Data";
 
-    /** The sample document folder of holder (it may not exist yet). */
+    /**
+     * The sample document folder of holder (it may not exist yet): the one chosen for the structure,
+     * or for the side of the map docRef is on, else the default one.
+     */
+    public static IFolder getDocFolder(BaseMainNode holder, DocRefNode docRef)
+    {
+        IFolder chosen = null;
+        if (holder instanceof StructNode)
+            chosen = ((StructNode)holder).getDocumentFolder();
+        else if (holder instanceof MapNode && docRef != null)
+            chosen = docRef.getDocType() == DocRefNode.OUTPUT ? ((MapNode)holder).getOutputDocFolder()
+                : ((MapNode)holder).getInputDocFolder();
+        return chosen != null ? chosen : getDocFolder(holder);
+    }
+
+    /** The default sample document folder of holder. */
     public static IFolder getDocFolder(BaseMainNode holder)
     {
         IFile file = holder.getResource();
@@ -40,12 +56,12 @@ public class DocHelper
 
     public static IPath calcDocPath(AppRuntime runtime, IFile holderFile, DocRefNode docRef, String fileName)
     {
-        return getDocFolder(runtime.findMainNode(holderFile)).getFile(fileName).getFullPath();
+        return getDocFolder(runtime.findMainNode(holderFile), docRef).getFile(fileName).getFullPath();
     }
 
     public static IFile getDocFile(BaseMainNode holder, DocRefNode docRef, String docName)
     {
-        return getDocFolder(holder).getFile(docName);
+        return getDocFolder(holder, docRef).getFile(docName);
     }
 
     /** Copies source into the sample folder of holder and returns the workspace file. */
@@ -72,7 +88,7 @@ public class DocHelper
         RepNode rep = struct.getEffectiveRep();
         String ext = rep == null ? "txt" : rep.getTypeNumber() == 172 ? "xml" : rep.getTypeNumber() == 177 ? "json"
             : rep.getTypeNumber() == 183 ? "csv" : "txt";
-        IFolder folder = getDocFolder(struct);
+        IFolder folder = getDocFolder(struct, null);
         IFile file = folder.getFile(name + "." + ext);
         for (int i = 1; file.exists(); i++)
             file = folder.getFile(name + "_" + i + "." + ext);
@@ -90,7 +106,7 @@ public class DocHelper
     {
         if (mainNode == null || mainNode.getResource() == null)
             return new IResource[0];
-        IFolder folder = getDocFolder(mainNode);
+        IFolder folder = getDocFolder(mainNode, docRef);
         List<IResource> files = new ArrayList<>();
         try {
             if (folder.exists()) {

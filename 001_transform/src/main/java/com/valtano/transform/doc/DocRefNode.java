@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.Path;
 
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
+import com.valtano.transform.map.MapNode;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNode;
 
@@ -39,9 +40,16 @@ public class DocRefNode extends BaseNodeImpl
         return _docType == INPUT ? "Input" : _docType == OUTPUT ? "Output" : "Type " + _docType;
     }
 
-    /** The element (ElemNode, or map element) the document is a sample of; null for an empty structure. */
+    /**
+     * The element (ElemNode, or map element) the document is a sample of; null for an empty
+     * structure. A map's reference without a path is for the root of its side.
+     */
     public BaseNode getElemNode()
     {
+        if (_elemPath == null && getMainNode() instanceof MapNode) {
+            MapNode map = (MapNode)getMainNode();
+            return _docType == INPUT ? map.getInputMapElem() : map.getOutputMapElem();
+        }
         if (_elemPath == null || getMainNode() == null)
             return null;
         return getMainNode().findChildByPath(_elemPath);
@@ -85,9 +93,13 @@ public class DocRefNode extends BaseNodeImpl
         return getRuntime().getWorkspaceRoot().getFile(new Path(_docFullPath));
     }
 
-    /** The structure the document follows. */
+    /** The structure the document follows (for a map, that of the reference's side). */
     public StructNode getStructNode()
     {
+        if (getMainNode() instanceof MapNode) {
+            MapNode map = (MapNode)getMainNode();
+            return _docType == INPUT ? map.getInputStruct() : map.getOutputStruct();
+        }
         BaseNode elem = getElemNode();
         if (elem instanceof ElemNode)
             return ((ElemNode)elem).getStructNode();

@@ -61,8 +61,9 @@ public interface ExprHolderNode extends BaseNode
 
     default String getExprText(int index)
     {
-        ExprNode expr = getExpr(index);
-        return expr == null ? "" : expr.exportAsExpression(null);
+        getExpr(index);
+        String text = getExprSupport().getText(index);
+        return text == null ? "" : text;
     }
 
     /** Parses text into the slot; on a parse error the slot is left as it was. */

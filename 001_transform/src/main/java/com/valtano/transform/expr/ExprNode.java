@@ -189,6 +189,16 @@ public class ExprNode extends BaseNodeImpl
         insert.doAction();
     }
 
+    /** A drop is a paste (see doPaste); a moved expression leaves its old place. */
+    public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
+    {
+        TreeActionComposite action = new TreeActionComposite("Drop " + source.getName(), getEditor());
+        doPaste(tree, source, 0, index, null, action);
+        if (transferAction == TRANSFER_MOVE && source instanceof ExprNode)
+            source.doDelete(action);
+        action.doAction();
+    }
+
     public String toString()
     {
         if (_func != null && "General/Constant".equals(_func.getPath()))

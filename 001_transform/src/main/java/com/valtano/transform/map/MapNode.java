@@ -4,6 +4,7 @@ import org.eclipse.core.resources.IFolder;
 
 import com.valtano.transform.doc.DocRefHolder;
 import com.valtano.transform.doc.DocRefNode;
+import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 
@@ -28,6 +29,9 @@ public interface MapNode extends DocRefHolder
     RepNode getOutputRep();
 
     void setOutputRep(RepNode rep);
+
+    /** The runtime of the output representation, which writes the map's output; null without one. */
+    RepRuntime getEffectiveOutputRepRuntime();
 
     MapElemNode getInputMapElem();
 

@@ -23,6 +23,8 @@ import com.valtano.transform.expr.ExprNode;
 import com.valtano.transform.runtime.ExecutionStatusImpl;
 import com.valtano.transform.runtime.ExecutionStatusInternal;
 import com.valtano.transform.runtime.StatusItemImpl;
+import com.valtano.transform.runtime.rep.RepRuntime;
+import com.valtano.transform.runtime.rep.RepRuntimeFactory;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 import com.valtano.transform.struct.StructNodeImpl;
@@ -185,6 +187,12 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
             return null;
         RepNode rep = type == 0 ? null : struct.getRepByType(type);
         return rep != null ? rep : struct.getEffectiveRep();
+    }
+
+    public RepRuntime getEffectiveOutputRepRuntime()
+    {
+        RepNode rep = getOutputRep();
+        return rep == null ? null : RepRuntimeFactory.createRepRuntime(rep);
     }
 
     public void setInputRep(RepNode rep)

@@ -153,6 +153,7 @@ public class GuiMessages extends NLS
     public static String RepNodeForm_CharEncoding;
     public static String RepNodeForm_GenerateDefaultHeader;
     public static String RepNodeForm_GenerateDefaultHeaderDescription;
+    public static String RepNodeForm_OutputImpliedDecimalSign;
     public static String RepNodeForm_TrimInput;
     public static String SapIDocsImporterConnPropsPage_Connecting;
     public static String SapIDocsImporterConnPropsPage_ConnectionError;

@@ -2,10 +2,12 @@ package com.valtano.transform.struct;
 
 import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.w3c.dom.Element;
 
@@ -17,7 +19,9 @@ import com.valtano.base.PathUtils;
 import com.valtano.transform.expr.ExprHolderSupport;
 import com.valtano.transform.namespacecontainer.NamespaceContainerNode;
 import com.valtano.transform.namespacecontainer.NamespaceNode;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
 import com.valtano.transform.runtime.RuntimeElemNode;
+import com.valtano.transform.runtime.StatusItemImpl;
 
 /**
  * An element of a structure (type 167): its occurrence, size, group/data/element types, flat-file
@@ -554,6 +558,39 @@ public class ElemNode extends BaseNodeImpl implements RuntimeElemNode
     static String getAttr(Element el, String name)
     {
         return el.hasAttribute(name) ? el.getAttribute(name) : null;
+    }
+
+    // ---- validation
+
+    /**
+     * Records the problems of this element and its descendants: occurrences or sizes whose minimum
+     * exceeds the maximum and repeated child names (errors), references that cannot be found
+     * (warnings).
+     */
+    public void validate(ExecutionStatusImpl status)
+    {
+        String at = getIdentifyingPath() + ": ";
+        if (_occurMaxTimes >= 0 && _occurMinTimes > _occurMaxTimes)
+            problem(status, IStatus.ERROR, at + "occurs at least " + _occurMinTimes + " but at most " + _occurMaxTimes);
+        if (_maxSize >= 0 && _minSize > _maxSize)
+            problem(status, IStatus.ERROR, at + "minimum size " + _minSize + " exceeds maximum size " + _maxSize);
+        if (_inheritsFromPath != null && getInheritsFrom() == null)
+            problem(status, IStatus.WARNING, at + "cannot find the inherited structure " + _inheritsFromPath);
+        if (_useChildrenOfPath != null && getUseChildrenOf() == null)
+            problem(status, IStatus.WARNING, at + "cannot find " + _useChildrenOfPath + " whose children it uses");
+        if (_namespacePath != null && getNamespaceNode() == null)
+            problem(status, IStatus.WARNING, at + "cannot find the namespace " + _namespaceUri + " in " + _namespacePath);
+        java.util.Set<String> names = new HashSet<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (!names.add(getChildAt(i).getName()))
+                problem(status, IStatus.ERROR, at + "more than one child is named " + getChildAt(i).getName());
+            ((ElemNode)getChildAt(i)).validate(status);
+        }
+    }
+
+    static void problem(ExecutionStatusImpl status, int severity, String text)
+    {
+        status.addItem(severity, StatusItemImpl.CODE_RULE, new Exception(text));
     }
 
     // ---- differences

@@ -6,6 +6,12 @@ import java.util.List;
 
 import com.valtano.base.AppRuntime;
 import com.valtano.base.BaseTypeNode;
+import com.valtano.transform.runtime.MapExecutionContextInternal;
+import com.valtano.transform.runtime.rep.RepRuntime;
+import com.valtano.transform.runtime.rep.RepRuntimeImpl;
+import com.valtano.util.Serializer;
+
+import javax.xml.transform.stream.StreamResult;
 
 /**
  * The type of a representation. Deleted representations (174, 175) stay readable but are no
@@ -36,5 +42,18 @@ public class RepTypeNode extends BaseTypeNode
                 list.add(t);
         }
         return list;
+    }
+
+    /** Directs the serializer's output to sr (a new buffer when it has none) and returns it. */
+    public static StreamResult setupWriter(RepRuntime rep, Serializer serializer, MapExecutionContextInternal ec,
+                                           StreamResult sr, boolean useOutputValidation)
+    {
+        return RepRuntimeImpl.setupWriter(rep, serializer, ec, sr, useOutputValidation);
+    }
+
+    /** How much output was written to sr. */
+    public static int getResultLength(StreamResult sr, MapExecutionContextInternal ec)
+    {
+        return RepRuntimeImpl.getResultLength(sr, ec);
     }
 }

@@ -2,12 +2,16 @@ package com.valtano.transform.struct;
 
 import java.io.Writer;
 
+import org.eclipse.core.resources.IFolder;
+
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.TreeActionComposite;
 import com.valtano.transform.doc.DocRefHolder;
 import com.valtano.transform.doc.DocRefNode;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
+import com.valtano.transform.runtime.rep.RepRuntime;
 
 /**
  * A structure: a tree of elements (the root element), its representations (one the default) and
@@ -32,6 +36,12 @@ public interface StructNode extends BaseMainNode, DocRefHolder
     /** The default representation, else the first one, else null. */
     RepNode getEffectiveRep();
 
+    /** The runtime of the effective representation, or null when there is none. */
+    RepRuntime getEffectiveRepRuntime();
+
+    /** Records the problems of the element tree in status. */
+    void validate(ExecutionStatusImpl status);
+
     RepNode getRepByType(int repType);
 
     RepNode getRepByType(BaseTypeNode repType);
@@ -44,6 +54,16 @@ public interface StructNode extends BaseMainNode, DocRefHolder
     DocRefNode addDocRef(int docType, BaseNode elem, String docFullPath);
 
     void removeDocRef(DocRefNode docRef);
+
+    /** The sample folder chosen for the structure, or null for the default one. */
+    IFolder getDocumentFolder();
+
+    void setDocumentFolder(IFolder folder);
+
+    /** The element whose occurrences are the rows (records) of flat documents, or null for the default. */
+    ElemNode getRowElem();
+
+    void setRowElem(ElemNode elem);
 
     boolean isShowOnlyVisibleElems();
 

@@ -6,6 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.w3c.dom.Element;
 
 import com.valtano.base.BaseMainNodeImpl;
@@ -16,6 +19,9 @@ import com.valtano.base.NodeXml;
 import com.valtano.base.TreeAction;
 import com.valtano.base.TreeActionComposite;
 import com.valtano.transform.doc.DocRefNode;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
+import com.valtano.transform.runtime.StatusItemImpl;
+import com.valtano.transform.runtime.rep.RepRuntime;
 
 /**
  * A structure file (type 150). Its children are the representations header (162), the document
@@ -31,6 +37,10 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
     protected boolean       _showDocument  = true;
     protected int           _defaultRepType;
     protected int           _incarnation;
+    /** Workspace path of the sample folder chosen by the user; null: the default one (DocHelper). */
+    protected String        _documentFolderPath;
+    /** Identifying path of the element that is a row (record) of flat documents; null: the default. */
+    protected String        _rowElemPath;
 
     public static void resetTest()
     {
@@ -101,6 +111,20 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
         if (rep == null && !getReps().isEmpty())
             rep = getReps().get(0);
         return rep;
+    }
+
+    public RepRuntime getEffectiveRepRuntime()
+    {
+        RepNode rep = getEffectiveRep();
+        return rep == null ? null : rep.getRepRuntime();
+    }
+
+    public void validate(ExecutionStatusImpl status)
+    {
+        if (getRootElem() == null)
+            status.addItem(IStatus.ERROR, StatusItemImpl.CODE_RULE, new Exception(getName() + ": no root element"));
+        else
+            getRootElem().validate(status);
     }
 
     public RepNode getRepByType(int repType)
@@ -177,6 +201,26 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
         return getEffectiveRep();
     }
 
+    public IFolder getDocumentFolder()
+    {
+        return _documentFolderPath == null ? null : getRuntime().getWorkspaceRoot().getFolder(new Path(_documentFolderPath));
+    }
+
+    public void setDocumentFolder(IFolder folder)
+    {
+        _documentFolderPath = folder == null ? null : folder.getFullPath().toPortableString();
+    }
+
+    public ElemNode getRowElem()
+    {
+        return findElem(_rowElemPath);
+    }
+
+    public void setRowElem(ElemNode elem)
+    {
+        _rowElemPath = elem == null ? null : elem.getIdentifyingPath();
+    }
+
     public boolean isShowOnlyVisibleElems()
     {
         return _showOnlyVisibleElems;
@@ -218,6 +262,8 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
     {
         if (_defaultRepType != 0)
             el.setAttribute("defaultRep", Integer.toString(_defaultRepType));
+        ElemNode.putAttr(el, "documentFolder", _documentFolderPath);
+        ElemNode.putAttr(el, "rowElem", _rowElemPath);
         super.writeXml(el);
     }
 
@@ -225,6 +271,8 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
     {
         if (el.hasAttribute("defaultRep"))
             _defaultRepType = Integer.parseInt(el.getAttribute("defaultRep"));
+        _documentFolderPath = ElemNode.getAttr(el, "documentFolder");
+        _rowElemPath = ElemNode.getAttr(el, "rowElem");
         super.readXml(el);
         StructReader.structRead(this);
     }

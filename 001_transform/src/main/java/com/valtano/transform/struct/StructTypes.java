@@ -30,7 +30,7 @@ public class StructTypes
     {
         BaseTypeNode struct = new BaseTypeNode(runtime, 150, "Structure", StructNodeImpl.class);
         struct.setRepositoryType("Structures");
-        struct.setEditorId("com.valtano.transform.editor.EditorStruct");
+        struct.setEditorId("com.valtano.transform.structEditor");
         struct.setSearchObject(true);
         types.addType(struct);
         types.addType(new BaseTypeNode(runtime, StructNodeImpl.REPS_HEADER, "Representations", BaseNodeImpl.class));
@@ -51,7 +51,7 @@ public class StructTypes
 
         BaseTypeNode nsc = new BaseTypeNode(runtime, 220, "Namespace Container", NamespaceContainerNode.class);
         nsc.setRepositoryType("Namespaces");
-        nsc.setEditorId("com.valtano.transform.editor.EditorNamespaceContainer");
+        nsc.setEditorId("com.valtano.transform.namespaceContainerEditor");
         types.addType(nsc);
         types.addType(new BaseTypeNode(runtime, 221, "Namespaces", NamespaceNode.class));
         types.addType(new BaseTypeNode(runtime, 222, "Namespace", NamespaceNode.class));

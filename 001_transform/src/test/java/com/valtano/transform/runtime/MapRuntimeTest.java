@@ -125,6 +125,26 @@ public class MapRuntimeTest
     }
 
     @Test
+    public void csvToXml() throws Exception
+    {
+        ElemNode root = elem(null, "rows", 1, 1, 0);
+        ElemNode row = elem(root, "row", 0, -1, 0);
+        elem(row, "first", 1, 1, 2);
+        elem(row, "last", 1, 1, 2);
+        elem(row, "date", 0, 1, 7);
+        StructNode csv = struct("Rows", root, 183);
+        MapNode map = map(csv, orders(172));
+        MapElemNode in = map.getInputMapElem(), out = map.getOutputMapElem();
+        find(out, "first").setExprText(ExprHolderNode.EXPR_VALUE, "String/UpperCase({" + find(in, "first").getRefText() + "})");
+        find(out, "last").setExprText(ExprHolderNode.EXPR_VALUE, "{" + find(in, "last").getRefText() + "}");
+        ExecutionStatusInternal[] es = new ExecutionStatusInternal[1];
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><orders><order><first>ANN</first><last>Lee</last></order>"
+            + "<order><first>BOB</first><last>Ray, Jr</last></order></orders>",
+            run(map, "Ann,Lee\nBob,\"Ray, Jr\"\n", es));
+        assertTrue(es[0].isEmpty(), es[0].toString());
+    }
+
+    @Test
     public void syntaxErrorInTheSampleIsAnError()
     {
         ElemNode root = elem(null, "people", 1, 1, 0);

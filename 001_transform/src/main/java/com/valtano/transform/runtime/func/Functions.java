@@ -283,6 +283,17 @@ public class Functions
             return b.isToBinary() ? Base64.getEncoder().encodeToString(v.getBytes(cs))
                 : new String(Base64.getDecoder().decode(v.trim()), cs);
         }
+        case "Database/Lookup":
+        {
+            DatabaseLookupNode d = (DatabaseLookupNode)f;
+            return dbLookup(d.getDatabase(), d.getTableName(), d.getColumnName(), d.getWhereString(), s(call, 0, uf), null);
+        }
+        case "Database/LookupAndUpdate":
+        {
+            DatabaseLookupAndUpdateNode d = (DatabaseLookupAndUpdateNode)f;
+            return dbLookup(d.getDatabase(), d.getTableName(), d.getColumnName(), d.getWhereString(), s(call, 0, uf),
+                new String[] { s(call, 1, uf) });
+        }
         case "Map/Execute":
             return executeMap(((ExecuteMapNode)f).getMapPath(), s(call, 0, uf));
         case "Masking/Generate":
@@ -633,6 +644,56 @@ public class Functions
         catch (IOException | java.net.URISyntaxException ex)
         {
             throw new IllegalStateException(f.getUrl(), ex);
+        }
+    }
+
+    private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_.]*");
+
+    /**
+     * The column of the first row of table where the condition holds (each "?" of where takes the
+     * key); with update, the column is then set to update[0] in those rows. Names must be plain
+     * identifiers; values are always parameters.
+     */
+    protected Object dbLookup(String dbPath, String table, String column, String where, String key, String[] update)
+    {
+        if (!IDENTIFIER.matcher(nz(table)).matches() || !IDENTIFIER.matcher(nz(column)).matches())
+            throw new IllegalArgumentException("Bad table or column name: " + table + "." + column);
+        MapExecutionContextInternal ec = _ev.getContext();
+        com.valtano.base.BaseMainNode n = ec.getRuntime().findMainNodeFullPath(
+            dbPath != null && dbPath.startsWith("/") ? dbPath
+                : "/" + ec.getRuntime().getCurrentProject().getName() + "/" + nz(dbPath));
+        if (!(n instanceof com.valtano.transform.db.DatabaseNode))
+            throw new IllegalArgumentException("No database " + dbPath);
+        String cond = blank(where) ? "" : " WHERE " + where;
+        int params = cond.length() - cond.replace("?", "").length();
+        try (java.sql.Connection c = ((com.valtano.transform.db.DatabaseNode)n).connect(n.getProjectNode()))
+        {
+            Object value = null;
+            try (java.sql.PreparedStatement ps = c.prepareStatement("SELECT " + column + " FROM " + table + cond))
+            {
+                for (int i = 1; i <= params; i++)
+                    ps.setString(i, key);
+                try (java.sql.ResultSet rs = ps.executeQuery())
+                {
+                    if (rs.next())
+                        value = rs.getString(1);
+                }
+            }
+            if (update != null)
+            {
+                try (java.sql.PreparedStatement ps = c.prepareStatement("UPDATE " + table + " SET " + column + " = ?" + cond))
+                {
+                    ps.setString(1, update[0]);
+                    for (int i = 1; i <= params; i++)
+                        ps.setString(i + 1, key);
+                    ps.executeUpdate();
+                }
+            }
+            return value;
+        }
+        catch (java.sql.SQLException ex)
+        {
+            throw new IllegalStateException(ex.getMessage(), ex);
         }
     }
 

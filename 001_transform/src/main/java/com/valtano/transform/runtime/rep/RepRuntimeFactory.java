@@ -23,6 +23,8 @@ public class RepRuntimeFactory
             return create(172, runtime, null);
         case "JSON":
             return create(177, runtime, null);
+        case "CSV":
+            return create(183, runtime, null);
         case "FLAT":
         case "DELIMITED":
             return create(173, runtime, null);
@@ -41,6 +43,8 @@ public class RepRuntimeFactory
             return new DelimitedRepRuntimeImpl(runtime, repNode);
         case 177:
             return new JsonRepRuntimeImpl(runtime, repNode);
+        case 183:
+            return new CsvRepRuntimeImpl(runtime, repNode);
         default:
             throw new UnsupportedOperationException("The representation type " + type + " has no runtime");
         }

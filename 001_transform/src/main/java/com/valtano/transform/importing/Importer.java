@@ -1,0 +1,371 @@
+package com.valtano.transform.importing;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
+import org.xml.sax.InputSource;
+
+import com.valtano.base.AppEditor;
+import com.valtano.base.BaseMainNode;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.base.ResourceHelper;
+import com.valtano.base.TreeAction;
+import com.valtano.transform.EditorApi;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
+import com.valtano.transform.runtime.ExecutionStatusInternal;
+import com.valtano.transform.runtime.RuntimeEngineInternal;
+import com.valtano.transform.runtime.StatusItemImpl;
+
+/**
+ * One import, driven by the ImportWizard page by page: the source is committed, then the options,
+ * then the target folder; run() reads the input and creates the main nodes there. Each created
+ * node is saved and reported to BaseTypeNode.getMainNodeListener(); cancelled() deletes them again.
+ */
+public abstract class Importer
+{
+    /** Set-up applied to a fresh importer by the code that asks for it. */
+    public interface ImporterSetup
+    {
+        void setup(Importer importer);
+    }
+
+    protected static final int         COMMIT_SOURCE = 1;
+    protected static final int         COMMIT_PROPS  = 2;
+    protected static final int         COMMIT_PATH   = 3;
+
+    /** The importer made last; tests reach the wizard's importer through it. */
+    protected static Importer          _testLastImporter;
+
+    protected ImporterType             _type;
+    protected EditorApi                _editorApi;
+    protected ImportWizardRuntime      _wizard;
+    protected InputSource              _inputSource;
+    protected IPath                    _nodePath;
+    protected String                   _nodeName;
+    protected ExecutionStatusImpl      _status;
+    protected final Deque<Integer>     _commits      = new ArrayDeque<>();
+    protected final List<BaseMainNode> _createdNodes = new ArrayList<>();
+
+    protected Importer(ImporterType type, EditorApi editorApi)
+    {
+        _type = type;
+        _editorApi = editorApi;
+        _status = new ExecutionStatusImpl(getRuntime());
+        _testLastImporter = this;
+    }
+
+    public static void resetTest()
+    {
+        _testLastImporter = null;
+    }
+
+    public static Importer getTestLastImporter()
+    {
+        return _testLastImporter;
+    }
+
+    public ImporterType getType()
+    {
+        return _type;
+    }
+
+    public EditorApi getEditorApi()
+    {
+        return _editorApi;
+    }
+
+    public RuntimeEngineInternal getRuntime()
+    {
+        return _editorApi.getRuntimeInternal();
+    }
+
+    public void setWizard(ImportWizardRuntime wizard)
+    {
+        _wizard = wizard;
+    }
+
+    public ImportWizardRuntime getWizard()
+    {
+        return _wizard;
+    }
+
+    /** The wizard has built its pages: problems of earlier attempts are forgotten. */
+    public void wizardSetupDone()
+    {
+        _status.reset();
+    }
+
+    public ExecutionStatusInternal getExecutionStatus()
+    {
+        return _status;
+    }
+
+    public IStatus getIStatus()
+    {
+        return _status;
+    }
+
+    /**
+     * Takes the input (its system id names the file, folder or URL); false, after telling the
+     * user why, when it cannot be used.
+     */
+    public boolean sourceCommitted(InputSource source)
+    {
+        String problem = checkSource(source);
+        if (problem != null) {
+            showError(problem, null);
+            return false;
+        }
+        _inputSource = source;
+        commit(COMMIT_SOURCE);
+        return true;
+    }
+
+    /** Why the source cannot be imported, or null. By default it must be a readable, non-empty file. */
+    protected String checkSource(InputSource source)
+    {
+        File file = getFile(source);
+        if (file == null)
+            return "No file was selected.";
+        if (file.isDirectory() && _type.isAllowFileDir())
+            return null;
+        if (!file.isFile() || !file.canRead())
+            return "Cannot read " + file.getPath() + ".";
+        if (file.length() == 0)
+            return "The file " + file.getPath() + " is empty.";
+        return null;
+    }
+
+    public InputSource getInputSource()
+    {
+        return _inputSource;
+    }
+
+    /** The local file of a source's system id (a path or a file: URL), or null. */
+    protected static File getFile(InputSource source)
+    {
+        if (source == null || source.getSystemId() == null || source.getSystemId().isEmpty())
+            return null;
+        String id = source.getSystemId();
+        if (id.startsWith("file:"))
+            return new File(java.net.URI.create(id));
+        return new File(id);
+    }
+
+    public File getSourceFile()
+    {
+        return getFile(_inputSource);
+    }
+
+    /** The options of the properties pages are final (may be called again). */
+    public void propertiesCommitted()
+    {
+        commit(COMMIT_PROPS);
+    }
+
+    /**
+     * The target: container is the folder, resource the node the user named (a file) or the folder
+     * itself.
+     */
+    public void nodePathCommitted(IPath container, IResource resource)
+    {
+        _nodePath = container;
+        _nodeName = null;
+        if (resource instanceof IFile) {
+            _nodePath = resource.getParent().getFullPath();
+            _nodeName = BaseTypeNode.getNameSansExtension((IFile)resource);
+        }
+        commit(COMMIT_PATH);
+    }
+
+    public IPath getNodePath()
+    {
+        return _nodePath;
+    }
+
+    /** The name the user gave the node, else the suggested one. */
+    public String getNodeName()
+    {
+        return _nodeName != null ? _nodeName : getSuggestedNodeName();
+    }
+
+    protected void commit(int what)
+    {
+        if (_commits.isEmpty() || _commits.peek() != what)
+            _commits.push(what);
+    }
+
+    /** Steps back over the last commit (the user pressed Back). */
+    public void undo()
+    {
+        Integer last = _commits.poll();
+        if (last == null)
+            return;
+        if (last == COMMIT_SOURCE)
+            _inputSource = null;
+        else if (last == COMMIT_PATH) {
+            _nodePath = null;
+            _nodeName = null;
+        }
+    }
+
+    /** True when the step the wizard is on has what it needs to go on. */
+    public boolean approveNextPage()
+    {
+        return !_type.isAskFile() || _inputSource != null;
+    }
+
+    /** A node (or folder) name from the input: the file name without extension. */
+    public String getSuggestedNodeName()
+    {
+        File file = getSourceFile();
+        if (file == null)
+            return null;
+        return cleanName(BaseTypeNode.removeExtensionStatic(file.getName()));
+    }
+
+    /** name with characters that cannot stand in a node name replaced by '_'. */
+    public static String cleanName(String name)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toCharArray())
+            sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' ? c : '_');
+        return sb.length() == 0 ? "_" : sb.toString();
+    }
+
+    /** Runs the import (a worker thread); the outcome is left in getIStatus(). */
+    public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
+    {
+        if (monitor == null)
+            monitor = new NullProgressMonitor();
+        _status.reset();
+        _createdNodes.clear();
+        try {
+            if (_nodePath == null && _type.getSelectPathType() != 0)
+                throw new IllegalStateException("No target folder was chosen.");
+            doImport(monitor);
+            if (monitor.isCanceled())
+                throw new OperationCanceledException();
+        }
+        catch (OperationCanceledException e) {
+            deleteCreatedNodes();
+            _status.addItem(IStatus.CANCEL, StatusItemImpl.CODE_RUN_INFO, e);
+        }
+        catch (Exception e) {
+            addError(e);
+        }
+        finally {
+            monitor.done();
+        }
+    }
+
+    /** Reads the input and creates the nodes under getNodePath(). */
+    protected abstract void doImport(IProgressMonitor monitor) throws Exception;
+
+    public List<BaseMainNode> getCreatedNodes()
+    {
+        return _createdNodes;
+    }
+
+    /** Finish: the created node, when there is just one, is shown. */
+    public void allCommitted()
+    {
+        AppEditor editor = getRuntime().getEditor();
+        if (_createdNodes.size() == 1 && editor != null)
+            editor.showNode(_createdNodes.get(0), 0);
+    }
+
+    /** Cancel: what the import created is deleted. */
+    public void cancelled()
+    {
+        deleteCreatedNodes();
+    }
+
+    protected void deleteCreatedNodes()
+    {
+        for (BaseMainNode node : _createdNodes) {
+            try {
+                getRuntime().forgetMainNode(node, 0);
+                if (node.getResource() != null && node.getResource().exists())
+                    node.getResource().delete(true, null);
+            }
+            catch (CoreException e) {
+                addError(e);
+            }
+        }
+        _createdNodes.clear();
+    }
+
+    /**
+     * A new, empty main node of the type named name in folder (created when missing); an existing
+     * node of that name is an error.
+     */
+    protected BaseMainNode createMainNode(int typeNumber, IPath folder, String name) throws CoreException,
+        ExecutionException
+    {
+        BaseTypeNode type = getRuntime().getType(typeNumber);
+        IContainer container = getRuntime().getWorkspaceRoot().getFolder(folder);
+        if (folder.segmentCount() > 1)
+            ResourceHelper.createFolders(container);
+        TreeAction action = type.createMainNodeAction(folder, null, cleanName(name), type.getName());
+        action.execute(null, null);
+        return (BaseMainNode)action.getNewNode();
+    }
+
+    /** Saves a node the import filled and reports it as created. */
+    protected void nodeCreated(BaseMainNode node)
+    {
+        node.doSave(0);
+        _createdNodes.add(node);
+        node.getBaseTypeNode().finishCreateNode(node);
+    }
+
+    /** Records e as an error of the import (its message is shown in the results). */
+    public StatusItemImpl addError(Throwable e)
+    {
+        StatusItemImpl item = _status.addItem(IStatus.ERROR, StatusItemImpl.CODE_EXCEPTION, e, 0);
+        if (_inputSource != null && _inputSource.getSystemId() != null)
+            item.setLocation(0, 0, _inputSource.getSystemId(), null);
+        return item;
+    }
+
+    /** Records a problem (severity IStatus.WARNING or ERROR) described by message. */
+    public StatusItemImpl addProblem(int severity, String message)
+    {
+        return _status.addItem(severity, StatusItemImpl.CODE_EXCEPTION, new ImportException(message), 0);
+    }
+
+    protected void showError(String message, Throwable e)
+    {
+        AppEditor editor = getRuntime().getEditor();
+        if (editor != null)
+            editor.showError(message, e);
+        else
+            addProblem(IStatus.ERROR, message);
+    }
+
+    /** A problem in the input of an import. */
+    public static class ImportException extends Exception
+    {
+        private static final long serialVersionUID = 1L;
+
+        public ImportException(String message)
+        {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package com.valtano.transform.runtime.rep;
+
+import com.valtano.transform.runtime.DescriptionItemImpl;
+import com.valtano.transform.runtime.ExecutionStatusInternal;
+import com.valtano.transform.runtime.StatusItemImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVParser;
+import org.apache.commons.csv.CSVPrinter;
+import org.apache.commons.csv.CSVRecord;
+import org.apache.commons.csv.QuoteMode;
+import org.talend.transform.io.csv.CsvQuoteMode;
+
+/**
+ * CSV (rep 183), read and written with Commons CSV. The root's repeating child is the record and
+ * its children are the fields, matched by position (or by the header's names when a header line
+ * is read).
+ */
+public class CsvFormat extends DocFormat
+{
+    public String       _delimiter = ",";
+    /** null = the platform's line separator. */
+    public String       _newLine;
+    /** The first line is a header (not data) when reading. */
+    public boolean      _skipHeaderReading;
+    /** No header line is written. */
+    public boolean      _skipHeaderWriting;
+    public CsvQuoteMode _quoteMode = CsvQuoteMode.MINIMAL;
+    public Character    _quote     = '"';
+    public Character    _comment;
+    public Character    _escape;
+    public boolean      _ignoreSurroundingSpaces;
+    public boolean      _ignoreEmptyLines = true;
+    public boolean      _trim;
+
+    protected CSVFormat format(boolean writing)
+    {
+        CSVFormat.Builder b = CSVFormat.DEFAULT.builder()
+            .setDelimiter(unescape(_delimiter).isEmpty() ? "," : unescape(_delimiter))
+            .setRecordSeparator(_newLine != null ? _newLine : System.lineSeparator())
+            .setIgnoreSurroundingSpaces(_ignoreSurroundingSpaces).setIgnoreEmptyLines(_ignoreEmptyLines)
+            .setTrim(_trim).setCommentMarker(_comment).setEscape(_escape).setQuote(_quote);
+        if (writing)
+        {
+            switch (_quoteMode)
+            {
+            case ALL:
+                b.setQuoteMode(QuoteMode.ALL);
+                break;
+            case NON_NUMERIC:
+                b.setQuoteMode(QuoteMode.NON_NUMERIC);
+                break;
+            case NEVER:
+                b.setQuoteMode(QuoteMode.NONE).setEscape(_escape != null ? _escape : '\\');
+                break;
+            case NONE:
+                b.setQuote(null).setEscape(null);
+                break;
+            default:
+                b.setQuoteMode(QuoteMode.MINIMAL);
+            }
+        }
+        return b.build();
+    }
+
+    @Override
+    public DataNode read(InputStream in, String systemId, ElemInfo root, ExecutionStatusInternal status)
+    {
+        DataNode doc = new DataNode(root, null);
+        doc._line = 1;
+        doc._offset = 0;
+        ElemInfo rec = root.getRecord();
+        try (CSVParser parser = format(false).parse(new InputStreamReader(in, _encoding)))
+        {
+            List<ElemInfo> fields = (rec != null) ? rec._children : new ArrayList<>();
+            List<ElemInfo> columns = fields;
+            boolean first = true;
+            boolean reported = false;
+            for (CSVRecord r : parser)
+            {
+                if (first && _skipHeaderReading)
+                {
+                    first = false;
+                    columns = byHeader(r, fields);
+                    continue;
+                }
+                first = false;
+                if (rec == null)
+                    break;
+                DataNode rn = doc.add(new DataNode(rec, null));
+                rn._line = (int)parser.getCurrentLineNumber();
+                rn._offset = r.getCharacterPosition();
+                for (int i = 0; i < r.size(); i++)
+                {
+                    ElemInfo f = (i < columns.size()) ? columns.get(i) : null;
+                    if (f == null)
+                    {
+                        if (!reported && !(r.get(i).isEmpty() && i == r.size() - 1))
+                        {
+                            reported = true;
+                            status.addItem(2, StatusItemImpl.CODE_UNKNOWN_ELEM, null, 1)
+                                .setLocation(rn._line, 0, systemId, null)
+                                .addDescription(DescriptionItemImpl.REASON_VALUE, "column " + (i + 1), r.get(i));
+                        }
+                        continue;
+                    }
+                    DataNode fn = rn.add(new DataNode(f, null, r.get(i)));
+                    fn._line = rn._line;
+                    fn._offset = rn._offset;
+                }
+            }
+        }
+        catch (IOException | UncheckedIOException | IllegalStateException ex)
+        {
+            status.addItem(4, StatusItemImpl.CODE_NOT_WELL_FORMED, ex, 1).setLocation(0, 0, systemId, null);
+            return null;
+        }
+        return doc;
+    }
+
+    /** The fields in the order of the header's names; unknown names keep the position's field. */
+    private static List<ElemInfo> byHeader(CSVRecord header, List<ElemInfo> fields)
+    {
+        List<ElemInfo> l = new ArrayList<>();
+        for (int i = 0; i < header.size(); i++)
+        {
+            ElemInfo f = null;
+            for (ElemInfo e : fields)
+            {
+                if (e._name.equalsIgnoreCase(header.get(i).trim()))
+                    f = e;
+            }
+            if (f == null && i < fields.size() && !l.contains(fields.get(i)))
+                f = fields.get(i);
+            l.add(f);
+        }
+        return l;
+    }
+
+    @Override
+    public TreeSerializer newSerializer(ElemInfo root, Properties props)
+    {
+        return new TreeSerializer(root, props)
+        {
+            @Override
+            protected void write(DataNode doc, Writer w) throws IOException
+            {
+                CSVPrinter p = new CSVPrinter(w, format(true));
+                ElemInfo rec = (doc._info != null) ? doc._info.getRecord() : null;
+                List<ElemInfo> fields = (rec != null) ? rec._children : null;
+                if (fields != null && !_skipHeaderWriting)
+                {
+                    for (ElemInfo f : fields)
+                        p.print(f._name);
+                    p.println();
+                }
+                for (DataNode r : doc._children)
+                {
+                    if (fields == null)
+                    {
+                        for (DataNode f : r._children)
+                            p.print(value(f));
+                    }
+                    else
+                    {
+                        for (ElemInfo fi : fields)
+                        {
+                            List<DataNode> l = r.getChildren(fi);
+                            p.print(l.isEmpty() ? "" : value(l.get(0)));
+                        }
+                    }
+                    p.println();
+                }
+                p.flush();
+            }
+        };
+    }
+
+    /** Numbers are passed as numbers so that NON_NUMERIC leaves them unquoted. */
+    private static Object value(DataNode n)
+    {
+        String v = n.getText();
+        if (n._info != null && n._info.isNumeric() && !v.trim().isEmpty() && isValid(n._info._type, v.trim()))
+            return new BigDecimal(v.trim());
+        return v;
+    }
+}
