@@ -9,13 +9,13 @@ import org.eclipse.core.runtime.IPath;
 
 /**
  * The base of the importers: the main nodes one import creates are made outside any undo
- * history, saved and reported to the created-node listeners (the import wizard shows and selects
- * them), and can all be removed again when the import is cancelled.
+ * history, saved, recorded and reported to the created-node listeners (the import wizard shows
+ * and selects them), and can all be removed again when the import is cancelled.
  */
 public abstract class ImportExportBase
 {
     /** Main nodes created by imports since the last resetTest. */
-    protected static int             _createdCount;
+    protected static int               _createdCount;
 
     protected final List<BaseMainNode> _createdNodes = new ArrayList<>();
 
@@ -29,42 +29,53 @@ public abstract class ImportExportBase
         return _createdCount;
     }
 
-    /**
-     * A new main node of type named name (without extension) in folder (a workspace path),
-     * registered with the runtime; refused with a PasteException when the file exists.
-     */
-    protected BaseMainNode createMainNode(BaseTypeNode type, IPath folder, String name)
-    {
-        TreeAction action = type.createMainNodeAction(folder, null, name, "Import " + name);
-        action.perform(false);
-        BaseMainNode node = (BaseMainNode)action.getNewNode();
-        _createdNodes.add(node);
-        _createdCount++;
-        return node;
-    }
-
-    /** Saves node and tells the created-node listeners its path. */
-    protected void finishMainNode(BaseMainNode node)
-    {
-        node.doSave(0);
-        node.getBaseTypeNode().finishCreateNode(node);
-    }
-
-    /** The main nodes this importer created, in order. */
+    /** The main nodes this import created, in order. */
     public List<BaseMainNode> getCreatedNodes()
     {
         return _createdNodes;
     }
 
-    /** Removes every node this importer created: forgotten by the runtime, its file deleted. */
+    /**
+     * A new, empty main node of type named name (without extension) in folder (a workspace path),
+     * registered with the runtime; refused with a PasteException when the file exists.
+     */
+    protected BaseMainNode createMainNode(BaseTypeNode type, IPath folder, String name)
+    {
+        TreeAction action = type.createMainNodeAction(folder, null, name, type.getName());
+        action.perform(false);
+        return (BaseMainNode)action.getNewNode();
+    }
+
+    /** Saves a node the import filled, records it as created and tells the created-node listeners. */
+    protected void nodeCreated(BaseMainNode node)
+    {
+        node.doSave(0);
+        _createdNodes.add(node);
+        _createdCount++;
+        node.getBaseTypeNode().finishCreateNode(node);
+    }
+
+    /**
+     * Removes every node recorded as created: forgotten by the runtime, its file deleted. All are
+     * tried; the first failure is thrown afterwards.
+     */
     protected void deleteCreatedNodes() throws CoreException
     {
-        for (int i = _createdNodes.size() - 1; i >= 0; i--) {
-            BaseMainNode node = _createdNodes.remove(i);
-            node.getRuntime().forgetMainNode(node);
+        CoreException failure = null;
+        for (BaseMainNode node : _createdNodes) {
+            node.getRuntime().forgetMainNode(node, 0);
             IFile file = node.getResource();
-            if (file != null && file.exists())
-                file.delete(true, null);
+            try {
+                if (file != null && file.exists())
+                    file.delete(true, null);
+            }
+            catch (CoreException e) {
+                if (failure == null)
+                    failure = e;
+            }
         }
+        _createdNodes.clear();
+        if (failure != null)
+            throw failure;
     }
 }

@@ -3,6 +3,7 @@ package com.valtano.gui;
 import com.valtano.base.BaseNode;
 import com.valtano.base.IBaseTree;
 
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -24,6 +25,12 @@ public interface GuiHandler
 
     /** The text colour of <code>node</code> in a tree, null for the tree's own. */
     Color getLabelForegroundColor(BaseNode node);
+
+    /**
+     * Fills the popup menu of <code>tree</code> for its selected node (or, with none, for the
+     * tree's popup type).
+     */
+    void initPopup(IMenuManager mm, GuiTree tree, boolean standardItemsPresent);
 
     /** The user double-clicked <code>node</code> (in <code>tree</code>, null when not in a tree). */
     void doDoubleClick(IBaseTree tree, BaseNode node);

@@ -4,7 +4,10 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.valtano.base.BaseNode;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -126,5 +129,12 @@ public class GuiUtils
             pairs.add(name);
         }
         return pairs.toArray();
+    }
+
+    /** The BaseNode transfer action (TRANSFER_MOVE, else TRANSFER_COPY) of a DND operation. */
+    public static int operationToTransferAction(int dndOperation)
+    {
+        return (dndOperation & DND.DROP_MOVE) != 0 && (dndOperation & DND.DROP_COPY) == 0
+                ? BaseNode.TRANSFER_MOVE : BaseNode.TRANSFER_COPY;
     }
 }

@@ -59,9 +59,11 @@ public class RepNode extends BaseNodeImpl
         return getStructNode() == null ? null : getStructNode().getRowElem();
     }
 
+    /** Ignored on a representation not in a structure (the one an import shows before it makes any). */
     public void setRowElem(ElemNode elem)
     {
-        getStructNode().setRowElem(elem);
+        if (getStructNode() != null)
+            getStructNode().setRowElem(elem);
     }
 
     /** True when documents of this representation can be read as samples. */

@@ -29,7 +29,7 @@ class ImportExportBaseTest {
     static class Import extends ImportExportBase {
         BaseMainNode make(BaseTypeNode type, String name) {
             BaseMainNode node = createMainNode(type, new Path("/importTest/Structures/in"), name);
-            finishMainNode(node);
+            nodeCreated(node);
             return node;
         }
         void cancel() throws Exception { deleteCreatedNodes(); }
