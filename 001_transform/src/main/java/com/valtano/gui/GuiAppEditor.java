@@ -4,6 +4,7 @@ import com.valtano.base.AppEditor;
 import com.valtano.base.BaseMainNode;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -11,6 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -34,6 +36,9 @@ public interface GuiAppEditor extends AppEditor
     IContributionItem getContributionItem(String id);
 
     IconManager getIconManager();
+
+    /** Selects (and reveals) <code>resource</code> in the navigator view; part: the part asking. */
+    void selectInNavigator(IResource resource, IWorkbenchPart part);
 
     IPreferenceStore getPreferenceStore();
 

@@ -4,8 +4,26 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.valtano.base.AppEditor;
+import com.valtano.base.AppEditorHelper;
+import com.valtano.base.AppRuntime;
 import com.valtano.base.BaseNode;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.gui.extensions.TDMExtensionManager;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.IContext;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.TrayDialog;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.graphics.Font;
@@ -136,5 +154,133 @@ public class GuiUtils
     {
         return (dndOperation & DND.DROP_MOVE) != 0 && (dndOperation & DND.DROP_COPY) == 0
                 ? BaseNode.TRANSFER_MOVE : BaseNode.TRANSFER_COPY;
+    }
+
+    // ---------------------------------------------------------------- help
+
+    /** The help context id of a short topic id (in the documentation bundle). */
+    public static String helpContextId(AppEditor editor, String id)
+    {
+        if (editor == null)
+            editor = AppEditorHelper.getEditor();
+        if (editor != null && editor.getRuntime() != null
+                && editor.getRuntime().getCapabilities() != null)
+            return editor.getRuntime().getCapabilities().mangleHelpTopicId(id);
+        return "com.valtano.transform.doc7." + id;
+    }
+
+    /** Makes F1 on <code>control</code> show the help of topic <code>id</code>. */
+    public static void setHelp(Control control, String id)
+    {
+        if (PlatformUI.isWorkbenchRunning())
+            PlatformUI.getWorkbench().getHelpSystem().setHelp(control, helpContextId(null, id));
+    }
+
+    /** Gives a created dialog the help of topic <code>id</code> (F1 and its help button). */
+    public static void setupHelpForDialog(AppEditor editor, Dialog dialog, String id)
+    {
+        if (dialog instanceof TrayDialog)
+            ((TrayDialog)dialog).setHelpAvailable(true);
+        if (dialog.getShell() != null && PlatformUI.isWorkbenchRunning())
+            PlatformUI.getWorkbench().getHelpSystem().setHelp(dialog.getShell(),
+                    helpContextId(editor, id));
+    }
+
+    /** The title of the first topic of the help context <code>id</code>, or a general text. */
+    public static String getHelpLabel(AppEditor editor, String id)
+    {
+        IContext context = HelpSystem.getContext(helpContextId(editor, id));
+        if (context != null && context.getRelatedTopics() != null
+                && context.getRelatedTopics().length > 0)
+            return NLS.bind(Messages.GuiUtils_HelpOn, context.getRelatedTopics()[0].getLabel());
+        return Messages.GuiUtils_Help;
+    }
+
+    /** A link with <code>label</code> that shows the help of topic <code>id</code>. */
+    public static Link getHelpLink(Composite parent, AppEditor editor, String label, String id)
+    {
+        final String contextId = helpContextId(editor, id);
+        Link link = new Link(parent, SWT.NONE);
+        link.setText(label.contains("<a") ? label : "<a>" + label + "</a>");
+        link.addListener(SWT.Selection, e -> PlatformUI.getWorkbench().getHelpSystem()
+                .displayHelp(contextId));
+        return link;
+    }
+
+    /** The help link of {@link #getHelpLink} for panels inside an editor. */
+    public static Link getHelpLinkInEditor(Composite parent, AppEditor editor, String label,
+            String id)
+    {
+        return getHelpLink(parent, editor, label, id);
+    }
+
+    /**
+     * Adds a help link over the whole width of the grid composite <code>parent</code> and makes
+     * F1 on it show the same topic.
+     */
+    public static Link generateHelpLink(Composite parent, AppEditor editor, String id,
+            String label)
+    {
+        Link link = getHelpLink(parent, editor, label, id);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        if (parent.getLayout() instanceof org.eclipse.swt.layout.GridLayout)
+            gd.horizontalSpan = ((org.eclipse.swt.layout.GridLayout)parent.getLayout()).numColumns;
+        link.setLayoutData(gd);
+        setHelp(parent, id);
+        return link;
+    }
+
+    // ---------------------------------------------------------------- choosers
+
+    /** Options of getReposObjectFilter. */
+    public static final int REPOS_DIR_ONLY = 1, REPOS_DOCUMENTS = 4;
+
+    public static ViewerFilter getReposObjectFilter(AppRuntime runtime, String reposType,
+            boolean dirOnly, boolean documents)
+    {
+        return getReposObjectFilter(runtime, reposType, (dirOnly ? REPOS_DIR_ONLY : 0)
+                | (documents ? REPOS_DOCUMENTS : 0));
+    }
+
+    /**
+     * A filter of workspace choosers: supported projects, folders (not version-control ones,
+     * not in the recycle bin) and files. With <code>reposType</code> (a repository folder such as
+     * "Structures") only that top folder of each project and the main nodes of that type in it;
+     * with REPOS_DOCUMENTS the files that are not main nodes (documents) instead; with
+     * REPOS_DIR_ONLY no files.
+     */
+    public static ViewerFilter getReposObjectFilter(final AppRuntime runtime,
+            final String reposType, final int options)
+    {
+        return new ViewerFilter() {
+            @Override
+            public boolean select(Viewer viewer, Object parent, Object element)
+            {
+                if (element instanceof BaseNode)
+                    element = ((BaseNode)element).getResource();
+                if (!(element instanceof IResource))
+                    return false;
+                IResource r = (IResource)element;
+                if (r instanceof IProject)
+                    return ((IProject)r).isOpen() && runtime.isProjectSupported((IProject)r);
+                if (BaseTypeNode.svnResource(r.getName()) || r.getName().startsWith(".")
+                        || TDMExtensionManager.getInstance().isInRecycleBin(r))
+                    return false;
+                IPath path = r.getProjectRelativePath();
+                if (reposType != null && (options & REPOS_DOCUMENTS) == 0
+                        && !reposType.equals(path.segment(0)))
+                    return false;
+                if (r instanceof IContainer)
+                    return true;
+                if ((options & REPOS_DIR_ONLY) != 0)
+                    return false;
+                boolean node = BaseTypeNode.possibleReposObject(r.getName())
+                        && runtime.getResourceType(r) != null;
+                if ((options & REPOS_DOCUMENTS) != 0)
+                    return !node;
+                return node && (reposType == null || reposType.equals(runtime.getResourceType(r)
+                        .getRepositoryType()));
+            }
+        };
     }
 }

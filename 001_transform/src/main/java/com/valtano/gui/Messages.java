@@ -9,9 +9,17 @@ public class Messages extends NLS
 {
     private static final String BUNDLE_NAME = "com.valtano.gui.messages"; //$NON-NLS-1$
 
+    public static String        AppEditorImpl_Error;
+    public static String        AppEditorImpl_Warning;
+
     public static String        BaseNodeEditor_NoEntries;
+    public static String        BaseNodeForm_Name;
+    public static String        BaseNodeForm_Description;
 
     public static String        BaseTypeNodeGuiHandler_Open;
+
+    public static String        GuiUtils_Help;
+    public static String        GuiUtils_HelpOn;
 
     public static String        LoggerPreferencePage_LoggerContent;
 

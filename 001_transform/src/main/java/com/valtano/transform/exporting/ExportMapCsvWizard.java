@@ -43,7 +43,7 @@ public class ExportMapCsvWizard extends ExportMapWizard {
     String newPath = BaseTypeNode.removeExtensionStatic(file
         .getName());
     
-    if (DsqlMapFileUtils.isDsqlMap(file)) {
+    if (DsqlMapFileUtils.isDsqlMap(file) && newPath.endsWith(SUFFIX_WITH_DSQL)) {
       newPath = newPath.substring(0,newPath.length()-SUFFIX_WITH_DSQL.length());
     }
     

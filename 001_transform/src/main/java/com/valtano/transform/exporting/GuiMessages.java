@@ -87,4 +87,23 @@ public class GuiMessages
   public static String FileExport_destinationEmpty;
   public static String FileExport_noneSelected;
 
+  public static String ExportResourcesWizardPage_OverwriteTitle;
+  public static String ExportResourcesWizardPage_OverwriteQuestion;
+
+  public static String ExportStudioSchemaWizard_Title;
+  public static String ExportStudioSchemaWizard_Description;
+
+  public static String StudioSchemaExporter_AllowConcat;
+  public static String StudioSchemaExporter_AllowMainBranchMaxLoopDepth;
+  public static String StudioSchemaExporter_AllowMultiOutputForLoop;
+  public static String StudioSchemaExporter_AllowMultiOutputForUnion;
+  public static String StudioSchemaExporter_CleanupColumnNames;
+  public static String StudioSchemaExporter_MainBranchMaxLoopDepth;
+  public static String StudioSchemaExporter_ManualSettings;
+  public static String StudioSchemaExporter_MaxNumberOfOutput;
+  public static String StudioSchemaExporter_NumberOfFirstValues;
+  public static String StudioSchemaExporter_OutputBranchDepthThreshold;
+  public static String StudioSchemaExporter_OutputParentColumns;
+  public static String StudioSchemaExporter_PriorityToMaxOccursIfDefined;
+
 }

@@ -3,12 +3,8 @@ package com.valtano.transform.importing;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
-import java.util.List;
 
-import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -22,8 +18,7 @@ import org.xml.sax.InputSource;
 import com.valtano.base.AppEditor;
 import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseTypeNode;
-import com.valtano.base.ResourceHelper;
-import com.valtano.base.TreeAction;
+import com.valtano.base.ImportExportBase;
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.runtime.ExecutionStatusImpl;
 import com.valtano.transform.runtime.ExecutionStatusInternal;
@@ -35,7 +30,7 @@ import com.valtano.transform.runtime.StatusItemImpl;
  * then the target folder; run() reads the input and creates the main nodes there. Each created
  * node is saved and reported to BaseTypeNode.getMainNodeListener(); cancelled() deletes them again.
  */
-public abstract class Importer
+public abstract class Importer extends ImportExportBase
 {
     /** Set-up applied to a fresh importer by the code that asks for it. */
     public interface ImporterSetup
@@ -58,7 +53,6 @@ public abstract class Importer
     protected String                   _nodeName;
     protected ExecutionStatusImpl      _status;
     protected final Deque<Integer>     _commits      = new ArrayDeque<>();
-    protected final List<BaseMainNode> _createdNodes = new ArrayList<>();
 
     protected Importer(ImporterType type, EditorApi editorApi)
     {
@@ -276,11 +270,6 @@ public abstract class Importer
     /** Reads the input and creates the nodes under getNodePath(). */
     protected abstract void doImport(IProgressMonitor monitor) throws Exception;
 
-    public List<BaseMainNode> getCreatedNodes()
-    {
-        return _createdNodes;
-    }
-
     /** Finish: the created node, when there is just one, is shown. */
     public void allCommitted()
     {
@@ -297,41 +286,18 @@ public abstract class Importer
 
     protected void deleteCreatedNodes()
     {
-        for (BaseMainNode node : _createdNodes) {
-            try {
-                getRuntime().forgetMainNode(node, 0);
-                if (node.getResource() != null && node.getResource().exists())
-                    node.getResource().delete(true, null);
-            }
-            catch (CoreException e) {
-                addError(e);
-            }
+        try {
+            super.deleteCreatedNodes();
         }
-        _createdNodes.clear();
+        catch (CoreException e) {
+            addError(e);
+        }
     }
 
-    /**
-     * A new, empty main node of the type named name in folder (created when missing); an existing
-     * node of that name is an error.
-     */
-    protected BaseMainNode createMainNode(int typeNumber, IPath folder, String name) throws CoreException,
-        ExecutionException
+    /** A new, empty main node of the type named name (made valid) in folder; an existing node of that name is an error. */
+    protected BaseMainNode createMainNode(int typeNumber, IPath folder, String name)
     {
-        BaseTypeNode type = getRuntime().getType(typeNumber);
-        IContainer container = getRuntime().getWorkspaceRoot().getFolder(folder);
-        if (folder.segmentCount() > 1)
-            ResourceHelper.createFolders(container);
-        TreeAction action = type.createMainNodeAction(folder, null, cleanName(name), type.getName());
-        action.execute(null, null);
-        return (BaseMainNode)action.getNewNode();
-    }
-
-    /** Saves a node the import filled and reports it as created. */
-    protected void nodeCreated(BaseMainNode node)
-    {
-        node.doSave(0);
-        _createdNodes.add(node);
-        node.getBaseTypeNode().finishCreateNode(node);
+        return createMainNode(getRuntime().getType(typeNumber), folder, cleanName(name));
     }
 
     /** Records e as an error of the import (its message is shown in the results). */

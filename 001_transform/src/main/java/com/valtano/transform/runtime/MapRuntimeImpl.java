@@ -7,7 +7,6 @@ import com.valtano.transform.runtime.func.MapEvaluator;
 import com.valtano.transform.runtime.rep.DataNode;
 import com.valtano.transform.runtime.rep.ElemInfo;
 import com.valtano.transform.runtime.rep.RepRuntime;
-import com.valtano.transform.runtime.rep.RepRuntimeFactory;
 import com.valtano.transform.runtime.rep.RepRuntimeImpl;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
@@ -56,7 +55,7 @@ public class MapRuntimeImpl extends MapOrStructRuntimeImpl implements MapRuntime
     {
         if (rep == null && struct != null)
             rep = struct.getEffectiveRep();
-        return (rep != null) ? RepRuntimeFactory.createRepRuntime(rep) : null;
+        return (rep != null) ? rep.getRepRuntime() : null;
     }
 
     protected RepRuntime getDefaultOutputRep()

@@ -8,7 +8,14 @@ import com.valtano.transform.func.FuncNode;
 import com.valtano.transform.map.MapNode;
 import com.valtano.transform.struct.StructNode;
 
+import com.valtano.base.ResourceHelper;
+import com.valtano.transform.importing.ImporterTypeFactory;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
+
+import org.eclipse.core.resources.ResourcesPlugin;
 
 import org.eclipse.core.resources.IProject;
 
@@ -19,6 +26,7 @@ import org.eclipse.core.resources.IProject;
 public class RuntimeEngineImpl extends com.valtano.base.AppRuntimeImpl implements RuntimeEngineInternal
 {
     protected final ReentrantLock _lock = new ReentrantLock();
+    protected ImporterTypeFactory _importerTypeFactory;
 
     public RuntimeEngineImpl(AppEditor editor, Cap capabilities)
     {
@@ -56,6 +64,24 @@ public class RuntimeEngineImpl extends com.valtano.base.AppRuntimeImpl implement
         if (path.startsWith("/") || project == null)
             return findMainNodeFullPath(path);
         return findMainNodeFullPath("/" + project.getName() + "/" + path);
+    }
+
+    public synchronized ImporterTypeFactory getImporterTypeFactory()
+    {
+        if (_importerTypeFactory == null)
+            _importerTypeFactory = new ImporterTypeFactory(this);
+        return _importerTypeFactory;
+    }
+
+    public IProject[] getWritableProjects()
+    {
+        List<IProject> l = new ArrayList<>();
+        for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+        {
+            if (p.isOpen() && !ResourceHelper.isReadOnly(p))
+                l.add(p);
+        }
+        return l.toArray(new IProject[0]);
     }
 
     public void lock()

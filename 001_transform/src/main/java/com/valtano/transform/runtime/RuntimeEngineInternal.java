@@ -25,6 +25,12 @@ public interface RuntimeEngineInternal extends AppRuntime, RuntimeEngine
     /** The map at a project-relative path (the extension may be left out), or null. */
     MapNode findMap(IProject project, String path);
 
+    /** The importers known to the program (made on first use). */
+    com.valtano.transform.importing.ImporterTypeFactory getImporterTypeFactory();
+
+    /** The open projects that are not read-only. */
+    IProject[] getWritableProjects();
+
     /** Serializes runs and their set-up: held while a map runs. Reentrant. */
     void lock();
 

@@ -4,7 +4,6 @@ import com.valtano.base.BaseNode;
 import com.valtano.transform.runtime.rep.DataNode;
 import com.valtano.transform.runtime.rep.ElemInfo;
 import com.valtano.transform.runtime.rep.RepRuntime;
-import com.valtano.transform.runtime.rep.RepRuntimeFactory;
 import com.valtano.transform.runtime.rep.RepRuntimeImpl;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.RepNode;
@@ -47,7 +46,7 @@ public class StructExecutionRuntimeImpl extends MapOrStructRuntimeImpl
     protected RepRuntime getDefaultOutputRep()
     {
         RepNode r = _struct.getEffectiveRep();
-        return (r != null) ? RepRuntimeFactory.createRepRuntime(r) : null;
+        return (r != null) ? r.getRepRuntime() : null;
     }
 
     protected BaseNode getDefaultOutputRoot()

@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.Types;
@@ -49,7 +50,9 @@ public class XmlSampleImporter extends StructImporter implements EncodingImporte
             f.setNamespaceAware(true);
             f.setExpandEntityReferences(false);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            doc = f.newDocumentBuilder().parse(src);
+            javax.xml.parsers.DocumentBuilder b = f.newDocumentBuilder();
+            b.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
+            doc = b.parse(src);
         }
         monitor.worked(1);
         Element top = doc.getDocumentElement();

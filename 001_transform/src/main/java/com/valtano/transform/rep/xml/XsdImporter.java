@@ -22,6 +22,7 @@ import org.talend.transform.parser.xsd.XsdFolderHandlerType;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.Types;
@@ -124,7 +125,9 @@ public class XsdImporter extends StructImporter
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Document doc = f.newDocumentBuilder().parse(uri.toString());
+        javax.xml.parsers.DocumentBuilder b = f.newDocumentBuilder();
+        b.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
+        Document doc = b.parse(uri.toString());
         Element top = doc.getDocumentElement();
         if (isXsd(top, "schema"))
             addSchema(top, uri, tns);

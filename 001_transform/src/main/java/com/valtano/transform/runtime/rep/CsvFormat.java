@@ -97,7 +97,7 @@ public class CsvFormat extends DocFormat
                 first = false;
                 if (rec == null)
                     break;
-                DataNode rn = doc.add(new DataNode(rec, null));
+                DataNode rn = recordParent(doc, rec).add(new DataNode(rec, null));
                 rn._line = (int)parser.getCurrentLineNumber();
                 rn._offset = r.getCharacterPosition();
                 for (int i = 0; i < r.size(); i++)
@@ -164,7 +164,7 @@ public class CsvFormat extends DocFormat
                         p.print(f._name);
                     p.println();
                 }
-                for (DataNode r : doc._children)
+                for (DataNode r : (rec != null) ? records(doc, rec, new ArrayList<>()) : doc._children)
                 {
                     if (fields == null)
                     {

@@ -30,6 +30,8 @@ public class DelimitedFormat extends DocFormat
     public boolean _positional;
     public char    _padChar = ' ';
     public boolean _recordStopLists;
+    /** Whether a negative number written with implied decimals keeps its '-'. */
+    public boolean _impliedDecimalSign = true;
     /** Field path to the texts that end it, filled while reading when _recordStopLists is set. */
     protected Map<String, List<String>> _stopLists;
 
@@ -66,7 +68,7 @@ public class DelimitedFormat extends DocFormat
             offset += line.length() + ((_newLine != null) ? _newLine.length() : 1);
             if (ln < _numRowsSkip || line.isEmpty() || rec == null)
                 continue;
-            DataNode rn = doc.add(new DataNode(rec, null));
+            DataNode rn = recordParent(doc, rec).add(new DataNode(rec, null));
             rn._line = ln + 1;
             rn._column = 1;
             rn._offset = lineOffset;
@@ -97,7 +99,7 @@ public class DelimitedFormat extends DocFormat
                 }
                 String v = line.substring(start, end);
                 if (_positional)
-                    v = stripPad(v);
+                    v = implied(f, stripPad(v));
                 DataNode fn = rn.add(new DataNode(f, null, v));
                 fn._line = ln + 1;
                 fn._column = start + 1;
@@ -134,6 +136,24 @@ public class DelimitedFormat extends DocFormat
         _stopLists.put(f.getPath(), l);
     }
 
+    /** A positional number read with implied decimals: the point is put back. */
+    static String implied(ElemInfo f, String v)
+    {
+        String t = v.trim();
+        if (f._decimals <= 0 || !t.matches("[-+]?\\d+"))
+            return v;
+        return new java.math.BigDecimal(new java.math.BigInteger(t.startsWith("+") ? t.substring(1) : t), f._decimals).toPlainString();
+    }
+
+    /** A number written with implied decimals: the digits without the point, the sign only when sign. */
+    static String implied(ElemInfo f, String v, boolean sign)
+    {
+        if (f._decimals <= 0 || !isValid(ElemInfo.T_DECIMAL, v.trim()) || v.trim().isEmpty())
+            return v;
+        java.math.BigInteger n = new java.math.BigDecimal(v.trim()).setScale(f._decimals, java.math.RoundingMode.HALF_UP).unscaledValue();
+        return (sign || n.signum() >= 0) ? n.toString() : n.negate().toString();
+    }
+
     private String stripPad(String v)
     {
         int e = v.length();
@@ -161,7 +181,7 @@ public class DelimitedFormat extends DocFormat
                         names.add(f._name);
                     w.write(String.join(unescape(_delimiter), names) + nl);
                 }
-                for (DataNode r : doc.getChildren(rec))
+                for (DataNode r : records(doc, rec, new ArrayList<>()))
                 {
                     StringBuilder sb = new StringBuilder();
                     List<ElemInfo> fields = rec._children;
@@ -172,6 +192,7 @@ public class DelimitedFormat extends DocFormat
                         String v = l.isEmpty() ? "" : l.get(0).getText();
                         if (_positional)
                         {
+                            v = implied(f, v, _impliedDecimalSign);
                             if (f._offset >= 0)
                                 while (sb.length() < f._offset)
                                     sb.append(_padChar);

@@ -39,6 +39,7 @@ public class DelimitedRepRuntimeImpl extends RepRuntimeImpl
             Character pad = DocFormat.firstChar(r.getPadChar());
             f._padChar = (pad != null) ? pad : ' ';
             f._recordStopLists = r.isRecordStopLists();
+            f._impliedDecimalSign = r.isOutputImpliedDecimalSign();
         }
         return f;
     }
@@ -47,7 +48,7 @@ public class DelimitedRepRuntimeImpl extends RepRuntimeImpl
     public DataNode read(InputStream in, String systemId, ElemInfo root, ExecutionStatusInternal status)
     {
         DelimitedFormat f = (DelimitedFormat)format();
-        DataNode doc = f.read(in, systemId, root, status);
+        DataNode doc = f.read(in, systemId, setRecord(root), status);
         if (f._recordStopLists)
             _recordedStopLists = f.getRecordedStopLists();
         return doc;

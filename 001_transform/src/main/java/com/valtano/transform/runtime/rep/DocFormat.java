@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -72,6 +73,29 @@ public abstract class DocFormat
     public abstract DataNode read(InputStream in, String systemId, ElemInfo root, ExecutionStatusInternal status);
 
     public abstract TreeSerializer newSerializer(ElemInfo root, Properties props);
+
+    /** The node under which records of rec go: doc, or the (single) ancestors of rec made below it. */
+    public static DataNode recordParent(DataNode doc, ElemInfo rec)
+    {
+        if (rec._parent == null || rec._parent == doc._info)
+            return doc;
+        DataNode pp = recordParent(doc, rec._parent);
+        List<DataNode> l = pp.getChildren(rec._parent);
+        return l.isEmpty() ? pp.add(new DataNode(rec._parent, null)) : l.get(l.size() - 1);
+    }
+
+    /** The nodes of rec anywhere below n, in document order. */
+    public static List<DataNode> records(DataNode n, ElemInfo rec, List<DataNode> l)
+    {
+        for (DataNode c : n._children)
+        {
+            if (c._info == rec)
+                l.add(c);
+            else
+                records(c, rec, l);
+        }
+        return l;
+    }
 
     protected static StatusItemImpl report(ExecutionStatusInternal status, int severity, int code, Throwable ex,
                                            DataNode node, int side)

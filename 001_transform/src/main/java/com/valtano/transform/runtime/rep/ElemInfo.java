@@ -30,6 +30,22 @@ public class ElemInfo
     public String          _terminator;
     public int             _offset    = -1;
     public int             _length;
+    /** Implied decimal positions of a positional number. */
+    public int             _decimals;
+    /** The element's Types data type, data format (1 text, 2 binary, 3 packed, 4 zoned), group type (3 choice). */
+    public int             _dataType;
+    public int             _dataFormat;
+    public int             _groupType;
+    public boolean         _nullable;
+    /** Least size (fixed-width fields are padded to it). */
+    public int             _minLength;
+    /** Segment formats: the EDI element type (1 segment, 2 composite, 3 data element, 4 loop) and the segment tag. */
+    public int             _ediType;
+    public String          _tag;
+    /** The element whose bytes this one redefines (COBOL), or null. */
+    public String          _redefines;
+    /** The record (row) element chosen for flat documents, or null for the default. */
+    public ElemInfo        _record;
     /** The model node this comes from (a RuntimeElemNode), if any. */
     public Object          _node;
     public ElemInfo        _parent;
@@ -85,12 +101,28 @@ public class ElemInfo
     /** The first repeating child, else the first child (the record of a flat file). */
     public ElemInfo getRecord()
     {
+        if (_record != null)
+            return _record;
         for (ElemInfo c : _children)
         {
             if (c.isRepeating())
                 return c;
         }
         return _children.isEmpty() ? null : _children.get(0);
+    }
+
+    /** The element made from the model node node, here or below. */
+    public ElemInfo find(Object node)
+    {
+        if (_node == node)
+            return this;
+        for (ElemInfo c : _children)
+        {
+            ElemInfo f = c.find(node);
+            if (f != null)
+                return f;
+        }
+        return null;
     }
 
     public String getPath()

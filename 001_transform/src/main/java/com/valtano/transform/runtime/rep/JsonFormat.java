@@ -6,11 +6,14 @@ import com.fasterxml.jackson.core.JsonLocation;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
+import com.valtano.transform.rep.json.JsonLocatorService;
 import com.valtano.transform.runtime.DescriptionItemImpl;
 import com.valtano.transform.runtime.ExecutionStatusInternal;
 import com.valtano.transform.runtime.StatusItemImpl;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
@@ -34,6 +37,22 @@ public class JsonFormat extends DocFormat
     @Override
     public DataNode read(InputStream in, String systemId, ElemInfo root, ExecutionStatusInternal status)
     {
+        JsonLocatorService locator = JsonLocatorService.getInstance();
+        if (locator.isActive())
+        {
+            // the location debug view records the document's value positions from the same text
+            try
+            {
+                String text = new String(in.readAllBytes(), _encoding);
+                locator.record(new StringReader(text));
+                in = new ByteArrayInputStream(text.getBytes(_encoding));
+            }
+            catch (IOException ex)
+            {
+                status.addItem(4, StatusItemImpl.CODE_NOT_WELL_FORMED, ex, 1);
+                return null;
+            }
+        }
         try (JsonParser p = _encoding.toUpperCase().startsWith("UTF") ? FACTORY.createParser(in)
             : FACTORY.createParser(new InputStreamReader(in, _encoding)))
         {

@@ -25,6 +25,8 @@ public class RepRuntimeFactory
             return create(177, runtime, null);
         case "CSV":
             return create(183, runtime, null);
+        case "AVRO":
+            return create(179, runtime, null);
         case "FLAT":
         case "DELIMITED":
             return create(173, runtime, null);
@@ -45,6 +47,12 @@ public class RepRuntimeFactory
             return new JsonRepRuntimeImpl(runtime, repNode);
         case 183:
             return new CsvRepRuntimeImpl(runtime, repNode);
+        case 171:
+        case 179:
+        case 180:
+        case 181:
+        case 182:
+            return new FormatRepRuntimeImpl(runtime, repNode, type);
         default:
             throw new UnsupportedOperationException("The representation type " + type + " has no runtime");
         }

@@ -76,7 +76,16 @@ public abstract class RepRuntimeImpl implements RepRuntime
 
     public DataNode read(InputStream in, String systemId, ElemInfo root, ExecutionStatusInternal status)
     {
-        return format().read(in, systemId, root, status);
+        return format().read(in, systemId, setRecord(root), status);
+    }
+
+    /** Makes the row element of the representation the record of root. */
+    protected ElemInfo setRecord(ElemInfo root)
+    {
+        ElemNode row = (_repNode != null && root != null) ? _repNode.getRowElem() : null;
+        if (row != null)
+            root._record = root.find(row);
+        return root;
     }
 
     public Serializer getWriter(Properties props, MapExecutionContextInternal ec, IoRuntime io, RuntimeElemNode rootElem)
@@ -88,7 +97,7 @@ public abstract class RepRuntimeImpl implements RepRuntime
     public TreeSerializer newWriter(Properties props, MapExecutionContextInternal ec, BaseNode root)
     {
         Properties p = (props != null) ? props : new Properties();
-        TreeSerializer s = format().newSerializer(buildInfo(toElemNode(root)), p);
+        TreeSerializer s = format().newSerializer(setRecord(buildInfo(toElemNode(root))), p);
         s.setEncoding(p.getProperty(OutputKeys.ENCODING, getEncoding()));
         if (ec != null)
             s.setStatus(ec.getExecutionStatusInternal());
@@ -153,6 +162,18 @@ public abstract class RepRuntimeImpl implements RepRuntime
         info._terminator = e.getDelimTerminator();
         info._offset = (e.getStartOffset() > 0) ? e.getStartOffset() : -1;
         info._length = (e.getMaxSize() > 0) ? e.getMaxSize() : Math.max(e.getMinSize(), 0);
+        info._decimals = e.getDecimalPositions();
+        info._minLength = Math.max(e.getMinSize(), 0);
+        info._dataType = e.getDataType();
+        info._dataFormat = e.getDataFormat();
+        info._groupType = e.getGroupType();
+        info._nullable = e.isNullable();
+        info._ediType = e.getEdiElemType();
+        info._tag = (e.getEdiElemRef() != null && !e.getEdiElemRef().isEmpty()) ? e.getEdiElemRef() : e.getLocalName();
+        // the COBOL importer marks a REDEFINES item so
+        String doc = e.getDocumentation();
+        if (doc != null && doc.startsWith("Redefines "))
+            info._redefines = doc.substring(10).trim();
         // A recursive structure stops where an element repeats on the path
         if (chain.contains(e))
             return info;

@@ -2,6 +2,7 @@ package com.valtano.transform.runtime.rep;
 
 import com.valtano.util.Serializer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -110,6 +111,15 @@ public abstract class TreeSerializer implements Serializer
             return;
         try
         {
+            if (_writer == null && this instanceof Binary)
+            {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                ((Binary)this).encode(_doc, b);
+                b.writeTo(_out);
+                _out.flush();
+                _written = b.size();
+                return;
+            }
             Writer w = (_writer != null) ? _writer : new OutputStreamWriter(_out, _encoding);
             CountingWriter cw = new CountingWriter(w);
             write(_doc, cw);
@@ -194,6 +204,26 @@ public abstract class TreeSerializer implements Serializer
 
     public void endPrefixMapping(String prefix)
     {
+    }
+
+    /** A serializer of a binary format: the document is encoded as bytes. */
+    public abstract static class Binary extends TreeSerializer
+    {
+        protected Binary(ElemInfo root, Properties props)
+        {
+            super(root, props);
+        }
+
+        protected abstract void encode(DataNode doc, OutputStream out) throws IOException;
+
+        /** To a character output the bytes go as ISO-8859-1 characters. */
+        @Override
+        protected void write(DataNode doc, Writer w) throws IOException
+        {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            encode(doc, b);
+            w.write(b.toString(java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
     }
 
     /** Counts what goes through. */

@@ -1,0 +1,353 @@
+package com.valtano.transform.tests.importing;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.talend.transform.parser.xsd.XsdFolderHandlerType;
+import org.xml.sax.InputSource;
+
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseMainNode;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.base.ICreatedNodePathListener;
+import com.valtano.base.NodeXml;
+import com.valtano.base.ResourceHelper;
+import com.valtano.transform.EditorApi;
+import com.valtano.transform.Types;
+import com.valtano.transform.importing.Importer;
+import com.valtano.transform.importing.ImporterTypeFactory;
+import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporter;
+import com.valtano.transform.rep.cobol.CobolImporter;
+import com.valtano.transform.rep.csv.CsvRepNode;
+import com.valtano.transform.rep.idocs.SapIDocsImporter;
+import com.valtano.transform.rep.idocs.SapIDocsMetaProvider;
+import com.valtano.transform.rep.idocs.SapIDocsRepNode;
+import com.valtano.transform.rep.xml.XsdImporter;
+import com.valtano.transform.runtime.RuntimeEngineInternal;
+import com.valtano.transform.runtime.RuntimeFactoryInternal;
+import com.valtano.transform.struct.ElemNode;
+import com.valtano.transform.struct.StructNode;
+import com.valtano.transform.tests.struct.StructModelTest;
+
+/**
+ * The importers read small inputs written here (or ask the stand-ins of stubs/, started here) and
+ * create the structures they should.
+ */
+public class ImportersTest {
+
+    @TempDir
+    Path dir;
+    IProject project;
+    StructModelTest.Editor editor;
+    RuntimeEngineInternal runtime;
+    ImporterTypeFactory factory;
+    EditorApi api;
+    final Set<String> created = new HashSet<>();
+    final ICreatedNodePathListener listener = new ICreatedNodePathListener() {
+        public void addNewCreatedNodePath(String path) { created.add(path); }
+        public Set<String> getNodePaths() { return created; }
+    };
+
+    @BeforeEach
+    void setUp() throws Exception {
+        project = ResourcesPlugin.getWorkspace().getRoot().getProject("importTest");
+        if (!project.exists())
+            project.create(null);
+        project.open(null);
+        ResourceHelper.addProjectNature(project, AppRuntimeImpl.NATURE_ID);
+        editor = new StructModelTest.Editor();
+        runtime = RuntimeFactoryInternal.createRuntime(editor, 0);
+        api = new EditorApi(runtime, editor);
+        factory = new ImporterTypeFactory(runtime);
+        BaseTypeNode.getMainNodeListener().addCreatedNodePathListener(listener);
+    }
+
+    @AfterEach
+    void tearDown() throws Exception {
+        if (stub != null)
+            stub.destroy();
+        BaseTypeNode.getMainNodeListener().removeCreatedNodePathListener(listener);
+        project.delete(true, null);
+    }
+
+    File write(String name, String text) throws Exception {
+        return Files.writeString(dir.resolve(name), text, StandardCharsets.UTF_8).toFile();
+    }
+
+    Importer importer(String shortName) {
+        return factory.getImporterType(shortName).createImporter(api, null);
+    }
+
+    /**
+     * Runs imp on file into target (under the project: a folder, or a node file as a node page gives
+     * it) as the wizard does; fails if the source is refused.
+     */
+    Importer run(Importer imp, File file, String target) throws Exception {
+        if (file != null)
+            assertTrue(imp.sourceCommitted(new InputSource(file.getPath())), editor.errors.toString());
+        IPath path = new org.eclipse.core.runtime.Path("/importTest/" + target);
+        if (target.endsWith(".xml"))
+            imp.nodePathCommitted(path.removeLastSegments(1), project.getFile(path.removeFirstSegments(1)));
+        else
+            imp.nodePathCommitted(path, null);
+        imp.run(new NullProgressMonitor());
+        return imp;
+    }
+
+    StructNode struct(String path) {
+        return (StructNode)runtime.findMainNodeFullPath("/importTest/" + path);
+    }
+
+    ElemNode elem(StructNode s, String path) {
+        return s.findElem(path);
+    }
+
+    @Test
+    void xsdGivesAStructurePerGlobalElementInNamespaceFolders() throws Exception {
+        write("address.xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:adr'>"
+            + "<xs:complexType name='Address'><xs:sequence><xs:element name='zip' type='xs:decimal'/></xs:sequence></xs:complexType>"
+            + "<xs:element name='note' type='xs:string'/></xs:schema>");
+        File po = write("po.xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:po='urn:po' xmlns:adr='urn:adr'"
+            + " targetNamespace='urn:po'><xs:import namespace='urn:adr' schemaLocation='address.xsd'/>"
+            + "<xs:element name='order'><xs:complexType><xs:sequence><xs:element name='shipTo' type='adr:Address'/>"
+            + "<xs:element name='item' maxOccurs='unbounded' minOccurs='0'><xs:complexType><xs:sequence>"
+            + "<xs:element name='qty' type='xs:int'/></xs:sequence><xs:attribute name='sku' type='xs:string' use='required'/>"
+            + "</xs:complexType></xs:element></xs:sequence></xs:complexType></xs:element>"
+            + "<xs:element name='comment' type='xs:string'/></xs:schema>");
+        Importer imp = run(importer("xsd"), po, "Structures");
+        assertTrue(imp.getIStatus().isOK(), imp.getIStatus().getMessage());
+        StructNode order = struct("Structures/po/order");
+        assertEquals(172, order.getEffectiveRep().getTypeNumber());
+        assertEquals(Types.DECIMAL, elem(order, "order/shipTo/zip").getDataType());
+        assertEquals(-1, elem(order, "order/item").getOccurMaxTimes());
+        assertEquals(0, elem(order, "order/item").getOccurMinTimes());
+        assertEquals(1, elem(order, "order/item/sku").getElemType());
+        assertNotNull(struct("Structures/po/comment"));
+        assertNotNull(struct("Structures/adr/note"));
+        assertEquals(3, created.size());
+        assertEquals(List.of("com", "example", "po"), XsdFolderHandlerType.TREE.getFolders("http://example.com/po", "p"));
+    }
+
+    @Test
+    void wsdlGivesTheElementsOfItsSchemas() throws Exception {
+        File wsdl = write("svc.wsdl", "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:xs='http://www.w3.org/2001/XMLSchema'>"
+            + "<types><xs:schema><xs:element name='GetPrice'><xs:complexType><xs:sequence>"
+            + "<xs:element name='symbol' type='xs:string'/></xs:sequence></xs:complexType></xs:element>"
+            + "<xs:element name='Price' type='xs:double'/></xs:schema></types></definitions>");
+        XsdImporter imp = (XsdImporter)importer("wsdl");
+        run(imp, wsdl, "Structures");
+        assertEquals(Types.STRING, elem(struct("Structures/GetPrice"), "GetPrice/symbol").getDataType());
+        assertEquals(Types.DOUBLE, struct("Structures/Price").getRootElem().getDataType());
+    }
+
+    @Test
+    void xmlSampleInfersRepetitionOptionalityAndTypes() throws Exception {
+        File xml = write("order.xml", "<order id='1'><line sku='a'><qty>2</qty><price>1.5</price></line>"
+            + "<line sku='b'><qty>1</qty><price>2</price><note>x</note></line><date>2024-01-31</date></order>");
+        run(importer("xmlSample"), xml, "Structures/order.xml");
+        StructNode s = struct("Structures/order");
+        assertEquals(-1, elem(s, "order/line").getOccurMaxTimes());
+        assertEquals(0, elem(s, "order/line/note").getOccurMinTimes());
+        assertEquals(1, elem(s, "order/line/qty").getOccurMinTimes());
+        assertEquals(Types.DECIMAL, elem(s, "order/line/price").getDataType());
+        assertEquals(Types.DATE, elem(s, "order/date").getDataType());
+        assertEquals(1, elem(s, "order/id").getElemType());
+    }
+
+    @Test
+    void jsonSampleAndSchema() throws Exception {
+        File json = write("o.json", "{\"id\":1,\"lines\":[{\"sku\":\"a\"},{\"sku\":\"b\",\"qty\":3}],\"first name\":\"x\"}");
+        run(importer("jsonSample"), json, "Structures");
+        StructNode s = struct("Structures/o");
+        assertEquals(177, s.getEffectiveRep().getTypeNumber());
+        assertEquals(-1, elem(s, "root/lines").getOccurMaxTimes());
+        assertEquals(0, elem(s, "root/lines/qty").getOccurMinTimes());
+        assertEquals("first name", elem(s, "root/first_name").getXpathName());
+
+        File schema = write("p.json", "{\"title\":\"P\",\"type\":\"object\",\"required\":[\"id\"],\"properties\":{"
+            + "\"id\":{\"type\":\"integer\"},\"tags\":{\"type\":\"array\",\"items\":{\"type\":\"string\"}},"
+            + "\"pay\":{\"oneOf\":[{\"type\":\"string\",\"title\":\"cash\"},{\"$ref\":\"#/definitions/Card\"}]}},"
+            + "\"definitions\":{\"Card\":{\"type\":\"object\",\"properties\":{\"no\":{\"type\":\"string\"}}}}}");
+        run(importer("jsonSchema"), schema, "Structures");
+        StructNode p = struct("Structures/p");
+        assertEquals(1, elem(p, "P/id").getOccurMinTimes());
+        assertEquals(-1, elem(p, "P/tags").getOccurMaxTimes());
+        assertEquals(3, elem(p, "P/pay").getGroupType());
+        assertNotNull(elem(p, "P/pay/Card/no"));
+    }
+
+    @Test
+    void csvColumnsFromTheHeaderWithTheGuessedDelimiter() throws Exception {
+        File csv = write("items.csv", "id;name;price\n1;\"a;b\";1.5\n2;c;\n");
+        run(importer("csv"), csv, "Structures");
+        StructNode s = struct("Structures/items");
+        CsvRepNode rep = (CsvRepNode)s.getEffectiveRep();
+        assertEquals(";", rep.getDelimiter());
+        assertTrue(rep.isSkipHeaderReading());
+        assertEquals(-1, elem(s, "items/record").getOccurMaxTimes());
+        assertEquals(Types.INTEGER, elem(s, "items/record/id").getDataType());
+        assertEquals(0, elem(s, "items/record/price").getOccurMinTimes());
+    }
+
+    @Test
+    void cobolRecordsChosenFromACopybook() throws Exception {
+        File cpy = write("cust.cpy", "      * customers\n       01  CUST.\n           05  ID      PIC 9(6).\n"
+            + "           05  BAL     PIC S9(5)V99 COMP-3.\n           05  ALT REDEFINES BAL PIC X(4).\n"
+            + "           05  PHONE   PIC X(12) OCCURS 3 TIMES.\n       01  ORD.\n           05  NO  PIC 9(8) COMP.\n");
+        CobolImporter imp = (CobolImporter)importer("cobol");
+        assertTrue(imp.sourceCommitted(new InputSource(cpy.getPath())));
+        assertEquals(List.of("CUST", "ORD"), imp.getRecordList());
+        imp.addRecordToImport("CUST");
+        run(imp, null, "Structures");
+        StructNode s = struct("Structures/CUST");
+        assertNull(struct("Structures/ORD"));
+        assertEquals("IBM037", s.getEffectiveRep().getEncoding());
+        ElemNode bal = elem(s, "CUST/BAL");
+        assertEquals(Types.DECIMAL, bal.getDataType());
+        assertEquals(2, bal.getDecimalPositions());
+        assertEquals(4, bal.getMaxSize());
+        assertNull(elem(s, "CUST/ALT"));
+        assertEquals(3, elem(s, "CUST/PHONE").getOccurMaxTimes());
+    }
+
+    @Test
+    void avroAndIDocsAndRegistry() throws Exception {
+        File avsc = write("o.avsc", "{\"type\":\"record\",\"name\":\"O\",\"fields\":[{\"name\":\"n\",\"type\":[\"null\",\"string\"]},"
+            + "{\"name\":\"l\",\"type\":{\"type\":\"array\",\"items\":\"int\"}}]}");
+        run(importer("avroSchema"), avsc, "Structures");
+        StructNode o = struct("Structures/o");
+        assertEquals(0, elem(o, "O/n").getOccurMinTimes());
+        assertEquals(-1, elem(o, "O/l").getOccurMaxTimes());
+
+        File idoc = write("idoc.json", "{\"name\":\"ORDERS05\",\"extension\":\"ZORD\",\"messageType\":\"ORDERS\","
+            + "\"segments\":[{\"name\":\"E1EDK01\",\"min\":1,\"max\":1,\"fields\":[{\"name\":\"CURCY\",\"type\":\"CHAR\",\"length\":3}]}]}");
+        run(importer("sapIDocsJson"), idoc, "Structures");
+        StructNode z = struct("Structures/ZORD");
+        SapIDocsRepNode rep = (SapIDocsRepNode)z.getEffectiveRep();
+        assertEquals("ORDERS05", rep.getIdoctyp());
+        assertEquals("ZORD", rep.getCimtyp());
+        assertEquals(3, elem(z, "ZORD/IDOC/E1EDK01/CURCY").getMaxSize());
+
+        ConfluentAvroSchemaImporter reg = (ConfluentAvroSchemaImporter)importer("ConfluentAvroSchema");
+        ConfluentAvroSchemaImporter.registerMockSchema("mock://t", "orders-value", "{\"type\":\"record\",\"name\":\"R\",\"fields\":[]}");
+        reg.fetchSchemas("mock://t", null, null, null, null, null, new NullProgressMonitor());
+        assertEquals(1, reg.getAllSchemas().size());
+        reg.setSelectedSchemas(new ArrayList<>(reg.getAllSchemas()));
+        run(reg, null, "Structures");
+        assertNotNull(struct("Structures/orders-value_v1"));
+    }
+
+    @Test
+    void exportedStructureComesBackAndWrongFilesAreRefused() throws Exception {
+        run(importer("xmlSample"), write("a.xml", "<a><b>1</b></a>"), "Structures/a.xml");
+        File exported = dir.resolve("copy.xml").toFile();
+        Files.write(exported.toPath(), NodeXml.toBytes(struct("Structures/a")));
+        Importer imp = run(importer("expStruct"), exported, "Structures/sub");
+        assertEquals(Types.INTEGER, elem(struct("Structures/sub/copy"), "a/b").getDataType());
+
+        Importer map = run(importer("expMap"), exported, "Maps");
+        assertEquals(IStatus.ERROR, map.getIStatus().getSeverity());
+        assertFalse(importer("xmlSample").sourceCommitted(new InputSource(write("empty.xml", "").getPath())));
+        assertEquals(1, editor.errors.size());
+
+        Importer bad = run(importer("xmlSample"), write("bad.xml", "<a><b></a>"), "Structures/bad.xml");
+        assertEquals(IStatus.ERROR, bad.getIStatus().getSeverity());
+        assertNull(struct("Structures/bad"));
+        assertTrue(imp.getIStatus().isOK());
+        imp.cancelled();
+        assertFalse(project.getFile("Structures/sub/copy.xml").exists());
+    }
+
+    Process stub;
+
+    /**
+     * Starts the stand-in stubs/name.java (found above the working directory; the test is skipped
+     * without it) with args after a free port of 127.0.0.1; gives the port once it answers.
+     */
+    int startStub(String name, String... args) throws Exception {
+        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+        while (dir != null && !new File(dir, "stubs/" + name + ".java").isFile())
+            dir = dir.getParentFile();
+        Assumptions.assumeTrue(dir != null, "stubs/" + name + ".java not found");
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+            new File(dir, "stubs/" + name + ".java").getPath(), Integer.toString(port)));
+        cmd.addAll(List.of(args));
+        stub = new ProcessBuilder(cmd).inheritIO().start();
+        for (int i = 0; i < 300; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return port;
+            }
+            catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        fail(name + " did not start");
+        return 0;
+    }
+
+    @Test
+    void registrySchemasWithBasicOrBearerAuthentication() throws Exception {
+        String url = "http://127.0.0.1:" + startStub("SchemaRegistryStub", "key", "secret", "token");
+        ConfluentAvroSchemaImporter imp = (ConfluentAvroSchemaImporter)importer("ConfluentAvroSchema");
+        imp.fetchSchemas(url, "key", "wrong", null, null, null, new NullProgressMonitor());
+        assertTrue(imp.getFetchSchemasException().getMessage().contains("401"));
+        assertTrue(imp.getAllSchemas().isEmpty());
+
+        imp.fetchSchemas(url, null, null, "pool", "lsrc", "token", new NullProgressMonitor());
+        assertNull(imp.getFetchSchemasException());
+        imp.fetchSchemas(url, "key", "secret", null, null, null, new NullProgressMonitor());
+        assertEquals(3, imp.getAllSchemas().size());
+        imp.setSelectedSchemas(List.of(imp.getAllSchemas().get(1)));
+        run(imp, null, "Structures");
+        StructNode s = struct("Structures/orders-value_v2");
+        assertEquals(-1, elem(s, "Order/lines").getOccurMaxTimes());
+        assertEquals(1, created.size());
+    }
+
+    @Test
+    void idocTypesFromTheSapSystem() throws Exception {
+        int port = startStub("SapIDocStub", "user", "pw", "800");
+        SapIDocsImporter imp = (SapIDocsImporter)importer("sapIDocs");
+        imp.getConnectionParms().setSapHost("127.0.0.1:" + port).setSapUser("user").setSapPassword("bad");
+        SapIDocsMetaProvider sap = imp.getMetaProvider();
+        assertFalse(sap.connect());
+        assertFalse(imp.getExecutionStatusInternal().isOK());
+        imp.getConnectionParms().setSapPassword("pw");
+        assertTrue(sap.connect());
+        assertEquals("750", sap.getConnectionRelease());
+        imp.getQueryParms().setQueryName("ORD*");
+        assertTrue(sap.search());
+        assertEquals(2, sap.getSearchResults().size());
+        sap.setFetchCriteria(List.of(sap.getSearchResults().get(0)));
+        assertTrue(sap.fetch(sap.getFetchCriteria(), new SapIDocsMetaProvider.FetchListener() {
+            public boolean fetching(SapIDocsMetaProvider.SearchResult r) { return true; }
+            public boolean fetched(SapIDocsMetaProvider.SearchResult r) { return true; }
+        }));
+        run(imp, null, "Structures");
+        assertEquals(99, elem(struct("Structures/ORDERS05"), "ORDERS05/IDOC/E1EDP01/E1EDP19").getOccurMaxTimes());
+    }
+}
