@@ -12,6 +12,7 @@ import com.valtano.base.LoggerSupport;
 import com.valtano.base.ModifiedListener;
 import com.valtano.base.RunnableWithProgressMonitor;
 import com.valtano.transform.TransformCapSet;
+import com.valtano.util.BugReport;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -829,6 +830,13 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
             result[0] = dialog.open();
         });
         return result[0];
+    }
+
+    /** The bug report of a logged status (the subclass adds the product version). */
+    public BugReport createBugReport(IStatus status)
+    {
+        return status.getException() != null ? new BugReport(status.getException())
+                : new BugReport(status.getMessage());
     }
 
     // ------------------------------------------------------------- clipboard

@@ -50,6 +50,8 @@ public interface GuiAppEditor extends AppEditor
 
     void displaySyncExec(Runnable runnable);
 
+    void putTextOnClipboard(String text);
+
     void displayAsyncExec(Runnable runnable);
 
     void showInfo(String title, String message);

@@ -12,6 +12,10 @@ public class Messages extends NLS
     public static String        AppEditorImpl_Error;
     public static String        AppEditorImpl_Warning;
 
+    public static String        BugReportDialog_Copy;
+    public static String        BugReportDialog_Message;
+    public static String        BugReportDialog_Title;
+
     public static String        BaseNodeEditor_NoEntries;
     public static String        BaseNodeForm_Name;
     public static String        BaseNodeForm_Description;

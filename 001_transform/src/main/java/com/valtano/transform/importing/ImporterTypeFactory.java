@@ -9,6 +9,7 @@ import com.valtano.transform.rep.avro.AvroSchemaImporter;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporter;
 import com.valtano.transform.rep.cobol.CobolImporter;
 import com.valtano.transform.rep.csv.CsvImporter;
+import com.valtano.transform.rep.edi.GxmlImporter;
 import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsJsonImporter;
 import com.valtano.transform.rep.json.JsonSampleImporter;
@@ -55,6 +56,10 @@ public class ImporterTypeFactory
             .setSelectPath(2, STRUCT_TYPE, STRUCT_REPOSITORY));
         add(new ImporterType("sapIDocsJson", "SAP IDocs from a JSON File", 71, SapIDocsJsonImporter::new)
             .setSelectPath(2, STRUCT_TYPE, STRUCT_REPOSITORY));
+        add(new ImporterType("ediGxml", "EDI Guideline (GXML)", 65, GxmlImporter::new).setSelectPath(2,
+            STRUCT_TYPE, STRUCT_REPOSITORY).setRepType(runtime.getType(GxmlImporter.EDI_REP_TYPE)));
+        add(new ImporterType("ncpdpGxml", "NCPDP Guideline (GXML)", 66, GxmlImporter::new).setSelectPath(2,
+            STRUCT_TYPE, STRUCT_REPOSITORY));
         addNodeFiles("expStruct", "Exported Structures", 90, STRUCT_TYPE, STRUCT_REPOSITORY);
         addNodeFiles("expMap", "Exported Maps", 91, 190, "Maps");
         addNodeFiles("expNamespaceContainer", "Exported Namespace Containers", 92, 220, "Namespaces");

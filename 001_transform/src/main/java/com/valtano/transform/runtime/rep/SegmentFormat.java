@@ -373,7 +373,7 @@ public class SegmentFormat extends DocFormat
                     String docnum = String.format("%016d", ++num);
                     w.write(pad(pad(pad(pad("EDI_DC40", 10) + "   " + docnum, 39) + nz(_idoctyp), 69) + nz(_cimtyp), 99)
                         + pad(nz(_mestyp), 425) + "\n");
-                    writeIdoc(idoc, w, docnum, new int[1], 0, 1);
+                    writeIdoc(idoc, w, docnum, new int[1], 0, 2);
                 }
             }
         };

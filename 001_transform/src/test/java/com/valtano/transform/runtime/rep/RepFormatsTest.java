@@ -196,4 +196,90 @@ public class RepFormatsTest
         convert(s, 180, 172, java.util.Arrays.copyOf(b.toByteArray(), 12));
         assertEquals(4, _status.getOverallSeverity());
     }
+
+    /** A segment with leaf data elements. */
+    ElemNode seg(ElemNode parent, String tag, int min, int max, String... fields)
+    {
+        ElemNode e = elem(parent, tag, min, max, 0);
+        for (String f : fields)
+            elem(e, f, 0, 1, 2);
+        return e;
+    }
+
+    @Test
+    public void ediX12AndEdifact() throws Exception
+    {
+        ElemNode root = elem(null, "PO", 1, 1, 0);
+        seg(root, "ST", 1, 1, "ST01", "ST02");
+        ElemNode beg = seg(root, "BEG", 1, 1, "BEG01", "BEG02");
+        seg(beg, "BEG03", 0, 1, "C1", "C2");
+        ElemNode loop = elem(root, "N1loop", 0, -1, 0);
+        seg(loop, "N1", 1, 1, "N101", "N102");
+        seg(loop, "N3", 0, 1, "N301");
+        seg(root, "SE", 1, 1, "SE01", "SE02");
+        StructNode s = struct(root, 171);
+        String x12 = "ST*850*0001~BEG*00*SA*A:B~N1*ST*Ann~N3*Main St~N1*BT*Bob~SE*6*0001~";
+        String xml = XML + "<PO><ST><ST01>850</ST01><ST02>0001</ST02></ST><BEG><BEG01>00</BEG01><BEG02>SA</BEG02>"
+            + "<BEG03><C1>A</C1><C2>B</C2></BEG03></BEG><N1loop><N1><N101>ST</N101><N102>Ann</N102></N1><N3><N301>Main St</N301>"
+            + "</N3></N1loop><N1loop><N1><N101>BT</N101><N102>Bob</N102></N1></N1loop><SE><SE01>6</SE01><SE02>0001</SE02></SE></PO>";
+        assertEquals(xml, convert(s, 171, 172, x12));
+        assertTrue(_status.isEmpty(), _status.toString());
+        assertEquals(x12, convert(s, 172, 171, xml));
+        // EDIFACT: separators from UNA, released characters
+        com.valtano.transform.rep.edi.EdiRepNode rep = (com.valtano.transform.rep.edi.EdiRepNode)s.getRepByType(_rt.getType(171));
+        rep.setEdiType(1);
+        rep.setEdifactIncludeUna(true);
+        String edifact = "UNA:+.? 'ST+850+0001'BEG+00+S?+A+A:B'SE+6+0001'";
+        String xml2 = XML + "<PO><ST><ST01>850</ST01><ST02>0001</ST02></ST><BEG><BEG01>00</BEG01><BEG02>S+A</BEG02>"
+            + "<BEG03><C1>A</C1><C2>B</C2></BEG03></BEG><SE><SE01>6</SE01><SE02>0001</SE02></SE></PO>";
+        assertEquals(xml2, convert(s, 171, 172, edifact));
+        assertEquals(edifact, convert(s, 172, 171, xml2));
+        // a segment the structure does not have is reported and skipped
+        convert(s, 171, 172, "ST+850+1'XYZ+1'SE+1+1'");
+        assertEquals(com.valtano.transform.runtime.StatusItemImpl.CODE_UNKNOWN_ELEM, _status.getItem(0).getCode());
+    }
+
+    @Test
+    public void hl7Message() throws Exception
+    {
+        ElemNode root = elem(null, "ADT", 1, 1, 0);
+        seg(root, "MSH", 1, 1, "MSH.1", "MSH.2", "MSH.3");
+        ElemNode pid = seg(root, "PID", 1, 1, "PID.1");
+        ElemNode ids = seg(pid, "PID.3", 0, -1, "ID", "TYPE");
+        StructNode s = struct(root, 182);
+        String hl7 = "MSH|^~\\&|A\\F\\B\rPID|1|7^MR~8^SS\r";
+        String xml = XML + "<ADT><MSH><MSH.1>|</MSH.1><MSH.2>^~\\&amp;</MSH.2><MSH.3>A|B</MSH.3></MSH><PID><PID.1>1</PID.1>"
+            + "<PID.3><ID>7</ID><TYPE>MR</TYPE></PID.3><PID.3><ID>8</ID><TYPE>SS</TYPE></PID.3></PID></ADT>";
+        assertEquals(xml, convert(s, 182, 172, hl7.replace("\r", "\r\n")));
+        assertTrue(_status.isEmpty(), _status.toString());
+        assertEquals(hl7, convert(s, 172, 182, xml));
+    }
+
+    @Test
+    public void sapIdocFlatRecords() throws Exception
+    {
+        ElemNode root = elem(null, "ORDERS05", 1, 1, 0);
+        ElemNode idoc = elem(root, "IDOC", 1, -1, 0);
+        ElemNode k01 = seg(idoc, "E1EDK01", 1, 1, "CURCY", "BELNR");
+        ((ElemNode)k01.getChildAt(0)).setMaxSize(3);
+        ((ElemNode)k01.getChildAt(1)).setMaxSize(10);
+        ElemNode p01 = seg(idoc, "E1EDP01", 0, -1, "POSEX");
+        ((ElemNode)p01.getChildAt(0)).setMaxSize(6);
+        ElemNode p19 = seg(p01, "E1EDP19", 0, 1, "IDTNR");
+        ((ElemNode)p19.getChildAt(0)).setMaxSize(5);
+        StructNode s = struct(root, 181);
+        ((com.valtano.transform.rep.idocs.SapIDocsRepNode)s.getRepByType(_rt.getType(181))).setIdoctyp("ORDERS05");
+        String xml = XML + "<ORDERS05><IDOC><E1EDK01><CURCY>EUR</CURCY><BELNR>4711</BELNR></E1EDK01>"
+            + "<E1EDP01><POSEX>10</POSEX><E1EDP19><IDTNR>M-1</IDTNR></E1EDP19></E1EDP01><E1EDP01><POSEX>20</POSEX></E1EDP01></IDOC></ORDERS05>";
+        String[] lines = convert(s, 172, 181, xml).split("\n");
+        assertEquals(5, lines.length);
+        assertEquals(524, lines[0].length());
+        assertEquals("EDI_DC40", lines[0].substring(0, 8));
+        assertEquals("ORDERS05", lines[0].substring(39, 47));
+        assertEquals("E1EDP19", lines[3].substring(0, 7));
+        assertEquals("000003000002" + "03" + "M-1  ", lines[3].substring(49, 68));
+        assertEquals(1063, lines[1].length());
+        assertEquals(xml, convert(s, 181, 172, String.join("\n", lines)));
+        assertTrue(_status.isEmpty(), _status.toString());
+    }
 }
