@@ -31,6 +31,29 @@ public class Messages extends NLS
 
     public static String        NodePage_NoProjects;
 
+    public static String        NodePage_NewTitle;
+    public static String        NodePage_SelectTitle;
+    public static String        NodePage_Folder;
+    public static String        NodePage_Name;
+    public static String        NodePage_SelectNode;
+    public static String        NodePage_SelectFolder;
+    public static String        NodePage_NotWritable;
+    public static String        NodePage_EnterName;
+    public static String        NodePage_Exists;
+    public static String        FilePage_File;
+    public static String        FilePage_Browse;
+    public static String        FilePage_NotFound;
+    public static String        SourcePage_Title;
+    public static String        SourcePage_Source;
+    public static String        SourcePage_File;
+    public static String        SourcePage_Folder;
+    public static String        PropertiesPage_Title;
+    public static String        WorkSpaceNodeSourcePage_Select;
+    public static String        RestApiNodeSourcePage_Title;
+    public static String        RestApiNodeSourcePage_None;
+    public static String        RestApiNodeSourcePage_Selected;
+    public static String        ResourcePage_Select;
+
     static {
         NLS.initializeMessages(BUNDLE_NAME, Messages.class);
     }

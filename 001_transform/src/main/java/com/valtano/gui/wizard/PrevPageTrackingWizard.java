@@ -63,6 +63,14 @@ public class PrevPageTrackingWizard extends TDMWizard implements IPageChangedLis
         return null;
     }
 
+    /**
+     * A value of <code>changedPage</code> that later pages depend on was changed while
+     * <code>currentPage</code> is shown; subclasses forget what they derived from it.
+     */
+    public void reset(IWizardPage changedPage, IWizardPage currentPage)
+    {
+    }
+
     public void pageChanged(PageChangedEvent event)
     {
         IWizardPage page = (IWizardPage)event.getSelectedPage();

@@ -42,9 +42,6 @@ public abstract class Importer extends ImportExportBase
     protected static final int         COMMIT_PROPS  = 2;
     protected static final int         COMMIT_PATH   = 3;
 
-    /** The importer made last; tests reach the wizard's importer through it. */
-    protected static Importer          _testLastImporter;
-
     protected ImporterType             _type;
     protected EditorApi                _editorApi;
     protected ImportWizardRuntime      _wizard;
@@ -52,24 +49,13 @@ public abstract class Importer extends ImportExportBase
     protected IPath                    _nodePath;
     protected String                   _nodeName;
     protected ExecutionStatusImpl      _status;
-    protected final Deque<Integer>     _commits      = new ArrayDeque<>();
+    protected final Deque<Integer>     _commits = new ArrayDeque<>();
 
     protected Importer(ImporterType type, EditorApi editorApi)
     {
         _type = type;
         _editorApi = editorApi;
         _status = new ExecutionStatusImpl(getRuntime());
-        _testLastImporter = this;
-    }
-
-    public static void resetTest()
-    {
-        _testLastImporter = null;
-    }
-
-    public static Importer getTestLastImporter()
-    {
-        return _testLastImporter;
     }
 
     public ImporterType getType()
@@ -149,15 +135,24 @@ public abstract class Importer extends ImportExportBase
         return _inputSource;
     }
 
-    /** The local file of a source's system id (a path or a file: URL), or null. */
-    protected static File getFile(InputSource source)
+    /**
+     * The local file of a source's system id: a path, a file: URL, or the full path of a workspace
+     * file (as the workspace-node pages give it); null when none.
+     */
+    protected File getFile(InputSource source)
     {
         if (source == null || source.getSystemId() == null || source.getSystemId().isEmpty())
             return null;
         String id = source.getSystemId();
         if (id.startsWith("file:"))
             return new File(java.net.URI.create(id));
-        return new File(id);
+        File file = new File(id);
+        if (!file.exists() && getRuntime() != null && new org.eclipse.core.runtime.Path(id).segmentCount() > 1) {
+            IFile ws = getRuntime().getWorkspaceRoot().getFile(new org.eclipse.core.runtime.Path(id));
+            if (ws.getLocation() != null && ws.exists())
+                return ws.getLocation().toFile();
+        }
+        return file;
     }
 
     public File getSourceFile()
@@ -220,7 +215,7 @@ public abstract class Importer extends ImportExportBase
     /** True when the step the wizard is on has what it needs to go on. */
     public boolean approveNextPage()
     {
-        return !_type.isAskFile() || _inputSource != null;
+        return !_type.isAskFile() && _type.getWorkspaceNode() == null || _inputSource != null;
     }
 
     /** A node (or folder) name from the input: the file name without extension. */

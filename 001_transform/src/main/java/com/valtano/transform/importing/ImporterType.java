@@ -24,7 +24,6 @@ public class ImporterType
     protected final String   _name;
     protected final Creator  _creator;
     protected String         _description;
-    protected int            _descriptionType           = IMessageProvider.INFORMATION;
     protected int            _order;
     protected boolean        _askFile                   = true;
     protected boolean        _allowFileDir;
@@ -33,18 +32,12 @@ public class ImporterType
     protected Class          _workSpaceNodeSourcePageClass;
     protected List<Class>    _importerPropsPageClassList;
     protected BaseTypeNode   _importerPropsNodeType;
-    protected String         _importerPropsTitle;
-    protected boolean        _importPropsAfterNodeSelection;
     protected int            _selectPathType            = 2;
     protected int            _nodeSelectType;
     protected String         _selectPathTitle;
     protected String         _selectPathMessage;
-    protected String         _selectPathDescription;
     protected String         _importRepositoryType;
-    protected int            _minimumPathLength         = 2;
     protected BaseTypeNode   _repType;
-    protected boolean        _needsProgressMonitor      = true;
-    protected boolean        _importerShowsErrors;
 
     public ImporterType(String shortName, String name, int order, Creator creator)
     {
@@ -91,7 +84,7 @@ public class ImporterType
 
     public int getDescriptionType()
     {
-        return _descriptionType;
+        return IMessageProvider.INFORMATION;
     }
 
     public ImporterType setDescription(String description)
@@ -176,18 +169,12 @@ public class ImporterType
 
     public String getImporterPropsTitle()
     {
-        return _importerPropsTitle != null ? _importerPropsTitle : _name;
+        return _name;
     }
 
     public boolean isImportPropsAfterNodeSelection()
     {
-        return _importPropsAfterNodeSelection;
-    }
-
-    public ImporterType setImportPropsAfterNodeSelection(boolean after)
-    {
-        _importPropsAfterNodeSelection = after;
-        return this;
+        return false; // the options are asked before the target
     }
 
     /** 1: a node is named, 2 and 3: a folder is picked, other: no node page. */
@@ -222,14 +209,13 @@ public class ImporterType
 
     public String getSelectPathDescription()
     {
-        return _selectPathDescription;
+        return null;
     }
 
-    public ImporterType setSelectPathTexts(String title, String message, String description)
+    public ImporterType setSelectPathTexts(String title, String message)
     {
         _selectPathTitle = title;
         _selectPathMessage = message;
-        _selectPathDescription = description;
         return this;
     }
 
@@ -241,7 +227,7 @@ public class ImporterType
 
     public int getMinimumPathLength()
     {
-        return _minimumPathLength;
+        return 2; // a repository folder of a project
     }
 
     public boolean isAskRepProperties()
@@ -263,18 +249,13 @@ public class ImporterType
 
     public boolean isNeedsProgressMonitor()
     {
-        return _needsProgressMonitor;
+        return true;
     }
 
     /** True when the importer shows its problems itself (the wizard then does not). */
     public boolean isImporterShowsErrors()
     {
-        return _importerShowsErrors;
+        return false;
     }
 
-    public ImporterType setImporterShowsErrors(boolean shows)
-    {
-        _importerShowsErrors = shows;
-        return this;
-    }
 }

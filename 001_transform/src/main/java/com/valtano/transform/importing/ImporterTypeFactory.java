@@ -14,6 +14,7 @@ import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsJsonImporter;
 import com.valtano.transform.rep.json.JsonSampleImporter;
 import com.valtano.transform.rep.json.JsonSchemaImporter;
+import com.valtano.transform.rep.json.RestApiImporter;
 import com.valtano.transform.rep.xml.XmlSampleImporter;
 import com.valtano.transform.rep.xml.XsdImporter;
 import com.valtano.transform.runtime.RuntimeEngineInternal;
@@ -27,12 +28,10 @@ public class ImporterTypeFactory
     public static final int    STRUCT_TYPE      = 150;
     public static final String STRUCT_REPOSITORY = "Structures";
 
-    protected final RuntimeEngineInternal     _runtime;
     protected final Map<String, ImporterType> _types = new LinkedHashMap<>();
 
     public ImporterTypeFactory(RuntimeEngineInternal runtime)
     {
-        _runtime = runtime;
         add(new ImporterType("xsd", "XML Schema (XSD)", 10, XsdImporter::new).setSelectPath(2, STRUCT_TYPE,
             STRUCT_REPOSITORY).setAllowFileDir(true));
         add(new ImporterType("wsdl", "WSDL", 11, XsdImporter::new).setSelectPath(2, STRUCT_TYPE, STRUCT_REPOSITORY));
@@ -44,6 +43,9 @@ public class ImporterTypeFactory
             STRUCT_TYPE, STRUCT_REPOSITORY));
         add(new ImporterType("jsonSwagger", "Swagger / OpenAPI Definitions", 32, JsonSchemaImporter::new)
             .setSelectPath(2, STRUCT_TYPE, STRUCT_REPOSITORY));
+        add(new ImporterType("restAPIDefinitions", "REST API Definitions", 33, RestApiImporter::new).setAskFile(false)
+            .setWorkspaceNode(RestApiImporter.WORKSPACE_NODE, "REST API definition:").setSelectPath(2, STRUCT_TYPE,
+                STRUCT_REPOSITORY));
         add(new ImporterType("csv", "CSV File", 40, CsvImporter::new).setSelectPath(1, STRUCT_TYPE,
             STRUCT_REPOSITORY).setRepType(runtime.getType(CsvImporter.REP_TYPE)));
         add(new ImporterType("avroSchema", "Avro Schema", 50, AvroSchemaImporter::new).setSelectPath(1,
@@ -76,6 +78,10 @@ public class ImporterTypeFactory
 
     protected void add(ImporterType type)
     {
+        if (type.getSelectPathType() == 1)
+            type.setSelectPathTexts("New Structure", "Enter the name of the new structure.");
+        else if (type.getSelectPathType() == 2)
+            type.setSelectPathTexts("Target Folder", "Select the folder the imported nodes go into.");
         _types.put(type.getShortName(), type);
     }
 

@@ -44,11 +44,6 @@ public abstract class StructImporter extends Importer
         _encoding = encoding;
     }
 
-    public String getSelectedEncoding()
-    {
-        return _encoding;
-    }
-
     /** A new element named name (made valid) under parent (null: none). */
     protected ElemNode newElem(ElemNode parent, String name, int elemType, int dataType)
     {

@@ -39,6 +39,7 @@ import com.valtano.transform.importing.ImporterTypeFactory;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporter;
 import com.valtano.transform.rep.cobol.CobolImporter;
 import com.valtano.transform.rep.csv.CsvRepNode;
+import com.valtano.transform.rep.edi.EdiRepNode;
 import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsMetaProvider;
 import com.valtano.transform.rep.idocs.SapIDocsRepNode;
@@ -255,6 +256,58 @@ public class ImportersTest {
         reg.setSelectedSchemas(new ArrayList<>(reg.getAllSchemas()));
         run(reg, null, "Structures");
         assertNotNull(struct("Structures/orders-value_v1"));
+    }
+
+    @Test
+    void ediAndNcpdpGuidelines() throws Exception {
+        File gxml = write("x12.gxml", "<guideline standard='X12' version='004010'><message id='850' name='Purchase Order'>"
+            + "<segment id='BEG' name='Beginning' usage='M'><element id='BEG01' name='Purpose Code' usage='M' type='ID'"
+            + " minLength='2' maxLength='2'><code value='00'/><code value='05'/></element>"
+            + "<element id='BEG02' usage='X' type='AN'/></segment>"
+            + "<loop id='N1' usage='O' max='200'><segment id='N1' usage='M'><element id='N101' type='N2' usage='O'/></segment></loop>"
+            + "</message></guideline>");
+        Importer edi = importer("ediGxml");
+        EdiRepNode opts = (EdiRepNode)((com.valtano.transform.rep.edi.GxmlImporter)edi).getRepNode();
+        opts.setImportCodes(true);
+        opts.setIgnoreExcluded(true);
+        run(edi, gxml, "Structures");
+        StructNode po = struct("Structures/850");
+        assertEquals(2, ((EdiRepNode)po.getEffectiveRep()).getEdiType());
+        ElemNode beg01 = elem(po, "850/BEG/BEG01");
+        assertEquals(2, beg01.getMaxSize());
+        assertEquals(3, beg01.getEdiElemType());
+        assertTrue("05".matches(beg01.getPattern()));
+        assertNull(elem(po, "850/BEG/BEG02"));
+        assertEquals(200, elem(po, "850/N1").getOccurMaxTimes());
+        assertEquals(2, elem(po, "850/N1/N1/N101").getDecimalPositions());
+
+        File ncpdp = write("d0.gxml", "<guideline standard='NCPDP' version='D.0'><message id='B1'>"
+            + "<segment id='AM01' usage='M'><element id='C4' type='DT' usage='O'/></segment></message></guideline>");
+        run(importer("ncpdpGxml"), ncpdp, "Structures");
+        StructNode b1 = struct("Structures/B1");
+        assertEquals(176, b1.getEffectiveRep().getTypeNumber());
+        assertEquals(Types.DATE, elem(b1, "B1/AM01/C4").getDataType());
+    }
+
+    @Test
+    void restApiDefinitionFromTheWorkspace() throws Exception {
+        org.eclipse.core.resources.IFolder samples = project.getFolder("Sample Data");
+        if (!samples.exists())
+            samples.create(true, true, null);
+        samples.getFile("api.json").create(new java.io.ByteArrayInputStream(("{\"openapi\":\"3.0.0\",\"paths\":{\"/pets\":{"
+            + "\"post\":{\"operationId\":\"addPet\",\"requestBody\":{\"content\":{\"application/json\":{\"schema\":"
+            + "{\"$ref\":\"#/components/schemas/Pet\"}}}},\"responses\":{\"201\":{\"content\":{\"application/json\":"
+            + "{\"schema\":{\"type\":\"object\",\"properties\":{\"id\":{\"type\":\"integer\"}}}}}},\"400\":{}}}}},"
+            + "\"components\":{\"schemas\":{\"Pet\":{\"type\":\"object\",\"required\":[\"name\"],"
+            + "\"properties\":{\"name\":{\"type\":\"string\"}}}}}}").getBytes(StandardCharsets.UTF_8)), true, null);
+        Importer imp = importer("restAPIDefinitions");
+        assertFalse(imp.approveNextPage());
+        assertTrue(imp.sourceCommitted(new InputSource("/importTest/Sample Data/api.json")));
+        assertEquals("api", imp.getSuggestedNodeName());
+        run(imp, null, "Structures/api");
+        assertEquals(1, elem(struct("Structures/api/addPet_request"), "root/name").getOccurMinTimes());
+        assertEquals(Types.INTEGER, elem(struct("Structures/api/addPet_201"), "root/id").getDataType());
+        assertEquals(2, created.size());
     }
 
     @Test
