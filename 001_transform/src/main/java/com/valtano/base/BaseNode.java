@@ -123,6 +123,12 @@ public interface BaseNode extends Comparable<BaseNode>
      */
     void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused, TreeActionComposite action);
 
+    /** The transfer action (TRANSFER_COPY/MOVE) to use when this node is dropped onto target. */
+    int getPreferredTransferAction(IBaseTree tree, int dndOperation, BaseMainNode target);
+
+    /** True when source may be pasted or dropped here; a refusal is a PasteException. */
+    boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction);
+
     /** Drops source on this node: a copy is pasted, and with TRANSFER_MOVE the source is removed. */
     void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select);
 }

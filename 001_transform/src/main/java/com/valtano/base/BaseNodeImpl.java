@@ -146,14 +146,23 @@ public class BaseNodeImpl implements BaseNode
         return getChildAt(index);
     }
 
+    /**
+     * Identifying paths start with the name of their root node, so a first component equal to this
+     * node's name is this node; when that finds nothing the path is taken as relative. A main
+     * node's own name is never part of a path (its identifying path is its file's).
+     */
     public BaseNode findChildByPath(String path)
     {
         String[] parts = path.split(String.valueOf(PathUtils.SEPARATOR_CHAR));
+        boolean own = parts.length > 0 && parts[0].equals(getName()) && !(this instanceof BaseMainNode);
+        BaseNode node = walk(parts, own ? 1 : 0);
+        return node == null && own ? walk(parts, 0) : node;
+    }
+
+    private BaseNode walk(String[] parts, int from)
+    {
         BaseNode node = this;
-        int i = 0;
-        if (parts.length > 0 && parts[0].equals(getName()))
-            i = 1;
-        for (; i < parts.length && node != null; i++)
+        for (int i = from; i < parts.length && node != null; i++)
             node = node.findChildByName(parts[i]);
         return node;
     }
@@ -428,7 +437,16 @@ public class BaseNodeImpl implements BaseNode
         action.doAction();
     }
 
-    protected void pasteCopy(IBaseTree tree, BaseNode source, int index, TreeActionComposite action, boolean select)
+    /** A copy (or move) between main nodes, a move inside one; an explicit copy stays a copy. */
+    public int getPreferredTransferAction(IBaseTree tree, int dndOperation, BaseMainNode target)
+    {
+        if (dndOperation == TRANSFER_COPY || getMainNode() != target)
+            return TRANSFER_COPY;
+        return TRANSFER_MOVE;
+    }
+
+    /** Main nodes and a node's own ancestors cannot be pasted into it (PasteException); the rest can. */
+    public boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction)
     {
         if (source instanceof BaseMainNode)
             throw new PasteException("Cannot paste " + source.getBaseTypeNode().getName() + " " + source.getName()
@@ -437,6 +455,12 @@ public class BaseNodeImpl implements BaseNode
             if (n == source)
                 throw new PasteException("Cannot paste " + source.getName() + " into itself");
         }
+        return true;
+    }
+
+    protected void pasteCopy(IBaseTree tree, BaseNode source, int index, TreeActionComposite action, boolean select)
+    {
+        allowsPaste(tree, (BaseNodeImpl)source, TRANSFER_COPY);
         TreeAction insert = TreeAction.insertAction(this, (BaseNodeImpl)source.cloneNode(0), index);
         if (select && tree != null)
             insert.setSelectAfter(tree);

@@ -30,6 +30,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -234,18 +236,89 @@ public abstract class AbstractForm implements Form
 
     public Control addTitlewFill(Composite parent, String text)
     {
-        return addTitlewFill(parent, text, null, 2);
+        return addTitlewFill(parent, text, null, 1);
+    }
+
+    public Control addTitlewFill(Composite parent, String text, int span)
+    {
+        return addTitlewFill(parent, text, null, span);
+    }
+
+    /** One label "title value" filling <code>span</code> columns of <code>parent</code>. */
+    public Control addTitlewFill(Composite parent, String title, String value, int span)
+    {
+        Label l = new Label(parent, SWT.WRAP);
+        l.setText((title == null ? "" : title) + (value == null ? "" : value));
+        l.setLayoutData(fill(span));
+        return l;
+    }
+
+    public Control addTitlewFillRight(Composite parent, String text)
+    {
+        return addTitlewFillRight(parent, text, null, 1);
     }
 
     /**
-     * A label filling <code>span</code> columns of <code>parent</code>, with an optional tool tip.
+     * A cell over <code>span</code> columns with the title and, right of it, the value filling
+     * the rest.
      */
-    public Control addTitlewFill(Composite parent, String text, String toolTip, int span)
+    public Control addTitlewFillRight(Composite parent, String title, String value, int span)
     {
-        Label l = new Label(parent, SWT.WRAP);
+        Composite c = new Composite(parent, SWT.NONE);
+        org.eclipse.swt.layout.GridLayout gl = new org.eclipse.swt.layout.GridLayout(2, false);
+        gl.marginWidth = gl.marginHeight = 0;
+        c.setLayout(gl);
+        c.setLayoutData(fill(span));
+        new Label(c, SWT.NONE).setText(title == null ? "" : title);
+        Label v = new Label(c, SWT.WRAP);
+        v.setText(value == null ? "" : value);
+        v.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.CENTER, true, false));
+        return c;
+    }
+
+    /**
+     * A title over <code>span</code> columns and <code>vSpan</code> rows, at the top of its cell
+     * with <code>alignTop</code> (beside a tall value), filling its cell with <code>fill</code>.
+     */
+    public Control addTitleAw(Composite parent, String text, String toolTip, int span,
+            int vSpan, boolean alignTop, boolean fill)
+    {
+        Label l = new Label(parent, SWT.NONE);
         l.setText(text == null ? "" : text);
         if (toolTip != null)
             l.setToolTipText(toolTip);
+        GridData gd = new GridData(fill ? SWT.FILL : SWT.BEGINNING, alignTop ? SWT.TOP
+                : SWT.CENTER, fill, false);
+        gd.horizontalSpan = span;
+        gd.verticalSpan = vSpan;
+        l.setLayoutData(gd);
+        return l;
+    }
+
+    /** A wrapping label filling <code>span</code> columns. */
+    public Control addLabelw(Composite parent, String text, int span)
+    {
+        Label l = new Label(parent, SWT.WRAP);
+        l.setText(text == null ? "" : text);
+        GridData gd = fill(span);
+        gd.widthHint = 200;
+        l.setLayoutData(gd);
+        return l;
+    }
+
+    public Control addBoldw(Composite parent, String text, int span)
+    {
+        Control l = GuiUtils.createBoldLabel(parent, text);
+        l.setLayoutData(fill(span));
+        return l;
+    }
+
+    /** A link (the text marks it with &lt;a&gt;) whose selection runs <code>listener</code>. */
+    public Control addLinkw(Composite parent, String text, int span, Listener listener)
+    {
+        Link l = new Link(parent, SWT.NONE);
+        l.setText(text == null ? "" : text);
+        l.addListener(SWT.Selection, listener);
         l.setLayoutData(fill(span));
         return l;
     }

@@ -94,6 +94,14 @@ public class DocumentTextViewPanel
         return _sourceViewer.getControl();
     }
 
+    /** Removes the view's controls */
+    public void dispose()
+    {
+        if (!getControl().isDisposed()) {
+            getControl().dispose();
+        }
+    }
+
     public void setDocString(String docString)
     {
         _annotationModel.removeAllAnnotations();

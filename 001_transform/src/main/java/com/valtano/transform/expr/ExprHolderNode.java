@@ -24,6 +24,10 @@ public interface ExprHolderNode extends BaseNode
 
     String[] EXPR_DISPLAY_NAMES = { "Loop", "Condition", "Sort", "Group", "Before", "After", "Value" };
 
+    String[] EXPR_DESCRIPTIONS = { "What the element repeats over", "When the element is produced",
+        "The order of the repetitions", "What the repetitions are grouped by", "Done before the element",
+        "Done after the element", "The value of the element" };
+
     ExprHolderSupport getExprSupport();
 
     default String[] getExprNames()
@@ -34,6 +38,12 @@ public interface ExprHolderNode extends BaseNode
     default String[] getExprDisplayNames()
     {
         return EXPR_DISPLAY_NAMES;
+    }
+
+    /** One tooltip per slot, parallel to getExprDisplayNames. */
+    default String[] getExprDisplayDescriptions()
+    {
+        return EXPR_DESCRIPTIONS;
     }
 
     /** True when the slot is offered in the expression tabs of the editor. */

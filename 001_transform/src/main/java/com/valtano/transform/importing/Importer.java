@@ -6,7 +6,6 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -166,18 +165,11 @@ public abstract class Importer extends ImportExportBase
         commit(COMMIT_PROPS);
     }
 
-    /**
-     * The target: container is the folder, resource the node the user named (a file) or the folder
-     * itself.
-     */
-    public void nodePathCommitted(IPath container, IResource resource)
+    /** The target: container is the folder, name the node name typed on the page (null: none). */
+    public void nodePathCommitted(IPath container, String name)
     {
         _nodePath = container;
-        _nodeName = null;
-        if (resource instanceof IFile) {
-            _nodePath = resource.getParent().getFullPath();
-            _nodeName = BaseTypeNode.getNameSansExtension((IFile)resource);
-        }
+        _nodeName = name == null || name.trim().isEmpty() ? null : BaseTypeNode.removeExtensionStatic(name.trim());
         commit(COMMIT_PATH);
     }
 

@@ -4,11 +4,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 
 import com.valtano.base.BaseNode;
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.Types;
+import com.valtano.transform.doc.DocHelper;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
@@ -67,6 +69,16 @@ public abstract class StructImporter extends Importer
         RepNode rep = struct.addRep(repType, null);
         struct.setDefaultRep(rep);
         return struct;
+    }
+
+    /** The input file (a sample document) becomes struct's sample, copied to its sample folder. */
+    protected void addSample(StructNode struct)
+    {
+        IFile doc = DocHelper.createDoc(struct, null, getSourceFile());
+        if (doc != null) {
+            struct.addDocRef(1, struct.getRootElem(), doc.getFullPath().toPortableString());
+            DocHelper.setRepTypeForDoc(doc, struct.getEffectiveRep(), _status);
+        }
     }
 
     // ---- sample merging

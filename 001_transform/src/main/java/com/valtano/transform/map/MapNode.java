@@ -2,6 +2,7 @@ package com.valtano.transform.map;
 
 import org.eclipse.core.resources.IFolder;
 
+import com.valtano.transform.TransformMainNode;
 import com.valtano.transform.doc.DocRefHolder;
 import com.valtano.transform.doc.DocRefNode;
 import com.valtano.transform.runtime.rep.RepRuntime;
@@ -12,7 +13,7 @@ import com.valtano.transform.struct.StructNode;
  * A map (type 190): an input and an output structure, each mirrored by a tree of MapElemNodes whose
  * expressions (on the output side) say how the output is made from the input.
  */
-public interface MapNode extends DocRefHolder
+public interface MapNode extends DocRefHolder, TransformMainNode
 {
     StructNode getInputStruct();
 

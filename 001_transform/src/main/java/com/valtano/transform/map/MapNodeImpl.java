@@ -302,6 +302,12 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
         return refs;
     }
 
+    /** The input root reads the input document and the output root writes the output one. */
+    public boolean isNeedsRootIoExpr(BaseNode root)
+    {
+        return root != null && (root == getInputMapElem() || root == getOutputMapElem());
+    }
+
     /** Input documents are read with the input representation, output ones with the output's. */
     public RepNode getDefaultRep(DocRefNode docRef)
     {

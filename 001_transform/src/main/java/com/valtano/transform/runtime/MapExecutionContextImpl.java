@@ -151,6 +151,11 @@ public class MapExecutionContextImpl implements MapExecutionContextInternal
         _testIoReadRootMapElem = elem;
     }
 
+    public String getTestDocOutputMapPath()
+    {
+        return _testDocOutputMapPath;
+    }
+
     public void setTestDocOutputMapPath(String path)
     {
         _testDocOutputMapPath = path;

@@ -51,6 +51,9 @@ public interface MapExecutionContextInternal extends MapExecutionContext
 
     void setTestDocOutputMapPath(String path);
 
+    /** Set for a test run to the sample outputs: the map whose output documents get the output. */
+    String getTestDocOutputMapPath();
+
     void setTestCaseInput(boolean testCaseInput);
 
     // output

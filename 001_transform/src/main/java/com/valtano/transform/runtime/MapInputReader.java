@@ -7,6 +7,8 @@ import com.valtano.transform.runtime.rep.DocFormat;
 import com.valtano.transform.runtime.rep.ElemInfo;
 import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.transform.struct.StructNode;
+import com.valtano.transform.testsuite.TestCaseNode;
+import com.valtano.transform.testsuite.TestSuiteFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -21,8 +23,8 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
 /**
- * Reads the input document of a run: the context's source, else the structure's sample document
- * of the context's input document type; checks it against the structure, records its locations
+ * Reads the input document of a run: the context's source, else the input values of the
+ * context's test case, else the structure's sample document of the context's input document type; checks it against the structure, records its locations
  * and gives its events to the input recorder and filter.
  */
 public class MapInputReader
@@ -49,6 +51,13 @@ public class MapInputReader
         try
         {
             Source src = ec.getSource();
+            TestCaseNode testCase = ec.getTestCase();
+            if (src == null && testCase != null && !testCase.getValueList(true).isEmpty())
+            {
+                DataNode doc = TestSuiteFilter.toDocument(testCase.getValueList(true), root);
+                send(doc, ec.getInputRecorder());
+                return doc;
+            }
             if (src instanceof StreamSource)
             {
                 StreamSource ss = (StreamSource)src;

@@ -7,10 +7,18 @@ import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.transform.runtime.rep.RepRuntimeImpl;
 import com.valtano.transform.runtime.rep.TreeSerializer;
 
+import com.valtano.transform.doc.DocRefNode;
+import com.valtano.transform.map.MapNode;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import javax.xml.transform.Result;
 import javax.xml.transform.sax.SAXResult;
 import javax.xml.transform.stream.StreamResult;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
@@ -72,6 +80,8 @@ public abstract class MapOrStructRuntimeImpl implements MapOrStructRuntimeIntern
             DataNode out = produce(ec);
             if (out != null)
                 write(ec, out);
+            if (ec.getTestCase() != null)
+                ec.getTestCase().runDone(ec, out);
         }
         catch (RuntimeException ex)
         {
@@ -90,23 +100,47 @@ public abstract class MapOrStructRuntimeImpl implements MapOrStructRuntimeIntern
         if (r instanceof SAXResult)
             h = ((SAXResult)r).getHandler();
         else if (r instanceof StreamResult)
-        {
-            RepRuntime rep = (_overrideIoWriteRuntime != null) ? _overrideIoWriteRuntime.getRepRuntime() : getDefaultOutputRep();
-            BaseNode root = (_overrideIoWriteRuntime != null && _overrideIoWriteRuntime.getRootElem() != null)
-                ? _overrideIoWriteRuntime.getRootElem() : getDefaultOutputRoot();
-            TreeSerializer s = ((RepRuntimeImpl)rep).newWriter(ec.getOutputProperties(), ec, root);
-            RepRuntimeImpl.setupWriter(rep, s, ec, (StreamResult)r, false);
-            h = s;
-        }
+            h = streamWriter(ec, (StreamResult)r);
         try
         {
+            if (r == null && ec.getTestDocOutputMapPath() != null && this instanceof MapRuntimeInternal)
+                writeSampleOutputs(ec, out, ((MapRuntimeInternal)this).getMapNode());
             MapInputReader.send(out, h);
             MapInputReader.send(out, ec.getOutputRecorder());
             MapInputReader.send(out, ec.getTestOutputFilter());
         }
-        catch (SAXException ex)
+        catch (SAXException | CoreException ex)
         {
             ec.getExecutionStatusInternal().addItem(4, StatusItemImpl.CODE_WRITE_FAILED, ex, 2);
+        }
+    }
+
+    protected TreeSerializer streamWriter(MapExecutionContextInternal ec, StreamResult sr)
+    {
+        RepRuntime rep = (_overrideIoWriteRuntime != null) ? _overrideIoWriteRuntime.getRepRuntime() : getDefaultOutputRep();
+        BaseNode root = (_overrideIoWriteRuntime != null && _overrideIoWriteRuntime.getRootElem() != null)
+            ? _overrideIoWriteRuntime.getRootElem() : getDefaultOutputRoot();
+        TreeSerializer s = ((RepRuntimeImpl)rep).newWriter(ec.getOutputProperties(), ec, root);
+        RepRuntimeImpl.setupWriter(rep, s, ec, sr, false);
+        return s;
+    }
+
+    /** A test run to the sample outputs: the output replaces each sample output document of map. */
+    protected void writeSampleOutputs(MapExecutionContextInternal ec, DataNode out, MapNode map)
+        throws SAXException, CoreException
+    {
+        for (DocRefNode ref : map.getDocRefs(DocRefNode.OUTPUT))
+        {
+            IFile file = ref.getDocFile();
+            if (file == null)
+                continue;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            MapInputReader.send(out, streamWriter(ec, new StreamResult(bytes)));
+            ByteArrayInputStream in = new ByteArrayInputStream(bytes.toByteArray());
+            if (file.exists())
+                file.setContents(in, true, true, null);
+            else
+                file.create(in, true, null);
         }
     }
 }

@@ -36,6 +36,7 @@ public class StatusItemImpl extends BaseExecutionStatusImpl.Item implements Stat
     public static final int CODE_WRITE_FAILED     = 540;
     public static final int CODE_BAD_ENCODING     = 550;
     public static final int CODE_RULE             = 560;
+    public static final int CODE_TEST_FAILED      = 570;
     public static final int CODE_INIT_NOT_HELPER  = 1307;
     public static final int CODE_INIT_FAILED      = 1308;
 
@@ -58,6 +59,7 @@ public class StatusItemImpl extends BaseExecutionStatusImpl.Item implements Stat
         CODES.put(CODE_WRITE_FAILED, "Error writing the output");
         CODES.put(CODE_BAD_ENCODING, "Unsupported or wrong encoding");
         CODES.put(CODE_RULE, "Structure rule error");
+        CODES.put(CODE_TEST_FAILED, "Test case value differs");
         CODES.put(740, "Error in the input file");
         CODES.put(CODE_INIT_NOT_HELPER, "The designer init class does not implement ExecutionHelper");
         CODES.put(CODE_INIT_FAILED, "The designer init class failed");

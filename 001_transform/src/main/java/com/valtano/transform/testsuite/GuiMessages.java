@@ -22,4 +22,9 @@ public class GuiMessages
     public static String TestExecutionView_GotoTestCase;
     public static String TestExecutionView_ShowFailureDiffs;
     public static String TestExecutionView_TestCase;
+    public static String TestCaseNode_Name;
+    public static String CounterPanel_Runs;
+    public static String CounterPanel_Ignored;
+    public static String CounterPanel_Failures;
+    public static String TestCaseResultPanel_Header;
 }

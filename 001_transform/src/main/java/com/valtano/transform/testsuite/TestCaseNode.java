@@ -3,6 +3,19 @@ package com.valtano.transform.testsuite;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.transform.expr.ExprHolderNode;
+import com.valtano.transform.map.MapElemNode;
+import com.valtano.transform.runtime.DescriptionItemImpl;
+import com.valtano.transform.runtime.ExecutionStatusImpl;
+import com.valtano.transform.runtime.ExecutionStatusInternal;
+import com.valtano.transform.runtime.MapExecutionContextInternal;
+import com.valtano.transform.runtime.StatusItemImpl;
+import com.valtano.transform.runtime.rep.DataNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.eclipse.osgi.util.NLS;
 
 /**
  * The test cases of an output map element. Type 263 is the root (one per element), 262 one test
@@ -40,5 +53,95 @@ public class TestCaseNode extends BaseNodeImpl
         values.setName(inputs ? "Inputs" : "Outputs");
         addChild(-1, values);
         return values;
+    }
+
+    /** Of a test case: the status and output values of its last run (not saved). */
+    protected ExecutionStatusInternal _runStatus;
+    protected List<String[]>          _actual;
+
+    /** The (path, value) pairs of the inputs or expected outputs. */
+    public List<String[]> getValueList(boolean inputs)
+    {
+        List<String[]> l = new ArrayList<>();
+        TestCaseNode values = getValues(inputs);
+        for (int i = 0; i < values.getChildCount(); i++) {
+            TestCaseValueNode v = (TestCaseValueNode)values.getChildAt(i);
+            l.add(new String[] { v.getName(), v.getValue() });
+        }
+        return l;
+    }
+
+    /** Replaces the inputs or expected outputs by the pairs; the map becomes dirty. */
+    public void setValueList(boolean inputs, List<String[]> pairs)
+    {
+        TestCaseNode values = getValues(inputs);
+        while (values.getChildCount() > 0)
+            values.getChildAt(0).nodeDelete();
+        for (String[] p : pairs) {
+            TestCaseValueNode v = (TestCaseValueNode)getRuntime().getType(266).createNode();
+            v.setName(p[0]);
+            v.setValue(p[1]);
+            v.nodeInsert(values, null, -1);
+        }
+        ((BaseNode)getExecuteElem()).modified(0);
+    }
+
+    /** Adds a test case to elem with the input and output values of a run. */
+    public static TestCaseNode createTestCase(MapElemNode elem, List<String[]> inputs, List<String[]> outputs)
+    {
+        TestCaseNode root = elem.getTestCaseRoot();
+        TestCaseNode tc = (TestCaseNode)root.getRuntime().getType(262).createNode();
+        tc.setName(NLS.bind(GuiMessages.TestCaseNode_Name, root.getChildCount() + 1));
+        tc.nodeInsert(root, null, -1);
+        tc.setValueList(true, inputs);
+        tc.setValueList(false, outputs);
+        return tc;
+    }
+
+    /** Called by the runtime when a run of this test case ends, with its output (null: none). */
+    public void runDone(MapExecutionContextInternal ec, DataNode output)
+    {
+        _runStatus = ec.getExecutionStatusInternal();
+        _actual = output == null ? new ArrayList<>() : TestSuiteFilter.valuesOf(output);
+    }
+
+    /** The output of the last run becomes the expected output. */
+    public void acceptActualValues()
+    {
+        if (_actual != null)
+            setValueList(false, _actual);
+    }
+
+    /**
+     * Checks the last run: its errors, then each expected output value against the output (one
+     * error per value that differs or is missing, and per output value not expected). An empty
+     * status means the test case passed.
+     */
+    public ExecutionStatusInternal verifyResults()
+    {
+        ExecutionStatusImpl results = new ExecutionStatusImpl(getRuntime());
+        if (_runStatus != null) {
+            for (int i = 0; i < _runStatus.getStatusItems().size(); i++) {
+                if (_runStatus.getItem(i).getSeverity() >= 4)
+                    results.addItem(_runStatus.getItem(i), true);
+            }
+        }
+        Map<String, String> actual = new LinkedHashMap<>();
+        for (String[] p : _actual == null ? new ArrayList<String[]>() : _actual)
+            actual.put(p[0], p[1]);
+        TestCaseNode expected = getValues(false);
+        for (int i = 0; i < expected.getChildCount(); i++) {
+            TestCaseValueNode v = (TestCaseValueNode)expected.getChildAt(i);
+            String a = actual.remove(v.getName());
+            String e = v.getValue() == null ? "" : v.getValue();
+            if (!e.equals(a))
+                results.addItem(4, StatusItemImpl.CODE_TEST_FAILED, null, 2).addNode(v)
+                    .addDescription(DescriptionItemImpl.REASON_EXPECTED, v.getName(), e)
+                    .addDescription(DescriptionItemImpl.REASON_VALUE, v.getName(), a);
+        }
+        for (Map.Entry<String, String> a : actual.entrySet())
+            results.addItem(4, StatusItemImpl.CODE_TEST_FAILED, null, 2).addNode(this)
+                .addDescription(DescriptionItemImpl.REASON_VALUE, a.getKey(), a.getValue());
+        return results;
     }
 }

@@ -1,11 +1,9 @@
 package com.valtano.transform.func.functions;
 
-import com.valtano.transform.func.FuncNode;
-
 /**
  * IO/WriteMapOutput: Writes the value into a part of the map output.
  */
-public class IoWriteMapOutputNode extends FuncNode
+public class IoWriteMapOutputNode extends IoWriteNode
 {
     public IoWriteMapOutputNode()
     {

@@ -1,11 +1,9 @@
 package com.valtano.transform.func.functions;
 
-import com.valtano.transform.func.FuncNode;
-
 /**
  * IO/WriteMessage: Writes the value as a message to an endpoint.
  */
-public class IoWriteMessageNode extends FuncNode
+public class IoWriteMessageNode extends IoWriteNode
 {
     public IoWriteMessageNode()
     {

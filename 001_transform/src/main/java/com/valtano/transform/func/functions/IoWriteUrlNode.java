@@ -1,11 +1,9 @@
 package com.valtano.transform.func.functions;
 
-import com.valtano.transform.func.FuncNode;
-
 /**
  * IO/WriteUrl: Writes the value to a URL.
  */
-public class IoWriteUrlNode extends FuncNode
+public class IoWriteUrlNode extends IoWriteNode
 {
     public IoWriteUrlNode()
     {

@@ -166,6 +166,7 @@ public class CsvImporter extends StructImporter
         sampleFinish(root);
         StructNode struct = createStruct(getNodePath(), getNodeName(), root, REP_TYPE);
         copyProperties(rep, struct.getRepByType(REP_TYPE));
+        addSample(struct);
         nodeCreated(struct);
     }
 

@@ -46,6 +46,7 @@ public class JsonSampleImporter extends StructImporter implements EncodingImport
         sampleFinish(root);
         StructNode struct = createStruct(getNodePath(), getNodeName(), root, REP_TYPE);
         struct.getRepByType(REP_TYPE).setEncoding(_encoding);
+        addSample(struct);
         nodeCreated(struct);
     }
 

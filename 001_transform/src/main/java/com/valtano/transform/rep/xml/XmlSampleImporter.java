@@ -62,6 +62,7 @@ public class XmlSampleImporter extends StructImporter implements EncodingImporte
         sampleFinish(root);
         StructNode struct = createStruct(getNodePath(), getNodeName(), root, REP_TYPE);
         struct.getRepByType(REP_TYPE).setEncoding(_encoding);
+        addSample(struct);
         nodeCreated(struct);
         monitor.worked(1);
     }

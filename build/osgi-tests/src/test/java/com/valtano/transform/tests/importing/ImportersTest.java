@@ -101,14 +101,14 @@ public class ImportersTest {
 
     /**
      * Runs imp on file into target (under the project: a folder, or a node file as a node page gives
-     * it) as the wizard does; fails if the source is refused.
+     * it: folder/name.xml) as the wizard does; fails if the source is refused.
      */
     Importer run(Importer imp, File file, String target) throws Exception {
         if (file != null)
             assertTrue(imp.sourceCommitted(new InputSource(file.getPath())), editor.errors.toString());
         IPath path = new org.eclipse.core.runtime.Path("/importTest/" + target);
         if (target.endsWith(".xml"))
-            imp.nodePathCommitted(path.removeLastSegments(1), project.getFile(path.removeFirstSegments(1)));
+            imp.nodePathCommitted(path.removeLastSegments(1), path.lastSegment());
         else
             imp.nodePathCommitted(path, null);
         imp.run(new NullProgressMonitor());
@@ -165,14 +165,16 @@ public class ImportersTest {
     void xmlSampleInfersRepetitionOptionalityAndTypes() throws Exception {
         File xml = write("order.xml", "<order id='1'><line sku='a'><qty>2</qty><price>1.5</price></line>"
             + "<line sku='b'><qty>1</qty><price>2</price><note>x</note></line><date>2024-01-31</date></order>");
-        run(importer("xmlSample"), xml, "Structures/order.xml");
-        StructNode s = struct("Structures/order");
+        run(importer("xmlSample"), xml, "Structures/orders.xml");
+        StructNode s = struct("Structures/orders");
         assertEquals(-1, elem(s, "order/line").getOccurMaxTimes());
         assertEquals(0, elem(s, "order/line/note").getOccurMinTimes());
         assertEquals(1, elem(s, "order/line/qty").getOccurMinTimes());
         assertEquals(Types.DECIMAL, elem(s, "order/line/price").getDataType());
         assertEquals(Types.DATE, elem(s, "order/date").getDataType());
         assertEquals(1, elem(s, "order/id").getElemType());
+        assertNotNull(s.getDocRef(1, s.getRootElem()));
+        assertTrue(project.getFile("Sample Data/orders/order.xml").exists());
     }
 
     @Test
