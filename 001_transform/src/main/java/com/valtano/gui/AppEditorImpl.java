@@ -131,6 +131,15 @@ public abstract class AppEditorImpl implements GuiAppEditor, IPartListener
         _partActions = new AppPartActions(this);
     }
 
+    /**
+     * Gives the calling (background) thread the editor bundle's class loader as context class loader,
+     * as Standalone gives the UI thread, so lookups by class loader (JAXP, ServiceLoader) behave the same.
+     */
+    public void newThreadContext()
+    {
+        Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+    }
+
     public static void resetTest()
     {
         _testName = null;

@@ -298,10 +298,8 @@ public class NodePage extends WizardPage implements IPageInfos
         setControl(_panel);
         IResource r = _selection == null || _selection.isEmpty() ? null
                 : ResourceHelper.getResourceFromSelection(_selection.getFirstElement());
-        if (needsPick() && r instanceof IFile && _pickedNode == null && _containerPath == null) {
+        if (needsPick() && r instanceof IFile && _pickedNode == null && _containerPath == null)
             _viewer.setSelection(new StructuredSelection(r), true);
-            treeSelected(r);
-        }
         showValues(true);
         validate();
     }
@@ -338,7 +336,7 @@ public class NodePage extends WizardPage implements IPageInfos
             if (_nameText != null && !_nameText.isDisposed())
                 _nameText.setText(_nodeName == null ? "" : _nodeName); //$NON-NLS-1$
             IResource res = c == null ? null : getRuntime().getWorkspaceRoot().findMember(c);
-            if (reveal && res != null && _viewer != null && !_viewer.getControl().isDisposed())
+            if (reveal && _pickedNode == null && res != null && _viewer != null && !_viewer.getControl().isDisposed())
                 _viewer.setSelection(new StructuredSelection(res), true);
         }
         finally {

@@ -2,6 +2,8 @@ package com.valtano.transform.db;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IContainer;
@@ -70,8 +72,16 @@ public interface DatabaseNode extends BaseMainNode
 
     Map<String, Object> getTestExecutionProperties();
 
+    /** The tables and views of the database, as the import wizard last listed them (not saved). */
+    List<String> getAllTables();
+
+    /** The tables chosen for import, in the order chosen (not saved); empty = all. */
+    Collection<String> getTableToImport();
+
+    void addTableToImport(String table);
+
     /**
-     * Reads the tables of the database and writes one structure per table under
+     * Reads the tables (only getTableToImport() when some are chosen) of the database and writes one structure per table under
      * folder/&lt;name&gt;/Single Row Tables; failures per table go to status.
      */
     void importAllMetaData(IProgressMonitor monitor, IContainer folder, Object unused, BaseExecutionStatus status)

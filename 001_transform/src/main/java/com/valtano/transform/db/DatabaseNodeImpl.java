@@ -8,7 +8,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -58,6 +60,8 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
     protected String                       _hibernateMetadataDialect;
     protected String                       _structDirPath;
     protected Map<String, Object>          _testExecutionProperties = new HashMap<>();
+    protected final List<String>           _allTables = new ArrayList<>();
+    protected final Collection<String>     _tablesToImport = new LinkedHashSet<>();
 
     public static synchronized void resetTest()
     {
@@ -88,6 +92,10 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
     public void setHibernateDialect(String v) { _hibernateDialect = v; }
     public String getHibernateMetadataDialect() { return _hibernateMetadataDialect; }
     public void setHibernateMetadataDialect(String v) { _hibernateMetadataDialect = v; }
+
+    public List<String> getAllTables() { return _allTables; }
+    public Collection<String> getTableToImport() { return _tablesToImport; }
+    public void addTableToImport(String table) { _tablesToImport.add(table); }
 
     public IFolder getStructDir()
     {
@@ -247,10 +255,12 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
         try (Connection c = connect(getProjectNode())) {
             DatabaseMetaData md = c.getMetaData();
             String schema = blank(_schema) ? null : _schema;
-            List<String> tables = new ArrayList<>();
-            try (ResultSet rs = md.getTables(null, schema, "%", new String[] { "TABLE", "VIEW" })) {
-                while (rs.next())
-                    tables.add(rs.getString("TABLE_NAME"));
+            List<String> tables = new ArrayList<>(_tablesToImport);
+            if (tables.isEmpty()) {
+                try (ResultSet rs = md.getTables(null, schema, "%", new String[] { "TABLE", "VIEW" })) {
+                    while (rs.next())
+                        tables.add(rs.getString("TABLE_NAME"));
+                }
             }
             monitor.beginTask("Importing " + getName(), tables.size());
             for (String table : tables) {

@@ -59,6 +59,12 @@ public class DocHelper
         return getDocFolder(runtime.findMainNode(holderFile), docRef).getFile(fileName).getFullPath();
     }
 
+    /** The workspace path of the folder the samples of docRef (of the main node in holderFile) go to. */
+    public static IPath calcDocBasePath(AppRuntime runtime, IFile holderFile, DocRefNode docRef)
+    {
+        return getDocFolder(runtime.findMainNode(holderFile), docRef).getFullPath();
+    }
+
     public static IFile getDocFile(BaseMainNode holder, DocRefNode docRef, String docName)
     {
         return getDocFolder(holder, docRef).getFile(docName);

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.Path;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.transform.map.MapNode;
+import com.valtano.transform.runtime.RuntimeElemNode;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNode;
 
@@ -44,7 +45,7 @@ public class DocRefNode extends BaseNodeImpl
      * The element (ElemNode, or map element) the document is a sample of; null for an empty
      * structure. A map's reference without a path is for the root of its side.
      */
-    public BaseNode getElemNode()
+    public RuntimeElemNode getElemNode()
     {
         if (_elemPath == null && getMainNode() instanceof MapNode) {
             MapNode map = (MapNode)getMainNode();
@@ -52,7 +53,8 @@ public class DocRefNode extends BaseNodeImpl
         }
         if (_elemPath == null || getMainNode() == null)
             return null;
-        return getMainNode().findChildByPath(_elemPath);
+        BaseNode elem = getMainNode().findChildByPath(_elemPath);
+        return elem instanceof RuntimeElemNode ? (RuntimeElemNode)elem : null;
     }
 
     public void setElemNode(BaseNode elem)

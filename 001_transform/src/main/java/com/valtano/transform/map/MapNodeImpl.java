@@ -439,11 +439,18 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
      * A structure pasted or dropped on the map becomes the input (tree type 3) or output (4)
      * structure, as an undoable edit.
      */
-    public void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused,
-                        TreeActionComposite action)
+    /** Only a structure can be dropped on a map (it becomes one side). */
+    public boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction)
     {
         if (!(source instanceof StructNode))
             throw new PasteException("Only a structure can be put into a map");
+        return true;
+    }
+
+    public void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused,
+                        TreeActionComposite action)
+    {
+        allowsPaste(tree, (BaseNodeImpl)source, BaseNode.TRANSFER_COPY);
         boolean input = tree == null || tree.getType() != 4;
         String prop = input ? "inputStruct" : "outputStruct";
         TreeAction a = TreeAction.propertyAction("Set " + (input ? "input" : "output") + " structure", this, prop,
@@ -456,5 +463,11 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
     public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
     {
         doPaste(tree, source, 0, index, null, null);
+    }
+
+    /** The CSV export: one row per element (exporting.CsvListing). */
+    public void exportToCsv(java.io.Writer out) throws java.io.IOException
+    {
+        com.valtano.transform.exporting.CsvListing.writeMap(this, out);
     }
 }

@@ -84,6 +84,16 @@ public class RuntimeEngineImpl extends com.valtano.base.AppRuntimeImpl implement
         return l.toArray(new IProject[0]);
     }
 
+    public IProject getBuiltinProject()
+    {
+        for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+        {
+            if (p.isOpen() && ResourceHelper.isReadOnly(p))
+                return p;
+        }
+        return null;
+    }
+
     public void lock()
     {
         _lock.lock();

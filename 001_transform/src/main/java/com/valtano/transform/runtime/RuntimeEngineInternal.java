@@ -31,6 +31,9 @@ public interface RuntimeEngineInternal extends AppRuntime, RuntimeEngine
     /** The open projects that are not read-only. */
     IProject[] getWritableProjects();
 
+    /** The project of built-in definitions: the open project loaded read-only (from a data plug-in), or null. */
+    IProject getBuiltinProject();
+
     /** Serializes runs and their set-up: held while a map runs. Reentrant. */
     void lock();
 

@@ -276,4 +276,10 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
         super.readXml(el);
         StructReader.structRead(this);
     }
+
+    /** The CSV export: one row per element (exporting.CsvListing). */
+    public void exportToCsv(java.io.Writer out) throws java.io.IOException
+    {
+        com.valtano.transform.exporting.CsvListing.writeStruct(this, out);
+    }
 }
