@@ -88,6 +88,7 @@ public class ExprDebugView extends ViewPart {
             }
         };
         this.getSite().getPage().addPartListener(_partListener);
+        linkEditor(getSite().getPage().getActiveEditor());
 
         // Exported references print the identifying path of the node they point at; any other node
         // gives null.

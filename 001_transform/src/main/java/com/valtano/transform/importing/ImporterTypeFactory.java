@@ -9,6 +9,8 @@ import com.valtano.transform.rep.avro.AvroSchemaImporter;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporter;
 import com.valtano.transform.rep.cobol.CobolImporter;
 import com.valtano.transform.rep.csv.CsvImporter;
+import com.valtano.transform.rep.db.DatabaseImporter;
+import com.valtano.transform.rep.db.StudioDatabaseImporter;
 import com.valtano.transform.rep.edi.GxmlImporter;
 import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsJsonImporter;
@@ -62,6 +64,11 @@ public class ImporterTypeFactory
             STRUCT_TYPE, STRUCT_REPOSITORY).setRepType(runtime.getType(GxmlImporter.EDI_REP_TYPE)));
         add(new ImporterType("ncpdpGxml", "NCPDP Guideline (GXML)", 66, GxmlImporter::new).setSelectPath(2,
             STRUCT_TYPE, STRUCT_REPOSITORY));
+        add(new ImporterType("database", "Database Tables", 80, DatabaseImporter::new).setAskFile(false)
+            .setDescription("Enter how to connect to the database.").setSelectPath(2, STRUCT_TYPE, STRUCT_REPOSITORY));
+        add(new ImporterType("studioDatabase", "Database Tables from a Studio Connection", 81,
+            StudioDatabaseImporter::new).setAskFile(false).setDescription("Check the properties of the connection.")
+            .setSelectPath(2, STRUCT_TYPE, STRUCT_REPOSITORY));
         addNodeFiles("expStruct", "Exported Structures", 90, STRUCT_TYPE, STRUCT_REPOSITORY);
         addNodeFiles("expMap", "Exported Maps", 91, 190, "Maps");
         addNodeFiles("expNamespaceContainer", "Exported Namespace Containers", 92, 220, "Namespaces");

@@ -474,14 +474,23 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
         doPaste(tree, source, 0, index, null, null);
     }
 
+    /** Elements of the same map, functions and structure values may be dropped on output elements. */
+    public boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction)
+    {
+        if (_input)
+            throw new PasteException("Expressions belong to output elements");
+        if (source instanceof MapElemNode && ((MapElemNode)source).getMapNode() != getMapNode())
+            throw new PasteException("Cannot map an element of another map");
+        if (!(source instanceof MapElemNode || source instanceof FuncNode || source instanceof ElemNode))
+            throw new PasteException("Cannot paste " + source + " on a map element");
+        return true;
+    }
+
     public void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused,
                         TreeActionComposite action)
     {
+        allowsPaste(tree, (BaseNodeImpl)source, TRANSFER_COPY);
         if (source instanceof MapElemNode || source instanceof FuncNode) {
-            if (_input)
-                throw new PasteException("Expressions belong to output elements");
-            if (source instanceof MapElemNode && ((MapElemNode)source).getMapNode() != getMapNode())
-                throw new PasteException("Cannot map an element of another map");
             ExprNode expr = getExpr(EXPR_VALUE);
             if (expr != null && expr.getFunc() != null) {
                 expr.doPaste(tree, source, flags, -1, null, action);
@@ -492,19 +501,13 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
             _exprSupport.setExpr(EXPR_VALUE, value, action);
             return;
         }
-        if (source instanceof ElemNode && !_input) {
-            // a value of a structure element: map to that constant
-            ExprNode value;
-            try {
-                value = ExprText.parse(this, ExprText.quote(source.getName()));
-            }
-            catch (ExprParseException e) {
-                throw new PasteException(e.getMessage());
-            }
-            _exprSupport.setExpr(EXPR_VALUE, value, action);
-            return;
+        // a value of a structure element: map to that constant
+        try {
+            _exprSupport.setExpr(EXPR_VALUE, ExprText.parse(this, ExprText.quote(source.getName())), action);
         }
-        throw new PasteException("Cannot paste " + source + " on a map element");
+        catch (ExprParseException e) {
+            throw new PasteException(e.getMessage());
+        }
     }
 
     // ---- moving references and invalid elements

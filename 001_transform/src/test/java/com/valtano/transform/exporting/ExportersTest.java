@@ -129,7 +129,7 @@ class ExportersTest {
     @Test
     void csvListingOfAStructure() throws Exception {
         StringWriter out = new StringWriter();
-        CsvListing.writeStruct(orders(), out);
+        orders().exportToCsv(out);
         String[] lines = out.toString().split("\r\n");
         assertEquals("Path,Kind,Group,Data type,Min occurs,Max occurs,Size,Documentation", lines[0]);
         assertEquals("/order,Element,None,None,1,1,any,An order", lines[1]);
@@ -144,7 +144,7 @@ class ExportersTest {
         map.setOutputStruct(orders());
         ((MapElemNode)map.getOutputMapElem().getChildAt(1)).setExprText(6, "\"Ann\"");
         StringWriter out = new StringWriter();
-        CsvListing.writeMap(map, out);
+        map.exportToCsv(out);
         String[] lines = out.toString().split("\r\n");
         assertEquals("Path,Loop,Condition,Value", lines[0]);
         assertEquals("/order/@id,,,", lines[2]);

@@ -41,7 +41,7 @@ public class ClasspathContainer implements IClasspathContainer {
 			// toFileURL may extract the bundle to a file location; for a directory bundle, its
 			// compiled classes are taken from its bin folder.
 			String path = FileLocator.toFileURL(entry).getPath();
-			if (path.endsWith("/")) {
+			if (path.endsWith("/") && new java.io.File(path, "bin").isDirectory()) {
 				path += "bin";
 			}
 			IClasspathEntry cpEntry = JavaCore.newLibraryEntry(new Path(path),

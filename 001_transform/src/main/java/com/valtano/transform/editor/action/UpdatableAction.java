@@ -57,6 +57,14 @@ public abstract class UpdatableAction
   }
 
   /**
+   * The checked state a check-box action shows; by default its current one.
+   */
+  protected boolean getCheckedState()
+  {
+    return isChecked();
+  }
+
+  /**
    * Update the enabled state and the tool tip of the object
    */
   public void update()

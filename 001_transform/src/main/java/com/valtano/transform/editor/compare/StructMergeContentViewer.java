@@ -30,7 +30,7 @@ import org.eclipse.compare.ICompareNavigator;
 import org.eclipse.compare.IContentChangeListener;
 import org.eclipse.compare.IContentChangeNotifier;
 import org.eclipse.compare.ITypedElement;
-import org.eclipse.compare.internal.BufferedCanvas;
+import com.valtano.gui.eclipse.compare.BufferedCanvas;
 import org.eclipse.compare.internal.CompareEditorSelectionProvider;
 import org.eclipse.compare.internal.CompareHandlerService;
 import org.eclipse.compare.internal.CompareUIPlugin;
@@ -765,7 +765,7 @@ public class StructMergeContentViewer extends ContentMergeViewer implements Node
           // The container runs the diff with fork and cancel both requested. Failures and
           // interruptions are only printed, so fRoot and the lines may be left from the previous
           // input.
-          getCompareConfiguration().getContainer().run(true, true, runnable);
+          getCompareConfiguration().getContainer().run(false, true, runnable);
       } catch (InvocationTargetException e) {
           e.printStackTrace();
       } catch (InterruptedException e) {

@@ -70,7 +70,7 @@ public class StructStorageMerger implements IStorageMerger {
             // exported below.
             context.compareSubTree(so.getRootElem(), st.getRootElem());
 
-            OutputStreamWriter w = new OutputStreamWriter(output);
+            OutputStreamWriter w = new OutputStreamWriter(output, outputEncoding != null ? outputEncoding : "UTF-8");
             st.exportToXml(w);
             // Closing the writer flushes the XML and also closes the caller's output stream.
             w.close();

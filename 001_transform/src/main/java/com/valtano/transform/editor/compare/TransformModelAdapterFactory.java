@@ -24,6 +24,6 @@ public class TransformModelAdapterFactory implements IAdapterFactory {
 
     @SuppressWarnings("rawtypes")
     public Class[] getAdapterList() {
-        return new Class[] {ResourceMapping.class, IResource.class};
+        return new Class[] {IResourceMappingMerger.class};
     }
 }

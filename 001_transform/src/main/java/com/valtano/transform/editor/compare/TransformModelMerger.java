@@ -18,7 +18,7 @@ public final class TransformModelMerger extends AbstractResourceMappingMerger {
 
     @Override
     protected IProject[] getDependencies(IProject[] projects) {
-        return null;
+        return new IProject[0];
     }
 
     private void getDependentProjects(Set set, IProject project) {

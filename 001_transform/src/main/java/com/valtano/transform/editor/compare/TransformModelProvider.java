@@ -40,7 +40,7 @@ public class TransformModelProvider extends ModelProvider {
         IPath path = resource.getProjectRelativePath();
         int projectRootCount = projectRootPath.segmentCount();
         // The project root folder itself has no segment after the root, so it maps to nothing.
-        if (path.segmentCount() == projectRootCount) {
+        if (resource.getType() != IResource.FILE || !projectRootPath.isPrefixOf(path) || path.segmentCount() <= projectRootCount + 1) {
             return new ResourceMapping[] {};
         }
 

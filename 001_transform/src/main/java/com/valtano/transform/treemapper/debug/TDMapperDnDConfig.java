@@ -149,7 +149,7 @@ public class TDMapperDnDConfig implements TreeMapperDnDConfig
 					if (item != null)
 					{
 						MapElemNode targetNode = (MapElemNode)item.getData();
-						int action = GuiUtils.operationToTransferAction(event.operations);
+						int action = GuiUtils.operationToTransferAction(event.detail);
 						// After the model changes, both the editor and the mapper are refreshed so
 						// the new link appears.
 						targetNode.uiDrop(null, sourceNode, action, -1, false);

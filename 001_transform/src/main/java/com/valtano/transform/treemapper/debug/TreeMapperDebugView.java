@@ -158,6 +158,7 @@ public class TreeMapperDebugView extends ViewPart {
             }
         };
         getSite().getPage().addPartListener(partListener);
+        linkEditor(getSite().getPage().getActiveEditor());
     }
 
     protected void linkEditor(IEditorPart editor) {
@@ -179,6 +180,7 @@ public class TreeMapperDebugView extends ViewPart {
     public void dispose() {
         // The tree mapper is disposed before the part itself.
         treeMapper.dispose();
+        getSite().getPage().removePartListener(partListener);
         super.dispose();
     }
 }

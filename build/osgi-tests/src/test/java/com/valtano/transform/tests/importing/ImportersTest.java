@@ -8,6 +8,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -34,11 +36,16 @@ import com.valtano.base.NodeXml;
 import com.valtano.base.ResourceHelper;
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.Types;
+import com.valtano.transform.db.DatabaseNode;
+import com.valtano.transform.db.DatabaseNodeImpl;
+import com.valtano.transform.db.DatabaseTypeNode;
 import com.valtano.transform.importing.Importer;
 import com.valtano.transform.importing.ImporterTypeFactory;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporter;
 import com.valtano.transform.rep.cobol.CobolImporter;
 import com.valtano.transform.rep.csv.CsvRepNode;
+import com.valtano.transform.rep.db.DatabaseImporter;
+import com.valtano.transform.rep.db.StudioDatabaseImporter;
 import com.valtano.transform.rep.edi.EdiRepNode;
 import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsMetaProvider;
@@ -51,8 +58,8 @@ import com.valtano.transform.struct.StructNode;
 import com.valtano.transform.tests.struct.StructModelTest;
 
 /**
- * The importers read small inputs written here (or ask the stand-ins of stubs/, started here) and
- * create the structures they should.
+ * The importers read small inputs written here (or ask the stand-ins of stubs/, started here, and
+ * the PostgreSQL of the test setup) and create the structures they should.
  */
 public class ImportersTest {
 
@@ -404,5 +411,75 @@ public class ImportersTest {
         }));
         run(imp, null, "Structures");
         assertEquals(99, elem(struct("Structures/ORDERS05"), "ORDERS05/IDOC/E1EDP01/E1EDP19").getOccurMaxTimes());
+    }
+
+    static String env(String name, String dflt) {
+        String v = System.getenv(name);
+        return v == null || v.isEmpty() ? dflt : v;
+    }
+
+    /** A definition of the PostgreSQL of the test setup (.ci/run; see DatabaseNodeTest). */
+    DatabaseNodeImpl postgres(DatabaseNode node, String password) {
+        DatabaseNodeImpl db = (DatabaseNodeImpl)node;
+        db.setName("Shop");
+        db.setDatabaseType("postgresql");
+        ((DatabaseTypeNode)runtime.getType(240)).setupDatabaseNode(db);
+        db.setHostPort(env("TRANSFORM_PG_HOSTPORT", "localhost:5432"));
+        db.setDatabaseName(env("TRANSFORM_PG_DB", "transformtest"));
+        db.setUserName(env("TRANSFORM_PG_USER", "transform"));
+        db.setPassword(password);
+        return db;
+    }
+
+    @Test
+    void chosenTablesBecomeStructures() throws Exception {
+        ClassLoader saved = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+        DatabaseImporter imp = (DatabaseImporter)importer("database");
+        DatabaseNodeImpl db = postgres(imp.getDatabaseNode(), env("TRANSFORM_PG_PASSWORD", "transform"));
+        try (Connection c = db.connect(project); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS imp_orders (id INT PRIMARY KEY, note VARCHAR(20))");
+            st.execute("CREATE TABLE IF NOT EXISTS imp_items (id INT)");
+        }
+        try {
+            imp.fetchTableList(project);
+            assertTrue(db.getAllTables().contains("imp_orders"), imp.getIStatus().getMessage());
+            db.addTableToImport("imp_orders");
+            run(imp, null, "Structures");
+            assertTrue(project.getFile("Databases/Shop.xml").exists());
+            assertNotNull(struct("Structures/Shop/Single Row Tables/imp_orders"));
+            assertNull(struct("Structures/Shop/Single Row Tables/imp_items"));
+
+            DatabaseImporter bad = (DatabaseImporter)importer("database");
+            postgres(bad.getDatabaseNode(), "wrong").setName("Bad");
+            bad.fetchTableList(project);
+            assertFalse(bad.getIStatus().isOK());
+            assertTrue(bad.getDatabaseNode().getAllTables().isEmpty());
+        }
+        finally {
+            try (Connection c = db.connect(project); Statement st = c.createStatement()) {
+                st.execute("DROP TABLE IF EXISTS imp_orders, imp_items");
+            }
+            Thread.currentThread().setContextClassLoader(saved);
+        }
+    }
+
+    @Test
+    void studioConnectionsFromTheStandInList() throws Exception {
+        java.io.File list = dir.resolve("connections.json").toFile();
+        Files.writeString(list.toPath(), "{\"connections\":[{\"name\":\"pg\",\"databaseType\":\"postgresql\","
+            + "\"hostPort\":\"localhost:5432\",\"databaseName\":\"x\"},{\"name\":\"old\",\"databaseType\":\"h2\"}]}");
+        System.setProperty(StudioDatabaseImporter.CONNECTIONS_PROPERTY, list.getPath());
+        try {
+            StudioDatabaseImporter imp = (StudioDatabaseImporter)importer("studioDatabase");
+            assertEquals(java.util.List.of("pg", "old"), imp.getStudioDatabaseConnectionListName());
+            DatabaseNode pg = imp.detectSelectedDatabase(new org.xml.sax.InputSource("pg"));
+            assertEquals("jdbc:postgresql://localhost:5432/x", pg.getUrl());
+            assertNotNull(pg.getHibernateDialect());
+            assertNull(imp.detectSelectedDatabase(new org.xml.sax.InputSource("old")).getHibernateDialect());
+        }
+        finally {
+            System.clearProperty(StudioDatabaseImporter.CONNECTIONS_PROPERTY);
+        }
     }
 }

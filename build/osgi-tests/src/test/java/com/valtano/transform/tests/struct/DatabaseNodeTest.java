@@ -103,4 +103,16 @@ public class DatabaseNodeTest {
         assertSame(db, rep.getDatabase());
         assertEquals(java.util.List.of("id"), rep.getPrimaryKey());
     }
+
+    @Test
+    void importsOnlyTheChosenTables() throws Exception {
+        try (Connection c = db.connect(project); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS item (id INTEGER)");
+            st.execute("CREATE TABLE IF NOT EXISTS vendor (id INTEGER)");
+        }
+        db.addTableToImport("item");
+        db.importAllMetaData(null, project.getFolder("Structures"), null, new BaseExecutionStatusImpl());
+        assertTrue(project.getFile("Structures/Sales/Single Row Tables/item.xml").exists());
+        assertFalse(project.getFile("Structures/Sales/Single Row Tables/vendor.xml").exists());
+    }
 }
