@@ -45,14 +45,16 @@ public class ResourceHelper
         return project;
     }
 
+    /** The folder folderName of project; null without a project. */
     public static IFolder getProjectFolder(IProject project, String folderName, AppRuntime runtime)
     {
-        return getProjectRootFolder(project, runtime).getFolder(new org.eclipse.core.runtime.Path(folderName));
+        return getProjectFolder(project, new org.eclipse.core.runtime.Path(folderName), runtime);
     }
 
     public static IFolder getProjectFolder(IProject project, IPath folderPath, AppRuntime runtime)
     {
-        return getProjectRootFolder(project, runtime).getFolder(folderPath);
+        IContainer root = getProjectRootFolder(project, runtime);
+        return root == null ? null : root.getFolder(folderPath);
     }
 
     /** The workspace path of a top folder of project. */

@@ -180,8 +180,11 @@ public class DefaultFunctionViewExtension implements FunctionViewExtension
             _viewer.refresh();
     }
 
+    /** Also takes the runtime's library when the pane was made before the workspace opened. */
     public void setFocus()
     {
+        if (_viewer.getInput() == null)
+            refresh();
         _viewer.getControl().setFocus();
     }
 

@@ -77,6 +77,9 @@ public interface MapNode extends DocRefHolder, TransformMainNode
     /** True when the sample documents of docRef's side are kept with the map. */
     boolean isUseMapForDocs(DocRefNode docRef);
 
+    /** Sets the use-map-for-documents flag of docRef's side. */
+    void setUseMapForDocs(DocRefNode docRef, boolean use);
+
     /** Brings the element trees in line with the structures and checks every expression. */
     void uiValidate(int options);
 }

@@ -314,6 +314,14 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
         return docRef.getDocType() == DocRefNode.INPUT ? getInputRep() : getOutputRep();
     }
 
+    public void setUseMapForDocs(DocRefNode docRef, boolean use)
+    {
+        if (docRef.getDocType() == DocRefNode.INPUT)
+            _inputUseMapForDocs = use;
+        else
+            _outputUseMapForDocs = use;
+    }
+
     public String getInputDocFolderPath()
     {
         return _inputDocFolderPath;
