@@ -5,13 +5,14 @@ import java.util.List;
 import com.valtano.base.BaseNode;
 import com.valtano.base.IBaseTree;
 import com.valtano.base.TreeActionComposite;
+import com.valtano.transform.IsInput;
 
 /**
  * A node with named expression slots (map elements, structure elements, user functions). Each slot
  * holds an ExprNode tree, also readable and writable as text. The slots live in the node's
  * ExprHolderSupport; the default methods delegate to it.
  */
-public interface ExprHolderNode extends BaseNode
+public interface ExprHolderNode extends BaseNode, IsInput
 {
     /** Slot of the loop expression of a repeating element. */
     int EXPR_LOOP      = 0;

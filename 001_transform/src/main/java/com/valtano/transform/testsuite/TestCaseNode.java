@@ -2,6 +2,7 @@ package com.valtano.transform.testsuite;
 
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
+import com.valtano.transform.IsInput;
 import com.valtano.transform.expr.ExprHolderNode;
 import com.valtano.transform.map.MapElemNode;
 import com.valtano.transform.runtime.DescriptionItemImpl;
@@ -22,7 +23,7 @@ import org.eclipse.osgi.util.NLS;
  * case, whose children are its inputs (264) and expected outputs (265), each a list of
  * TestCaseValueNodes.
  */
-public class TestCaseNode extends BaseNodeImpl
+public class TestCaseNode extends BaseNodeImpl implements IsInput
 {
     /** Set on the root: the element whose test cases these are. */
     protected ExprHolderNode _executeElem;
@@ -143,5 +144,15 @@ public class TestCaseNode extends BaseNodeImpl
             results.addItem(4, StatusItemImpl.CODE_TEST_FAILED, null, 2).addNode(this)
                 .addDescription(DescriptionItemImpl.REASON_VALUE, a.getKey(), a.getValue());
         return results;
+    }
+
+    /** True for the inputs (264) of a test case and the values under them. */
+    public boolean isInput()
+    {
+        for (BaseNode n = this; n != null; n = n.getParentBaseNode()) {
+            if (n.getTypeNumber() == 264)
+                return true;
+        }
+        return false;
     }
 }

@@ -3,12 +3,12 @@ package com.valtano.transform.func.functions;
 import com.valtano.transform.func.FuncNodeForm;
 
 /**
- * The property form of its function: columnName.
+ * The property form of its function: column.
  */
 public class DatabaseColumnNodeForm extends FuncNodeForm
 {
     public DatabaseColumnNodeForm()
     {
-        super("columnName", 1);
+        super("column", 1);
     }
 }

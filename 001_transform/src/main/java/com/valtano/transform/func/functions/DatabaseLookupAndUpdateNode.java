@@ -1,39 +1,13 @@
 package com.valtano.transform.func.functions;
 
-import com.valtano.transform.func.FuncNode;
-
 /**
  * Database/LookupAndUpdate: Looks a value up in a database table and updates it.
  */
-public class DatabaseLookupAndUpdateNode extends FuncNode
+public class DatabaseLookupAndUpdateNode extends DatabaseTableNode
 {
     public DatabaseLookupAndUpdateNode()
     {
         setArgNames("Key", "Value");
-    }
-
-    protected String _database;
-
-    public String getDatabase()
-    {
-        return _database;
-    }
-
-    public void setDatabase(String database)
-    {
-        _database = database;
-    }
-
-    protected String _tableName;
-
-    public String getTableName()
-    {
-        return _tableName;
-    }
-
-    public void setTableName(String tableName)
-    {
-        _tableName = tableName;
     }
 
     protected String _columnName;

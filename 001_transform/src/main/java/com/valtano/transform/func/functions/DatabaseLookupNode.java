@@ -1,39 +1,13 @@
 package com.valtano.transform.func.functions;
 
-import com.valtano.transform.func.FuncNode;
-
 /**
  * Database/Lookup: Looks a value up in a database table.
  */
-public class DatabaseLookupNode extends FuncNode
+public class DatabaseLookupNode extends DatabaseTableNode
 {
     public DatabaseLookupNode()
     {
         setArgNames("Key");
-    }
-
-    protected String _database;
-
-    public String getDatabase()
-    {
-        return _database;
-    }
-
-    public void setDatabase(String database)
-    {
-        _database = database;
-    }
-
-    protected String _tableName;
-
-    public String getTableName()
-    {
-        return _tableName;
-    }
-
-    public void setTableName(String tableName)
-    {
-        _tableName = tableName;
     }
 
     protected String _columnName;

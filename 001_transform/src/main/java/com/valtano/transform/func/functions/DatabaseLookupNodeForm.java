@@ -3,12 +3,12 @@ package com.valtano.transform.func.functions;
 import com.valtano.transform.func.FuncNodeForm;
 
 /**
- * The property form of its function: database, tableName, columnName, whereString.
+ * The property form of its function: table, columnName, whereString.
  */
 public class DatabaseLookupNodeForm extends FuncNodeForm
 {
     public DatabaseLookupNodeForm()
     {
-        super("database", 1, "tableName", 1, "columnName", 1, "whereString", 4);
+        super("table", 1, "columnName", 1, "whereString", 4);
     }
 }

@@ -64,8 +64,10 @@ public class REMBuilder
     {
         if (s.getType() == Type.UNION) {
             for (Schema alt : s.getTypes()) {
-                if (alt.getType() != Type.NULL)
+                if (alt.getType() != Type.NULL) {
                     addField(node, alt.getName(), alt.getName(), alt, null, onPath, monitor);
+                    node.getChild(node.getChildrenSize() - 1)._alternative = true;
+                }
             }
             return;
         }

@@ -27,6 +27,8 @@ public class REMNode
     protected String             _doc;
     protected int                _maxOccurs = -1;
     protected boolean            _inPivot;
+    /** An alternative of a union of several types. */
+    protected boolean            _alternative;
 
     public REMNode(String name, String avroName, AvroType type, REMNode parent)
     {
@@ -73,6 +75,11 @@ public class REMNode
     public int getEffectiveMaxOccurs()
     {
         return _maxOccurs < 0 ? DEFAULT_MAX_OCCURS : _maxOccurs;
+    }
+
+    public boolean isAlternative()
+    {
+        return _alternative;
     }
 
     public Schema getPrimitiveSchema()
