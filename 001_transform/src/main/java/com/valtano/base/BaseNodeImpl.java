@@ -76,9 +76,10 @@ public class BaseNodeImpl implements BaseNode
         _description = description;
     }
 
+    /** The parent inside the node tree: null for a root node (whose parent is its main node). */
     public BaseNode getParentBaseNode()
     {
-        return _parent;
+        return _parent instanceof BaseMainNode ? null : _parent;
     }
 
     public int getChildCount()
@@ -218,9 +219,9 @@ public class BaseNodeImpl implements BaseNode
 
     public BaseMainNode getMainNode()
     {
-        BaseNode n = this;
+        BaseNodeImpl n = this;
         while (n != null && !(n instanceof BaseMainNode))
-            n = n.getParentBaseNode();
+            n = n._parent;
         return (BaseMainNode)n;
     }
 

@@ -99,7 +99,7 @@ public abstract class AbstractForm implements Form
     }
 
     /** True when the panel must be made again for each node shown. */
-    public boolean needsCreatePanelOnSetObject()
+    protected boolean needsCreatePanelOnSetObject()
     {
         return false;
     }
@@ -626,8 +626,14 @@ public abstract class AbstractForm implements Form
     /**
      * Hook: the user changed <code>property</code> to <code>value</code>.
      */
-    public void propertyChange(String property, Object value)
+    protected void propertyChange(String property, Object value)
     {
+    }
+
+    /** Shows value in a bound text field; the field passes it on as a user edit would. */
+    protected void setControlText(Text text, String value)
+    {
+        text.setText(value == null ? "" : value);
     }
 
     /** True when changes go into the node as they are made (not in a property sheet). */

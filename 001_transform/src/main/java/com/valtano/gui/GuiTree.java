@@ -10,6 +10,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Scrollable;
 import org.eclipse.swt.widgets.Tree;
 
 /**
@@ -19,7 +20,7 @@ public interface GuiTree extends ITreeInternal
 {
     TreeViewer getTreeViewer();
 
-    Control getControl();
+    Scrollable getControl();
 
     Tree getSwtTree();
 

@@ -1,12 +1,15 @@
 package com.valtano.gui;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.valtano.base.AppEditor;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.AppRuntime;
+import com.valtano.base.Cap;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.gui.extensions.TDMExtensionManager;
@@ -14,7 +17,13 @@ import com.valtano.gui.extensions.TDMExtensionManager;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.internal.registry.ExtensionRegistry;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 import org.eclipse.help.HelpSystem;
 import org.eclipse.help.IContext;
 import org.eclipse.jface.dialogs.Dialog;
@@ -282,5 +291,27 @@ public class GuiUtils
                         .getRepositoryType()));
             }
         };
+    }
+
+    /** A wizard element of an import/export wizards extension, in the capability's category. */
+    public static String createWizardElement(String name, String id, String className, Cap cap)
+    {
+        return "<wizard id='" + cap.getCategoryId() + "." + id + "' name='" + xmlAttr(name) + "' class='" + className
+            + "' category='" + cap.getCategoryId() + "'/>\n";
+    }
+
+    private static String xmlAttr(String s)
+    {
+        return s.replace("&", "&amp;").replace("'", "&apos;").replace("<", "&lt;");
+    }
+
+    /** Adds pluginXml's extensions to the registry as contributions of this bundle, for this session. */
+    public static void addContribution(AppEditor editor, String pluginXml)
+    {
+        IExtensionRegistry registry = Platform.getExtensionRegistry();
+        Object token = ((ExtensionRegistry)registry).getTemporaryUserToken();
+        Bundle bundle = FrameworkUtil.getBundle(GuiUtils.class);
+        registry.addContribution(new ByteArrayInputStream(pluginXml.getBytes(StandardCharsets.UTF_8)),
+            ContributorFactoryOSGi.createContributor(bundle), false, null, null, token);
     }
 }

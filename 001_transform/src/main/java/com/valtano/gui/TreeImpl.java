@@ -34,6 +34,7 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Scrollable;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -473,9 +474,9 @@ public class TreeImpl implements GuiTree, IDeltaListener
         return _viewer;
     }
 
-    public Control getControl()
+    public Scrollable getControl()
     {
-        return _viewer.getControl();
+        return (Scrollable)_viewer.getControl();
     }
 
     public Tree getSwtTree()

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Identifying paths resolve from a main node and from a root node named like its main node or child. */
+/** Identifying paths resolve from a main node and from a root node named like its main node or child; root nodes have no tree parent. */
 class FindChildByPathTest {
 
     public static class Doc extends BaseMainNodeImpl { }
@@ -32,5 +32,10 @@ class FindChildByPathTest {
         assertSame(x, root.findChildByPath("order/x"));                     // relative
         assertSame(root, root.findChildByPath("order"));                    // its own identifying path
         assertNull(root.findChildByPath("order/y"));
+
+        // a root node has no parent in its tree, yet knows its main node
+        assertNull(root.getParentBaseNode());
+        assertSame(root, inner.getParentBaseNode());
+        assertSame(doc, x.getMainNode());
     }
 }

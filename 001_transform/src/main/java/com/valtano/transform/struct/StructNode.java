@@ -17,7 +17,7 @@ import com.valtano.transform.runtime.rep.RepRuntime;
  * A structure: a tree of elements (the root element), its representations (one the default) and
  * the references to its sample documents.
  */
-public interface StructNode extends BaseMainNode, DocRefHolder
+public interface StructNode extends BaseMainNode, DocRefHolder, com.valtano.transform.TransformMainNode
 {
     /** The header child of the given type (162 representations, 163 document references). */
     BaseNode getHeader(int headerType);

@@ -163,6 +163,14 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
             if (((DocRefNode)o).getDocType() == docType)
                 list.add((DocRefNode)o);
         }
+        // the root's input sample: made on first use (no document yet, so the user is asked for one)
+        if (list.isEmpty() && docType == DocRefNode.INPUT && getRootElem() != null) {
+            DocRefNode ref = (DocRefNode)getRuntime().getType(166).createNode();
+            ref.setName(getRootElem().getName());
+            ((BaseNodeImpl)getHeader(DOCREFS_HEADER)).addChild(-1, ref);
+            ref.setElemNode(getRootElem());
+            list.add(ref);
+        }
         return list;
     }
 
@@ -177,10 +185,18 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
 
     public DocRefNode addDocRef(int docType, BaseNode elem, String docFullPath)
     {
-        DocRefNode ref = (DocRefNode)getRuntime().getType(166).createNode();
-        ref.setDocType(docType);
-        ref.setName(elem == null ? getName() : elem.getName());
-        ((BaseNodeImpl)getHeader(DOCREFS_HEADER)).addChild(-1, ref);
+        DocRefNode ref = null;
+        for (Object o : getHeader(DOCREFS_HEADER).childrenArray()) {
+            DocRefNode r = (DocRefNode)o;
+            if (r.getDocType() == docType && r.getDocFullPath() == null && r.getElemNode() == elem)
+                ref = r; // the empty ref made by getDocRefs takes the document
+        }
+        if (ref == null) {
+            ref = (DocRefNode)getRuntime().getType(166).createNode();
+            ref.setDocType(docType);
+            ref.setName(elem == null ? getName() : elem.getName());
+            ((BaseNodeImpl)getHeader(DOCREFS_HEADER)).addChild(-1, ref);
+        }
         ref.setElemNode(elem);
         ref.setDocFullPath(docFullPath);
         modified(0);
@@ -193,6 +209,12 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
             ((BaseNodeImpl)docRef.getParentBaseNode()).removeChild(docRef);
             modified(0);
         }
+    }
+
+    /** A structure's sample documents are read whole for its root element. */
+    public boolean isNeedsRootIoExpr(BaseNode root)
+    {
+        return root != null && root == getRootElem();
     }
 
     /** The documents of a structure are read and written with its effective representation. */

@@ -139,6 +139,19 @@ public class StructModelTest {
     }
 
     @Test
+    void rootSampleRefIsMadeOnFirstUseAndTakesTheDocument() throws Exception {
+        StructNode s = newStruct("Customers");
+        ElemNode root = elem(null, "customers", 0);
+        s.setRootElem(root);
+        DocRefNode ref = s.getDocRef(1, root);
+        assertNotNull(ref);
+        assertNull(ref.getDocFullPath());
+        assertSame(ref, s.addDocRef(1, root, "/structTest/Sample Data/Customers/c.xml"));
+        assertEquals(1, s.getDocRefs(1).size());
+        assertTrue(s.getDocRefs(5).isEmpty());
+    }
+
+    @Test
     void inheritingElementReportsItsDifferences() throws Exception {
         StructNode base = newStruct("Base");
         ElemNode root = elem(null, "order", 0);

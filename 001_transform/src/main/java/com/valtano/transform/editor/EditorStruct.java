@@ -1,0 +1,83 @@
+package com.valtano.transform.editor;
+
+import com.valtano.transform.struct.ElemNode;
+import com.valtano.transform.struct.RepNode;
+import com.valtano.transform.struct.StructNode;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * The structure editor: the tree of the structure's elements on the left, the form of the selected
+ * element on the right (edit or read-only display, as the preference says), the element's
+ * expressions and the sample document below.
+ */
+public class EditorStruct extends EditorNodeProps
+{
+    public static final String ID = "com.valtano.transform.structEditor";
+
+    public EditorStruct()
+    {
+        _supportsExprs = true;
+        _supportsTestDocPanel = true;
+        _switchDisplayType = true;
+    }
+
+    public Class getExpectedClass()
+    {
+        return StructNode.class;
+    }
+
+    /** 0 is the edit display, 1 the read-only display */
+    @Override
+    protected int getInitialDisplayType()
+    {
+        return (_editor.getOpenStructEditorMode() == Editor.OPEN_STRUCT_EDITABLE) ? 0 : 1;
+    }
+
+    @Override
+    protected void initNodeType()
+    {
+        _nodeType = _editor.getRuntime().getType(167);
+    }
+
+    @Override
+    protected void createComponents(Composite parent)
+    {
+        // An empty structure shows how to start until the tree is clicked
+        ElemNode root = ((StructNode)_mainNode).getRootElem();
+        if (root == null || root.getChildCount() == 0) {
+            _initialText = GuiMessages.EditorStruct_RightClickToAddNewElem;
+        }
+
+        super.createComponents(parent);
+
+        _treeNodes.setName(GuiMessages.EditorStruct_StuctElems);
+        _treeNodes.setType(2);
+        _treeNodes.setTreePopupType(_nodeType);
+    }
+
+    @Override
+    protected void init()
+    {
+        super.init();
+
+        ElemNode root = ((StructNode)_mainNode).getRootElem();
+        _treeNodes.setRootNode(root);
+        if (root != null) {
+            setCurrentSelectedTopNode(root);
+        }
+        refresh();
+    }
+
+    /** The representation the structure is read and shown with */
+    @Override
+    public RepNode getCurrentRep()
+    {
+        return ((StructNode)_mainNode).getEffectiveRep();
+    }
+
+    protected int getCapabilityCategory()
+    {
+        return 11;
+    }
+}
