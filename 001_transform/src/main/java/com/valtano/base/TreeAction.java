@@ -115,11 +115,13 @@ public abstract class TreeAction extends TreeActionCommon
             protected void doIt()
             {
                 setProperty(node, property, newValue);
+                node.treeCellModified();
             }
 
             protected void undoIt()
             {
                 setProperty(node, property, oldValue);
+                node.treeCellModified();
             }
         };
     }

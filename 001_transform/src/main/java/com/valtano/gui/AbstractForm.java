@@ -15,6 +15,7 @@ import java.util.function.Consumer;
 import com.valtano.base.AppEditor;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.BaseNode;
+import com.valtano.base.TreeAction;
 import com.valtano.base.TreeActionCommon;
 import com.valtano.base.TreeActionComposite;
 import com.valtano.gui.adapterswt.ComboAdaptor;
@@ -59,6 +60,8 @@ public abstract class AbstractForm implements Form
     protected Composite               _currentlyPopulatingPanel;
     protected Composite               _advancedProps;
     protected TreeActionComposite     _propertyChangeAction;
+    /** The change of the text field being typed in: each keystroke updates it (one undo step). */
+    protected TypingAction            _typing;
     protected PropertySheet           _propertySheet;
     protected BaseNode                _propertyChangeNode;
     protected DisplayTypeListener     _displayTypeListener;
@@ -140,7 +143,7 @@ public abstract class AbstractForm implements Form
     protected Composite newGridPanel(Composite parent, int columns)
     {
         Composite c = new Composite(parent, SWT.NONE);
-        c.setLayout(new GridLayout(columns, true));
+        c.setLayout(new GridLayout(columns, false));
         return c;
     }
 
@@ -381,6 +384,7 @@ public abstract class AbstractForm implements Form
         if (kind == NUMBER)
             t.addListener(SWT.Verify, e -> e.doit = e.text.matches("-?[0-9]*"));
         t.addListener(SWT.Modify, e -> m.setValue(t.getText()));
+        t.addListener(SWT.FocusOut, e -> _typing = null);
         return bind(property, t, v -> {
             String s = v == null ? "" : v.toString();
             if (!t.getText().equals(s))
@@ -643,14 +647,14 @@ public abstract class AbstractForm implements Form
     }
 
     /**
-     * Writes the pending values into the node: a property with a change handler through its
-     * action (added to the property-change action when there is one), others through the setter.
+     * Writes the pending values into the node as undoable actions: a property with a change handler
+     * through its action, others through a property action (added to the property-change action
+     * when there is one).
      */
     public void commit()
     {
         if (_baseNode == null)
             return;
-        boolean changed = false;
         for (Map.Entry<String, Object> e : _pending.entrySet()) {
             String property = e.getKey();
             Object old = getPropertyValue(_baseNode, property);
@@ -659,22 +663,68 @@ public abstract class AbstractForm implements Form
             if (old == null ? value == null : old.equals(value))
                 continue;
             NodePropertyChangeHandler h = _changeHandlers.get(property);
-            if (h != null) {
-                TreeActionCommon action = h.getPropertyChangeAction(property, _baseNode, old,
-                        value, property);
-                if (_propertyChangeAction != null)
-                    _propertyChangeAction.add(action);
-                else
-                    action.doAction();
+            if (h == null && _propertyChangeAction == null && isTyping(property)) {
+                if (_typing != null && _typing.isDone() && _typing._node == _baseNode
+                        && _typing._property.equals(property) && _baseNode.getMainNode() != null
+                        && _baseNode.getMainNode().isDirty()) {
+                    _typing._newValue = value;
+                    _typing.doIt();
+                }
+                else {
+                    _typing = new TypingAction(_baseNode, property, old, value);
+                    _typing.doAction();
+                }
+                continue;
             }
-            else {
-                setPropertyValue(_baseNode, property, value);
-            }
-            changed = true;
+            TreeActionCommon action = h != null ? h.getPropertyChangeAction(property, _baseNode,
+                    old, value, property) : TreeAction.propertyAction(property, _baseNode,
+                            property, old, value);
+            if (_propertyChangeAction != null)
+                _propertyChangeAction.add(action);
+            else
+                action.doAction();
         }
         _pending.clear();
-        if (changed)
-            _baseNode.modified(0);
+    }
+
+    /** True while a text field of <code>property</code> has the focus (the user types). */
+    protected boolean isTyping(String property)
+    {
+        for (Control c : _fieldControls.getOrDefault(property, new ArrayList<>())) {
+            if (c instanceof Text && !c.isDisposed() && c.isFocusControl())
+                return true;
+        }
+        return false;
+    }
+
+    /** A property change whose new value follows the typing until the field loses the focus. */
+    protected static class TypingAction extends TreeAction
+    {
+        final BaseNode _node;
+        final String   _property;
+        final Object   _oldValue;
+        Object         _newValue;
+
+        TypingAction(BaseNode node, String property, Object oldValue, Object newValue)
+        {
+            super(property, node);
+            _node = node;
+            _property = property;
+            _oldValue = oldValue;
+            _newValue = newValue;
+        }
+
+        protected void doIt()
+        {
+            setProperty(_node, _property, _newValue);
+            _node.treeCellModified();
+        }
+
+        protected void undoIt()
+        {
+            setProperty(_node, _property, _oldValue);
+            _node.treeCellModified();
+        }
     }
 
     public void cancel()

@@ -25,6 +25,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -51,6 +52,9 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
     protected static List<BaseTypeNodeGuiHandler>     _allHandlers = new ArrayList<>();
     /** The installed command handlers by command id. */
     protected static Map<String, DynamicHandler>      _commandHandlers = new HashMap<>();
+
+    /** The tree type of a structure's element tree, where nodes are added by hand. */
+    public static final int                           ELEMENT_TREE = 2;
 
     protected BaseTypeNode                            _typeNode;
     protected IMenuManager                            _popup;
@@ -251,9 +255,51 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
         initPopupSubclass();
     }
 
-    /** Items at the top (group.new). */
+    /** Items at the top (group.new): new nodes of the type in a structure's element tree. */
     protected void initPopupTop()
     {
+        if (_currentTree instanceof TreeImpl && _currentTree.getType() == ELEMENT_TREE)
+            initPopupNewNodes((TreeImpl)_currentTree);
+    }
+
+    /**
+     * A root while the tree has none, else a child of the selected node and a sibling before and
+     * after it; each item is one undoable insertion.
+     */
+    protected void initPopupNewNodes(TreeImpl tree)
+    {
+        BaseNode node = getCurrentNode();
+        if (node == null) {
+            if (tree.getRootNode() == null && tree._mainNode != null && canWrite(tree._mainNode))
+                addNewNodeItem(tree, Messages.BaseTypeNodeGuiHandler_NewRoot, tree._mainNode, -1);
+            return;
+        }
+        if (node.getBaseTypeNode() != _typeNode || !canWrite(node))
+            return;
+        addNewNodeItem(tree, Messages.BaseTypeNodeGuiHandler_NewChild, node, -1);
+        BaseNode parent = node.getParentBaseNode();
+        if (parent == null)
+            return;
+        int index = 0;
+        while (parent.getChildAt(index) != node)
+            index++;
+        addNewNodeItem(tree, Messages.BaseTypeNodeGuiHandler_NewBefore, parent, index);
+        addNewNodeItem(tree, Messages.BaseTypeNodeGuiHandler_NewAfter, parent, index + 1);
+    }
+
+    protected void addNewNodeItem(final TreeImpl tree, String text, final BaseNode parent,
+            final int index)
+    {
+        _popup.appendToGroup("group.new", new Action(NLS.bind(text, _typeNode.getName())) {
+            public void run()
+            {
+                String base = _typeNode.getName().replace(" ", "").toLowerCase();
+                String name = base;
+                for (int i = 1; parent.findChildByName(name) != null; i++)
+                    name = base + i;
+                _typeNode.createChildNode(tree, parent, index, name, 0, true).doAction();
+            }
+        });
     }
 
     /** Opening: a main node shown outside its editor gets "Open". */

@@ -21,6 +21,10 @@ public class Messages extends NLS
     public static String        BaseNodeForm_Description;
 
     public static String        BaseTypeNodeGuiHandler_Open;
+    public static String        BaseTypeNodeGuiHandler_NewRoot;
+    public static String        BaseTypeNodeGuiHandler_NewChild;
+    public static String        BaseTypeNodeGuiHandler_NewBefore;
+    public static String        BaseTypeNodeGuiHandler_NewAfter;
 
     public static String        GuiUtils_Help;
     public static String        GuiUtils_HelpOn;

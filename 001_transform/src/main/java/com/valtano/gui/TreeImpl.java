@@ -139,7 +139,10 @@ public class TreeImpl implements GuiTree, IDeltaListener
         public Object[] getChildren(Object parent)
         {
             watch(parent);
-            return _provider.getChildren(parent);
+            Object[] children = _provider.getChildren(parent);
+            for (Object c : children)
+                watch(c);
+            return children;
         }
 
         public Object getParent(Object element)
@@ -277,6 +280,12 @@ public class TreeImpl implements GuiTree, IDeltaListener
     {
         inUi(() -> {
             BaseNode parent = node.getParentBaseNode();
+            // a node of the popup type put straight into the main node of a rootless tree is its root
+            if (_rootNode == null && parent == null && _popupType != null
+                    && node.getBaseTypeNode() == _popupType && node.getMainNode() == _mainNode) {
+                setRootNode(node);
+                return;
+            }
             refresh(parent);
             if (_expandOnPaste && parent != null)
                 _viewer.expandToLevel(parent, 1);
@@ -301,7 +310,12 @@ public class TreeImpl implements GuiTree, IDeltaListener
 
     public void remove(BaseNode parent, BaseNode node)
     {
-        inUi(() -> refresh(parent));
+        inUi(() -> {
+            if (node == _rootNode)
+                setRootNode(null);
+            else
+                refresh(parent);
+        });
     }
 
     // ---------------------------------------------------------------- content
@@ -314,8 +328,7 @@ public class TreeImpl implements GuiTree, IDeltaListener
     public void setRootNode(BaseNode node)
     {
         _rootNode = node;
-        if (node != null)
-            watch(node);
+        watch(node != null ? node : _mainNode);
         _viewer.setInput(node == null ? new Object[0] : _rootVisible ? new Object[] { node }
                 : node);
         itemsChanged();

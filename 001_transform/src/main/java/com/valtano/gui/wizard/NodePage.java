@@ -267,7 +267,7 @@ public class NodePage extends WizardPage implements IPageInfos
         }
         _viewer = new TreeViewer(_panel, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
         GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
-        gd.heightHint = 250;
+        gd.heightHint = 200;
         gd.widthHint = 400;
         _viewer.getControl().setLayoutData(gd);
         _viewer.setContentProvider(new WorkbenchContentProvider());

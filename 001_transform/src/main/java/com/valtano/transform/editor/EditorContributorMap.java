@@ -11,15 +11,23 @@ import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 import com.valtano.transform.testsuite.TestCaseNode;
 
+import java.io.File;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.dialogs.SaveAsDialog;
 
 /**
  * The map editor's contributor: its Test run menu and Show Document drop-down run the map over the
@@ -105,6 +113,38 @@ public class EditorContributorMap extends AbstractEditorContributor
     {
         menu.add(new AlwaysEnabledAllowedContributionItem(_actionShowTestOutput));
         menu.add(new AlwaysEnabledAllowedContributionItem(_actionTestRunFromText));
+        if (_editor.hasCapability(10, 8)) {
+            menu.add(new Action(GuiMessages.EditorContributorMap_CreateTestCase) {
+                @Override
+                public void run()
+                {
+                    uiCreateTestCase(_map.getOutputMapElem());
+                }
+            });
+        }
+        MenuManager to = new MenuManager(GuiMessages.EditorContributorMap_TestRunTo);
+        to.add(new Action(GuiMessages.EditorContributorMap_TestRunSampleOutput) {
+            @Override
+            public void run()
+            {
+                uiTestRunToSampleOutput(_map.getOutputMapElem());
+            }
+        });
+        to.add(new Action(GuiMessages.EditorContributorMap_TestRunToExternalFile) {
+            @Override
+            public void run()
+            {
+                uiTestRunToExternalFile(_map.getOutputMapElem());
+            }
+        });
+        to.add(new Action(GuiMessages.EditorContributorMap_TestRunToWorkspaceFile) {
+            @Override
+            public void run()
+            {
+                uiTestRunToWorkspaceFile(_map.getOutputMapElem());
+            }
+        });
+        menu.add(to);
         addDocItems(menu);
     }
 
@@ -162,6 +202,8 @@ public class EditorContributorMap extends AbstractEditorContributor
             _editor.showError(GuiMessages.EditorContributorMap_PleaseAssociateStructs);
             return null;
         }
+        tc.setupTestSuiteFilters(_map.getInputMapElem(), tc._selectedNode instanceof MapElemNode
+            ? (MapElemNode)tc._selectedNode : _map.getOutputMapElem(), ec);
         return new MapRuntimeImpl((RuntimeEngineInternal)_editor.getRuntime(), _map);
     }
 
@@ -244,6 +286,81 @@ public class EditorContributorMap extends AbstractEditorContributor
             executeTestRun(tc);
         }
         return tc;
+    }
+
+    /** Makes a test case of the run after "Create Test Case" in the output dialog (TestContext.displayResults) */
+    @Override
+    protected void createTestCase(TestContext tc)
+    {
+        TestCaseNode.createTestCase(tc._testOutputFilter.getMapElem(), tc._testInputFilter.getValues(),
+                                    tc._testOutputFilter.getValues());
+    }
+
+    /** Run the map over the sample input; the output dialog offers to make a test case of elem */
+    public void uiCreateTestCase(MapElemNode elem)
+    {
+        TestContext tc = newMapRun(GuiMessages.EditorContributorMap_TestRunOutput, elem, null, 1);
+        tc._showOutputToUser = true;
+        tc.setNeedTestSuiteFilters(true);
+        runIfReady(tc);
+    }
+
+    /** Run one test case showing its output; the dialog's "Accept Results" takes the actual values */
+    public void uiTestCaseRun(TestCaseNode testCase)
+    {
+        TestContext tc = newMapRun(GuiMessages.EditorContributorMap_TestCastOutput,
+                                   (MapElemNode)testCase.getExecuteElem(), null, 6);
+        tc._testCase = testCase;
+        tc._showOutputToUser = true;
+        runIfReady(tc);
+    }
+
+    /** Run the map and write the output into the map's sample output documents (type 2) */
+    public void uiTestRunToSampleOutput(MapElemNode elem)
+    {
+        TestContext tc = newMapRun(GuiMessages.EditorContributorMap_TestRunSampleOutput, elem, null, 1);
+        tc._outputDocType = 2;
+        tc._docsMapOut = _map;
+        selectDocuments(tc);
+        if (tc._proceedWithRun && _docViewer.getDocRefSelectionSupport().setupOutputDocRefs(tc, _map, 5)) {
+            executeTestRun(tc);
+        }
+    }
+
+    /** Run the map and write the output to a file chosen outside the workspace (type 9) */
+    public void uiTestRunToExternalFile(MapElemNode elem)
+    {
+        FileDialog fd = new FileDialog(_editor.getShell(), SWT.SAVE);
+        fd.setOverwrite(true);
+        String path = fd.open();
+        if (path == null) {
+            return;
+        }
+        TestContext tc = newMapRun(GuiMessages.EditorContributorMap_TestRunToExternalFile, elem, null, 1);
+        tc._outputDocType = 9;
+        tc._outputFileExternal = new File(path);
+        runIfReady(tc);
+    }
+
+    /** Run the map and write the output to a workspace file chosen in a save-as dialog (type 8) */
+    public void uiTestRunToWorkspaceFile(MapElemNode elem)
+    {
+        SaveAsDialog d = new SaveAsDialog(_editor.getShell());
+        if (d.open() != Window.OK || d.getResult() == null) {
+            return;
+        }
+        TestContext tc = newMapRun(GuiMessages.EditorContributorMap_TestRunToWorkspaceFile, elem, null, 1);
+        tc._outputDocType = 8;
+        tc._docOutNode = new IFile[] { ResourcesPlugin.getWorkspace().getRoot().getFile(d.getResult()) };
+        runIfReady(tc);
+    }
+
+    protected void runIfReady(TestContext tc)
+    {
+        selectDocuments(tc);
+        if (tc._proceedWithRun) {
+            executeTestRun(tc);
+        }
     }
 
     /** Show the sample input document as read through the input structure */

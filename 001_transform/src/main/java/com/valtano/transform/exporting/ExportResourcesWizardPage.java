@@ -251,6 +251,8 @@ public class ExportResourcesWizardPage extends WizardPage implements IOverwriteQ
         {
             if (parent instanceof IProject)
                 return new Object[] { ((IProject)parent).getFolder(_wizard.getParentFolder()) };
+            if (!(parent instanceof IContainer))
+                return new Object[0];
             List<IResource> list = new ArrayList<>();
             try {
                 for (IResource r : ((IContainer)parent).members())

@@ -32,6 +32,7 @@ import org.apache.avro.Schema.Type;
 public class ExporterAvro
 {
     public static final String      PROP_STORE_PATH = "talend.store.path";
+    public static final String      PROP_ORIGINAL_NAME = "talend.original.name";
 
     protected String                _avroNamespace;
     protected boolean               _exportRootElement;
@@ -108,7 +109,10 @@ public class ExporterAvro
             type = Schema.createUnion(types);
             dflt = JsonProperties.NULL_VALUE;
         }
-        return new Schema.Field(unique(avroName(elem.getLocalName()), fieldNames), type, doc(elem), dflt);
+        Schema.Field f = new Schema.Field(unique(avroName(elem.getLocalName()), fieldNames), type, doc(elem), dflt);
+        if (!f.name().equals(elem.getName()))
+            f.addProp(PROP_ORIGINAL_NAME, elem.getName()); // the flattener maps columns back to elements by it
+        return f;
     }
 
     /** The type of one occurrence of an element. */

@@ -46,24 +46,33 @@ public class RuntimeEngineImpl extends com.valtano.base.AppRuntimeImpl implement
 
     public StructNode findStruct(IProject project, String path)
     {
-        BaseMainNode n = findInProject(project, path);
+        BaseMainNode n = findInProject(project, path, "Structures");
         return (n instanceof StructNode) ? (StructNode)n : null;
     }
 
     public MapNode findMap(IProject project, String path)
     {
-        BaseMainNode n = findInProject(project, path);
+        BaseMainNode n = findInProject(project, path, "Maps");
         return (n instanceof MapNode) ? (MapNode)n : null;
     }
 
-    /** A main node by a path in the project, or by a workspace path when it starts with "/". */
-    protected BaseMainNode findInProject(IProject project, String path)
+    /**
+     * A main node by a path under the project's repository folder (with or without a leading "/"),
+     * else by a project-relative path, else (a leading "/", or no project) by a workspace path.
+     */
+    protected BaseMainNode findInProject(IProject project, String path, String folder)
     {
         if (path == null)
             return null;
-        if (path.startsWith("/") || project == null)
-            return findMainNodeFullPath(path);
-        return findMainNodeFullPath("/" + project.getName() + "/" + path);
+        BaseMainNode n = null;
+        if (project != null)
+        {
+            String rel = path.startsWith("/") ? path.substring(1) : path;
+            n = findMainNodeFullPath("/" + project.getName() + "/" + folder + "/" + rel);
+            if (n == null && !path.startsWith("/"))
+                n = findMainNodeFullPath("/" + project.getName() + "/" + path);
+        }
+        return n != null || project != null && !path.startsWith("/") ? n : findMainNodeFullPath(path);
     }
 
     public synchronized ImporterTypeFactory getImporterTypeFactory()

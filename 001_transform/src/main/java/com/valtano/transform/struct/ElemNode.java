@@ -467,6 +467,18 @@ public class ElemNode extends BaseNodeImpl implements RuntimeElemNode
         return _inheritsFromCopyRule == 31 ? null : getInheritedElemAtInheritsFrom();
     }
 
+    /** True when node (for a map element: its structure element) is this element or below it. */
+    public boolean isAncestorOf(BaseNode node)
+    {
+        if (node instanceof com.valtano.transform.map.MapElemNode)
+            node = ((com.valtano.transform.map.MapElemNode)node).getElemNode();
+        for (BaseNode n = node; n != null; n = n.getParentBaseNode()) {
+            if (n == this)
+                return true;
+        }
+        return false;
+    }
+
     protected boolean isInInheritingTree()
     {
         for (BaseNode n = this; n instanceof ElemNode; n = n.getParentBaseNode()) {

@@ -19,6 +19,7 @@ public class GuiMessages
         NLS.initializeMessages(BUNDLE_NAME, GuiMessages.class);
     }
 
+    public static String TestCaseNodeGuiHandler_Execute;
     public static String TestExecutionView_GotoTestCase;
     public static String TestExecutionView_ShowFailureDiffs;
     public static String TestExecutionView_TestCase;

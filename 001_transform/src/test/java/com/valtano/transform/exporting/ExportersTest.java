@@ -82,6 +82,8 @@ class ExportersTest {
         assertEquals(Schema.Type.INT, schema.getField("id").schema().getType());
         assertEquals(List.of(Schema.Type.NULL, Schema.Type.STRING),
             schema.getField("customer_name").schema().getTypes().stream().map(Schema::getType).toList());
+        assertEquals("customer-name", schema.getField("customer_name").getProp(ExporterAvro.PROP_ORIGINAL_NAME));
+        assertNull(schema.getField("id").getProp(ExporterAvro.PROP_ORIGINAL_NAME));
         Schema item = schema.getField("item").schema();
         assertEquals(Schema.Type.ARRAY, item.getType());
         assertEquals(2, ((LogicalTypes.Decimal)item.getElementType().getField("price").schema().getLogicalType()).getScale());

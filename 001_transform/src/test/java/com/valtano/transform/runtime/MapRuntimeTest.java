@@ -125,6 +125,30 @@ public class MapRuntimeTest
     }
 
     @Test
+    public void loopOverANestedElementBindsItsAncestors() throws Exception
+    {
+        ElemNode inRoot = elem(null, "orders", 1, 1, 0);
+        ElemNode order = elem(inRoot, "order", 0, -1, 0);
+        elem(order, "first", 1, 1, 2);
+        elem(elem(order, "note", 0, -1, 0), "text", 1, 1, 2);
+        ElemNode outRoot = elem(null, "rows", 1, 1, 0);
+        ElemNode row = elem(outRoot, "row", 0, -1, 0);
+        elem(row, "who", 1, 1, 2);
+        elem(row, "what", 1, 1, 2);
+        MapNode map = map(struct("Orders", inRoot, 172), struct("Rows", outRoot, 172));
+        MapElemNode in = map.getInputMapElem(), out = map.getOutputMapElem();
+        find(out, "row").setExprText(ExprHolderNode.EXPR_LOOP, "{" + find(in, "note").getRefText() + "}");
+        find(out, "who").setExprText(ExprHolderNode.EXPR_VALUE, "{" + find(in, "first").getRefText() + "}");
+        find(out, "what").setExprText(ExprHolderNode.EXPR_VALUE, "{" + find(in, "text").getRefText() + "}");
+        ExecutionStatusInternal[] es = new ExecutionStatusInternal[1];
+        String xml = run(map, "<orders><order><first>Ann</first><note><text>a1</text></note><note><text>a2</text></note>"
+            + "</order><order><first>Bob</first><note><text>b1</text></note></order></orders>", es);
+        assertTrue(es[0].isEmpty(), es[0].toString());
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><who>Ann</who><what>a1</what></row>"
+            + "<row><who>Ann</who><what>a2</what></row><row><who>Bob</who><what>b1</what></row></rows>", xml);
+    }
+
+    @Test
     public void csvToXml() throws Exception
     {
         ElemNode root = elem(null, "rows", 1, 1, 0);

@@ -239,19 +239,28 @@ public class MapEvaluator
         return path;
     }
 
-    /** The index in path of the innermost loop item's element, -1 if none is on the path. */
-    private int boundIndex(List<ElemInfo> path)
+    /**
+     * The innermost loop item, or its nearest ancestor, whose element is on path (a row looping over
+     * order/line/note binds order/line/price to the note's own line); null if none.
+     */
+    private DataNode boundNode(List<ElemInfo> path)
     {
         for (Object item : _items)
         {
-            if (item instanceof DataNode)
+            for (DataNode n = item instanceof DataNode ? (DataNode)item : null; n != null; n = n._parent)
             {
-                int i = path.indexOf(((DataNode)item)._info);
-                if (i >= 0)
-                    return i;
+                if (path.contains(n._info))
+                    return n;
             }
         }
-        return -1;
+        return null;
+    }
+
+    /** The index in path of the element of boundNode(path), -1 if none. */
+    private int boundIndex(List<ElemInfo> path)
+    {
+        DataNode n = boundNode(path);
+        return n == null ? -1 : path.indexOf(n._info);
     }
 
     /** The occurrences of an input element in the current context. */
@@ -262,25 +271,10 @@ public class MapEvaluator
         List<ElemInfo> path = path(target);
         if (path.get(0) != _input._info)
             return Collections.emptyList();
-        int bound = boundIndex(path);
+        DataNode bound = boundNode(path);
         List<DataNode> nodes = new ArrayList<>();
-        if (bound >= 0)
-        {
-            for (Object item : _items)
-            {
-                if (item instanceof DataNode && ((DataNode)item)._info == path.get(bound))
-                {
-                    nodes.add((DataNode)item);
-                    break;
-                }
-            }
-        }
-        else
-        {
-            nodes.add(_input);
-            bound = 0;
-        }
-        for (int i = bound + 1; i < path.size(); i++)
+        nodes.add(bound != null ? bound : _input);
+        for (int i = (bound != null ? path.indexOf(bound._info) : 0) + 1; i < path.size(); i++)
         {
             List<DataNode> next = new ArrayList<>();
             for (DataNode n : nodes)
