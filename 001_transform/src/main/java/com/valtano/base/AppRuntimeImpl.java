@@ -274,10 +274,14 @@ public class AppRuntimeImpl implements AppRuntime
     {
         if (node.getResource() != null)
             _mainNodes.remove(node.getResource(), node);
+        if (node instanceof BaseMainNodeImpl)
+            ((BaseMainNodeImpl)node)._forgotten = true;
     }
 
     public void addMainNode(BaseMainNode node)
     {
+        if (node instanceof BaseMainNodeImpl)
+            ((BaseMainNodeImpl)node)._forgotten = false;
         _mainNodes.put(node.getResource(), node);
     }
 

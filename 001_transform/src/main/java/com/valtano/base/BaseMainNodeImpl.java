@@ -114,9 +114,14 @@ public class BaseMainNodeImpl extends BaseNodeImpl implements BaseMainNode
         doSave(options, null, null);
     }
 
-    /** Writes the node to its file; a failure is an internal error. */
+    /** Set while the runtime has forgotten this node: its file may hold another node's content now. */
+    boolean                 _forgotten;
+
+    /** Writes the node to its file (not once the runtime has forgotten it); a failure is an internal error. */
     public void doSave(int options, Object target, IProgressMonitor monitor)
     {
+        if (_forgotten)
+            return;
         try {
             _reposDelegate.save(monitor);
         }

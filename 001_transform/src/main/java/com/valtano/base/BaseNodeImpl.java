@@ -239,7 +239,7 @@ public class BaseNodeImpl implements BaseNode
 
     public AppRuntime getRuntime()
     {
-        return _type.getRuntime();
+        return _type == null ? null : _type.getRuntime();
     }
 
     public AppEditor getEditor()

@@ -14,8 +14,10 @@ import com.valtano.base.BaseTypeNode;
 import com.valtano.base.IBaseTree;
 import com.valtano.base.NodeTypeManager;
 import com.valtano.base.ResourceHelper;
+import com.valtano.base.TreeActionComposite;
 
 import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
@@ -34,6 +36,7 @@ import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * The GUI handler of a node type (the default one of every type, subclassed per type): the popup
@@ -55,6 +58,8 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
 
     /** The tree type of a structure's element tree, where nodes are added by hand. */
     public static final int                           ELEMENT_TREE = 2;
+    /** The workbench's Delete command, run on the current node. */
+    public static final String                        DELETE       = "org.eclipse.ui.edit.delete";
 
     protected BaseTypeNode                            _typeNode;
     protected IMenuManager                            _popup;
@@ -104,10 +109,35 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
             h.setEnabled(false);
     }
 
-    /** Installs the command handlers of the type (subclasses). */
-    public void globalInit(AppPartActions partActions)
+    /** Installs the command handlers of the type (subclasses); the base installs Delete once. */
+    public void globalInit(final AppPartActions partActions)
     {
         _partActions = partActions;
+        if (_commandHandlers.containsKey(DELETE) || !PlatformUI.isWorkbenchRunning())
+            return;
+        DynamicHandler h = new DynamicHandler() {
+            // only while a node tree has the focus: the Delete key of a text field stays its own
+            public boolean isEnabled()
+            {
+                GuiTree tree = partActions.getCurrentTree();
+                return super.isEnabled() && tree != null && tree.isControlOkToUse()
+                        && tree.getSwtTree().isFocusControl();
+            }
+
+            public Object execute(ExecutionEvent event)
+            {
+                BaseNode node = partActions.getCurrentNode();
+                if (node != null) {
+                    TreeActionComposite action = new TreeActionComposite("Delete "
+                            + node.getName(), node.getBaseTypeNode().getEditor());
+                    node.doDelete(action);
+                    action.doAction();
+                }
+                return null;
+            }
+        };
+        PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler(DELETE, h);
+        _commandHandlers.put(DELETE, h);
     }
 
     /**
@@ -122,6 +152,8 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
         resetAllCommands();
         if (node == null)
             return;
+        setCommandEnabled(DELETE, tree != null && canWrite(node)
+                && node.getParentBaseNode() != null);
         nodeInitSubclass(partActions, node, tree, multiSelect);
         BaseNode clip = BaseNodeImpl.getClipboard();
         setupBothPasteActions(node, tree, clip == null ? Collections.<BaseNode>emptyList()

@@ -134,7 +134,7 @@ public class FileSystemExportOperation implements IRunnableWithProgress
             if (IOverwriteQuery.CANCEL.equals(answer))
                 throw new InterruptedException();
             _overwriteAll = IOverwriteQuery.ALL.equals(answer);
-            _overwriteNone = IOverwriteQuery.NO_ALL.equals(answer);
+            _overwriteNone |= IOverwriteQuery.NO_ALL.equals(answer);
             if (!_overwriteAll && !IOverwriteQuery.YES.equals(answer)) {
                 _monitor.worked(1);
                 return;

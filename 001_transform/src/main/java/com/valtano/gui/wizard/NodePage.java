@@ -28,11 +28,13 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
@@ -267,7 +269,7 @@ public class NodePage extends WizardPage implements IPageInfos
         }
         _viewer = new TreeViewer(_panel, SWT.SINGLE | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
         GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
-        gd.heightHint = 200;
+        gd.heightHint = 250;
         gd.widthHint = 400;
         _viewer.getControl().setLayoutData(gd);
         _viewer.setContentProvider(new WorkbenchContentProvider());
@@ -302,6 +304,21 @@ public class NodePage extends WizardPage implements IPageInfos
             _viewer.setSelection(new StructuredSelection(r), true);
         showValues(true);
         validate();
+    }
+
+    /** The dialog may keep the size of an earlier, smaller page: it grows to show this one whole. */
+    @Override
+    public void setVisible(boolean visible)
+    {
+        super.setVisible(visible);
+        Shell shell = getShell();
+        if (!visible || shell == null)
+            return;
+        Point size = shell.getSize();
+        Point pref = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+        int max = shell.getDisplay().getClientArea().height;
+        if (pref.y > size.y)
+            shell.setSize(size.x, Math.min(pref.y, max));
     }
 
     protected void treeSelected(Object element)

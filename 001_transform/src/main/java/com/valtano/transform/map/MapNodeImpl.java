@@ -459,13 +459,34 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
                         TreeActionComposite action)
     {
         allowsPaste(tree, (BaseNodeImpl)source, BaseNode.TRANSFER_COPY);
-        boolean input = tree == null || tree.getType() != 4;
-        String prop = input ? "inputStruct" : "outputStruct";
-        TreeAction a = TreeAction.propertyAction("Set " + (input ? "input" : "output") + " structure", this, prop,
-                                                 input ? getInputStruct() : getOutputStruct(), source);
+        final boolean input = tree == null || tree.getType() != 4;
+        final StructNode old = input ? getInputStruct() : getOutputStruct();
+        TreeAction a = new TreeAction("Set " + (input ? "input" : "output") + " structure", this) {
+            protected void doIt()
+            {
+                setStruct(input, (StructNode)source);
+            }
+
+            protected void undoIt()
+            {
+                setStruct(input, old);
+            }
+        };
         if (action != null)
             action.add(a);
         a.doAction();
+    }
+
+    /** Sets the side's structure and shows the change in the map's open editor (its trees take the new roots). */
+    protected void setStruct(boolean input, StructNode struct)
+    {
+        if (input)
+            setInputStruct(struct);
+        else
+            setOutputStruct(struct);
+        treeCellModified();
+        if (getEditor() instanceof com.valtano.transform.editor.Editor)
+            ((com.valtano.transform.editor.Editor)getEditor()).refreshMainNode(this);
     }
 
     public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)

@@ -1,6 +1,7 @@
 package com.valtano.transform.runtime;
 
 import com.valtano.transform.DocumentLocatorReader;
+import com.valtano.transform.doc.DocRefHolder;
 import com.valtano.transform.doc.DocRefNode;
 import com.valtano.transform.runtime.rep.DataNode;
 import com.valtano.transform.runtime.rep.DocFormat;
@@ -45,6 +46,13 @@ public class MapInputReader
     /** The input's root node, or null (the reason is in the context's status). */
     public static DataNode read(MapExecutionContextInternal ec, StructNode struct, RepRuntime rep, ElemInfo root)
     {
+        return read(ec, struct, null, rep, root);
+    }
+
+    /** As above; a sample chosen in holder's (a map's) document references comes before the structure's. */
+    public static DataNode read(MapExecutionContextInternal ec, StructNode struct, DocRefHolder holder, RepRuntime rep,
+                                ElemInfo root)
+    {
         ExecutionStatusInternal status = ec.getExecutionStatusInternal();
         String systemId = null;
         InputStream in = null;
@@ -69,7 +77,13 @@ public class MapInputReader
             else
             {
                 int docType = (ec.getTestInputDocType() > 0) ? ec.getTestInputDocType() : DocRefNode.INPUT;
-                DocRefNode docRef = struct.getDocRef(docType, struct.getRootElem());
+                DocRefNode docRef = null;
+                if (holder != null)
+                    for (DocRefNode r : holder.getDocRefs(docType))
+                        if (docRef == null && r.getDocFullPath() != null)
+                            docRef = r;
+                if (docRef == null)
+                    docRef = struct.getDocRef(docType, struct.getRootElem());
                 if (docRef == null && !struct.getDocRefs(docType).isEmpty())
                     docRef = struct.getDocRefs(docType).get(0);
                 if (docRef != null)

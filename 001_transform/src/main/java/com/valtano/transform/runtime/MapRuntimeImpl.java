@@ -90,7 +90,7 @@ public class MapRuntimeImpl extends MapOrStructRuntimeImpl implements MapRuntime
                     .addDescription(4, null, "The input structure has no representation");
                 return null;
             }
-            input = MapInputReader.read(ec, in, rep, RepRuntimeImpl.buildInfo(in.getRootElem()));
+            input = MapInputReader.read(ec, in, _map, rep, RepRuntimeImpl.buildInfo(in.getRootElem()));
             if (input == null)
                 return null;
             if (_showInput)
