@@ -169,7 +169,9 @@ public abstract class Importer extends ImportExportBase
     public void nodePathCommitted(IPath container, String name)
     {
         _nodePath = container;
-        _nodeName = name == null || name.trim().isEmpty() ? null : BaseTypeNode.removeExtensionStatic(name.trim());
+        // only the node file's own extension is dropped: "acct.schema" stays the name typed
+        String n = name == null ? "" : name.trim();
+        _nodeName = n.isEmpty() ? null : BaseTypeNode.possibleReposObject(n) ? BaseTypeNode.removeExtensionStatic(n) : n;
         commit(COMMIT_PATH);
     }
 
