@@ -345,7 +345,8 @@ public class TreeImpl implements GuiTree, IDeltaListener
     public void setMainNode(BaseMainNode mainNode)
     {
         _mainNode = mainNode;
-        if (_rootNode == null && _enclosingNode == null && mainNode != null)
+        // a tree with a paste target (a side of a two-tree editor) gets its root from its editor
+        if (_rootNode == null && _enclosingNode == null && _treePasteNode == null && mainNode != null)
             setRootNode(mainNode);
     }
 
