@@ -416,11 +416,18 @@ public class TreeImpl implements GuiTree, IDeltaListener
         selectNode(node, 0);
     }
 
-    /** options: 2 as if the user selected it (listeners are told userSelect). */
+    /**
+     * options: 2 as if the user selected it (listeners are told userSelect); 16 with null clears
+     * the selection without telling the listeners (the other side of a two-tree editor).
+     */
     public void selectNode(BaseNode node, int options)
     {
         if (!isControlOkToUse())
             return;
+        if (node == null && (options & 16) != 0) {
+            _viewer.getTree().deselectAll();
+            return;
+        }
         _programSelect = true;
         _userSelect = (options & 2) != 0;
         try {
