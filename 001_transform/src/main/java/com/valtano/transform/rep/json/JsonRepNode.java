@@ -7,11 +7,4 @@ import com.valtano.transform.struct.RepNode;
  */
 public class JsonRepNode extends RepNode
 {
-    protected boolean _prettyPrint = true;
-    protected boolean _rootAsArray;
-
-    public boolean isPrettyPrint() { return _prettyPrint; }
-    public void setPrettyPrint(boolean v) { _prettyPrint = v; }
-    public boolean isRootAsArray() { return _rootAsArray; }
-    public void setRootAsArray(boolean v) { _rootAsArray = v; }
 }

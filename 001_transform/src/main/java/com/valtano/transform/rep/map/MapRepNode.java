@@ -7,8 +7,4 @@ import com.valtano.transform.struct.RepNode;
  */
 public class MapRepNode extends RepNode
 {
-    protected boolean _keyAsString = true;
-
-    public boolean isKeyAsString() { return _keyAsString; }
-    public void setKeyAsString(boolean v) { _keyAsString = v; }
 }
