@@ -41,6 +41,9 @@ public interface AppEditor
     /** Told when a node's main node changes its dirty state. */
     void setDirty(BaseNode node, boolean isDirty);
 
+    /** After node was written by the program itself: its open editor takes the file's new stamp. */
+    void updateCurrentEditorModificationStamp(BaseMainNode node);
+
     void showNode(BaseNode node, int options);
 
     void showNode(IResource resource, int options);

@@ -207,9 +207,10 @@ public class BaseNodeImpl implements BaseNode
         return toString() + " (" + main.getName() + ")";
     }
 
+    /** The text of a link (SWT Link markup) to the node, e.g. in the Results view. */
     public String linkLabelString()
     {
-        return pathDisplayString();
+        return "<a>" + pathDisplayString().replace("&", "&&") + "</a>";
     }
 
     public BaseNode getPropertiesNode()

@@ -30,7 +30,6 @@ public class BaseTypeNode
     protected boolean                 _searchObject;
     protected int                     _capCategory;
     protected Class<?>                _formClass;
-    protected Object                  _form;
     protected Class<?>                _guiHandlerClass;
     protected Object                  _guiHandler;
     protected Class<?>                _newWizardExecutor;
@@ -202,15 +201,12 @@ public class BaseTypeNode
     public void setFormClass(Class<?> formClass)
     {
         _formClass = formClass;
-        _form = null;
     }
 
-    /** The property form of this type, made on first use; null when none is set. */
+    /** A new property form of this type (each editor shows and disposes its own); null when none is set. */
     public Object getForm()
     {
-        if (_form == null && _formClass != null)
-            _form = newInstance(_formClass, null);
-        return _form;
+        return _formClass != null ? newInstance(_formClass, null) : null;
     }
 
     public void setGuiHandlerClass(Class<?> guiHandlerClass)

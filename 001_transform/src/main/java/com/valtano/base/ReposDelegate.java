@@ -117,6 +117,9 @@ public class ReposDelegate
             file.create(new ByteArrayInputStream(bytes), true, monitor);
         _saveCount++;
         markClean();
+        // Our own write is not a change "on the local file system" for the node's open editor
+        if (_mainNode.getRuntime() != null && _mainNode.getRuntime().getEditor() != null)
+            _mainNode.getRuntime().getEditor().updateCurrentEditorModificationStamp(_mainNode);
     }
 
     public void printState(StringBuilder sb)

@@ -59,6 +59,8 @@ public abstract class AbstractForm implements Form
     protected Composite               _panel;
     protected Composite               _currentlyPopulatingPanel;
     protected Composite               _advancedProps;
+    /** The button showing the advanced panel, when the form made its own before the panel. */
+    protected Button                  _advancedButton;
     protected TreeActionComposite     _propertyChangeAction;
     /** The change of the text field being typed in: each keystroke updates it (one undo step). */
     protected TypingAction            _typing;
@@ -132,6 +134,8 @@ public abstract class AbstractForm implements Form
             _panel = newGridPanel(parent, COLUMNS);
         }
         _currentlyPopulatingPanel = _panel;
+        _advancedButton = null;
+        _advancedProps = null;
         setupPanel();
         if (hasAdvancedButton())
             addAdvancedPanel();
@@ -158,9 +162,11 @@ public abstract class AbstractForm implements Form
     /** Adds the advanced panel, hidden until the advanced button shows it. */
     public void addAdvancedPanel()
     {
-        Button b = new Button(_currentlyPopulatingPanel, SWT.TOGGLE);
-        b.setText("Advanced >>");
-        addFieldwNoFill(b, COLUMNS);
+        Button b = _advancedButton;
+        if (b == null || b.isDisposed()) {
+            b = new Button(_currentlyPopulatingPanel, SWT.TOGGLE);
+            addFieldwNoFill(b, COLUMNS);
+        }
         _advancedProps = addSubPanel(COLUMNS);
         Composite save = _currentlyPopulatingPanel;
         _currentlyPopulatingPanel = _advancedProps;
@@ -172,9 +178,16 @@ public abstract class AbstractForm implements Form
     /** Makes <code>button</code> show and hide the advanced panel. */
     public void setupAdvancedButton(final Button button)
     {
+        if (button.getText().isEmpty())
+            button.setText("Advanced >>");
+        _advancedButton = button;
+        if (_advancedProps == null || _advancedProps.isDisposed())
+            return; // addAdvancedPanel makes the panel and comes back here
         GuiUtils.setControlVisible(_advancedProps, button.getSelection());
         button.addListener(SWT.Selection, e -> {
-            GuiUtils.setControlVisible(_advancedProps, button.getSelection());
+            // a push button shows and hides the panel in turn
+            GuiUtils.setControlVisible(_advancedProps, (button.getStyle() & SWT.TOGGLE) != 0 ? button.getSelection()
+                : !_advancedProps.getVisible());
             _panel.layout(true, true);
             computePanelSize();
         });
@@ -789,10 +802,14 @@ public abstract class AbstractForm implements Form
         return _baseNode;
     }
 
-    /** The node the fields edit. */
+    /** The node the fields edit: with edits not committed yet, a detached copy holding them. */
     public BaseNode getWorkingCopy()
     {
-        return _baseNode;
+        if (_baseNode == null || _pending.isEmpty())
+            return _baseNode;
+        BaseNode copy = com.valtano.base.NodeXml.copy(_baseNode);
+        _pending.forEach((property, value) -> setPropertyValue(copy, property, value));
+        return copy;
     }
 
     public AppEditor getEditor()

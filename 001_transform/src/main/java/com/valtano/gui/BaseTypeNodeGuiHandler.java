@@ -25,12 +25,14 @@ import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchPart;
@@ -285,6 +287,50 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
         initPopupShow();
         initPopupPort();
         initPopupSubclass();
+        initPopupProperties();
+    }
+
+    /**
+     * "Properties..." (group.properties) on a node inside a file that the tree shows: the form of
+     * its type in a dialog, whose OK writes the values into the node (undoable), e.g. a test case
+     * value, which no editor pane shows.
+     */
+    protected void initPopupProperties()
+    {
+        final BaseNode node = getCurrentNode();
+        if (node == null || node instanceof BaseMainNode || _currentTree == null || !canWrite(node)
+                || !(node.getBaseTypeNode().getForm() instanceof AbstractForm))
+            return;
+        _popup.appendToGroup("group.properties", new Action(Messages.BaseTypeNodeGuiHandler_Properties) {
+            public void run()
+            {
+                final PropertySheet sheet = PropertySheet.getPropertySheet(node, true);
+                getEditor().showCompositeDialog(new CompositeDialogPanel() {
+                    public Composite getControl(Composite parent)
+                    {
+                        return sheet.getPanel(parent, 0);
+                    }
+
+                    public boolean needsSave()
+                    {
+                        return true;
+                    }
+
+                    public void doSave(int type)
+                    {
+                        sheet.commitResult(true);
+                    }
+
+                    public void dispose()
+                    {
+                    }
+
+                    public void setDialog(CompositeDialog dialog)
+                    {
+                    }
+                }, _typeNode.getName() + ": " + node.getName(), 0, null, IDialogConstants.CANCEL_LABEL, true);
+            }
+        });
     }
 
     /** Items at the top (group.new): new nodes of the type in a structure's element tree. */

@@ -272,10 +272,13 @@ public class GuiUtils
                 IResource r = (IResource)element;
                 if (r instanceof IProject)
                     return ((IProject)r).isOpen() && runtime.isProjectSupported((IProject)r);
-                if (BaseTypeNode.svnResource(r.getName()) || r.getName().startsWith(".")
-                        || TDMExtensionManager.getInstance().isInRecycleBin(r))
+                if (BaseTypeNode.svnResource(r.getName()) || TDMExtensionManager.getInstance().isInRecycleBin(r))
                     return false;
                 IPath path = r.getProjectRelativePath();
+                // nothing in a hidden folder either (a flat list of files shows no folders)
+                for (String segment : path.segments())
+                    if (segment.startsWith("."))
+                        return false;
                 if (reposType != null && (options & REPOS_DOCUMENTS) == 0
                         && !reposType.equals(path.segment(0)))
                     return false;

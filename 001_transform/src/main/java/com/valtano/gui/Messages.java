@@ -25,6 +25,7 @@ public class Messages extends NLS
     public static String        BaseTypeNodeGuiHandler_NewChild;
     public static String        BaseTypeNodeGuiHandler_NewBefore;
     public static String        BaseTypeNodeGuiHandler_NewAfter;
+    public static String        BaseTypeNodeGuiHandler_Properties;
 
     public static String        GuiUtils_Help;
     public static String        GuiUtils_HelpOn;

@@ -115,7 +115,7 @@ import com.valtano.transform.func.functions.XPathNodeForm;
 import com.valtano.transform.func.functions.XPathNothingForm;
 import com.valtano.transform.func.functions.XPathPatternForm;
 import com.valtano.transform.func.functions.XPathStartLengthForm;
-import com.valtano.transform.func.functions.MapValuesNodeForm;
+import com.valtano.transform.func.functions.mapValues.MapValuesMapperForm;
 import com.valtano.transform.func.functions.masking.DataMaskingNodeForm;
 import com.valtano.transform.func.functions.masking.GenerateNode;
 import com.valtano.transform.func.functions.masking.GenerateNodeForm;
@@ -384,7 +384,7 @@ public class NodeTypesEditor implements NodeTypeNumbers
     editor.setFormClassForClass(ValueMappingNode.class,
 	ValueMappingNodeForm.class);
     editor.setFormClassForClass(MapValuesNode.class,
-	MapValuesNodeForm.class);
+	MapValuesMapperForm.class);
     editor.setFormClassForClass(ParseDateTimeNode.class,
 	ParseDateTimeNodeForm.class);
     editor.setFormClassForClass(ExtractFromDateTimeNode.class,

@@ -29,6 +29,7 @@ class AppEditorImplTest
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
         public void setDirty(BaseNode node, boolean isDirty) { }
+        public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public IUndoContext getCurrentUndoContext() { return null; }
     }
 

@@ -74,6 +74,7 @@ public class PropertiesPage extends WizardPage implements IPageInfos, IDialogMes
         for (Control c : _panel.getChildren())
             c.dispose();
         _sheet = PropertySheet.getPropertySheet(_node, true);
+        _sheet.setPropsPage(this);
         _sheet.getForm().attachMessageWrapper(this);
         _sheet.getPanel(_panel, _formFilterType);
         _panel.layout(true, true);

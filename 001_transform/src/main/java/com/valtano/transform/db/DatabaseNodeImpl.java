@@ -257,7 +257,7 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
             String schema = blank(_schema) ? null : _schema;
             List<String> tables = new ArrayList<>(_tablesToImport);
             if (tables.isEmpty()) {
-                try (ResultSet rs = md.getTables(null, schema, "%", new String[] { "TABLE", "VIEW" })) {
+                try (ResultSet rs = md.getTables(c.getCatalog(), schema, "%", new String[] { "TABLE", "VIEW" })) {
                     while (rs.next())
                         tables.add(rs.getString("TABLE_NAME"));
                 }
@@ -296,7 +296,7 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
         ElemNode root = (ElemNode)getRuntime().getType(167).createNode();
         root.setName(table);
         root.setOccurMaxTimes(-1);
-        try (ResultSet rs = md.getColumns(null, schema, table, "%")) {
+        try (ResultSet rs = md.getColumns(md.getConnection().getCatalog(), schema, table, "%")) {
             while (rs.next()) {
                 ElemNode col = (ElemNode)getRuntime().getType(167).createNode();
                 col.setName(rs.getString("COLUMN_NAME"));
@@ -313,7 +313,7 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
             }
         }
         List<String> keys = new ArrayList<>();
-        try (ResultSet rs = md.getPrimaryKeys(null, schema, table)) {
+        try (ResultSet rs = md.getPrimaryKeys(md.getConnection().getCatalog(), schema, table)) {
             while (rs.next())
                 keys.add(rs.getString("COLUMN_NAME"));
         }

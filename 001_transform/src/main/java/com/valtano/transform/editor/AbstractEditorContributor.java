@@ -1295,6 +1295,27 @@ public abstract class AbstractEditorContributor extends EditorActionBarContribut
         break;
       case 9:
       {
+        // The file is closed so its buffer is written; a run with errors (or a file that could not
+        // be opened, already reported) has written no output: the file is removed, not announced.
+        if (sr == null || (sr.getOutputStream() == null && sr.getWriter() == null))
+          break;
+        boolean written = results.getOverallSeverity() < 4;
+        try
+        {
+          XmlUtils.close(sr);
+        }
+        catch (IOException ex)
+        {
+          written = false;
+        }
+        if (!written)
+        {
+          tc._outputFileExternal.delete();
+          _editor.showError(NLS.bind(
+              GuiMessages.AbstractEditorContributor_ErrorSavingForOutput,
+              tc._outputFileExternal.getAbsolutePath()));
+          break;
+        }
         if (!Environment.isBatchTestMode())
         {
           MessageDialog.openInformation(_editor.getShell(),

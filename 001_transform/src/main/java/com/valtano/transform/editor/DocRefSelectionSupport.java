@@ -195,6 +195,8 @@ public class DocRefSelectionSupport
                             }
                         };
 
+                        // List every candidate at once (an empty pattern lists nothing)
+                        dialog.setInitialPattern("**");
                         // If we hit a cancel, just return
                         int resultCode = dialog.open();
 

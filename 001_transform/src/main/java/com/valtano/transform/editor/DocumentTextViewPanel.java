@@ -8,6 +8,7 @@ import org.eclipse.jface.text.source.AnnotationModel;
 import org.eclipse.jface.text.source.AnnotationPainter;
 import org.eclipse.jface.text.source.IAnnotationAccess;
 import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CaretEvent;
@@ -49,6 +50,8 @@ public class DocumentTextViewPanel
         _sourceViewer = new SourceViewer((Composite)parent, null,
                                          style | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         _sourceViewer.setEditable(false);
+        // a configured viewer applies text presentations (the highlight below is one)
+        _sourceViewer.configure(new SourceViewerConfiguration());
         _document = new Document();
         _annotationModel = new AnnotationModel();
         _sourceViewer.setDocument(_document, _annotationModel);
@@ -74,6 +77,7 @@ public class DocumentTextViewPanel
         painter.addHighlightAnnotationType(getAnnotationType());
         painter.setAnnotationTypeColor(getAnnotationType(), getHighlightColor());
         _sourceViewer.addPainter(painter);
+        _sourceViewer.addTextPresentationListener(painter);
 
         _sourceViewer.addViewportListener(new IViewportListener() {
             public void viewportChanged(int verticalOffset)

@@ -1,5 +1,6 @@
 package com.valtano.transform.editor;
 
+import com.valtano.base.LoggerSupport;
 import com.valtano.transform.TransformPlugin;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -38,6 +39,8 @@ public class EditorPrefs
         _store.setDefault("com.valtano.transform.testRunExecPropsDelimiter", ",");
         _store.setDefault("com.valtano.transform.testRunExecPropsExternalMapFilename", "externalMap");
         _store.setDefault("com.valtano.transform.testRunExecPropsExternalMapDelimiter", ",");
+        _store.setDefault(LoggerSupport.PREF_CONTENT, LoggerSupport.DEFAULT_CONTENT);
+        _store.setDefault(LoggerSupport.PREF_DEST, LoggerSupport.DEST_CONSOLE);
     }
 
     public IPreferenceStore getPreferenceStore()

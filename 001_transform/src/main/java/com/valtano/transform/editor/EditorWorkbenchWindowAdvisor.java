@@ -13,6 +13,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
+import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -142,6 +143,9 @@ public class EditorWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 
             MenuManager window = new MenuManager(IDEWorkbenchMessages.Workbench_window,
                                                  IWorkbenchActionConstants.M_WINDOW);
+            MenuManager showView = new MenuManager(IDEWorkbenchMessages.Workbench_showView, "showView");
+            showView.add(ContributionItemFactory.VIEWS_SHORTLIST.create(w));
+            window.add(showView);
             window.add(add(ActionFactory.RESET_PERSPECTIVE, w));
             window.add(new Separator());
             window.add(add(ActionFactory.PREFERENCES, w));

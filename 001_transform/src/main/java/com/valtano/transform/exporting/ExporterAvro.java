@@ -23,11 +23,12 @@ import org.apache.avro.Schema.Type;
 /**
  * Turns a structure into an Avro schema. An element with children is a record (a choice whose
  * alternatives are all groups is a union of their records), an enumeration an enum, a leaf the
- * Avro type of its data type; a repeating element is an array, an optional or nullable one a union
- * with null (default null). Names are made valid and record names unique. With the root element,
- * the top record is named after the structure and has the root element as its one field; without,
- * the top schema is the root element's own. For import, the top schema carries
- * talend.store.path, the structure's path under its Structures folder.
+ * Avro type of its data type; a repeating element is an array (a map when it is a map group of a
+ * key and a value), an optional or nullable one a union with null (default null). Names are made
+ * valid and record names unique. With the root element, the top record is named after the
+ * structure and has the root element as its one field; without, the top schema is the root
+ * element's own. For import, the top schema carries talend.store.path, the structure's path under
+ * its Structures folder.
  */
 public class ExporterAvro
 {
@@ -93,12 +94,21 @@ public class ExporterAvro
         }
     }
 
-    /** The field of an element: its type as an array, or with null when optional. */
+    /** The schema of one occurrence of elem: the one the Avro representation reads and writes. */
+    public Schema exportElement(ElemNode elem)
+    {
+        _recordNames = new HashSet<>();
+        _records = new HashMap<>();
+        return type(elem);
+    }
+
+    /** The field of an element: its type as an array (or map), or with null when optional. */
     protected Schema.Field field(ElemNode elem, boolean inChoice, Set<String> fieldNames)
     {
-        Schema type = type(elem);
+        boolean map = elem.isArray() && elem.getGroupType() == 6 && children(elem).size() == 2;
+        Schema type = map ? Schema.createMap(field(children(elem).get(1), false, new HashSet<>()).schema()) : type(elem);
         Object dflt = null;
-        if (elem.isArray())
+        if (elem.isArray() && !map)
             type = Schema.createArray(type);
         else if (inChoice || elem.getOccurMinTimes() == 0 || elem.isNullable()) {
             List<Schema> types = new ArrayList<>(List.of(Schema.create(Type.NULL)));
@@ -133,14 +143,15 @@ public class ExporterAvro
         if (children.isEmpty())
             return primitive(elem);
         boolean choice = elem.getGroupType() == 3 || elem.getGroupType() == 5;
-        if (choice && children.stream().allMatch(c -> !c.isArray() && !c.isEnum() && c.getGroupType() != 3
-            && c.getGroupType() != 5 && !children(c).isEmpty())) {
+        if (isUnion(elem)) {
             List<Schema> alternatives = new ArrayList<>();
             for (ElemNode c : children)
                 alternatives.add(type(c));
             return Schema.createUnion(alternatives);
         }
         Schema record = Schema.createRecord(unique(avroName(elem.getLocalName()), _recordNames), doc(elem), namespace(), false);
+        if (!record.getName().equals(elem.getName()))
+            record.addProp(PROP_ORIGINAL_NAME, elem.getName());
         _records.put(elem, record);
         List<Schema.Field> fields = new ArrayList<>();
         Set<String> fieldNames = new HashSet<>();
@@ -150,8 +161,27 @@ public class ExporterAvro
         return record;
     }
 
+    /** Whether elem's type is the union of its children's records: a choice of single, plain groups. */
+    public static boolean isUnion(ElemNode elem)
+    {
+        List<ElemNode> children = children(elem);
+        return (elem.getGroupType() == 3 || elem.getGroupType() == 5) && !elem.isEnum() && !children.isEmpty()
+            && children.stream().allMatch(c -> !c.isArray() && !c.isEnum() && c.getGroupType() != 3
+                && c.getGroupType() != 5 && !children(c).isEmpty());
+    }
+
+    /** The child element of each field of elem's record, by field name. */
+    public static Map<String, ElemNode> fieldElems(ElemNode elem)
+    {
+        Map<String, ElemNode> m = new HashMap<>();
+        Set<String> names = new HashSet<>();
+        for (ElemNode c : children(elem))
+            m.put(unique(avroName(c.getLocalName()), names), c);
+        return m;
+    }
+
     /** The elements, attributes and texts under an element (those of its use-children-of element when set). */
-    protected static List<ElemNode> children(ElemNode elem)
+    public static List<ElemNode> children(ElemNode elem)
     {
         List<ElemNode> list = new ArrayList<>();
         for (int i = 0; i < elem.getReadOnlyChildCount(); i++) {

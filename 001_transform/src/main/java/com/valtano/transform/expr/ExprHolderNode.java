@@ -80,6 +80,9 @@ public interface ExprHolderNode extends BaseNode, IsInput
     /** Parses text into the slot; on a parse error the slot is left as it was. */
     default void setExprText(int index, String text) throws ExprParseException
     {
+        // the text shown unchanged (e.g. saved again when the editor loses the focus) is no edit
+        if ((text == null ? "" : text).equals(getExprText(index)))
+            return;
         setExpr(index, text == null ? null : ExprText.parse(this, text));
     }
 

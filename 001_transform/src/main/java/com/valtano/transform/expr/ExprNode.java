@@ -1,6 +1,7 @@
 package com.valtano.transform.expr;
 
 import com.valtano.base.AppRuntime;
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.IBaseTree;
@@ -61,6 +62,13 @@ public class ExprNode extends BaseNodeImpl
     public ExprHolderNode getEnclosingNode()
     {
         return getRootExpr()._holder;
+    }
+
+    /** The main node of the enclosing holder: the top expression has no parent node. */
+    public BaseMainNode getMainNode()
+    {
+        ExprHolderNode holder = getEnclosingNode();
+        return holder != null ? holder.getMainNode() : super.getMainNode();
     }
 
     /** The slot of the enclosing holder that holds this expression. */

@@ -792,6 +792,7 @@ public class ImportWizard extends PrevPageTrackingWizard implements
                 pathEvaluationOk = false;
             } else {
                 // A change in a node location on the next page
+                initImporter = false; // the new location is committed on Next
                 launchImporter = false;
                 nodePathListener = null;
             }

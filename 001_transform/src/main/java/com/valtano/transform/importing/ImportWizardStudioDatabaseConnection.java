@@ -29,6 +29,10 @@ public class ImportWizardStudioDatabaseConnection extends ImportWizard
    */
   protected void addPropsPage(Class propsPageClass)
   {
+    if (_propsPageList != null) { // the connection page goes before the first props page only
+      super.addPropsPage(propsPageClass);
+      return;
+    }
     List<DatabaseNode> list = new ArrayList<>();
     try
     {
@@ -38,6 +42,7 @@ public class ImportWizardStudioDatabaseConnection extends ImportWizard
 
       // Add a new connection source page to select the connection to use
       StudioDatabaseConnectionNodeSourcePage sourcePage = new StudioDatabaseConnectionNodeSourcePage();
+      sourcePage.setImporter(currentImporter);
 
       // With no connections the page gets no list and the importer keeps its current database
       // node.

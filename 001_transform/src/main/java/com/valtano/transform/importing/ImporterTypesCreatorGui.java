@@ -8,6 +8,7 @@ import com.valtano.transform.exporting.ExportMapCsvWizard;
 import com.valtano.transform.exporting.ExportStructAvroWizard;
 import com.valtano.transform.exporting.ExportStructCsvWizard;
 import com.valtano.transform.exporting.ExportStructJavaXStreamWizard;
+import com.valtano.transform.exporting.ExportStudioSchemaWizard;
 import com.valtano.transform.rep.EncodingRepPropsPage;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporterConnPropsPage;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporterFilterPage;
@@ -260,6 +261,8 @@ public class ImporterTypesCreatorGui
         ExportStructAvroWizard.class.getName(), cap));
     _wizardSb.append(GuiUtils.createWizardElement(GuiMessages.ImporterTypesCreatorGui_MapToCSVExport, "map_csv",
         ExportMapCsvWizard.class.getName(), cap));
+    _wizardSb.append(GuiUtils.createWizardElement(GuiMessages.ImporterTypesCreatorGui_StudioShemaExport,
+        "struct_studioSchema", ExportStudioSchemaWizard.class.getName(), cap));
 
     finishRegistration("org.eclipse.ui.exportWizards"); //$NON-NLS-1$
 

@@ -7,6 +7,8 @@ import com.valtano.transform.runtime.rep.DataNode;
 import com.valtano.transform.runtime.rep.DocFormat;
 import com.valtano.transform.runtime.rep.ElemInfo;
 import com.valtano.transform.runtime.rep.RepRuntime;
+import com.valtano.transform.runtime.rep.RepRuntimeImpl;
+import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 import com.valtano.transform.testsuite.TestCaseNode;
 import com.valtano.transform.testsuite.TestSuiteFilter;
@@ -92,6 +94,9 @@ public class MapInputReader
                     in = docRef.getInputStream(false);
                 }
             }
+            RepNode rn = (rep instanceof RepRuntimeImpl) ? ((RepRuntimeImpl)rep).getRepNode() : null;
+            if (in == null && rn != null && !rn.isSupportsDocuments())
+                in = InputStream.nullInputStream(); // the rep reads its own source (a table)
             if (in == null)
             {
                 status.addItem(4, StatusItemImpl.CODE_NO_INPUT, null, 1).addNode(struct);

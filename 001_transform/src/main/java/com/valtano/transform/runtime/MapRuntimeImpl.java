@@ -5,6 +5,8 @@ import com.valtano.transform.map.MapElemNode;
 import com.valtano.transform.map.MapNode;
 import com.valtano.transform.runtime.func.MapEvaluator;
 import com.valtano.transform.runtime.rep.DataNode;
+import com.valtano.transform.runtime.rep.DatabaseFormat;
+import com.valtano.transform.runtime.rep.DatabaseRepRuntimeImpl;
 import com.valtano.transform.runtime.rep.ElemInfo;
 import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.transform.runtime.rep.RepRuntimeImpl;
@@ -97,6 +99,9 @@ public class MapRuntimeImpl extends MapOrStructRuntimeImpl implements MapRuntime
                 return input;
         }
         ElemInfo outRoot = RepRuntimeImpl.buildInfo(out.getRootElem());
+        RepRuntime outRep = (_overrideIoWriteRuntime != null) ? _overrideIoWriteRuntime.getRepRuntime() : getDefaultOutputRep();
+        if (outRep instanceof DatabaseRepRuntimeImpl)
+            DatabaseFormat.table(outRoot);
         MapElemNode root = _map.getOutputMapElem();
         return new MapEvaluator(ec, input, outRoot).evaluate(root);
     }

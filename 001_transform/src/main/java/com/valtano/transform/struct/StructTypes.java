@@ -31,6 +31,7 @@ public class StructTypes
         BaseTypeNode struct = new BaseTypeNode(runtime, 150, "Structure", StructNodeImpl.class);
         struct.setRepositoryType("Structures");
         struct.setEditorId("com.valtano.transform.structEditor");
+        struct.setCapCategory(11);
         struct.setSearchObject(true);
         types.addType(struct);
         types.addType(new BaseTypeNode(runtime, StructNodeImpl.REPS_HEADER, "Representations", BaseNodeImpl.class));

@@ -1,5 +1,6 @@
 package com.valtano.transform.testsuite;
 
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.transform.IsInput;
@@ -40,6 +41,13 @@ public class TestCaseNode extends BaseNodeImpl implements IsInput
         while (n.getParentBaseNode() != null)
             n = n.getParentBaseNode();
         return ((TestCaseNode)n)._executeElem;
+    }
+
+    /** The map of the element: an edit of a test case is an edit of the map (dirty, undone with it). */
+    public BaseMainNode getMainNode()
+    {
+        ExprHolderNode elem = getExecuteElem();
+        return elem == null ? null : ((BaseNode)elem).getMainNode();
     }
 
     /** The inputs (264) or expected outputs (265) of this test case, made on first use. */

@@ -1,5 +1,6 @@
 package com.valtano.transform.testsuite;
 
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNodeImpl;
 
 /**
@@ -18,6 +19,12 @@ public class TestCaseValueNode extends BaseNodeImpl
     public void setValue(String value)
     {
         _value = value;
+    }
+
+    /** The map of its test case (see TestCaseNode.getMainNode). */
+    public BaseMainNode getMainNode()
+    {
+        return getParentBaseNode() == null ? null : getParentBaseNode().getMainNode();
     }
 
     public String toString()

@@ -354,9 +354,8 @@ public class TestExecutionView extends ViewPart
         tcOut._outputStruct = ts._map.getOutputStruct();
         tcOut._selectedNode = testCase.getExecuteElem();
 
-        // Same recorder is used for input and display so the output panel can show the recorded
-        // events of this run.
-        tcOut._inputRecorder = tcOut._showRecorder = ecm.createEventRecorder();
+        // The output is recorded for the panel below (it shows the output structure's document).
+        tcOut._outputRecorder = tcOut._showRecorder = ecm.createEventRecorder();
 
         ecm.executeTestRun(tcOut);
 

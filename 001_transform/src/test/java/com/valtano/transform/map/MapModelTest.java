@@ -111,6 +111,21 @@ public class MapModelTest
         assertNull(name.getExpr(6));
     }
 
+    /** A function dropped from the Functions view on an output element becomes a call there. */
+    @Test
+    void droppedFunctionBecomesTheValueAndRetypedTextIsNoEdit() throws Exception
+    {
+        StandardMapNodeImpl m = map("m");
+        MapElemNode name = at(m.getOutputMapElem(), "Order/Name");
+        name.uiDrop(null, FuncLibrary.find(_rt, "String/Concat"), 1, -1, false);
+        assertTrue(name.getExpr(6).getFunc() instanceof ConcatNode);
+
+        // the text shown saved again unchanged (the editor losing the focus) keeps the expression
+        ExprNode expr = name.getExpr(6);
+        name.setExprText(6, name.getExprText(6));
+        assertSame(expr, name.getExpr(6));
+    }
+
     @Test
     void mappingAnInputElementRecordsTheReferenceOnBothSides()
     {

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
@@ -161,6 +162,8 @@ public class AddJavaSample {
 			// The true flag overwrites an earlier generated class of the same name.
 			pf.createCompilationUnit(genName + ".java", cuText.toString(), true,
 					null);
+			// The launch below needs the class built
+			project.getProject().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 
 			String odtHome = null;
 			// Setup access to the development version of the API if
@@ -197,9 +200,11 @@ public class AddJavaSample {
 					if (classPath != null) {
 						// In the default package pf's name is empty, which would give a main class
 						// name starting with a dot.
-						VMRunnerConfiguration vmConfig = new VMRunnerConfiguration(pf
-								.getElementName()
-								+ "." + genName, classPath);
+						VMRunnerConfiguration vmConfig = new VMRunnerConfiguration((pf.isDefaultPackage() ? ""
+								: pf.getElementName() + ".") + genName, classPath);
+						// The child finds the workspace file of the sample path under this folder
+						vmConfig.setVMArguments(new String[] { "-Dtransform.workspace="
+								+ sampleFile.getWorkspace().getRoot().getLocation().toOSString() });
 
 						if (odtHome != null) {
 							vmConfig.setVMArguments(new String[] {
@@ -215,7 +220,8 @@ public class AddJavaSample {
 						IProcess process = processes[0];
 
 						// Wait for the process to end
-						Thread.sleep(15000);
+						for (int i = 0; i < 600 && !process.isTerminated(); i++)
+							Thread.sleep(100);
 
 						stdout = process.getStreamsProxy().getOutputStreamMonitor().getContents();
 						stderr = process.getStreamsProxy().getErrorStreamMonitor().getContents();

@@ -187,7 +187,7 @@ public abstract class ContentMergeViewer extends ContentViewer
         {
             Rectangle r = c.getClientArea();
             int labelH = _leftLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
-            int bottomH = fBottom == null ? 0 : Math.min(fBottom.computeSize(r.width, SWT.DEFAULT).y, r.height / 3);
+            int bottomH = fBottom == null ? 0 : r.height / 4; // the pane scrolls; its content changes with the selection
             int y = r.y, h = r.height - bottomH;
             boolean anc = isAncestorShown();
             int ancH = anc ? (int)((h - 2 * labelH) * _vSplit) : 0;

@@ -396,6 +396,11 @@ public class StudioSchemaExporterDebugView extends ViewPart {
     for (final Schema schema : flattenedSchemas) {
       addTabItem(schema);
     }
+    // GTK gives a folder that had no tab its client area only later: the shown text is sized then
+    tabFolder.getDisplay().asyncExec(() -> {
+      if (!tabFolder.isDisposed() && tabFolder.getSelectionIndex() >= 0)
+        tabFolder.getItem(tabFolder.getSelectionIndex()).getControl().setBounds(tabFolder.getClientArea());
+    });
   }
 
   private void addTabItem(final Schema schema) {

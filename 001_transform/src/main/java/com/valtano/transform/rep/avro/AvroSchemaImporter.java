@@ -11,6 +11,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.Types;
+import com.valtano.transform.exporting.ExporterAvro;
 import com.valtano.transform.importing.ImporterType;
 import com.valtano.transform.importing.StructImporter;
 import com.valtano.transform.struct.ElemNode;
@@ -39,7 +40,8 @@ public class AvroSchemaImporter extends StructImporter
     /** A structure named name for schema (not yet reported as created). */
     protected StructNode createAvroStruct(String name, Schema schema) throws Exception
     {
-        String rootName = schema.getType() == Schema.Type.RECORD ? schema.getName() : "root";
+        String rootName = schema.getType() != Schema.Type.RECORD ? "root"
+            : (schema.getProp(ExporterAvro.PROP_ORIGINAL_NAME) != null) ? schema.getProp(ExporterAvro.PROP_ORIGINAL_NAME) : schema.getName();
         ElemNode root = newElem(null, rootName, E_ELEMENT, Types.NONE);
         type(root, schema, new HashSet<>());
         StructNode struct = createStruct(getNodePath(), name, root, REP_TYPE);
@@ -59,7 +61,9 @@ public class AvroSchemaImporter extends StructImporter
                 return; // recursive record
             elem.setGroupType(1);
             for (Schema.Field f : schema.getFields()) {
-                ElemNode child = newElem(elem, f.name(), E_ELEMENT, Types.NONE);
+                // the element name a field was made from (ExporterAvro), else the field's
+                String name = f.getProp(ExporterAvro.PROP_ORIGINAL_NAME);
+                ElemNode child = newElem(elem, (name != null) ? name : f.name(), E_ELEMENT, Types.NONE);
                 if (f.doc() != null)
                     child.setDocumentation(f.doc());
                 type(child, f.schema(), records);
@@ -74,6 +78,7 @@ public class AvroSchemaImporter extends StructImporter
         case MAP:
             elem.setOccurMinTimes(0);
             elem.setOccurMaxTimes(-1);
+            elem.setGroupType(6);
             newElem(elem, "key", E_ELEMENT, Types.STRING);
             type(newElem(elem, "value", E_ELEMENT, Types.NONE), schema.getValueType(), records);
             break;
@@ -91,6 +96,11 @@ public class AvroSchemaImporter extends StructImporter
                     type(newElem(elem, alt.getType() == Schema.Type.RECORD ? alt.getName() : alt.getType().getName(),
                         E_ELEMENT, Types.NONE), alt, records);
             }
+            break;
+        case ENUM:
+            elem.setDataType(Types.STRING);
+            for (String symbol : schema.getEnumSymbols())
+                newElem(elem, symbol, E_VALUE, Types.NONE);
             break;
         default:
             elem.setDataType(dataType(schema));

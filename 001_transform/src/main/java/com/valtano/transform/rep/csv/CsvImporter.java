@@ -171,7 +171,7 @@ public class CsvImporter extends StructImporter
     }
 
     /** Copies the representation properties (those below BaseNodeImpl) from one node to another. */
-    protected static void copyProperties(Object from, Object to) throws Exception
+    public static void copyProperties(Object from, Object to) throws Exception
     {
         for (PropertyDescriptor pd : Introspector.getBeanInfo(from.getClass(), BaseNodeImpl.class).getPropertyDescriptors()) {
             if (pd.getReadMethod() != null && pd.getWriteMethod() != null)

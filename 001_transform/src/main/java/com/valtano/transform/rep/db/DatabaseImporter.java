@@ -13,6 +13,7 @@ import com.valtano.base.BaseTypeNode;
 import com.valtano.base.ResourceHelper;
 import com.valtano.transform.EditorApi;
 import com.valtano.transform.db.DatabaseNode;
+import com.valtano.transform.db.DatabaseTypeNode;
 import com.valtano.transform.importing.Importer;
 import com.valtano.transform.importing.ImporterType;
 
@@ -35,8 +36,11 @@ public class DatabaseImporter extends Importer
     /** The definition being imported (a new one until the user picks one). */
     public DatabaseNode getDatabaseNode()
     {
-        if (_databaseNode == null)
+        if (_databaseNode == null) {
             _databaseNode = (DatabaseNode)getRuntime().getType(DATABASE_TYPE).createNode();
+            _databaseNode.setDatabaseType((String)DatabaseTypeNode.DATABASE_TYPES[1]); // the form needs a kind: the first
+            ((DatabaseTypeNode)getRuntime().getType(DATABASE_TYPE)).setupDatabaseNode(_databaseNode);
+        }
         return _databaseNode;
     }
 
@@ -68,7 +72,7 @@ public class DatabaseImporter extends Importer
         try (Connection c = db.connect(project)) {
             DatabaseMetaData md = c.getMetaData();
             String schema = db.getSchema() == null || db.getSchema().trim().isEmpty() ? null : db.getSchema();
-            try (ResultSet rs = md.getTables(null, schema, "%", new String[] { "TABLE", "VIEW" })) {
+            try (ResultSet rs = md.getTables(c.getCatalog(), schema, "%", new String[] { "TABLE", "VIEW" })) {
                 while (rs.next())
                     tables.add(rs.getString("TABLE_NAME"));
             }

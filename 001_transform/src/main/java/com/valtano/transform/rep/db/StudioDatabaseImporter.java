@@ -78,6 +78,12 @@ public class StudioDatabaseImporter extends DatabaseImporter
         return names;
     }
 
+    /** The source names one of the connections (not a file). */
+    protected String checkSource(InputSource source)
+    {
+        return source != null && detectSelectedDatabase(source) != null ? null : "No database connection was selected.";
+    }
+
     /** The connection named by the source's system id, or null. */
     public DatabaseNode detectSelectedDatabase(InputSource source)
     {

@@ -87,10 +87,10 @@ public class GxmlImporter extends StructImporter
             items(root, msg);
             StructNode struct = createStruct(getNodePath(), msg.getAttribute("id"), root, getRepType());
             RepNode rep = struct.getRepByType(getRepType());
+            com.valtano.transform.rep.csv.CsvImporter.copyProperties(getRepNode(), rep); // the page's properties
             if (rep instanceof EdiRepNode) {
-                EdiRepNode edi = (EdiRepNode)rep, opts = (EdiRepNode)getRepNode();
+                EdiRepNode edi = (EdiRepNode)rep;
                 edi.setEdiType("EDIFACT".equalsIgnoreCase(top.getAttribute("standard")) ? 1 : 2);
-                edi.setEdiXmlType(opts.getEdiXmlType());
                 if (edi.getEdiType() == 1) {
                     edi.setSegmentDelim("'");
                     edi.setElemDelim("+");

@@ -1,6 +1,7 @@
 package com.valtano.transform.rep.json;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -13,6 +14,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valtano.transform.EditorApi;
+import com.valtano.transform.TransformPlugin;
 import com.valtano.transform.Types;
 import com.valtano.transform.importing.ImporterType;
 import com.valtano.transform.importing.StructImporter;
@@ -30,6 +32,10 @@ public class JsonSchemaImporter extends StructImporter
     public static final int REP_TYPE = 177;
 
     protected JsonNode      _doc;
+    /** The $refs not expanded (preference BLACKLIST_PREF: one per line or comma-separated) */
+    protected Set<String>   _blacklist = new HashSet<>();
+
+    public static final String BLACKLIST_PREF = "com.valtano.transform.rep.jsonSchemaBlacklistedRefs";
 
     public JsonSchemaImporter(ImporterType type, EditorApi editorApi)
     {
@@ -44,6 +50,9 @@ public class JsonSchemaImporter extends StructImporter
     protected void doImport(IProgressMonitor monitor) throws Exception
     {
         _doc = new ObjectMapper().readTree(getSourceFile());
+        if (TransformPlugin.getDefault() != null)
+            _blacklist = new HashSet<>(Arrays.asList(
+                TransformPlugin.getDefault().getPreferenceStore().getString(BLACKLIST_PREF).split("[\\s,]+")));
         if (_doc == null || !_doc.isObject())
             throw new ImportException("The file holds no JSON object.");
         if (!isSwagger()) {
@@ -79,7 +88,7 @@ public class JsonSchemaImporter extends StructImporter
     {
         String ref = schema.path("$ref").asText(null);
         if (ref != null) {
-            if (refs.contains(ref) || !ref.startsWith("#")) {
+            if (refs.contains(ref) || _blacklist.contains(ref) || !ref.startsWith("#")) {
                 ElemNode e = newElem(parent, name, E_ELEMENT, Types.STRING);
                 e.setOccurMinTimes(required ? 1 : 0);
                 return e;
@@ -138,7 +147,7 @@ public class JsonSchemaImporter extends StructImporter
     protected JsonNode deref(JsonNode schema, Deque<String> refs)
     {
         String ref = schema.path("$ref").asText(null);
-        return ref != null && ref.startsWith("#") && !refs.contains(ref) ? _doc.at(ref.substring(1)) : schema;
+        return ref != null && ref.startsWith("#") && !refs.contains(ref) && !_blacklist.contains(ref) ? _doc.at(ref.substring(1)) : schema;
     }
 
     /** The schema's type; of a list of types the first that is not "null". */

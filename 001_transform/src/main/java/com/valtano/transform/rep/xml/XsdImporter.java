@@ -28,6 +28,8 @@ import com.valtano.transform.EditorApi;
 import com.valtano.transform.Types;
 import com.valtano.transform.importing.ImporterType;
 import com.valtano.transform.importing.StructImporter;
+import com.valtano.transform.namespacecontainer.NamespaceContainerNode;
+import com.valtano.transform.namespacecontainer.NamespaceNode;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNode;
 
@@ -52,6 +54,8 @@ public class XsdImporter extends StructImporter
     protected final Set<String>                     _loaded    = new HashSet<>();
     /** The first prefix declared for each namespace in the schema documents. */
     protected final Map<String, String>             _prefixes  = new HashMap<>();
+    /** The namespaces of the imported structures (Namespaces/<source name>), made on first use. */
+    protected NamespaceContainerNode                _namespaces;
 
     public XsdImporter(ImporterType type, EditorApi editorApi)
     {
@@ -111,6 +115,10 @@ public class XsdImporter extends StructImporter
                 monitor.worked(1);
             }
         }
+        if (_namespaces != null && _namespaces.getResource().exists())
+            _namespaces.doSave(0); // an earlier import's container, with the new namespaces added
+        else if (_namespaces != null)
+            nodeCreated(_namespaces);
         if (made.isEmpty())
             addProblem(IStatus.ERROR, "No global element or type to import was found.");
     }
@@ -182,6 +190,7 @@ public class XsdImporter extends StructImporter
             }
         }
         ElemNode elem = newElem(parent, target.getAttribute("name"), E_ELEMENT, Types.NONE);
+        qualify(elem, target, "elementFormDefault");
         setOccurs(elem, decl);
         documentation(elem, target);
         String refKey = "element " + target.getAttribute("name") + "@" + System.identityHashCode(target);
@@ -292,6 +301,7 @@ public class XsdImporter extends StructImporter
             if (a == null || "prohibited".equals(c.getAttribute("use")))
                 break;
             ElemNode attr = newElem(elem, a.getAttribute("name"), E_ATTRIBUTE, Types.STRING);
+            qualify(attr, a, "attributeFormDefault");
             attr.setOccurMinTimes("required".equals(c.getAttribute("use")) ? 1 : 0);
             documentation(attr, a);
             if (a.hasAttribute("type"))
@@ -380,6 +390,31 @@ public class XsdImporter extends StructImporter
     protected static String key(String ns, String name)
     {
         return "{" + (ns == null ? "" : ns) + "}" + name;
+    }
+
+    /** Gives elem the target namespace of decl when decl is global or qualified (its form, else the schema's formDefault). */
+    protected void qualify(ElemNode elem, Element decl, String formDefault)
+    {
+        Node schema = decl;
+        while (schema != null && !_schemaTns.containsKey(schema))
+            schema = schema.getParentNode();
+        String tns = schema == null ? null : _schemaTns.get(schema);
+        String form = decl.hasAttribute("form") ? decl.getAttribute("form") : ((Element)schema).getAttribute(formDefault);
+        if (tns == null || tns.isEmpty() || decl.getParentNode() != schema && !"qualified".equals(form))
+            return;
+        if (_namespaces == null) {
+            IPath folder = getNodePath().uptoSegment(1).append("Namespaces");
+            String name = getSourceFile().getName().replaceFirst("\\.[^.]*$", "");
+            Object old = getRuntime().findMainNodeFullPath(folder.append(name).toString());
+            _namespaces = (NamespaceContainerNode)(old instanceof NamespaceContainerNode ? old : createMainNode(220, folder, name));
+        }
+        NamespaceNode ns = _namespaces.findNamespaceByUri(tns);
+        if (ns == null) {
+            String prefix = _prefixes.get(tns);
+            ns = _namespaces.addNamespace(prefix != null ? prefix : "ns" + (_namespaces.getNamespaceRoot().getChildCount() + 1), tns);
+            ns.setMadeUp(prefix == null);
+        }
+        elem.setNamespaceNode(ns);
     }
 
     /** "{namespace}local" of a QName written in ctx. */

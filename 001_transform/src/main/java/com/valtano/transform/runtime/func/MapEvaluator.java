@@ -85,6 +85,13 @@ public class MapEvaluator
             return null;
         List<DataNode> l = new ArrayList<>();
         produce(root, info, l, true);
+        if (info._parent != null && info._parent._node == null)
+        {
+            // a table: the rows made of the repeating root
+            DataNode table = new DataNode(info._parent, null);
+            l.forEach(table::add);
+            return table;
+        }
         return l.isEmpty() ? new DataNode(info, null) : l.get(0);
     }
 

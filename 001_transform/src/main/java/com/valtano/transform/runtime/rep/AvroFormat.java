@@ -1,6 +1,7 @@
 package com.valtano.transform.runtime.rep;
 
-import com.valtano.transform.Types;
+import com.valtano.transform.exporting.ExporterAvro;
+import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.runtime.ExecutionStatusInternal;
 import com.valtano.transform.runtime.StatusItemImpl;
 
@@ -17,12 +18,11 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import org.apache.avro.AvroRuntimeException;
 import org.apache.avro.LogicalTypes;
@@ -38,11 +38,10 @@ import org.apache.avro.io.Encoder;
 import org.apache.avro.io.EncoderFactory;
 
 /**
- * Avro (rep 179) with Apache Avro. The schema is the structure's: a group is a record (a choice a
- * union of its children), a repeating element an array (a map when its children are key and
- * value), an optional or nullable one a union with null. The root datum is written in the binary
- * encoding when "serialize raw" is set, else in the JSON encoding; reading skips the first bytes
- * asked for and also takes Avro container files, with the file's schema.
+ * Avro (rep 179) with Apache Avro. The schema is the one the structure exports to (ExporterAvro's,
+ * without the structure's wrapper record); Avro maps of other writers are read too. The root datum
+ * is written in the binary encoding when "serialize raw" is set, else in the JSON encoding; reading
+ * skips the first bytes asked for and also takes Avro container files, with the file's schema.
  */
 public class AvroFormat extends DocFormat
 {
@@ -50,45 +49,15 @@ public class AvroFormat extends DocFormat
     public boolean _raw;
     public int     _skip;
 
-    /** The Avro schema of a structure element. */
+    private final Map<ElemInfo, Map<String, ElemInfo>> _fields = new HashMap<>();
+
+    /** The Avro schema of a structure element: the one the structure exports to (ExporterAvro). */
     public Schema schemaOf(ElemInfo root)
     {
-        return schema(root, new HashSet<>(), false);
-    }
-
-    private Schema schema(ElemInfo e, Set<String> names, boolean withOccurs)
-    {
-        Schema s;
-        if (e.isLeaf())
-            s = primitive(e);
-        else if (e._groupType == 3)
-        {
-            List<Schema> alts = new ArrayList<>();
-            for (ElemInfo c : e._children)
-                alts.add(schema(c, names, false));
-            s = Schema.createUnion(alts);
-        }
-        else
-        {
-            String name = e._name.replaceAll("[^A-Za-z0-9_]", "_");
-            for (int i = 2; !names.add(name); i++)
-                name = e._name.replaceAll("[^A-Za-z0-9_]", "_") + i;
-            List<Schema.Field> fields = new ArrayList<>();
-            for (ElemInfo c : e._children)
-            {
-                Schema fs = schema(c, names, true);
-                fields.add(new Schema.Field(c._name, fs, null, fs.getType() == Schema.Type.UNION
-                    && fs.getTypes().get(0).getType() == Schema.Type.NULL ? Schema.Field.NULL_DEFAULT_VALUE : null));
-            }
-            s = Schema.createRecord(name, null, _namespace, false, fields);
-        }
-        if (!withOccurs)
-            return s;
-        if (e.isRepeating())
-            s = isMap(e) ? Schema.createMap(schema(e._children.get(1), names, true)) : Schema.createArray(s);
-        else if ((e._minOccurs == 0 || e._nullable) && s.getType() != Schema.Type.UNION)
-            s = Schema.createUnion(Schema.create(Schema.Type.NULL), s);
-        return s;
+        ExporterAvro exporter = new ExporterAvro(null);
+        if (_namespace != null)
+            exporter.setAvroNamespace(_namespace);
+        return exporter.exportElement((ElemNode)root._node);
     }
 
     private static boolean isMap(ElemInfo e)
@@ -96,32 +65,51 @@ public class AvroFormat extends DocFormat
         return e._children.size() == 2 && e._children.get(0)._name.equals("key") && e._children.get(1)._name.equals("value");
     }
 
-    private static Schema primitive(ElemInfo e)
+    /** Whether e's type is the union of its alternatives' records. */
+    private static boolean isUnion(ElemInfo e)
     {
-        switch (e._dataType)
+        return (e._node instanceof ElemNode) ? ExporterAvro.isUnion((ElemNode)e._node) : e._groupType == 3;
+    }
+
+    /** The element of field f of e's record: by ExporterAvro's field name, else by its own name. */
+    private ElemInfo child(ElemInfo e, Schema.Field f)
+    {
+        ElemInfo ci = _fields.computeIfAbsent(e, k -> {
+            Map<String, ElemInfo> m = new HashMap<>();
+            if (k._node instanceof ElemNode)
+                ExporterAvro.fieldElems((ElemNode)k._node).forEach((n, c) -> m.put(n, byNode(k, c)));
+            return m;
+        }).get(f.name());
+        if (ci == null)
+            ci = e.getChild(f.name(), false);
+        return (ci != null) ? ci : e.getChild(f.name(), true);
+    }
+
+    /** The element of alternative alt of the union s of choice e: by name, else by position. */
+    private static ElemInfo alternative(ElemInfo e, Schema s, Schema alt)
+    {
+        ElemInfo ci = e.getChild(alt.getName(), false);
+        int i = 0;
+        for (Schema t : s.getTypes())
         {
-        case Types.BOOLEAN:
-            return Schema.create(Schema.Type.BOOLEAN);
-        case Types.INTEGER:
-            return Schema.create(Schema.Type.INT);
-        case Types.LONG:
-            return Schema.create(Schema.Type.LONG);
-        case Types.DOUBLE:
-            return Schema.create(Schema.Type.DOUBLE);
-        case Types.DECIMAL:
-            return LogicalTypes.decimal(e._length > 0 ? Math.max(e._length, e._decimals) : 38, e._decimals)
-                .addToSchema(Schema.create(Schema.Type.BYTES));
-        case Types.DATE:
-            return LogicalTypes.date().addToSchema(Schema.create(Schema.Type.INT));
-        case Types.TIME:
-            return LogicalTypes.timeMillis().addToSchema(Schema.create(Schema.Type.INT));
-        case Types.DATETIME:
-            return LogicalTypes.timestampMillis().addToSchema(Schema.create(Schema.Type.LONG));
-        case Types.BINARY:
-            return Schema.create(Schema.Type.BYTES);
-        default:
-            return Schema.create(Schema.Type.STRING);
+            if (t == alt)
+                break;
+            if (t.getType() != Schema.Type.NULL)
+                i++;
         }
+        if (ci == null && e._node instanceof ElemNode && i < ExporterAvro.children((ElemNode)e._node).size())
+            ci = byNode(e, ExporterAvro.children((ElemNode)e._node).get(i));
+        return (ci != null || i >= e._children.size()) ? ci : e._children.get(i);
+    }
+
+    private static ElemInfo byNode(ElemInfo e, Object node)
+    {
+        for (ElemInfo c : e._children)
+        {
+            if (c._node == node)
+                return c;
+        }
+        return null;
     }
 
     @Override
@@ -166,7 +154,7 @@ public class AvroFormat extends DocFormat
 
     private Schema datumSchema(Object datum, ElemInfo root)
     {
-        return (datum instanceof GenericRecord) ? ((GenericRecord)datum).getSchema() : schema(root, new HashSet<>(), false);
+        return (datum instanceof GenericRecord) ? ((GenericRecord)datum).getSchema() : schemaOf(root);
     }
 
     /** Fills node (of an element) from a datum of schema s. */
@@ -175,13 +163,10 @@ public class AvroFormat extends DocFormat
         if (s.getType() == Schema.Type.UNION)
         {
             Schema alt = s.getTypes().get(GenericData.get().resolveUnion(s, v));
-            if (node._info._groupType == 3 && alt.getType() != Schema.Type.NULL)
+            if (isUnion(node._info) && alt.getType() != Schema.Type.NULL)
             {
-                // a choice: the branch of the same position (or name) is the child element
-                int i = s.getTypes().indexOf(alt);
-                ElemInfo ci = node._info.getChild(alt.getName(), false);
-                if (ci == null && i < node._info._children.size())
-                    ci = node._info._children.get(i);
+                // a choice: the branch is one of its child elements
+                ElemInfo ci = alternative(node._info, s, alt);
                 if (ci != null)
                     fill(node.add(new DataNode(ci, null)), v, alt);
                 return;
@@ -192,9 +177,7 @@ public class AvroFormat extends DocFormat
         {
             for (Schema.Field f : s.getFields())
             {
-                ElemInfo ci = node._info.getChild(f.name(), false);
-                if (ci == null)
-                    ci = node._info.getChild(f.name(), true);
+                ElemInfo ci = child(node._info, f);
                 if (ci != null)
                     add(node, ci, ((GenericRecord)v).get(f.pos()), f.schema());
             }
@@ -208,7 +191,7 @@ public class AvroFormat extends DocFormat
     {
         if (s.getType() == Schema.Type.UNION && v == null)
             return;
-        if (s.getType() == Schema.Type.UNION && ci._groupType != 3)
+        if (s.getType() == Schema.Type.UNION && !isUnion(ci))
             s = s.getTypes().get(GenericData.get().resolveUnion(s, v));
         if (s.getType() == Schema.Type.ARRAY)
         {
@@ -268,7 +251,7 @@ public class AvroFormat extends DocFormat
             @Override
             protected void encode(DataNode doc, OutputStream out) throws IOException
             {
-                Schema schema = schema(doc._info, new HashSet<>(), false);
+                Schema schema = schemaOf(doc._info);
                 try
                 {
                     Encoder e = _raw ? EncoderFactory.get().binaryEncoder(out, null)
@@ -293,18 +276,25 @@ public class AvroFormat extends DocFormat
             GenericRecord r = new GenericData.Record(s);
             for (Schema.Field f : s.getFields())
             {
-                ElemInfo ci = n._info._children.get(f.pos());
-                r.put(f.pos(), value(f.schema(), ci, n.getChildren(ci)));
+                ElemInfo ci = child(n._info, f);
+                r.put(f.pos(), value(f.schema(), ci, (ci == null) ? List.of() : n.getChildren(ci)));
             }
             return r;
         case UNION:
+            // the alternative that is there, one with content first (a map may make the others empty)
+            DataNode found = null;
+            Schema foundAlt = null;
             for (Schema alt : s.getTypes())
             {
-                int i = s.getTypes().indexOf(alt);
-                if (i < n._info._children.size() && !n.getChildren(n._info._children.get(i)).isEmpty())
-                    return datum(alt, n.getChildren(n._info._children.get(i)).get(0));
+                ElemInfo ci = (alt.getType() == Schema.Type.NULL) ? null : alternative(n._info, s, alt);
+                List<DataNode> l = (ci == null) ? List.of() : n.getChildren(ci);
+                if (!l.isEmpty() && (found == null || found._children.isEmpty() && found._value == null))
+                {
+                    found = l.get(0);
+                    foundAlt = alt;
+                }
             }
-            return null;
+            return (found == null) ? null : datum(foundAlt, found);
         default:
             return primitive(s, n.getText().trim());
         }
@@ -314,7 +304,7 @@ public class AvroFormat extends DocFormat
     private Object value(Schema s, ElemInfo ci, List<DataNode> l)
     {
         if (s.getType() == Schema.Type.UNION && s.getTypes().get(0).getType() == Schema.Type.NULL)
-            return l.isEmpty() ? null : value(s.getTypes().get(1), ci, l);
+            return l.isEmpty() ? null : (s.getTypes().size() == 2) ? value(s.getTypes().get(1), ci, l) : datum(s, l.get(0));
         if (s.getType() == Schema.Type.ARRAY)
         {
             List<Object> items = new ArrayList<>();
@@ -329,12 +319,12 @@ public class AvroFormat extends DocFormat
             {
                 List<DataNode> v = n.getChildren(ci._children.get(1));
                 m.put(n.getChildren(ci._children.get(0)).isEmpty() ? "" : n.getChildren(ci._children.get(0)).get(0).getText(),
-                    v.isEmpty() ? null : datum(s.getValueType(), v.get(0)));
+                    value(s.getValueType(), ci._children.get(1), v));
             }
             return m;
         }
         if (l.isEmpty())
-            throw new IllegalArgumentException("the element " + ci.getPath() + " is missing");
+            throw new IllegalArgumentException("the element " + ((ci == null) ? s.getName() : ci.getPath()) + " is missing");
         return datum(s, l.get(0));
     }
 

@@ -10,7 +10,7 @@ import com.valtano.transform.struct.RepNode;
 
 /**
  * The runtime of the representations whose format is set up here from their node's properties:
- * Avro (179), COBOL (180), EDI (171), SAP IDocs (181), HL7 v2 (182).
+ * Avro (179), COBOL (180), EDI (171), NCPDP (176), SAP IDocs (181), HL7 v2 (182).
  */
 public class FormatRepRuntimeImpl extends RepRuntimeImpl
 {
@@ -93,6 +93,11 @@ public class FormatRepRuntimeImpl extends RepRuntimeImpl
                 i._mestyp = r.getMestyp();
             }
             return i;
+        case 176:
+            SegmentFormat n = new SegmentFormat();
+            n._dialect = SegmentFormat.NCPDP;
+            n._elem = SegmentFormat.FS;
+            return n;
         case 182:
             SegmentFormat h = new SegmentFormat();
             h._dialect = SegmentFormat.HL7;

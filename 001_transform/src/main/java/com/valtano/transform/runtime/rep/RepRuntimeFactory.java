@@ -47,7 +47,10 @@ public class RepRuntimeFactory
             return new JsonRepRuntimeImpl(runtime, repNode);
         case 183:
             return new CsvRepRuntimeImpl(runtime, repNode);
+        case 174:
+            return new DatabaseRepRuntimeImpl(runtime, repNode);
         case 171:
+        case 176:
         case 179:
         case 180:
         case 181:

@@ -19,10 +19,17 @@ import java.util.Properties;
  * data elements by position. X12 reads its separators from ISA, EDIFACT from UNA, HL7 from MSH;
  * writing uses the representation's. An IDoc is a control record (EDI_DC40) then its data records:
  * segment name, numbers and level in 63 characters, then the fields at their sizes.
+ * NCPDP telecommunication (176): a fixed-width header (a segment whose tag is no segment id,
+ * fields at their sizes), then segments each starting with the segment separator (x1E) and the
+ * segment id field AMnn; every field is the field separator (x1C), its 2-character id and the value,
+ * matched by id in any order. Each occurrence of a repeating group of segments (a transaction)
+ * starts with the group separator (x1D). Numbers with implied decimals are in signed overpunch
+ * form ("1025{" is 102.50, "25J" is -2.51).
  */
 public class SegmentFormat extends DocFormat
 {
-    public static final int EDIFACT = 1, X12 = 2, HL7 = 3, IDOC = 4;
+    public static final int EDIFACT = 1, X12 = 2, HL7 = 3, IDOC = 4, NCPDP = 5;
+    public static final String FS = "\u001C", GS = "\u001D", SS = "\u001E";
 
     public int     _dialect = X12;
     public String  _seg = "~", _elem = "*", _sub = ":", _rep = "^", _subSub = "&", _release, _decimal = ".";
@@ -121,7 +128,9 @@ public class SegmentFormat extends DocFormat
             _subSub = text.substring(7, 8);
         }
         List<Seg> l = new ArrayList<>();
-        String sep = (_dialect == HL7 || _dialect == IDOC) ? "\n" : unescape(_seg);
+        if (_dialect == NCPDP)
+            text = text.replace(GS, SS);
+        String sep = (_dialect == HL7 || _dialect == IDOC) ? "\n" : (_dialect == NCPDP) ? SS : unescape(_seg);
         if (sep.equals("\n"))
             text = text.replace("\r\n", "\n").replace('\r', '\n');
         int line = 1, lineStart = 0;
@@ -135,7 +144,7 @@ public class SegmentFormat extends DocFormat
             }
             if (!end)
                 continue;
-            while (start < i && Character.isWhitespace(text.charAt(start)) && text.charAt(start) != ' ')
+            while (start < i && Character.isWhitespace(text.charAt(start)) && text.charAt(start) != ' ' && text.charAt(start) != FS.charAt(0))
             {
                 if (text.charAt(start++) == '\n')
                 {
@@ -148,7 +157,7 @@ public class SegmentFormat extends DocFormat
                 Seg s = new Seg();
                 s._text = text.substring(start, i);
                 s._tag = (_dialect == IDOC) ? s._text.substring(0, Math.min(30, s._text.length())).trim()
-                    : split(s._text, _elem).get(0).trim();
+                    : (_dialect == NCPDP) ? ncpdpTag(s._text) : split(s._text, _elem).get(0).trim();
                 s._start = start;
                 s._line = line;
                 s._column = start - lineStart + 1;
@@ -213,6 +222,8 @@ public class SegmentFormat extends DocFormat
     {
         if (e.isLeaf())
             return false;
+        if (isSegment(e) && _dialect == NCPDP)
+            return s._tag.isEmpty() ? !isSegId(e._tag) : s._tag.equals(e._tag) || s._tag.equals("AM" + e._tag);
         if (isSegment(e))
             return e._tag.equals(s._tag) || e._name.equals(s._tag);
         List<ElemInfo> l = elements(e, false);
@@ -246,12 +257,46 @@ public class SegmentFormat extends DocFormat
         return pos;
     }
 
+    /** The segment id field (AMnn) of an NCPDP segment; empty for the fixed-width header. */
+    private String ncpdpTag(String text)
+    {
+        if (!text.startsWith(FS))
+            return "";
+        for (String f : split(text, FS))
+            if (f.startsWith("AM"))
+                return f;
+        return "?";
+    }
+
+    private static boolean isSegId(String tag)
+    {
+        return tag.matches("(AM)?\\d\\d");
+    }
+
     private void fields(DataNode node, Seg s)
     {
-        List<ElemInfo> kids = elements(node._info, _dialect == IDOC);
-        if (_dialect == IDOC)
+        List<ElemInfo> kids = elements(node._info, _dialect == IDOC || _dialect == NCPDP);
+        if (_dialect == NCPDP && !s._tag.isEmpty())
         {
-            int pos = 63;
+            for (String f : split(s._text, FS))
+            {
+                if (f.length() < 2 || f.startsWith("AM") && f.equals(s._tag))
+                    continue;
+                ElemInfo c = null;
+                for (ElemInfo k : kids)
+                    if (c == null && f.startsWith(k._tag) && k._tag.length() == 2)
+                        c = k;
+                if (c == null)
+                    _status.addItem(2, StatusItemImpl.CODE_UNKNOWN_ELEM, null, 1).setByteOffset(s._start)
+                        .addDescription(DescriptionItemImpl.REASON_VALUE, node._info.getPath() + " " + f.substring(0, 2), f.substring(2));
+                else
+                    value(node, c, f.substring(2), 0, false);
+            }
+            return;
+        }
+        if (_dialect == IDOC || _dialect == NCPDP)
+        {
+            int pos = (_dialect == IDOC) ? 63 : 0;
             for (ElemInfo c : kids)
             {
                 int end = Math.min(s._text.length(), pos + Math.max(c._length, 0));
@@ -291,6 +336,8 @@ public class SegmentFormat extends DocFormat
             String t = raw ? v : unrelease(v);
             if (c.isNumeric() && !".".equals(_decimal))
                 t = t.replace(_decimal, ".");
+            if (_dialect == NCPDP && c.isNumeric() && c._decimals > 0)
+                t = fromOverpunch(t, c._decimals);
             located(parent.add(new DataNode(c, null, t)), parent);
             return;
         }
@@ -332,6 +379,27 @@ public class SegmentFormat extends DocFormat
         return sb.toString();
     }
 
+    private static final String OVERPUNCH = "{ABCDEFGHI}JKLMNOPQR";
+
+    /** A signed overpunch number with implied decimals as a decimal ("25J" with 2 is -2.51); others stay. */
+    static String fromOverpunch(String t, int decimals)
+    {
+        int k = t.isEmpty() ? -1 : OVERPUNCH.indexOf(t.charAt(t.length() - 1));
+        if (k < 0 || !t.substring(0, t.length() - 1).matches("\\d*"))
+            return t;
+        java.math.BigDecimal d = new java.math.BigDecimal(new java.math.BigInteger(t.substring(0, t.length() - 1) + (k % 10)), decimals);
+        return (k >= 10 ? d.negate() : d).toPlainString();
+    }
+
+    /** A decimal as a signed overpunch number with implied decimals (-2.51 with 2 is "25J"). */
+    static String toOverpunch(String v, int decimals)
+    {
+        java.math.BigDecimal d = new java.math.BigDecimal(v.trim()).setScale(decimals, java.math.RoundingMode.HALF_UP);
+        String digits = d.unscaledValue().abs().toString();
+        int last = digits.charAt(digits.length() - 1) - '0';
+        return digits.substring(0, digits.length() - 1) + OVERPUNCH.charAt(d.signum() < 0 ? 10 + last : last);
+    }
+
     private String escape(String v)
     {
         if (_release == null || _dialect == X12 || _dialect == IDOC)
@@ -361,6 +429,11 @@ public class SegmentFormat extends DocFormat
             {
                 if (_dialect == EDIFACT && _una)
                     w.write("UNA" + _sub + _elem + _decimal + (_release != null ? _release : " ") + " " + unescape(_seg));
+                if (_dialect == NCPDP)
+                {
+                    writeNcpdp(doc, w);
+                    return;
+                }
                 if (_dialect != IDOC)
                 {
                     writeGroup(doc, w);
@@ -400,6 +473,50 @@ public class SegmentFormat extends DocFormat
             else
                 writeGroup(c, w);
         }
+    }
+
+    private void writeNcpdp(DataNode n, Writer w) throws IOException
+    {
+        for (DataNode c : n._children)
+        {
+            if (c._info == null || c._info._attribute || c._info.isLeaf())
+                continue;
+            if (!isSegment(c._info))
+            {
+                if (c._info.isRepeating())
+                    w.write(GS);
+                writeNcpdp(c, w);
+                continue;
+            }
+            String tag = c._info._tag;
+            List<ElemInfo> kids = elements(c._info, true);
+            StringBuilder sb = new StringBuilder();
+            if (!isSegId(tag))
+            {
+                for (ElemInfo f : kids)
+                {
+                    List<DataNode> l = c.getChildren(f);
+                    String v = l.isEmpty() ? "" : ncpdpValue(l.get(0));
+                    int len = Math.max(f._length, v.length());
+                    sb.append(f.isNumeric() && !v.isEmpty() ? "0".repeat(len - v.length()) + v : pad(v, len));
+                }
+                w.write(sb.toString());
+                continue;
+            }
+            sb.append(SS);
+            if (kids.stream().noneMatch(f -> "AM".equals(f._tag)))
+                sb.append(FS).append(tag.startsWith("AM") ? tag : "AM" + tag);
+            for (ElemInfo f : kids)
+                for (DataNode v : c.getChildren(f))
+                    sb.append(FS).append(f._tag).append(ncpdpValue(v));
+            w.write(sb.toString());
+        }
+    }
+
+    private static String ncpdpValue(DataNode n)
+    {
+        String v = n.getText();
+        return (n._info.isNumeric() && n._info._decimals > 0 && !v.trim().isEmpty()) ? toOverpunch(v, n._info._decimals) : v;
     }
 
     private String segment(DataNode n)

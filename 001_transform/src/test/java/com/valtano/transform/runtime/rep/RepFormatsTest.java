@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtano.base.BaseNodeImpl;
+import com.valtano.transform.exporting.ExporterAvroFactory;
 import com.valtano.transform.expr.ExprHolderNode;
 import com.valtano.transform.map.MapElemNode;
 import com.valtano.transform.map.MapNode;
@@ -95,7 +96,7 @@ public class RepFormatsTest
             for (MapElemNode i : in.getMapElemChildren())
                 if (i.getName().equals(o.getName()))
                 {
-                    if (o.getMapElemChildren().isEmpty())
+                    if (o.getMapElemChildren().isEmpty() || o.getElemNode().isEnum())
                         o.setExprText(ExprHolderNode.EXPR_VALUE, "{" + i.getRefText() + "}");
                     else
                         copy(i, o);
@@ -152,6 +153,27 @@ public class RepFormatsTest
         // a value that does not fit the schema is an error, not an exception
         convert(s, 172, 179, XML + "<order><id>x</id></order>");
         assertEquals(4, _status.getOverallSeverity());
+    }
+
+    @Test
+    public void avroUsesTheExportedSchema() throws Exception
+    {
+        // a name Avro refuses, an enumeration and a choice of groups, as the .avsc export has them
+        ElemNode root = elem(null, "order", 1, 1, 0);
+        elem(root, "order-id", 1, 1, 3);
+        ElemNode status = elem(root, "status", 1, 1, 2);
+        elem(status, "NEW", 1, 1, 0).setElemType(5);
+        elem(status, "SHIPPED", 1, 1, 0).setElemType(5);
+        ElemNode pay = elem(root, "pay", 1, 1, 0);
+        pay.setGroupType(3);
+        elem(elem(pay, "card", 0, 1, 0), "no", 1, 1, 2);
+        elem(elem(pay, "cash", 0, 1, 0), "sum", 1, 1, 3);
+        StructNode s = struct(root, 179);
+        assertEquals(ExporterAvroFactory.create(null).exportStructure(s), new AvroFormat().schemaOf(RepRuntimeImpl.buildInfo(root)));
+        String json = "{\"order_id\":7,\"status\":\"SHIPPED\",\"pay\":{\"cash\":{\"sum\":12}}}";
+        String xml = XML + "<order><order-id>7</order-id><status>SHIPPED</status><pay><cash><sum>12</sum></cash></pay></order>";
+        assertEquals(json, convert(s, 172, 179, xml));
+        assertEquals(xml, convert(s, 179, 172, json));
     }
 
     ElemNode field(ElemNode parent, String name, int dataType, int format, int size, int decimals)
@@ -281,5 +303,31 @@ public class RepFormatsTest
         assertEquals(1063, lines[1].length());
         assertEquals(xml, convert(s, 181, 172, String.join("\n", lines)));
         assertTrue(_status.isEmpty(), _status.toString());
+    }
+
+    @Test
+    public void ncpdpClaim() throws Exception
+    {
+        ElemNode root = elem(null, "Claim", 1, 1, 0);
+        ElemNode hdr = seg(root, "HDR", 1, 1, "BIN", "VER", "TC");
+        ((ElemNode)hdr.getChildAt(0)).setMaxSize(6);
+        ((ElemNode)hdr.getChildAt(1)).setMaxSize(2);
+        ((ElemNode)hdr.getChildAt(2)).setMaxSize(2);
+        seg(root, "AM01", 0, 1, "C4", "CA");
+        ElemNode claim = seg(elem(root, "TRANS", 1, -1, 0), "AM07", 1, 1, "D2", "D9");
+        ((ElemNode)claim.getChildAt(1)).setDataType(5);
+        ((ElemNode)claim.getChildAt(1)).setDecimalPositions(2);
+        StructNode s = struct(root, 176);
+        String fs = "\u001C", gs = "\u001D", ss = "\u001E";
+        String ncpdp = "610066D0B1" + ss + fs + "AM01" + fs + "C419620615" + fs + "CAJOHN"
+            + gs + ss + fs + "AM07" + fs + "D2123456" + fs + "D91025{" + gs + ss + fs + "AM07" + fs + "D2123457" + fs + "D9250J";
+        String xml = XML + "<Claim><HDR><BIN>610066</BIN><VER>D0</VER><TC>B1</TC></HDR><AM01><C4>19620615</C4><CA>JOHN</CA></AM01>"
+            + "<TRANS><AM07><D2>123456</D2><D9>102.50</D9></AM07></TRANS><TRANS><AM07><D2>123457</D2><D9>-25.01</D9></AM07></TRANS></Claim>";
+        assertEquals(xml, convert(s, 176, 172, ncpdp));
+        assertTrue(_status.isEmpty(), _status.toString());
+        assertEquals(ncpdp, convert(s, 172, 176, xml));
+        // fields are matched by their id in any order; an unknown id is reported
+        assertEquals(xml, convert(s, 176, 172, ncpdp.replace(fs + "C419620615" + fs + "CAJOHN", fs + "CAJOHN" + fs + "ZZ1" + fs + "C419620615")));
+        assertEquals(com.valtano.transform.runtime.StatusItemImpl.CODE_UNKNOWN_ELEM, _status.getItem(0).getCode());
     }
 }

@@ -45,8 +45,9 @@ class LoggerSupportTest {
         prefs.put(LoggerSupport.PREF_DEST, LoggerSupport.DEST_FILE);
         LoggerSupport.setupLogging(null);
         assertFalse(logger.isLoggable(Level.INFO));
-        logger.warning("written to the file");
-        logger.info("filtered out");
+        // the program logs through SLF4J, whose provider in the runtime hands the records to java.util.logging
+        org.slf4j.LoggerFactory.getLogger(LoggerSupportTest.class).warn("written to the file");
+        org.slf4j.LoggerFactory.getLogger(LoggerSupportTest.class).info("filtered out");
         LoggerSupport.setupLogging(null); // flushes and closes the file
         String log = Files.readString(Platform.getStateLocation(Platform.getBundle("com.valtano.transform"))
             .append(LoggerSupport.LOG_FILE).toFile().toPath());

@@ -65,6 +65,7 @@ class MainNodeLifecycleTest {
         public IOperationHistory getOperationHistory() { return history; }
         public IUndoContext getCurrentUndoContext() { return context; }
         public void setDirty(BaseNode node, boolean isDirty) { dirtyCalls.add(isDirty); }
+        public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
         public void showWarning(String message) { fail(message); }

@@ -35,6 +35,7 @@ import com.valtano.base.ICreatedNodePathListener;
 import com.valtano.base.NodeXml;
 import com.valtano.base.ResourceHelper;
 import com.valtano.transform.EditorApi;
+import com.valtano.transform.TransformPlugin;
 import com.valtano.transform.Types;
 import com.valtano.transform.db.DatabaseNode;
 import com.valtano.transform.db.DatabaseNodeImpl;
@@ -47,6 +48,7 @@ import com.valtano.transform.rep.csv.CsvRepNode;
 import com.valtano.transform.rep.db.DatabaseImporter;
 import com.valtano.transform.rep.db.StudioDatabaseImporter;
 import com.valtano.transform.rep.edi.EdiRepNode;
+import com.valtano.transform.rep.json.JsonSchemaImporter;
 import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsMetaProvider;
 import com.valtano.transform.rep.idocs.SapIDocsRepNode;
@@ -152,7 +154,10 @@ public class ImportersTest {
         assertEquals(1, elem(order, "order/item/sku").getElemType());
         assertNotNull(struct("Structures/po/comment"));
         assertNotNull(struct("Structures/adr/note"));
-        assertEquals(3, created.size());
+        assertEquals("urn:po", elem(order, "order").getNamespaceNode().getNamespaceUri());
+        assertEquals("urn:adr", struct("Structures/adr/note").getRootElem().getNamespaceNode().getNamespaceUri());
+        assertNull(elem(order, "order/item").getNamespaceNode()); // local, unqualified
+        assertEquals(4, created.size()); // and the namespace container Namespaces/po
         assertEquals(List.of("com", "example", "po"), XsdFolderHandlerType.TREE.getFolders("http://example.com/po", "p"));
     }
 
@@ -207,6 +212,24 @@ public class ImportersTest {
     }
 
     @Test
+    void jsonSchemaLeavesTheBlacklistedRefsOfTheRepresentationsPageUnexpanded() throws Exception {
+        TransformPlugin.getDefault().getPreferenceStore().setValue(JsonSchemaImporter.BLACKLIST_PREF, "#/definitions/Big\n#/x");
+        try {
+            File schema = write("b.json", "{\"title\":\"B\",\"type\":\"object\",\"properties\":{"
+                + "\"big\":{\"$ref\":\"#/definitions/Big\"},\"small\":{\"$ref\":\"#/definitions/Small\"}},\"definitions\":{"
+                + "\"Big\":{\"properties\":{\"x\":{\"type\":\"string\"}}},\"Small\":{\"properties\":{\"y\":{\"type\":\"string\"}}}}}");
+            run(importer("jsonSchema"), schema, "Structures");
+            StructNode b = struct("Structures/b");
+            assertNull(elem(b, "B/big/x"));
+            assertEquals(Types.STRING, elem(b, "B/big").getDataType());
+            assertNotNull(elem(b, "B/small/y"));
+        }
+        finally {
+            TransformPlugin.getDefault().getPreferenceStore().setToDefault(JsonSchemaImporter.BLACKLIST_PREF);
+        }
+    }
+
+    @Test
     void csvColumnsFromTheHeaderWithTheGuessedDelimiter() throws Exception {
         File csv = write("items.csv", "id;name;price\n1;\"a;b\";1.5\n2;c;\n");
         run(importer("csv"), csv, "Structures");
@@ -248,6 +271,14 @@ public class ImportersTest {
         StructNode o = struct("Structures/o");
         assertEquals(0, elem(o, "O/n").getOccurMinTimes());
         assertEquals(-1, elem(o, "O/l").getOccurMaxTimes());
+        // as ExporterAvro writes it: the element names Avro refused come back, enum symbols become values
+        File shipment = write("ship.avsc", "{\"type\":\"record\",\"name\":\"ship_order\",\"talend.original.name\":\"ship-order\","
+            + "\"fields\":[{\"name\":\"ship_to\",\"type\":\"string\",\"talend.original.name\":\"ship-to\"},"
+            + "{\"name\":\"mode\",\"type\":{\"type\":\"enum\",\"name\":\"mode\",\"symbols\":[\"AIR\",\"SEA\"]}}]}");
+        run(importer("avroSchema"), shipment, "Structures");
+        StructNode ship = struct("Structures/ship");
+        assertEquals(Types.STRING, elem(ship, "ship-order/ship-to").getDataType());
+        assertTrue(elem(ship, "ship-order/mode").isEnum());
 
         File idoc = write("idoc.json", "{\"name\":\"ORDERS05\",\"extension\":\"ZORD\",\"messageType\":\"ORDERS\","
             + "\"segments\":[{\"name\":\"E1EDK01\",\"min\":1,\"max\":1,\"fields\":[{\"name\":\"CURCY\",\"type\":\"CHAR\",\"length\":3}]}]}");
@@ -461,6 +492,35 @@ public class ImportersTest {
                 st.execute("DROP TABLE IF EXISTS imp_orders, imp_items");
             }
             Thread.currentThread().setContextClassLoader(saved);
+        }
+    }
+
+    @Test
+    void mariaDbTablesOfTheConnectionsDatabaseOnly() throws Exception {
+        DatabaseImporter imp = (DatabaseImporter)importer("database");
+        DatabaseNodeImpl db = (DatabaseNodeImpl)imp.getDatabaseNode();
+        db.setName("Maria");
+        db.setDatabaseType("mariadb");
+        ((DatabaseTypeNode)runtime.getType(240)).setupDatabaseNode(db);
+        db.setHostPort(env("TRANSFORM_MARIADB_HOSTPORT", "localhost:3306"));
+        db.setDatabaseName("transformtest");
+        db.setUserName("transform");
+        db.setPassword("transform");
+        try (Connection c = db.connect(project); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS imp_lines (id INT PRIMARY KEY, qty DECIMAL(8,2))");
+        }
+        try {
+            imp.fetchTableList(project);
+            assertTrue(db.getAllTables().contains("imp_lines"), imp.getIStatus().getMessage());
+            assertFalse(db.getAllTables().contains("global_status")); // not those of performance_schema
+            db.addTableToImport("imp_lines");
+            run(imp, null, "Structures");
+            assertEquals(2, elem(struct("Structures/Maria/Single Row Tables/imp_lines"), "imp_lines/qty").getDecimalPositions());
+        }
+        finally {
+            try (Connection c = db.connect(project); Statement st = c.createStatement()) {
+                st.execute("DROP TABLE IF EXISTS imp_lines");
+            }
         }
     }
 

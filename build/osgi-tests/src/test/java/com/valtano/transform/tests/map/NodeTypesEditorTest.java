@@ -9,7 +9,7 @@ import com.valtano.transform.editor.NewMapSelectWizard;
 import com.valtano.transform.func.functions.ConstNode;
 import com.valtano.transform.func.functions.ConstNodeForm;
 import com.valtano.transform.func.functions.MapValuesNode;
-import com.valtano.transform.func.functions.MapValuesNodeForm;
+import com.valtano.transform.func.functions.mapValues.MapValuesMapperForm;
 import com.valtano.transform.func.functions.XPathLengthForm;
 import com.valtano.transform.runtime.RuntimeEngineInternal;
 import com.valtano.transform.runtime.RuntimeFactoryInternal;
@@ -29,7 +29,7 @@ public class NodeTypesEditorTest {
         assertEquals(NewMapSelectWizard.class, rt.getType(190).getNewWizardExecutor());
         assertTrue(rt.getType(190).isOnToolbar());
         assertEquals(ConstNodeForm.class, editor.getFormClassForClass(ConstNode.class));
-        assertEquals(MapValuesNodeForm.class, editor.getFormClassForClass(MapValuesNode.class));
+        assertEquals(MapValuesMapperForm.class, editor.getFormClassForClass(MapValuesNode.class));
         assertTrue(rt.findFunc("String/Left").getForm() instanceof XPathLengthForm);
     }
 }

@@ -52,6 +52,7 @@ public class StructModelTest {
         public IOperationHistory getOperationHistory() { return history; }
         public IUndoContext getCurrentUndoContext() { return context; }
         public void setDirty(BaseNode node, boolean isDirty) { }
+        public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
         public void showWarning(String message) { errors.add(message); }
