@@ -60,6 +60,10 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
 
     /** The tree type of a structure's element tree, where nodes are added by hand. */
     public static final int                           ELEMENT_TREE = 2;
+    /** The tree type of the test cases of a map element, whose nodes no editor pane shows. */
+    public static final int                           TEST_CASE_TREE = 9;
+    /** The tree type of an expression (map element value, condition ...): its function calls' forms. */
+    public static final int                           EXPRESSION_TREE = 6;
     /** The workbench's Delete command, run on the current node. */
     public static final String                        DELETE       = "org.eclipse.ui.edit.delete";
 
@@ -291,15 +295,16 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
     }
 
     /**
-     * "Properties..." (group.properties) on a node inside a file that the tree shows: the form of
-     * its type in a dialog, whose OK writes the values into the node (undoable), e.g. a test case
-     * value, which no editor pane shows.
+     * "Properties..." (group.properties) on a node of the test case tree (e.g. a test case value)
+     * or of an expression tree (e.g. the form of a MapValues call):
+     * the form of its type in a dialog, whose OK writes the values into the node (undoable).
      */
     protected void initPopupProperties()
     {
         final BaseNode node = getCurrentNode();
-        if (node == null || node instanceof BaseMainNode || _currentTree == null || !canWrite(node)
-                || !(node.getBaseTypeNode().getForm() instanceof AbstractForm))
+        if (node == null || _currentTree == null || _currentTree.getType() != TEST_CASE_TREE
+                && _currentTree.getType() != EXPRESSION_TREE
+                || !canWrite(node) || !(node.getBaseTypeNode().getForm() instanceof AbstractForm))
             return;
         _popup.appendToGroup("group.properties", new Action(Messages.BaseTypeNodeGuiHandler_Properties) {
             public void run()

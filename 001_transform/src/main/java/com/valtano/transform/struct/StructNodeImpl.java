@@ -253,9 +253,11 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
         _showOnlyVisibleElems = show;
     }
 
+    /** False too when the representation reads no documents (a database table shows its values). */
     public boolean isShowDocument()
     {
-        return _showDocument;
+        RepNode rep = getEffectiveRep();
+        return _showDocument && (rep == null || rep.isSupportsDocuments());
     }
 
     public void setShowDocument(boolean show)

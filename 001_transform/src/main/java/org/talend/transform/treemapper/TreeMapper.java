@@ -127,7 +127,8 @@ public class TreeMapper
         middle.setLayoutData(gd);
         if (_toolbarConfig != null && _toolbarConfig.hasMappingToolbar())
         {
-            ToolBarManager manager = new ToolBarManager(SWT.FLAT | SWT.WRAP);
+            // vertical: the narrow column shows every item (GTK does not wrap tool bars)
+            ToolBarManager manager = new ToolBarManager(SWT.FLAT | SWT.VERTICAL);
             _toolbarConfig.fillMappingToolbar(manager);
             manager.createControl(middle).setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false));
             _control.addDisposeListener(e -> manager.dispose());

@@ -89,7 +89,11 @@ public class DataNode
                 atts.addAttribute(uri(c), c._name, c._name, "CDATA", c._value != null ? c._value : "");
         }
         ch.startElement(uri(this), _name, _name, atts);
-        if (_value != null)
+        // as the writers: an element with child elements has no text of its own (e.g. a loop's value)
+        boolean elems = false;
+        for (DataNode c : _children)
+            elems |= !c.isAttribute();
+        if (_value != null && !elems)
             ch.characters(_value.toCharArray(), 0, _value.length());
         for (DataNode c : _children)
         {

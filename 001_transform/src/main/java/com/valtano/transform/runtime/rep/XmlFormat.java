@@ -139,7 +139,10 @@ public class XmlFormat extends DocFormat
                 node._value = _text.toString();
             _text.setLength(0);
             node._endLine = _locator.getLineNumber();
-            node._endColumn = _locator.getColumnNumber();
+            // the content ends where the end tag "</qName>" (before the locator) starts
+            node._endColumn = _locator.getColumnNumber() - qName.length() - 3;
+            if (node._endLine == node._line && node._endColumn < node._column)
+                node._endColumn = node._column;
         }
 
         @Override

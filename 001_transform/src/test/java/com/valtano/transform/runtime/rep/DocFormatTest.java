@@ -72,6 +72,9 @@ public class DocFormatTest
             + "<price>1.50</price></item><item><name>ink</name></item><extra/></order></orders>", root, es);
         DataNode order = doc.getChild("order");
         assertEquals("7", order.getChild("id")._value);
+        // the located span of a value is its text (columns 33-34), for the Document tab's highlight
+        assertEquals(33, order.getChild("id")._column);
+        assertEquals(34, order.getChild("id")._endColumn);
         assertEquals("new", order.getChild("status")._value);
         assertEquals(2, order.getChildren(root.getRecord()._children.get(2)).size());
         // the unknown element is reported as a warning with its line

@@ -158,20 +158,24 @@ public class RepFormatsTest
     @Test
     public void avroUsesTheExportedSchema() throws Exception
     {
-        // a name Avro refuses, an enumeration and a choice of groups, as the .avsc export has them
+        // a name Avro refuses, an enumeration, a map and a choice of groups, as the .avsc export has them
         ElemNode root = elem(null, "order", 1, 1, 0);
         elem(root, "order-id", 1, 1, 3);
         ElemNode status = elem(root, "status", 1, 1, 2);
         elem(status, "NEW", 1, 1, 0).setElemType(5);
         elem(status, "SHIPPED", 1, 1, 0).setElemType(5);
+        ElemNode attrs = elem(root, "attrs", 0, -1, 0);
+        attrs.setGroupType(6);
+        elem(attrs, "key", 1, 1, 2);
+        elem(attrs, "value", 1, 1, 2);
         ElemNode pay = elem(root, "pay", 1, 1, 0);
         pay.setGroupType(3);
         elem(elem(pay, "card", 0, 1, 0), "no", 1, 1, 2);
         elem(elem(pay, "cash", 0, 1, 0), "sum", 1, 1, 3);
         StructNode s = struct(root, 179);
         assertEquals(ExporterAvroFactory.create(null).exportStructure(s), new AvroFormat().schemaOf(RepRuntimeImpl.buildInfo(root)));
-        String json = "{\"order_id\":7,\"status\":\"SHIPPED\",\"pay\":{\"cash\":{\"sum\":12}}}";
-        String xml = XML + "<order><order-id>7</order-id><status>SHIPPED</status><pay><cash><sum>12</sum></cash></pay></order>";
+        String json = "{\"order_id\":7,\"status\":\"SHIPPED\",\"attrs\":{\"map\":{\"color\":\"red\"}},\"pay\":{\"cash\":{\"sum\":12}}}";
+        String xml = XML + "<order><order-id>7</order-id><status>SHIPPED</status><attrs><key>color</key><value>red</value></attrs><pay><cash><sum>12</sum></cash></pay></order>";
         assertEquals(json, convert(s, 172, 179, xml));
         assertEquals(xml, convert(s, 179, 172, json));
     }

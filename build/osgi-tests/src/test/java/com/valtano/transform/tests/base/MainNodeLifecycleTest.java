@@ -65,7 +65,9 @@ class MainNodeLifecycleTest {
         public IOperationHistory getOperationHistory() { return history; }
         public IUndoContext getCurrentUndoContext() { return context; }
         public void setDirty(BaseNode node, boolean isDirty) { dirtyCalls.add(isDirty); }
-        public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
+        /** The nodes whose own saves the editor was told of (so no "changed on disk" question). */
+        final List<BaseMainNode> ownSaves = new ArrayList<>();
+        public void updateCurrentEditorModificationStamp(BaseMainNode node) { ownSaves.add(node); }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
         public void showWarning(String message) { fail(message); }
@@ -134,8 +136,10 @@ class MainNodeLifecycleTest {
         assertEquals(List.of(true, false, true), editor.dirtyCalls.subList(editor.dirtyCalls.size() - 3, editor.dirtyCalls.size()));
 
         ((Item)doc.getChildAt(0)).setValue("x < y & \"z\"");
+        editor.ownSaves.clear();
         doc.doSave(0);
         assertFalse(doc.isDirty());
+        assertEquals(List.of(doc), editor.ownSaves);
 
         // forget and read back from the file
         IFile file = doc.getResource();
