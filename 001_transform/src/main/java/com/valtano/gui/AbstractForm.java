@@ -134,6 +134,8 @@ public abstract class AbstractForm implements Form
             _panel = newGridPanel(parent, COLUMNS);
         }
         _currentlyPopulatingPanel = _panel;
+        if (_helpContext != null)
+            GuiUtils.setHelp(_panel, _helpContext); // F1 on the form shows its topic
         _advancedButton = null;
         _advancedProps = null;
         setupPanel();

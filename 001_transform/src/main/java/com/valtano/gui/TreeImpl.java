@@ -199,6 +199,19 @@ public class TreeImpl implements GuiTree, IDeltaListener
             }
         });
         _viewer.addDropSupport(ops, getXferTypes(), new DropTargetAdapter() {
+            // a plain drag moves; from a source that only copies (the Functions view) it copies
+            public void dragEnter(DropTargetEvent event)
+            {
+                if (event.detail == DND.DROP_DEFAULT || (event.detail & event.operations) == 0)
+                    event.detail = (event.operations & DND.DROP_MOVE) != 0 ? DND.DROP_MOVE
+                            : event.operations & DND.DROP_COPY;
+            }
+
+            public void dragOperationChanged(DropTargetEvent event)
+            {
+                dragEnter(event);
+            }
+
             public void dragOver(DropTargetEvent event)
             {
                 event.feedback = DND.FEEDBACK_SELECT | DND.FEEDBACK_SCROLL | DND.FEEDBACK_EXPAND;

@@ -10,6 +10,7 @@ import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.PasteException;
 import com.valtano.base.TreeAction;
 import com.valtano.base.TreeActionComposite;
+import com.valtano.transform.editor.Editor;
 import com.valtano.transform.func.FuncLibrary;
 
 /**
@@ -74,21 +75,34 @@ public class ExprHolderSupport
         if (old == expr)
             return;
         TreeAction a = new TreeAction("Set " + _holder.getExprDisplayNames()[index], _holder) {
+            boolean _undone;
+
             protected void doIt()
             {
                 put(index, expr);
                 changed();
+                if (_undone)
+                    refreshShown();
             }
 
             protected void undoIt()
             {
                 put(index, old);
                 changed();
+                _undone = true;
+                refreshShown();
             }
         };
         if (action != null)
             action.add(a);
         a.doAction();
+    }
+
+    /** After an undo or redo, the editor's expression panel shows the holder's restored slots. */
+    protected void refreshShown()
+    {
+        if (_holder.getRuntime() != null && _holder.getRuntime().getEditor() instanceof Editor)
+            ((Editor)_holder.getRuntime().getEditor()).refreshEditorSelectedNode(_holder);
     }
 
     protected void changed()

@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Tree;
@@ -127,10 +128,12 @@ public class TreeMapper
         middle.setLayoutData(gd);
         if (_toolbarConfig != null && _toolbarConfig.hasMappingToolbar())
         {
-            // vertical: the narrow column shows every item (GTK does not wrap tool bars)
-            ToolBarManager manager = new ToolBarManager(SWT.FLAT | SWT.VERTICAL);
+            ToolBarManager manager = new ToolBarManager(SWT.FLAT);
             _toolbarConfig.fillMappingToolbar(manager);
-            manager.createControl(middle).setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false));
+            Control toolbar = manager.createControl(middle);
+            toolbar.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false));
+            // the column is as wide as the tool bar, which does not wrap under GTK
+            gd.widthHint = Math.max(gd.widthHint, toolbar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
             _control.addDisposeListener(e -> manager.dispose());
         }
         _canvas = new Canvas(middle, SWT.DOUBLE_BUFFERED);
