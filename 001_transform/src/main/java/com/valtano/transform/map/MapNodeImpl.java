@@ -305,7 +305,11 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
     /** The input root reads the input document and the output root writes the output one. */
     public boolean isNeedsRootIoExpr(BaseNode root)
     {
-        return root != null && (root == getInputMapElem() || root == getOutputMapElem());
+        if (root == null || (root != getInputMapElem() && root != getOutputMapElem()))
+            return false;
+        // a database table is read from its database, not from a sample document
+        RepNode rep = (root == getInputMapElem()) ? getInputRep() : getOutputRep();
+        return rep == null || rep.isSupportsDocuments();
     }
 
     /** Input documents are read with the input representation, output ones with the output's. */

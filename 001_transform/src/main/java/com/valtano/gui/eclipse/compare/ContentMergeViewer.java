@@ -200,6 +200,9 @@ public abstract class ContentMergeViewer extends ContentViewer
             _rightLabel.setBounds(r.x + lw + cw, y, rw, labelH);
             y += labelH;
             handleResizeLeftRight(r.x, y, lw, cw, rw, Math.max(0, r.y + h - y));
+            // the line handler adds the trees' own y to the rows, so the center column starts at the top
+            Rectangle cb = _center.getBounds();
+            _center.setBounds(cb.x, r.y, cb.width, cb.y + cb.height - r.y);
             if (fBottom != null)
                 fBottom.setBounds(r.x, r.y + h, r.width, bottomH);
         }
