@@ -134,11 +134,11 @@ public abstract class AbstractForm implements Form
             _panel = newGridPanel(parent, COLUMNS);
         }
         _currentlyPopulatingPanel = _panel;
-        if (_helpContext != null)
-            GuiUtils.setHelp(_panel, _helpContext); // F1 on the form shows its topic
         _advancedButton = null;
         _advancedProps = null;
         setupPanel();
+        if (_helpContext != null) // after setupPanel, which may set it (ExprNodeForm: the function's topic)
+            GuiUtils.setHelp(_panel, _helpContext); // F1 on the form shows its topic
         if (hasAdvancedButton())
             addAdvancedPanel();
         _currentlyPopulatingPanel = _panel;
