@@ -81,7 +81,8 @@ public class DocumentViewPanel extends SavableDialogPanel implements CompositeDi
             _formNames.add(_repRuntime != null ? _repRuntime.getRepType().getName() : "Output");
             _formTexts.add(null);
         }
-        if (_recorder != null && _recorder.getEventCount() > 2) {
+        // output already written as XML is not offered a second time as the recorded events' XML
+        if (_recorder != null && _recorder.getEventCount() > 2 && !_formNames.contains("XML")) {
             _formNames.add("XML");
             _formTexts.add(null);
         }

@@ -43,9 +43,8 @@ public class EditorStruct extends EditorNodeProps
     @Override
     protected void createComponents(Composite parent)
     {
-        // An empty structure shows how to start until the tree is clicked
-        ElemNode root = ((StructNode)_mainNode).getRootElem();
-        if (root == null || root.getChildCount() == 0) {
+        // An empty structure (no root element) shows how to start until the tree is clicked
+        if (((StructNode)_mainNode).getRootElem() == null) {
             _initialText = GuiMessages.EditorStruct_RightClickToAddNewElem;
         }
 

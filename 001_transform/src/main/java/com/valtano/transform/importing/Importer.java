@@ -259,11 +259,14 @@ public abstract class Importer extends ImportExportBase
     /** Reads the input and creates the nodes under getNodePath(). */
     protected abstract void doImport(IProgressMonitor monitor) throws Exception;
 
-    /** Finish: the created node, when there is just one, is shown. */
+    /**
+     * Finish: the created node, when there is just one and it opens in an editor, is shown (a node
+     * without one, a database, would be shown as its read-only properties dialog).
+     */
     public void allCommitted()
     {
         AppEditor editor = getRuntime().getEditor();
-        if (_createdNodes.size() == 1 && editor != null)
+        if (_createdNodes.size() == 1 && editor != null && _createdNodes.get(0).isAllowOpen())
             editor.showNode(_createdNodes.get(0), 0);
     }
 

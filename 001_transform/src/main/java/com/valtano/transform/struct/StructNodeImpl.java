@@ -69,6 +69,13 @@ public class StructNodeImpl extends BaseMainNodeImpl implements StructNode
         return null;
     }
 
+    /** The root element: a sample chosen for it is the one the Document tab shows */
+    @Override
+    public BaseNode getMainNodeRoot()
+    {
+        return getRootElem();
+    }
+
     public void setRootElem(ElemNode elem)
     {
         ElemNode old = getRootElem();

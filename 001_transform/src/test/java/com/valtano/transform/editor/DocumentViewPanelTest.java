@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import javax.xml.transform.stream.StreamResult;
@@ -15,7 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 import org.xml.sax.helpers.AttributesImpl;
 
+import com.valtano.base.BaseTypeNode;
 import com.valtano.base.SAXEventRecorder;
+import com.valtano.transform.runtime.rep.RepRuntime;
 import com.valtano.util.TeeOutputStream;
 
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
@@ -54,5 +57,21 @@ class DocumentViewPanelTest
             shell.dispose();
             DocumentViewPanel.resetTest();
         }
+    }
+
+    @Test
+    void xmlOutputIsNotOfferedTwice()
+    {
+        SAXEventRecorder rec = new SAXEventRecorder();
+        rec.startDocument();
+        rec.startElement("", "row", "row", new AttributesImpl());
+        rec.endElement("", "row", "row");
+        rec.endDocument();
+        BaseTypeNode xml = new BaseTypeNode(null, 172, "XML", null);
+        RepRuntime rep = (RepRuntime)Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { RepRuntime.class }, (p, m, a) -> m.getName().equals("getRepType") ? xml : null);
+        DocumentViewPanel panel = new DocumentViewPanel(rep, null,
+            new StreamResult(new ByteArrayOutputStream()), rec, null, null, 0);
+        assertEquals(java.util.List.of("XML"), panel._formNames);
     }
 }

@@ -28,6 +28,13 @@ class TransformContextProviderTest {
         assertEquals("https://docs.example/tdm_rep_csv?env=prd&lang=de&version=10", topic.getHref());
     }
 
+    /** The help links of the map and structure wizards, the encoding fields and a run without output. */
+    @Test
+    void helpLinkTopicsHaveContexts() {
+        for (String id : new String[] { "tdm_map", "tdm_structure", "tdm_encodings", "tdm_map_nooutput" })
+            assertNotNull(HelpSystem.getContext("com.valtano.transform.doc7." + id), id);
+    }
+
     @Test
     void unknownIdHasNoContext() {
         assertNull(new TransformContextProvider().getContext("com.valtano.transform.doc7.no_such_topic", "en"));

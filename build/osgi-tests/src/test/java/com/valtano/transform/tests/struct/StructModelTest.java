@@ -148,6 +148,8 @@ public class StructModelTest {
         assertNotNull(ref);
         assertNull(ref.getDocFullPath());
         assertSame(ref, s.addDocRef(1, root, "/structTest/Sample Data/Customers/c.xml"));
+        // the root's sample is the structure's own (DocRefSelectionSupport then refreshes the Document tab)
+        assertSame(s.getMainNodeRoot(), ref.getElemNode());
         assertEquals(1, s.getDocRefs(1).size());
         assertTrue(s.getDocRefs(5).isEmpty());
     }
