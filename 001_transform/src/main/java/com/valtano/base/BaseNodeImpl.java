@@ -389,6 +389,12 @@ public class BaseNodeImpl implements BaseNode
         action.add(remove);
     }
 
+    /** Puts a detached copy of this node on the clipboard. */
+    public void doCopy()
+    {
+        _clipboard = cloneNode(0);
+    }
+
     public void doCut(IBaseTree tree, TreeActionComposite action)
     {
         _clipboard = cloneNode(0);

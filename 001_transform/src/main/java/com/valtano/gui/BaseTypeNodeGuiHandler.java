@@ -18,6 +18,10 @@ import com.valtano.base.TreeActionComposite;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.expressions.EvaluationResult;
+import org.eclipse.core.expressions.Expression;
+import org.eclipse.core.expressions.ExpressionInfo;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
@@ -34,6 +38,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.ISources;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -144,6 +149,41 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
         };
         PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler(DELETE, h);
         _commandHandlers.put(DELETE, h);
+        // Copy puts the current node on the clipboard while a node tree has the focus (else a text
+        // field keeps its own Ctrl+C)
+        PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler(
+                "org.eclipse.ui.edit.copy", new DynamicHandler() {
+                    public boolean isHandled()
+                    {
+                        GuiTree tree = partActions.getCurrentTree();
+                        return tree != null && tree.isControlOkToUse() && tree.getSwtTree().isFocusControl()
+                                && partActions.getCurrentNode() instanceof BaseNodeImpl;
+                    }
+
+                    public boolean isEnabled()
+                    {
+                        return isHandled();
+                    }
+
+                    public Object execute(ExecutionEvent event)
+                    {
+                        ((BaseNodeImpl)partActions.getCurrentNode()).doCopy();
+                        return null;
+                    }
+                }, new Expression() {
+                    // only in the workbench window: dialogs keep their own Copy
+                    public EvaluationResult evaluate(IEvaluationContext c)
+                    {
+                        return EvaluationResult.valueOf(c.getVariable(ISources.ACTIVE_SHELL_NAME) == c
+                                .getVariable(ISources.ACTIVE_WORKBENCH_WINDOW_SHELL_NAME));
+                    }
+
+                    public void collectExpressionInfo(ExpressionInfo info)
+                    {
+                        info.addVariableNameAccess(ISources.ACTIVE_SHELL_NAME);
+                        info.addVariableNameAccess(ISources.ACTIVE_WORKBENCH_WINDOW_SHELL_NAME);
+                    }
+                });
     }
 
     /**

@@ -154,12 +154,15 @@ public class ExprHolderSupport
             }
         }
         action.doAction();
+        refreshShown();
     }
 
     public void uiMapToConst(ExprHolderNode target)
     {
         ExprNode expr = ExprNode.createCall(target, FuncLibrary.find(_holder.getRuntime(), "General/Constant"));
+        expr.getFunc().setProperty("value", "");
         setExpr(ExprHolderNode.EXPR_VALUE, expr, null);
+        refreshShown();
     }
 
     /** Empties slot index (-1: every slot) of the nodes and their descendants, as one edit. */

@@ -124,6 +124,11 @@ public class MapModelTest
         ExprNode expr = name.getExpr(6);
         name.setExprText(6, name.getExprText(6));
         assertSame(expr, name.getExpr(6));
+
+        // Map to Constant on an element without value gives an empty constant
+        MapElemNode price = at(m.getOutputMapElem(), "Order/Item/Price");
+        price.uiMapToConst(null);
+        assertEquals("\"\"", price.getExprText(6));
     }
 
     @Test
