@@ -397,7 +397,7 @@ public class BaseNodeImpl implements BaseNode
 
     public void doCut(IBaseTree tree, TreeActionComposite action)
     {
-        _clipboard = cloneNode(0);
+        doCopy();
         doDelete(action);
     }
 

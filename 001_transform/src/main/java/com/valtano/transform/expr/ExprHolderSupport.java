@@ -98,7 +98,7 @@ public class ExprHolderSupport
         a.doAction();
     }
 
-    /** After an undo or redo, the editor's expression panel shows the holder's restored slots. */
+    /** After an undo or redo, or an edit made from a menu, the editor's expression panel shows the holder's slots. */
     protected void refreshShown()
     {
         if (_holder.getRuntime() != null && _holder.getRuntime().getEditor() instanceof Editor)
