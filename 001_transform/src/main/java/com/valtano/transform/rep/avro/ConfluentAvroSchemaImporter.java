@@ -10,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.avro.Schema;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -28,13 +26,10 @@ import com.valtano.transform.importing.ImporterType;
  * "ConfluentAvroSchema": structures with an Avro representation from the Avro schemas of a
  * Confluent schema registry (REST: /subjects, /subjects/{s}/versions, /subjects/{s}/versions/{v}),
  * with basic authentication (API key and secret) or an OAuth bearer token (identity pool and
- * cluster ids). A "mock://scope" URL names an in-memory registry of this program instead.
+ * cluster ids).
  */
 public class ConfluentAvroSchemaImporter extends AvroSchemaImporter
 {
-    /** The in-memory registries: scope to its schemas. */
-    protected static final Map<String, List<ConfluentSchema>> MOCK_REGISTRIES = new ConcurrentHashMap<>();
-
     protected List<ConfluentSchema> _allSchemas;
     protected List<ConfluentSchema> _selectedSchemas = new ArrayList<>();
     protected Throwable             _fetchSchemasException;
@@ -42,21 +37,6 @@ public class ConfluentAvroSchemaImporter extends AvroSchemaImporter
     public ConfluentAvroSchemaImporter(ImporterType type, EditorApi editorApi)
     {
         super(type, editorApi);
-    }
-
-    /** Registers schema as the next version of subject in the in-memory registry url ("mock://scope"). */
-    public static synchronized ConfluentSchema registerMockSchema(String url, String subject, String schema)
-    {
-        List<ConfluentSchema> list = MOCK_REGISTRIES.computeIfAbsent(mockScope(url), k -> new ArrayList<>());
-        int version = (int)list.stream().filter(s -> s.getSubject().equals(subject)).count() + 1;
-        ConfluentSchema cs = new ConfluentSchema(subject, version, list.size() + 1, schema);
-        list.add(cs);
-        return cs;
-    }
-
-    protected static String mockScope(String url)
-    {
-        return url.substring("mock:".length()).replaceFirst("^//", "").replaceAll("/+$", "");
     }
 
     /**
@@ -69,10 +49,6 @@ public class ConfluentAvroSchemaImporter extends AvroSchemaImporter
         _allSchemas = new ArrayList<>();
         _fetchSchemasException = null;
         try {
-            if (host.startsWith("mock:")) {
-                _allSchemas.addAll(MOCK_REGISTRIES.getOrDefault(mockScope(host), List.of()));
-                return;
-            }
             HttpClient client = HttpClient.newHttpClient();
             String base = host.replaceAll("/+$", "");
             JsonNode subjects = get(client, base + "/subjects", key, secret, oauthPoolId, oauthClusterId, oauthToken);

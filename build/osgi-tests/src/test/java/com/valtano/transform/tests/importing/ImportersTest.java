@@ -288,14 +288,6 @@ public class ImportersTest {
         assertEquals("ORDERS05", rep.getIdoctyp());
         assertEquals("ZORD", rep.getCimtyp());
         assertEquals(3, elem(z, "ZORD/IDOC/E1EDK01/CURCY").getMaxSize());
-
-        ConfluentAvroSchemaImporter reg = (ConfluentAvroSchemaImporter)importer("ConfluentAvroSchema");
-        ConfluentAvroSchemaImporter.registerMockSchema("mock://t", "orders-value", "{\"type\":\"record\",\"name\":\"R\",\"fields\":[]}");
-        reg.fetchSchemas("mock://t", null, null, null, null, null, new NullProgressMonitor());
-        assertEquals(1, reg.getAllSchemas().size());
-        reg.setSelectedSchemas(new ArrayList<>(reg.getAllSchemas()));
-        run(reg, null, "Structures");
-        assertNotNull(struct("Structures/orders-value_v1"));
     }
 
     @Test
@@ -375,7 +367,8 @@ public class ImportersTest {
 
     /**
      * Starts the stand-in stubs/name.java (found above the working directory; the test is skipped
-     * without it) with args after a free port of 127.0.0.1; gives the port once it answers.
+     * without it) in the folder above stubs/ with args after a free port of 127.0.0.1; gives the
+     * port once it answers.
      */
     int startStub(String name, String... args) throws Exception {
         File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
@@ -389,7 +382,7 @@ public class ImportersTest {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
             new File(dir, "stubs/" + name + ".java").getPath(), Integer.toString(port)));
         cmd.addAll(List.of(args));
-        stub = new ProcessBuilder(cmd).inheritIO().start();
+        stub = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
         for (int i = 0; i < 300; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 return port;
@@ -404,7 +397,8 @@ public class ImportersTest {
 
     @Test
     void registrySchemasWithBasicOrBearerAuthentication() throws Exception {
-        String url = "http://127.0.0.1:" + startStub("SchemaRegistryStub", "key", "secret", "token");
+        String url = "http://127.0.0.1:" + startStub("SchemaRegistryStub", "build/osgi-tests/src/test/resources/registry",
+            "key", "secret", "token");
         ConfluentAvroSchemaImporter imp = (ConfluentAvroSchemaImporter)importer("ConfluentAvroSchema");
         imp.fetchSchemas(url, "key", "wrong", null, null, null, new NullProgressMonitor());
         assertTrue(imp.getFetchSchemasException().getMessage().contains("401"));
@@ -414,7 +408,7 @@ public class ImportersTest {
         assertNull(imp.getFetchSchemasException());
         imp.fetchSchemas(url, "key", "secret", null, null, null, new NullProgressMonitor());
         assertEquals(3, imp.getAllSchemas().size());
-        imp.setSelectedSchemas(List.of(imp.getAllSchemas().get(1)));
+        imp.setSelectedSchemas(List.of(imp.getAllSchemas().get(2)));
         run(imp, null, "Structures");
         StructNode s = struct("Structures/orders-value_v2");
         assertEquals(-1, elem(s, "Order/lines").getOccurMaxTimes());
