@@ -48,6 +48,12 @@ public interface AppEditor
 
     void showNode(IResource resource, int options);
 
+    /** Opens (or brings to the front) the editor of node; showOptions as for showNode. */
+    void setCurrentMainNode(BaseMainNode node, int showOptions);
+
+    /** After node was created and initialised (New wizards, imports): the editors catch up. */
+    void finishCreateNode(BaseNode node);
+
     void showWarning(String message);
 
     void showError(String message, Throwable ex);

@@ -314,10 +314,12 @@ public class BaseTypeNode
         return action;
     }
 
-    /** Ends the creation of a main node: created-node-path listeners learn its path. */
+    /** Ends the creation of a main node: created-node-path listeners learn its path, then the editor. */
     public void finishCreateNode(BaseNode node)
     {
         _mainNodeListener.mainNodeCreated(node.getFullIdentifyingPath());
+        if (getEditor() != null)
+            getEditor().finishCreateNode(node);
     }
 
     /**

@@ -2021,10 +2021,13 @@ public class Editor extends AppEditorImpl implements GuiAppEditor, Runnable,
     /** Finish the createition of a node after all the initialization is done */
     public void finishCreateNode(BaseNode node)
     {
-        EditorMainObject emo = getCurrentMainObjectEditor();
-        if (emo != null) {
-            emo.updateGui();
-        }
+        // Importers and the flattener create nodes in a worker thread
+        displaySyncExec(() -> {
+            EditorMainObject emo = getCurrentMainObjectEditor();
+            if (emo != null) {
+                emo.updateGui();
+            }
+        });
     }
 
     /**

@@ -75,7 +75,9 @@ public class EditorStartupDialog extends Dialog
         addAction(actions, GuiMessages.EditorStartupDialog_ManualCreateStruct, new Runnable() {
             public void run()
             {
-                NewStructSelectWizard.runWizard();
+                StructSelectWizardPage page = NewStructSelectWizard.runWizard().getStructWizardPage();
+                page._buttonImport.setSelection(false);
+                page.selectManual();
             }
         });
         addAction(actions, GuiMessages.EditorStartupDialog_ImportCSVDoc, new Runnable() {

@@ -51,7 +51,7 @@ public class NewStructSelectWizard
         setForcePreviousAndNextButtons(true);
     }
 
-    public static void runWizard()
+    public static NewStructSelectWizard runWizard()
     {
         Editor editor = Editor.getEditor();
         NewStructSelectWizard wizard = new NewStructSelectWizard(editor);
@@ -61,6 +61,7 @@ public class NewStructSelectWizard
             .getShell(), wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
+        return wizard;
     }
 
     @Override

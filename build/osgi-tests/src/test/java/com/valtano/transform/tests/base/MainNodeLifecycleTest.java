@@ -70,6 +70,10 @@ class MainNodeLifecycleTest {
         public void updateCurrentEditorModificationStamp(BaseMainNode node) { ownSaves.add(node); }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
+        /** The nodes the editor was told were made, and those it opened. */
+        final List<BaseNode> created = new ArrayList<>(), opened = new ArrayList<>();
+        public void setCurrentMainNode(BaseMainNode node, int showOptions) { opened.add(node); }
+        public void finishCreateNode(BaseNode node) { created.add(node); }
         public void showWarning(String message) { fail(message); }
         public void showError(String message, Throwable ex) { fail(message); }
         public IProgressMonitor getModalProgressMonitor() { return null; }
@@ -156,6 +160,18 @@ class MainNodeLifecycleTest {
         assertEquals("/baseTest/Structures/sub/Orders", again.getFullIdentifyingPathSansExt());
         assertFalse(again.isDirty());
         assertSame(again, runtime.findMainNode(file));
+    }
+
+    @Test
+    void aMadeNodeIsHandedToTheEditorAndOpensInIt() throws Exception {
+        BaseTypeNode type = runtime.getType(150);
+        TreeAction create = type.createMainNodeAction(new Path("/baseTest/Structures"), null, "Made", "New");
+        create.doAction();
+        BaseMainNode doc = (BaseMainNode)create.getNewNode();
+        type.finishCreateNode(doc);
+        assertEquals(List.of(doc), editor.created);
+        doc.uiOpen();
+        assertEquals(List.of(doc), editor.opened);
     }
 
     @Test
