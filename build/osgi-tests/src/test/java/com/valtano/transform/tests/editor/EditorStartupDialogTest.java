@@ -1,4 +1,4 @@
-package com.valtano.transform.editor;
+package com.valtano.transform.tests.editor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -17,16 +17,18 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 
+import com.valtano.base.AppEditor;
 import com.valtano.base.AppEditorHelper;
+import com.valtano.transform.editor.Editor;
+import com.valtano.transform.editor.EditorStartupDialog;
+import com.valtano.transform.editor.GuiMessages;
 
-@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
-class EditorStartupDialogTest
-{
+/** The start-up dialog's link "Create a structure manually" opens New Structure on that way. */
+class EditorStartupDialogTest {
+
     /** The first control under c that matches, or null. */
-    static Control find(Control c, Predicate<Control> match)
-    {
+    static Control find(Control c, Predicate<Control> match) {
         if (match.test(c))
             return c;
         for (Control child : c instanceof Composite ? ((Composite)c).getChildren() : new Control[0]) {
@@ -37,12 +39,17 @@ class EditorStartupDialogTest
         return null;
     }
 
+    /** The button labelled text in shell. */
+    static Button button(Shell shell, String text) {
+        return (Button)find(shell, c -> c instanceof Button && text.equals(((Button)c).getText()));
+    }
+
     @Test
-    void createAStructureManuallyOpensNewStructureOnTheManualWay()
-    {
+    void createAStructureManuallyOpensNewStructureOnTheManualWay() {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         IPreferenceStore prefs = new PreferenceStore();
+        AppEditor previous = AppEditorHelper.getEditor();
         Editor editor = new Editor() {
             public Shell getShell() { return shell; }
             public IPreferenceStore getPreferenceStore() { return prefs; }
@@ -51,24 +58,20 @@ class EditorStartupDialogTest
             EditorStartupDialog dialog = new EditorStartupDialog(editor);
             dialog.setBlockOnOpen(false);
             dialog.open();
-            Control link = find(dialog.getShell(), c -> c instanceof Link
-                && ((Link)c).getText().contains(GuiMessages.EditorStartupDialog_ManualCreateStruct));
-            link.notifyListeners(SWT.Selection, new Event());
+            find(dialog.getShell(), c -> c instanceof Link
+                && ((Link)c).getText().contains(GuiMessages.EditorStartupDialog_ManualCreateStruct))
+                .notifyListeners(SWT.Selection, new Event());
             while (display.readAndDispatch())
                 ;
             List<Shell> wizards = Arrays.stream(shell.getShells())
                 .filter(s -> GuiMessages.NewStructSelectWizard_NewStruct.equals(s.getText())).toList();
             assertEquals(1, wizards.size());
-            Button manual = (Button)find(wizards.get(0), c -> c instanceof Button
-                && GuiMessages.StructSelectWizardPage_CreateManual.equals(((Button)c).getText()));
-            Button imp = (Button)find(wizards.get(0), c -> c instanceof Button
-                && GuiMessages.StructSelectWizardPage_ImportStruct.equals(((Button)c).getText()));
-            assertTrue(manual.getSelection());
-            assertFalse(imp.getSelection());
+            assertTrue(button(wizards.get(0), GuiMessages.StructSelectWizardPage_CreateManual).getSelection());
+            assertFalse(button(wizards.get(0), GuiMessages.StructSelectWizardPage_ImportStruct).getSelection());
         }
         finally {
             shell.dispose();
-            AppEditorHelper.setEditor(null);
+            AppEditorHelper.setEditor(previous);
         }
     }
 }
