@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.gui.wizard.PropertiesPage;
 import com.valtano.transform.namespacecontainer.NamespaceNode;
 import com.valtano.transform.namespacecontainer.NamespaceNodeForm;
 
@@ -106,6 +109,20 @@ class AbstractFormTest
         other.setComplete(false);
         assertTrue(sheet.commitResult(true));
         assertNull(_node.getDirectory());
+    }
+
+    @Test
+    void propertiesPageShowsWhatWasSetOnTheNodeAfterItWasFilled()
+    {
+        BaseTypeNode type = new BaseTypeNode(new AppRuntimeImpl(null, null), 220, "Namespace", NamespaceNode.class);
+        type.setFormClass(NamespaceNodeForm.class);
+        NamespaceNode node = (NamespaceNode)type.createNode();
+        PropertiesPage page = new PropertiesPage();
+        page.createControl(_shell);
+        page.setNode(node);
+        node.setNamespaceUri("http://read");
+        page.setVisible(true);
+        assertEquals("http://read", ((Text)field(PropertySheet._testLastSheet.getForm(), "namespaceUri")).getText());
     }
 
     @Test

@@ -80,6 +80,15 @@ public class PropertiesPage extends WizardPage implements IPageInfos, IDialogMes
         _panel.layout(true, true);
     }
 
+    /** The node is shown again each time the page is, with what was set on it since (e.g. read from the source). */
+    @Override
+    public void setVisible(boolean visible)
+    {
+        if (visible)
+            showNode();
+        super.setVisible(visible);
+    }
+
     /** With Next pressed the values go into the node first; incomplete values keep the page. */
     @Override
     public IWizardPage getNextPage()

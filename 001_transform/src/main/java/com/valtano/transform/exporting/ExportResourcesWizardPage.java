@@ -1,6 +1,7 @@
 package com.valtano.transform.exporting;
 
 import com.valtano.base.BaseNode;
+import com.valtano.gui.GuiUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +32,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ContainerCheckedTreeViewer;
 import org.eclipse.ui.dialogs.IOverwriteQuery;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
@@ -111,7 +111,7 @@ public class ExportResourcesWizardPage extends WizardPage implements IOverwriteQ
 
         restoreWidgetValues();
         checkSelection();
-        PlatformUI.getWorkbench().getHelpSystem().setHelp(top, _helpContextId);
+        GuiUtils.setHelp(top, _helpContextId);
         setControl(top);
         validate();
         setErrorMessage(null);

@@ -26,9 +26,9 @@ import org.apache.avro.Schema.Type;
  * Avro type of its data type; a repeating element is an array (a map when it is a map group of a
  * key and a value), an optional or nullable one a union with null (default null). Names are made
  * valid and record names unique. With the root element, the top record is named after the
- * structure and has the root element as its one field; without, the top schema is the root
- * element's own. For import, the top schema carries talend.store.path, the structure's path under
- * its Structures folder.
+ * structure and has the root element as its one field (none when the structure has no root
+ * element); without, the top schema is the root element's own. For import, the top schema carries
+ * talend.store.path, the structure's path under its Structures folder.
  */
 public class ExporterAvro
 {
@@ -72,7 +72,7 @@ public class ExporterAvro
     public Schema exportStructure(StructNode struct)
     {
         ElemNode root = struct.getRootElem();
-        if (root == null)
+        if (root == null && !_exportRootElement)
             throw new ExporterAvroException("The structure " + struct.getName() + " has no root element", null);
         _recordNames = new HashSet<>();
         _records = new HashMap<>();
@@ -80,7 +80,7 @@ public class ExporterAvro
             Schema schema;
             if (_exportRootElement) {
                 schema = Schema.createRecord(unique(avroName(struct.getName()), _recordNames), null, namespace(), false);
-                schema.setFields(List.of(field(root, false, new HashSet<>())));
+                schema.setFields(root == null ? List.of() : List.of(field(root, false, new HashSet<>())));
             }
             else
                 schema = type(root);

@@ -3,6 +3,8 @@ package com.valtano.transform.importing;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -17,8 +19,8 @@ import com.valtano.transform.EditorApi;
 
 /**
  * The "exp*" importers: node files as the program writes them (a main node of one type, e.g. a
- * structure exported to the file system), from a file or every ".xml" file of a folder, taken into
- * the chosen folder under their file names.
+ * structure exported to the file system), from a file or every ".xml" file of a folder and its
+ * sub-folders, taken into the chosen folder under their file names and sub-folders.
  */
 public class NodeFileImporter extends Importer
 {
@@ -39,7 +41,8 @@ public class NodeFileImporter extends Importer
     protected void doImport(IProgressMonitor monitor) throws Exception
     {
         File src = getSourceFile();
-        File[] files = src.isDirectory() ? src.listFiles((d, n) -> BaseTypeNode.possibleReposObject(n)) : new File[] { src };
+        File[] files = src.isDirectory() ? Files.walk(src.toPath()).map(Path::toFile)
+            .filter(f -> f.isFile() && BaseTypeNode.possibleReposObject(f.getName())).toArray(File[]::new) : new File[] { src };
         BaseTypeNode type = getRuntime().getType(_nodeType);
         monitor.beginTask(getType().getName(), files.length);
         for (File f : files) {
@@ -59,7 +62,8 @@ public class NodeFileImporter extends Importer
                 continue;
             }
             String name = BaseTypeNode.removeExtensionStatic(f.getName());
-            IFile file = getRuntime().getWorkspaceRoot().getFile(getNodePath().append(name + "." + BaseTypeNode.EXTENSION));
+            String dir = src.isDirectory() ? src.toPath().relativize(f.getParentFile().toPath()).toString() : "";
+            IFile file = getRuntime().getWorkspaceRoot().getFile(getNodePath().append(dir).append(name + "." + BaseTypeNode.EXTENSION));
             if (file.exists()) {
                 addProblem(IStatus.ERROR, file.getFullPath() + " already exists; " + f.getName() + " was not imported.");
                 continue;

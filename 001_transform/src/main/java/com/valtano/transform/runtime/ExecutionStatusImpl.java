@@ -111,6 +111,8 @@ public class ExecutionStatusImpl extends BaseExecutionStatusImpl implements Exec
 
     public synchronized CommonExecutionStatus getAddedItems(ExecutionStatusInternal other)
     {
+        if (!other.getStatusItems().containsAll(_items))
+            return null;
         ExecutionStatusImpl added = new ExecutionStatusImpl(_runtime);
         added._section = other.getSection();
         for (StatusItem si : other.getStatusItems())

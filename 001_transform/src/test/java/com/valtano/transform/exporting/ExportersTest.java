@@ -99,6 +99,8 @@ class ExportersTest {
 
         StructNodeImpl empty = (StructNodeImpl)runtime.getType(150).createNode();
         empty.setName("empty");
+        assertTrue(exporter.exportStructure(empty).getFields().isEmpty());
+        exporter.setExportRootElement(false);
         assertThrows(ExporterAvroException.class, () -> exporter.exportStructure(empty));
     }
 

@@ -118,6 +118,7 @@ public class JsonLocationCache
                 value(p, c, kp, false);
             }
         }
+        p.finishToken();
         node._positions.add(keyPos + "value " + start + "-" + p.getCurrentLocation().getCharOffset());
     }
 }

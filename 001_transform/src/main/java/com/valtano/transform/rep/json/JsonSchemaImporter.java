@@ -77,8 +77,6 @@ public class JsonSchemaImporter extends StructImporter
 
     protected void createJsonStruct(String name, ElemNode root) throws Exception
     {
-        root.setOccurMinTimes(1);
-        root.setOccurMaxTimes(1);
         StructNode struct = createStruct(getNodePath(), name, root, REP_TYPE);
         nodeCreated(struct);
     }

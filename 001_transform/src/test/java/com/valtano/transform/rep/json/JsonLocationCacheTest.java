@@ -12,7 +12,7 @@ import com.fasterxml.jackson.core.JsonToken;
 class JsonLocationCacheTest {
 
     @Test
-    void recordsKeyPathsWithTheirPositions() {
+    void recordsKeyPathsWithTheirPositions() throws Exception {
         JsonLocatorService s = JsonLocatorService.getInstance();
         s.clearCache();
         s.record(new StringReader("{\"a\":1}"));
@@ -34,5 +34,9 @@ class JsonLocationCacheTest {
         assertEquals(JsonToken.VALUE_NUMBER_INT, q.getType());
         assertEquals("null", q.getFlagsAsString());
         assertEquals(2, q.getKeyAndValuePositionsAsString().split("; ").length);
+
+        JsonLocationCache.Node doc = new JsonLocationCache.Node(JsonLocationCache.ROOT, null);
+        JsonLocationCache.record(doc, new StringReader("{\"n\":\"Alice C1\"}"));
+        assertEquals("key 1-4 value 5-15", doc.getChildren().iterator().next().getKeyAndValuePositionsAsString());
     }
 }

@@ -67,6 +67,18 @@ public class FlattenerTest
         _schema = new Schema.Parser().parse(exporter.exportStructure(_struct).toString());
     }
 
+    @Test
+    void structureWithoutRootElementIsRefusedWithTheWizardsMessage()
+    {
+        StructNodeImpl empty = (StructNodeImpl)_rt.getType(150).createNode();
+        empty.setName("empty");
+        ExporterAvro exporter = new ExporterAvro(null);
+        exporter.setExportRootElement(true);
+        Schema schema = new Schema.Parser().parse(exporter.exportStructure(empty).toString());
+        assertEquals("The structure empty has no root element",
+            assertThrows(AvroFlattenerException.class, () -> new REMBuilder(schema).build(_pm)).getMessage());
+    }
+
     RepeatableElementModel model() throws Exception
     {
         return new REMBuilder(_schema).build(_pm);

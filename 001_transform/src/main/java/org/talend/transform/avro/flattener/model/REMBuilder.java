@@ -32,6 +32,8 @@ public class REMBuilder
     {
         if (_schema.getType() != Type.RECORD)
             throw new AvroFlattenerException("The schema " + _schema.getFullName() + " is not a record");
+        if (_schema.getFields().isEmpty())
+            throw new AvroFlattenerException("The structure " + _schema.getName() + " has no root element");
         REMNode root = new REMNode(_schema.getName(), _schema.getName(), REMNode.AvroType.RECORD, null);
         addContent(root, _schema, new HashSet<>(), monitor);
         return new RepeatableElementModel(root);

@@ -337,7 +337,8 @@ public class ImportersTest {
         samples.getFile("api.json").create(new java.io.ByteArrayInputStream(("{\"openapi\":\"3.0.0\",\"paths\":{\"/pets\":{"
             + "\"post\":{\"operationId\":\"addPet\",\"requestBody\":{\"content\":{\"application/json\":{\"schema\":"
             + "{\"$ref\":\"#/components/schemas/Pet\"}}}},\"responses\":{\"201\":{\"content\":{\"application/json\":"
-            + "{\"schema\":{\"type\":\"object\",\"properties\":{\"id\":{\"type\":\"integer\"}}}}}},\"400\":{}}}}},"
+            + "{\"schema\":{\"type\":\"object\",\"properties\":{\"id\":{\"type\":\"integer\"}}}}}},\"200\":{\"content\":"
+            + "{\"application/json\":{\"schema\":{\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Pet\"}}}}},\"400\":{}}}}},"
             + "\"components\":{\"schemas\":{\"Pet\":{\"type\":\"object\",\"required\":[\"name\"],"
             + "\"properties\":{\"name\":{\"type\":\"string\"}}}}}}").getBytes(StandardCharsets.UTF_8)), true, null);
         Importer imp = importer("restAPIDefinitions");
@@ -347,7 +348,8 @@ public class ImportersTest {
         run(imp, null, "Structures/api");
         assertEquals(1, elem(struct("Structures/api/addPet_request"), "root/name").getOccurMinTimes());
         assertEquals(Types.INTEGER, elem(struct("Structures/api/addPet_201"), "root/id").getDataType());
-        assertEquals(2, created.size());
+        assertEquals(-1, struct("Structures/api/addPet_200").getRootElem().getOccurMaxTimes());
+        assertEquals(3, created.size());
     }
 
     @Test
@@ -357,6 +359,9 @@ public class ImportersTest {
         Files.write(exported.toPath(), NodeXml.toBytes(struct("Structures/a")));
         Importer imp = run(importer("expStruct"), exported, "Structures/sub");
         assertEquals(Types.INTEGER, elem(struct("Structures/sub/copy"), "a/b").getDataType());
+        Files.copy(exported.toPath(), Files.createDirectories(dir.resolve("Structures/deep")).resolve("inner.xml"));
+        run(importer("expStruct"), dir.resolve("Structures").toFile(), "Structures/all");
+        assertNotNull(struct("Structures/all/deep/inner"));
 
         Importer map = run(importer("expMap"), exported, "Maps");
         assertEquals(IStatus.ERROR, map.getIStatus().getSeverity());
