@@ -13,6 +13,7 @@ import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.IBaseTree;
 import com.valtano.base.NodeTypeManager;
+import com.valtano.base.PasteException;
 import com.valtano.base.ResourceHelper;
 import com.valtano.base.TreeActionComposite;
 
@@ -71,6 +72,10 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
     public static final int                           EXPRESSION_TREE = 6;
     /** The workbench's Delete command, run on the current node. */
     public static final String                        DELETE       = "org.eclipse.ui.edit.delete";
+    /** The workbench's Cut, Copy and Paste commands, run on the current node. */
+    public static final String                        CUT          = "org.eclipse.ui.edit.cut";
+    public static final String                        COPY         = "org.eclipse.ui.edit.copy";
+    public static final String                        PASTE        = "org.eclipse.ui.edit.paste";
 
     protected BaseTypeNode                            _typeNode;
     protected IMenuManager                            _popup;
@@ -120,58 +125,28 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
             h.setEnabled(false);
     }
 
-    /** Installs the command handlers of the type (subclasses); the base installs Delete once. */
+    /**
+     * Installs the command handlers of the type (subclasses); the base installs Delete, Cut, Copy
+     * and Paste once.
+     */
     public void globalInit(final AppPartActions partActions)
     {
         _partActions = partActions;
         if (_commandHandlers.containsKey(DELETE) || !PlatformUI.isWorkbenchRunning())
             return;
-        DynamicHandler h = new DynamicHandler() {
-            // only while a node tree has the focus: the Delete key of a text field stays its own
-            public boolean isEnabled()
-            {
-                GuiTree tree = partActions.getCurrentTree();
-                return super.isEnabled() && tree != null && tree.isControlOkToUse()
-                        && tree.getSwtTree().isFocusControl();
-            }
+        activateEditHandler(DELETE, "Delete ", partActions);
+        activateEditHandler(CUT, "Cut ", partActions);
+        activateEditHandler(COPY, null, partActions);
+        activateEditHandler(PASTE, "Paste ", partActions);
+    }
 
-            public Object execute(ExecutionEvent event)
-            {
-                BaseNode node = partActions.getCurrentNode();
-                if (node != null) {
-                    TreeActionComposite action = new TreeActionComposite("Delete "
-                            + node.getName(), node.getBaseTypeNode().getEditor());
-                    node.doDelete(action);
-                    action.doAction();
-                }
-                return null;
-            }
-        };
-        PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler(DELETE, h);
-        _commandHandlers.put(DELETE, h);
-        // Copy puts the current node on the clipboard while a node tree has the focus (else a text
-        // field keeps its own Ctrl+C)
-        PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler(
-                "org.eclipse.ui.edit.copy", new DynamicHandler() {
-                    public boolean isHandled()
-                    {
-                        GuiTree tree = partActions.getCurrentTree();
-                        return tree != null && tree.isControlOkToUse() && tree.getSwtTree().isFocusControl()
-                                && partActions.getCurrentNode() instanceof BaseNodeImpl;
-                    }
-
-                    public boolean isEnabled()
-                    {
-                        return isHandled();
-                    }
-
-                    public Object execute(ExecutionEvent event)
-                    {
-                        ((BaseNodeImpl)partActions.getCurrentNode()).doCopy();
-                        return null;
-                    }
-                }, new Expression() {
-                    // only in the workbench window: dialogs keep their own Copy
+    /** Activates the handler of the workbench edit command <code>id</code> (see editHandler). */
+    protected void activateEditHandler(String id, String label, AppPartActions partActions)
+    {
+        DynamicHandler h = editHandler(id, label, partActions);
+        PlatformUI.getWorkbench().getService(IHandlerService.class).activateHandler(id, h,
+                new Expression() {
+                    // only in the workbench window: dialogs keep their own commands
                     public EvaluationResult evaluate(IEvaluationContext c)
                     {
                         return EvaluationResult.valueOf(c.getVariable(ISources.ACTIVE_SHELL_NAME) == c
@@ -184,6 +159,60 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
                         info.addVariableNameAccess(ISources.ACTIVE_WORKBENCH_WINDOW_SHELL_NAME);
                     }
                 });
+        _commandHandlers.put(id, h);
+    }
+
+    /**
+     * The handler of the workbench edit command <code>id</code> on the current node (one undoable
+     * edit named <code>label</code> + the node's name). It is handled only while a node tree has
+     * the focus, else a text field keeps its own key.
+     */
+    protected DynamicHandler editHandler(final String id, final String label,
+            final AppPartActions partActions)
+    {
+        return new DynamicHandler() {
+            public boolean isHandled()
+            {
+                GuiTree tree = partActions.getCurrentTree();
+                return tree != null && tree.isControlOkToUse() && tree.getSwtTree().isFocusControl();
+            }
+
+            // a cut deletes: it is enabled where the type allows Delete
+            public boolean isEnabled()
+            {
+                return (id.equals(CUT) ? _commandHandlers.get(DELETE).isEnabled() : super.isEnabled())
+                        && isHandled();
+            }
+
+            public Object execute(ExecutionEvent event)
+            {
+                BaseNode node = partActions.getCurrentNode();
+                BaseNode clip = BaseNodeImpl.getClipboard();
+                if (id.equals(COPY) && node instanceof BaseNodeImpl)
+                    ((BaseNodeImpl)node).doCopy();
+                else if (node != null && (clip != null || !id.equals(PASTE))) {
+                    TreeActionComposite action = new TreeActionComposite(label + (id.equals(PASTE)
+                            ? clip : node).getName(), node.getBaseTypeNode().getEditor());
+                    try {
+                        if (id.equals(CUT))
+                            node.doCut(partActions.getCurrentTree(), action);
+                        else if (id.equals(PASTE))
+                            node.doPaste(partActions.getCurrentTree(), clip, 0, -1, null, action);
+                        else
+                            node.doDelete(action);
+                        action.doAction();
+                    }
+                    catch (PasteException e) {
+                        if (!e.isShowUser())
+                            throw e;
+                        getEditor().showError(e.getMessage());
+                    }
+                }
+                // the commands follow the changed clipboard and tree
+                partActions.setupActions(partActions.getCurrentPart());
+                return null;
+            }
+        };
     }
 
     /**
@@ -200,6 +229,7 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
             return;
         setCommandEnabled(DELETE, tree != null && canWrite(node)
                 && node.getParentBaseNode() != null);
+        setCommandEnabled(COPY, node instanceof BaseNodeImpl);
         nodeInitSubclass(partActions, node, tree, multiSelect);
         BaseNode clip = BaseNodeImpl.getClipboard();
         setupBothPasteActions(node, tree, clip == null ? Collections.<BaseNode>emptyList()
@@ -223,6 +253,7 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
     protected void setupBothPasteActions(BaseNode node, GuiTree tree, List<BaseNode> sources)
     {
         _pasteEnabled = canPaste(node, tree, sources);
+        setCommandEnabled(PASTE, _pasteEnabled);
     }
 
     protected boolean canPaste(BaseNode node, GuiTree tree, List<BaseNode> sources)

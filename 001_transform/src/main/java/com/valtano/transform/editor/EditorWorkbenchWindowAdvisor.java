@@ -3,6 +3,7 @@ package com.valtano.transform.editor;
 import com.valtano.base.Environment;
 
 import org.eclipse.jface.action.GroupMarker;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -19,6 +20,8 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
+import org.eclipse.ui.menus.CommandContributionItem;
+import org.eclipse.ui.menus.CommandContributionItemParameter;
 
 /**
  * The window advisor of the standalone designer. Once the window and its page exist it hands the
@@ -89,6 +92,16 @@ public class EditorWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
             return action;
         }
 
+        /**
+         * The item of the factory's command: enabled and run by the command's active handler, that
+         * of a focused node tree as well as a part's own.
+         */
+        protected IContributionItem command(ActionFactory factory, IWorkbenchWindow window)
+        {
+            return new CommandContributionItem(new CommandContributionItemParameter(window, factory.getId(),
+                    factory.getCommandId(), CommandContributionItem.STYLE_PUSH));
+        }
+
         @Override
         protected void fillMenuBar(IMenuManager menuBar)
         {
@@ -126,11 +139,11 @@ public class EditorWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
             edit.add(add(ActionFactory.UNDO, w));
             edit.add(add(ActionFactory.REDO, w));
             edit.add(new Separator());
-            edit.add(add(ActionFactory.CUT, w));
-            edit.add(add(ActionFactory.COPY, w));
-            edit.add(add(ActionFactory.PASTE, w));
+            edit.add(command(ActionFactory.CUT, w));
+            edit.add(command(ActionFactory.COPY, w));
+            edit.add(command(ActionFactory.PASTE, w));
             edit.add(new Separator());
-            edit.add(add(ActionFactory.DELETE, w));
+            edit.add(command(ActionFactory.DELETE, w));
             edit.add(add(ActionFactory.SELECT_ALL, w));
             edit.add(add(ActionFactory.RENAME, w));
             edit.add(new Separator());

@@ -108,6 +108,26 @@ public class ExprNode extends BaseNodeImpl
         return v;
     }
 
+    /** A node put into or taken out of the expression shows at once on its holder's row (and a map's lines). */
+    public void addChild(int index, BaseNodeImpl child)
+    {
+        super.addChild(index, child);
+        holderChanged();
+    }
+
+    public int removeChild(BaseNodeImpl child)
+    {
+        int index = super.removeChild(child);
+        holderChanged();
+        return index;
+    }
+
+    protected void holderChanged()
+    {
+        if (getEnclosingNode() != null)
+            getEnclosingNode().treeCellModified();
+    }
+
     public int getArgCount(ExprNode userFuncExpr)
     {
         return getChildCount();

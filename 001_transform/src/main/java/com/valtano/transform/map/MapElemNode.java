@@ -472,6 +472,7 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
     public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
     {
         doPaste(tree, source, 0, index, null, null);
+        _exprSupport.refreshShown();
     }
 
     /** Elements of the same map, functions and structure values may be dropped on output elements. */
@@ -535,6 +536,14 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
                 }
             }
         }
+        // done, undone or redone: the Value tab shows the output's references as they are now
+        action.setPostActionRunnable(new TreeActionComposite.PostActionRunnable() {
+            protected void run(int what)
+            {
+                for (MapElemNode out : outputs)
+                    out._exprSupport.refreshShown();
+            }
+        });
         action.doAction();
     }
 

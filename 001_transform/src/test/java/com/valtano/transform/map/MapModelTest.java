@@ -2,16 +2,24 @@ package com.valtano.transform.map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.ObjectUndoContext;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.valtano.base.AppEditorHelper;
 import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.base.IDeltaListener;
 import com.valtano.base.TreeActionComposite;
 import com.valtano.transform.TransformCapSet;
+import com.valtano.transform.editor.Editor;
 import com.valtano.transform.expr.ExprMapElemRefNode;
 import com.valtano.transform.expr.ExprNode;
 import com.valtano.transform.expr.ExprParseException;
@@ -30,6 +38,17 @@ public class MapModelTest
     void setUp()
     {
         _rt = new AppRuntimeImpl(null, TransformCapSet.getInstance().getCap());
+        setUpTypes();
+    }
+
+    @AfterEach
+    void tearDown()
+    {
+        AppEditorHelper.setEditor(null);
+    }
+
+    void setUpTypes()
+    {
         StructTypes.addTypes(_rt, _rt.getNodeTypeManager());
         FuncLibrary.addTypes(_rt, _rt.getNodeTypeManager());
         MapTypes.addTypes(_rt, _rt.getNodeTypeManager());
@@ -156,6 +175,51 @@ public class MapModelTest
         in.uiMoveExprRefs(name);
         assertSame(name, ((ExprMapElemRefNode)out.getExpr(6)).getMapElem());
         assertTrue(in.getOutputElems()[6].isEmpty());
+    }
+
+    /**
+     * A drop, Remove Expressions and a move of references (done and undone) show at once in the
+     * Value tab; a reference dropped into a call redraws the output's row and lines.
+     */
+    @Test
+    void menuEditsAndDropsShowAtOnce() throws Exception
+    {
+        List<BaseNode> shown = new ArrayList<>(), changed = new ArrayList<>();
+        IUndoContext context = new ObjectUndoContext(this);
+        Editor editor = new Editor() {
+            public void refreshEditorSelectedNode(BaseNode node) { shown.add(node); }
+            public IUndoContext getCurrentUndoContext() { return context; }
+            public boolean isIgnoreUndoRedo() { return false; }
+        };
+        _rt = new AppRuntimeImpl(editor, TransformCapSet.getInstance().getCap());
+        setUpTypes();
+        StandardMapNodeImpl m = map("m");
+        MapElemNode name = at(m.getInputMapElem(), "Order/Name"), out = at(m.getOutputMapElem(), "Order/Name");
+        out.uiDrop(null, FuncLibrary.find(_rt, "String/Concat"), 1, -1, false);
+        assertEquals(List.of(out), shown);
+        out.addListener(new IDeltaListener() {
+            public void add(BaseNode node, int index) { }
+            public void change(BaseNode node) { changed.add(node); }
+            public void refresh(BaseNode node) { }
+            public void remove(BaseNode parent, BaseNode node) { }
+        });
+        out.uiDrop(null, name, 1, -1, false);
+        assertEquals("String/Concat({in:Order/Name})", out.getExprText(6));
+        assertTrue(changed.contains(out));
+
+        shown.clear();
+        name.uiMoveExprRefs(at(m.getInputMapElem(), "Order/Item"));
+        assertEquals("String/Concat({in:Order/Item})", out.getExprText(6));
+        assertTrue(shown.contains(out));
+        shown.clear();
+        editor.getOperationHistory().undo(context, null, null);
+        assertEquals("String/Concat({in:Order/Name})", out.getExprText(6));
+        assertTrue(shown.contains(out));
+
+        shown.clear();
+        out.uiRemoveExprsWithChildren(List.of(out), 6);
+        assertNull(out.getExpr(6));
+        assertEquals(List.of(out), shown);
     }
 
     @Test

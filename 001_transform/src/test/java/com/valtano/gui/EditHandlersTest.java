@@ -1,0 +1,88 @@
+package com.valtano.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.ObjectUndoContext;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
+import com.valtano.transform.TransformCapSet;
+import com.valtano.transform.struct.ElemNode;
+import com.valtano.transform.struct.StructNodeImpl;
+import com.valtano.transform.struct.StructTypes;
+
+/** Cut, Copy and Paste of the window (its Edit menu and keys) on the element selected in a tree. */
+class EditHandlersTest
+{
+    final IUndoContext _context = new ObjectUndoContext(this);
+
+    @AfterEach
+    void reset()
+    {
+        AppEditorImpl.resetTest();
+        BaseNodeImpl.resetTest();
+    }
+
+    @Test
+    void copiedAndCutElementsArePastedUnderTheSelectedOneAndUndone() throws Exception
+    {
+        AppEditorImplTest.TestEditor editor = new AppEditorImplTest.TestEditor() {
+            public IUndoContext getCurrentUndoContext() { return _context; }
+            public boolean isIgnoreUndoRedo() { return false; }
+        };
+        AppRuntimeImpl rt = new AppRuntimeImpl(editor, TransformCapSet.getInstance().getCap());
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        ElemNode order = elem(rt, "order", null), line = elem(rt, "line", order);
+        ElemNode sku = elem(rt, "sku", line), qty = elem(rt, "qty", line);
+        ((StructNodeImpl)rt.getType(150).createNode()).setRootElem(order);
+        List<BaseNode> current = new ArrayList<>();
+        AppPartActions partActions = new AppPartActions(editor) {
+            public BaseNode getCurrentNode() { return current.get(0); }
+        };
+        BaseTypeNodeGuiHandler h = new BaseTypeNodeGuiHandler(rt.getType(167));
+
+        current.add(sku);
+        h.editHandler(BaseTypeNodeGuiHandler.COPY, null, partActions).execute(null);
+        current.set(0, line);
+        h.editHandler(BaseTypeNodeGuiHandler.PASTE, "Paste ", partActions).execute(null);
+        assertEquals("[sku, qty, sku]", kids(line));
+        editor.getOperationHistory().undo(_context, null, null);
+        assertEquals("[sku, qty]", kids(line));
+
+        current.set(0, qty);
+        h.editHandler(BaseTypeNodeGuiHandler.CUT, "Cut ", partActions).execute(null);
+        assertEquals("[sku]", kids(line));
+        current.set(0, order);
+        h.editHandler(BaseTypeNodeGuiHandler.PASTE, "Paste ", partActions).execute(null);
+        assertEquals("[line, qty]", kids(order));
+        assertEquals("Paste qty", editor.getOperationHistory().getUndoOperation(_context).getLabel());
+        editor.getOperationHistory().undo(_context, null, null);
+        editor.getOperationHistory().undo(_context, null, null);
+        assertEquals("[line]", kids(order));
+        assertEquals("[sku, qty]", kids(line));
+    }
+
+    static String kids(BaseNode n)
+    {
+        List<BaseNode> kids = new ArrayList<>();
+        for (int i = 0; i < n.getChildCount(); i++)
+            kids.add(n.getChildAt(i));
+        return kids.toString();
+    }
+
+    static ElemNode elem(AppRuntimeImpl rt, String name, ElemNode parent)
+    {
+        ElemNode e = (ElemNode)rt.getType(167).createNode();
+        e.setName(name);
+        if (parent != null)
+            parent.addChild(-1, e);
+        return e;
+    }
+}
