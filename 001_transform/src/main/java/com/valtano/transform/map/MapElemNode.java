@@ -519,7 +519,7 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
         if (target == null || target == this)
             return;
         TreeActionComposite action = new TreeActionComposite("Move references", getEditor());
-        List<MapElemNode> outputs = new ArrayList<>();
+        List<MapElemNode> outputs = new ArrayList<>(), moved = new ArrayList<>();
         getMapNode().getOutputMapElem().addSubtree(outputs);
         String base = getIdentifyingPath();
         for (MapElemNode out : outputs) {
@@ -530,18 +530,22 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
                         continue;
                     String rel = in.getIdentifyingPath().substring(base.length());
                     BaseNode to = rel.isEmpty() ? target : target.findChildByPath(target.getName() + rel);
-                    if (to instanceof MapElemNode)
+                    if (to instanceof MapElemNode) {
                         run(action, TreeAction.propertyAction("Move reference", ref, "refText", ref.getRefText(),
                                                               ((MapElemNode)to).getRefText()));
+                        moved.add(out);
+                    }
                 }
             }
         }
-        // done, undone or redone: the Value tab shows the output's references as they are now
+        // done, undone or redone: the rows, lines and Value tab show the references as they are now
         action.setPostActionRunnable(new TreeActionComposite.PostActionRunnable() {
             protected void run(int what)
             {
-                for (MapElemNode out : outputs)
+                for (MapElemNode out : moved) {
+                    out.treeCellModified();
                     out._exprSupport.refreshShown();
+                }
             }
         });
         action.doAction();

@@ -1,0 +1,70 @@
+package com.valtano.transform.editor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+
+import org.eclipse.core.commands.Command;
+import org.eclipse.core.commands.CommandManager;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.internal.util.PrefUtil;
+import org.eclipse.ui.menus.CommandContributionItem;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+
+/** The window's Edit menu: Cut, Copy, Paste and Delete run whatever handler their command has. */
+@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+class EditMenuTest
+{
+    final CommandManager _commands = new CommandManager();
+
+    /** A stand-in for every workbench service: a real command manager, the rest answer nothing. */
+    @SuppressWarnings("unchecked")
+    <T> T stub(Class<T> type)
+    {
+        InvocationHandler h = (proxy, m, args) -> {
+            if (m.getName().equals("getCommand") && args != null && args.length == 1 && args[0] instanceof String) {
+                Command c = _commands.getCommand((String)args[0]);
+                if (!c.isDefined())
+                    c.define(c.getId(), null, _commands.getCategory(null));
+                return c;
+            }
+            if (m.getName().equals("getService") && args != null && args[0] instanceof Class)
+                return ((Class<?>)args[0]).isInterface() ? stub((Class<?>)args[0]) : null;
+            Class<?> r = m.getReturnType();
+            if (r == boolean.class)
+                return false;
+            if (r == int.class)
+                return 0;
+            if (m.getName().equals("hashCode"))
+                return System.identityHashCode(proxy);
+            if (m.getName().equals("equals"))
+                return proxy == args[0];
+            return r.isInterface() ? stub(r) : null;
+        };
+        return (T)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type }, h);
+    }
+
+    @Test
+    void cutCopyPasteAndDeleteAreItemsOfTheirCommands()
+    {
+        Display.getDefault();
+        PrefUtil.setUICallback(stub(PrefUtil.ICallback.class));
+        EditorWorkbenchWindowAdvisor advisor = new EditorWorkbenchWindowAdvisor(stub(IWorkbenchWindowConfigurer.class), null);
+        MenuManager bar = new MenuManager();
+        advisor.new EditorActionBarAdvisor(stub(IActionBarConfigurer.class)).fillMenuBar(bar);
+        IMenuManager edit = (IMenuManager)bar.find(IWorkbenchActionConstants.M_EDIT);
+        for (String c : new String[] { "cut", "copy", "paste", "delete" }) {
+            IContributionItem item = edit.find(c);
+            assertTrue(item instanceof CommandContributionItem, c);
+            assertEquals("org.eclipse.ui.edit." + c, ((CommandContributionItem)item).getCommand().getId());
+        }
+    }
+}
