@@ -48,6 +48,9 @@ public interface AppEditor
 
     void showNode(IResource resource, int options);
 
+    /** Opens the editor of a main node, or activates it when it is open already. */
+    void setCurrentMainNode(BaseMainNode reposNode);
+
     void showWarning(String message);
 
     void showError(String message, Throwable ex);

@@ -142,7 +142,7 @@ public class BaseMainNodeImpl extends BaseNodeImpl implements BaseMainNode
 
     public void uiOpen()
     {
-        getEditor().showNode(this, 1);
+        getEditor().setCurrentMainNode(this);
     }
 
     /** A main node with no rules of its own: its views are refreshed. Node types with rules override. */

@@ -70,6 +70,9 @@ class MainNodeLifecycleTest {
         public void updateCurrentEditorModificationStamp(BaseMainNode node) { ownSaves.add(node); }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
+        /** The main nodes whose editor the model asked to open. */
+        final List<BaseMainNode> opened = new ArrayList<>();
+        public void setCurrentMainNode(BaseMainNode node) { opened.add(node); }
         public void showWarning(String message) { fail(message); }
         public void showError(String message, Throwable ex) { fail(message); }
         public IProgressMonitor getModalProgressMonitor() { return null; }
@@ -109,6 +112,8 @@ class MainNodeLifecycleTest {
         create.doAction();
         Doc doc = (Doc)create.getNewNode();
         assertSame(doc, runtime.findMainNode(project.getFile("Structures/sub/Orders.xml")));
+        doc.uiOpen(); // the navigator and the live help action open a main node this way: its editor opens
+        assertEquals(List.of(doc), editor.opened);
         assertThrows(PasteException.class,
                      () -> type.createMainNodeAction(new Path("/baseTest/Structures/sub"), null, "Orders", "New"));
         doc.doSave(0);

@@ -36,6 +36,7 @@ class DependencyManagerTest {
         public boolean isEditorOpenedAndDirty(IFile file) { return false; }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
+        public void setCurrentMainNode(BaseMainNode node) { }
         public void setDirty(BaseNode node, boolean isDirty) { }
         public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public IUndoContext getCurrentUndoContext() { return null; }

@@ -55,6 +55,7 @@ public class StructModelTest {
         public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
+        public void setCurrentMainNode(BaseMainNode node) { }
         public void showWarning(String message) { errors.add(message); }
         public void showError(String message, Throwable ex) { errors.add(message); }
         public IProgressMonitor getModalProgressMonitor() { return null; }
