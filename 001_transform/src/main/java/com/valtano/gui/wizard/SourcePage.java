@@ -54,7 +54,11 @@ public class SourcePage extends WizardPage implements InputSourceProvider
         new Label(panel, SWT.NONE).setText(Messages.SourcePage_Source);
         _pathText = new Text(panel, SWT.BORDER);
         _pathText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        _pathText.addModifyListener(e -> validate());
+        _pathText.addModifyListener(e -> {
+            validate();
+            if (getWizard() instanceof PrevPageTrackingWizard)
+                ((PrevPageTrackingWizard)getWizard()).reset(this, this);
+        });
         Button file = new Button(panel, SWT.PUSH);
         file.setText(Messages.SourcePage_File);
         file.addListener(SWT.Selection, e -> {

@@ -544,7 +544,7 @@ public class ImportWizard extends PrevPageTrackingWizard implements
                                            _importer.getType().getName()));
                 getContainer().updateTitleBar();
                 // A non-null listener means the import already ran. reset clears it when the node
-                // location changes, so the import runs again.
+                // location or the source changes, so the import runs again.
                 if (nodePathListener == null) {
                     // Will store all paths of created nodes during importer
                     nodePathListener = new ICreatedNodePathListener() {
@@ -785,13 +785,13 @@ public class ImportWizard extends PrevPageTrackingWizard implements
     public void reset(IWizardPage prevPage, IWizardPage currentPage) {
         // We need to reset the props page downstream. This node WILL
         // need to reset the following node page
-        if (prevPage instanceof NodePage && !((NodePage) prevPage).isFinishedPage()) {
+        if (prevPage instanceof NodePage && !((NodePage) prevPage).isFinishedPage() || prevPage instanceof SourcePage) {
             if (prevPage != currentPage) {
                 // A selection of an previous node on another page
                 initImporter = false;
                 pathEvaluationOk = false;
             } else {
-                // A change in a node location on the next page
+                // A change in a node location on the next page, or of the source
                 initImporter = false; // the new location is committed on Next
                 launchImporter = false;
                 nodePathListener = null;

@@ -40,7 +40,7 @@ public class StructTypes
         types.addType(new BaseTypeNode(runtime, 167, "Element", ElemNode.class));
 
         Object[][] reps = { { 171, "EDI", EdiRepNode.class }, { 172, "XML", XmlRepNode.class },
-            { 173, "Flat", DelimitedRepNode.class }, { 174, "Deleted Database", DeletedDatabaseRepNode.class },
+            { 173, "Flat", DelimitedRepNode.class }, { 174, "Database", DeletedDatabaseRepNode.class },
             { 175, "Deleted", RepNode.class }, { 176, "NCPDP", NcpdpRepNode.class }, { 177, "JSON", JsonRepNode.class },
             { 178, "Map", MapRepNode.class }, { 179, "Avro", AvroRepNode.class }, { 180, "COBOL", CobolRepNode.class },
             { 181, "SAP IDoc", SapIDocsRepNode.class }, { 182, "HL7 V2", HL7V2RepNode.class },

@@ -173,7 +173,7 @@ public class ResultErrorPanel
                     String elementPath = _extension.getElementPath(_re,
                             descItem);
                     l.setText(descItem.getReasonName() + " - " //$NON-NLS-1$
-                            + elementTypeStr + ": " + elementPath); //$NON-NLS-1$
+                            + elementTypeStr + ": " + (elementPath != null ? elementPath : descItem.getName())); //$NON-NLS-1$
                 }
                 else
                 {

@@ -80,7 +80,7 @@ public class GxmlImporter extends StructImporter
         for (Element msg : messages) {
             if (monitor.isCanceled())
                 throw new OperationCanceledException();
-            ElemNode root = newElem(null, name(msg), E_ELEMENT, Types.NONE);
+            ElemNode root = newElem(null, top.getAttribute("standard") + "_" + name(msg), E_ELEMENT, Types.NONE);
             root.setGroupType(1);
             if (!msg.getAttribute("name").isEmpty())
                 root.setDocumentation(msg.getAttribute("name"));

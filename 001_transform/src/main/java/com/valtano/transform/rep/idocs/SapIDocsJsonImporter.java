@@ -59,7 +59,7 @@ public class SapIDocsJsonImporter extends StructImporter
             ElemNode doc = newElem(root, "IDOC", E_ELEMENT, Types.NONE);
             doc.setOccurMaxTimes(-1);
             doc.setGroupType(1);
-            newElem(doc, "BEGIN", E_ATTRIBUTE, Types.STRING);
+            newElem(doc, "BEGIN", E_ATTRIBUTE, Types.STRING).setOccurMinTimes(0); // the flat IDoc has no attributes
             segments(doc, idoc.path("segments"));
             StructNode struct = createStruct(getNodePath(), structName, root, REP_TYPE);
             SapIDocsRepNode rep = (SapIDocsRepNode)struct.getRepByType(REP_TYPE);
@@ -80,7 +80,7 @@ public class SapIDocsJsonImporter extends StructImporter
             seg.setOccurMaxTimes(s.path("max").asInt(0) <= 0 ? -1 : s.path("max").asInt());
             if (s.has("description"))
                 seg.setDocumentation(s.get("description").asText());
-            newElem(seg, "SEGMENT", E_ATTRIBUTE, Types.STRING);
+            newElem(seg, "SEGMENT", E_ATTRIBUTE, Types.STRING).setOccurMinTimes(0);
             for (JsonNode f : s.path("fields")) {
                 ElemNode field = newElem(seg, f.path("name").asText(), E_ELEMENT, dataType(f.path("type").asText("CHAR")));
                 field.setOccurMinTimes(0);

@@ -44,7 +44,8 @@ public class RepRuntimeFactory
         case 173:
             return new DelimitedRepRuntimeImpl(runtime, repNode);
         case 177:
-            return new JsonRepRuntimeImpl(runtime, repNode);
+        case 178:
+            return new JsonRepRuntimeImpl(runtime, repNode, type);
         case 183:
             return new CsvRepRuntimeImpl(runtime, repNode);
         case 174:

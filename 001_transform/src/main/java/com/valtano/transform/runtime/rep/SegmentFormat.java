@@ -24,7 +24,7 @@ import java.util.Properties;
  * segment id field AMnn; every field is the field separator (x1C), its 2-character id and the value,
  * matched by id in any order. Each occurrence of a repeating group of segments (a transaction)
  * starts with the group separator (x1D). Numbers with implied decimals are in signed overpunch
- * form ("1025{" is 102.50, "25J" is -2.51).
+ * form ("1025{" is 102.50, "25J" is -2.51). Dates are CCYYMMDD in the documents (2024-01-15 is 20240115).
  */
 public class SegmentFormat extends DocFormat
 {
@@ -301,7 +301,7 @@ public class SegmentFormat extends DocFormat
             {
                 int end = Math.min(s._text.length(), pos + Math.max(c._length, 0));
                 if (pos < end && !s._text.substring(pos, end).trim().isEmpty())
-                    located(node.add(new DataNode(c, null, s._text.substring(pos, end).trim())), node);
+                    located(node.add(new DataNode(c, null, fromDate(c, s._text.substring(pos, end).trim()))), node);
                 pos = end;
             }
             return;
@@ -338,7 +338,7 @@ public class SegmentFormat extends DocFormat
                 t = t.replace(_decimal, ".");
             if (_dialect == NCPDP && c.isNumeric() && c._decimals > 0)
                 t = fromOverpunch(t, c._decimals);
-            located(parent.add(new DataNode(c, null, t)), parent);
+            located(parent.add(new DataNode(c, null, fromDate(c, t))), parent);
             return;
         }
         DataNode n = located(parent.add(new DataNode(c, null)), parent);
@@ -377,6 +377,18 @@ public class SegmentFormat extends DocFormat
             sb.append(v.charAt(i));
         }
         return sb.toString();
+    }
+
+    /** A CCYYMMDD value of a date element as the date (yyyy-MM-dd); other values stay. */
+    static String fromDate(ElemInfo c, String t)
+    {
+        return (c._type == ElemInfo.T_DATE && t.matches("\\d{8}")) ? t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6) : t;
+    }
+
+    /** A date of a date element as CCYYMMDD; other values stay. */
+    static String toDate(ElemInfo c, String v)
+    {
+        return (c != null && c._type == ElemInfo.T_DATE && v.matches("\\d{4}-\\d\\d-\\d\\d")) ? v.replace("-", "") : v;
     }
 
     private static final String OVERPUNCH = "{ABCDEFGHI}JKLMNOPQR";
@@ -515,7 +527,7 @@ public class SegmentFormat extends DocFormat
 
     private static String ncpdpValue(DataNode n)
     {
-        String v = n.getText();
+        String v = toDate(n._info, n.getText());
         return (n._info.isNumeric() && n._info._decimals > 0 && !v.trim().isEmpty()) ? toOverpunch(v, n._info._decimals) : v;
     }
 
@@ -543,8 +555,8 @@ public class SegmentFormat extends DocFormat
     {
         if (n._info == null || n._info.isLeaf())
         {
-            String v = n.getText();
             ElemInfo e = n._info;
+            String v = toDate(e, n.getText());
             if (e != null && e.isNumeric() && !".".equals(_decimal))
                 v = v.replace(".", _decimal);
             if (e != null && v.length() < e._minLength)
@@ -582,7 +594,7 @@ public class SegmentFormat extends DocFormat
             for (ElemInfo f : elements(c._info, true))
             {
                 List<DataNode> l = c.getChildren(f);
-                sb.append(pad(l.isEmpty() ? "" : l.get(0).getText(), Math.max(f._length, 0)));
+                sb.append(pad(l.isEmpty() ? "" : toDate(f, l.get(0).getText()), Math.max(f._length, 0)));
             }
             w.write(pad(sb.toString(), 1063) + "\n");
             writeIdoc(c, w, docnum, count, segnum, level + 1);
