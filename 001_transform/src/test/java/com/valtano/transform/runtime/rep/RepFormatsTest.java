@@ -266,6 +266,32 @@ public class RepFormatsTest
     }
 
     @Test
+    public void x12DatesAreDates() throws Exception
+    {
+        ElemNode root = elem(null, "PO", 1, 1, 0);
+        ElemNode beg = seg(root, "BEG", 1, 1, "BEG01", "BEG05");
+        ((ElemNode)beg.getChildAt(1)).setDataType(7);
+        StructNode s = struct(root, 171);
+        String x12 = "BEG*00*20240115~";
+        String xml = XML + "<PO><BEG><BEG01>00</BEG01><BEG05>2024-01-15</BEG05></BEG></PO>";
+        assertEquals(xml, convert(s, 171, 172, x12));
+        assertTrue(_status.isEmpty(), _status.toString());
+        assertEquals(x12, convert(s, 172, 171, xml));
+    }
+
+    @Test
+    public void mapRepresentationReadsAndWritesJson() throws Exception
+    {
+        ElemNode root = elem(null, "order", 1, 1, 0);
+        elem(root, "customer", 1, 1, 2);
+        StructNode s = struct(root, 178);
+        String xml = XML + "<order><customer>Ann</customer></order>";
+        assertEquals(xml, convert(s, 178, 172, "{\"customer\":\"Ann\"}"));
+        assertTrue(_status.isEmpty(), _status.toString());
+        assertEquals("{\"customer\":\"Ann\"}", convert(s, 172, 178, xml).replaceAll("\\s", ""));
+    }
+
+    @Test
     public void hl7Message() throws Exception
     {
         ElemNode root = elem(null, "ADT", 1, 1, 0);

@@ -288,6 +288,9 @@ public class ImportersTest {
         assertEquals("ORDERS05", rep.getIdoctyp());
         assertEquals("ZORD", rep.getCimtyp());
         assertEquals(3, elem(z, "ZORD/IDOC/E1EDK01/CURCY").getMaxSize());
+        // the flat IDoc the reader takes has no attributes: the structure does not require them
+        assertEquals(0, elem(z, "ZORD/IDOC/BEGIN").getOccurMinTimes());
+        assertEquals(0, elem(z, "ZORD/IDOC/E1EDK01/SEGMENT").getOccurMinTimes());
 
         ConfluentAvroSchemaImporter reg = (ConfluentAvroSchemaImporter)importer("ConfluentAvroSchema");
         ConfluentAvroSchemaImporter.registerMockSchema("mock://t", "orders-value", "{\"type\":\"record\",\"name\":\"R\",\"fields\":[]}");
@@ -313,20 +316,20 @@ public class ImportersTest {
         run(edi, gxml, "Structures");
         StructNode po = struct("Structures/850");
         assertEquals(2, ((EdiRepNode)po.getEffectiveRep()).getEdiType());
-        ElemNode beg01 = elem(po, "850/BEG/BEG01");
+        ElemNode beg01 = elem(po, "X12_850/BEG/BEG01");
         assertEquals(2, beg01.getMaxSize());
         assertEquals(3, beg01.getEdiElemType());
         assertTrue("05".matches(beg01.getPattern()));
-        assertNull(elem(po, "850/BEG/BEG02"));
-        assertEquals(200, elem(po, "850/N1").getOccurMaxTimes());
-        assertEquals(2, elem(po, "850/N1/N1/N101").getDecimalPositions());
+        assertNull(elem(po, "X12_850/BEG/BEG02"));
+        assertEquals(200, elem(po, "X12_850/N1").getOccurMaxTimes());
+        assertEquals(2, elem(po, "X12_850/N1/N1/N101").getDecimalPositions());
 
         File ncpdp = write("d0.gxml", "<guideline standard='NCPDP' version='D.0'><message id='B1'>"
             + "<segment id='AM01' usage='M'><element id='C4' type='DT' usage='O'/></segment></message></guideline>");
         run(importer("ncpdpGxml"), ncpdp, "Structures");
         StructNode b1 = struct("Structures/B1");
         assertEquals(176, b1.getEffectiveRep().getTypeNumber());
-        assertEquals(Types.DATE, elem(b1, "B1/AM01/C4").getDataType());
+        assertEquals(Types.DATE, elem(b1, "NCPDP_B1/AM01/C4").getDataType());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class DatabaseNodeTest {
         assertTrue(s.findElem("customer/since").isNullable());
         DeletedDatabaseRepNode rep = (DeletedDatabaseRepNode)s.getRepByType(174);
         assertSame(db, rep.getDatabase());
+        assertEquals("Database", rep.getName());
         assertEquals(java.util.List.of("id"), rep.getPrimaryKey());
     }
 
