@@ -291,7 +291,6 @@ public class ImportersTest {
         // the flat IDoc the reader takes has no attributes: the structure does not require them
         assertEquals(0, elem(z, "ZORD/IDOC/BEGIN").getOccurMinTimes());
         assertEquals(0, elem(z, "ZORD/IDOC/E1EDK01/SEGMENT").getOccurMinTimes());
-
     }
 
     @Test
