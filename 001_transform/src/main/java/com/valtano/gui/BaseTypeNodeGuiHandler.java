@@ -349,33 +349,39 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
         _popup.appendToGroup("group.properties", new Action(Messages.BaseTypeNodeGuiHandler_Properties) {
             public void run()
             {
-                final PropertySheet sheet = PropertySheet.getPropertySheet(node, true);
-                getEditor().showCompositeDialog(new CompositeDialogPanel() {
-                    public Composite getControl(Composite parent)
-                    {
-                        return sheet.getPanel(parent, 0);
-                    }
-
-                    public boolean needsSave()
-                    {
-                        return true;
-                    }
-
-                    public void doSave(int type)
-                    {
-                        sheet.commitResult(true);
-                    }
-
-                    public void dispose()
-                    {
-                    }
-
-                    public void setDialog(CompositeDialog dialog)
-                    {
-                    }
-                }, _typeNode.getName() + ": " + node.getName(), 0, null, IDialogConstants.CANCEL_LABEL, true);
+                showPropertiesDialog(node);
             }
         });
+    }
+
+    /** The node's form in the dialog of initPopupProperties; returns Window.OK or CANCEL. */
+    public static int showPropertiesDialog(final BaseNode node)
+    {
+        final PropertySheet sheet = PropertySheet.getPropertySheet(node, true);
+        return ((GuiAppEditor)node.getBaseTypeNode().getEditor()).showCompositeDialog(new CompositeDialogPanel() {
+            public Composite getControl(Composite parent)
+            {
+                return sheet.getPanel(parent, 0);
+            }
+
+            public boolean needsSave()
+            {
+                return true;
+            }
+
+            public void doSave(int type)
+            {
+                sheet.commitResult(true);
+            }
+
+            public void dispose()
+            {
+            }
+
+            public void setDialog(CompositeDialog dialog)
+            {
+            }
+        }, node.getBaseTypeNode().getName() + ": " + node.getName(), 0, null, IDialogConstants.CANCEL_LABEL, true);
     }
 
     /** Items at the top (group.new): new nodes of the type in a structure's element tree. */

@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.window.Window;
 import org.w3c.dom.Element;
 
 import com.valtano.base.BaseExecutionStatus;
@@ -31,6 +32,7 @@ import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.ResourceHelper;
 import com.valtano.base.TreeAction;
+import com.valtano.gui.BaseTypeNodeGuiHandler;
 import com.valtano.transform.struct.DeletedDatabaseRepNode;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNode;
@@ -132,6 +134,13 @@ public class DatabaseNodeImpl extends BaseMainNodeImpl implements DatabaseNode
     {
         return _urlPattern.replace("{hostPort}", _hostPort == null ? "" : _hostPort)
             .replace("{databaseName}", _databaseName == null ? "" : _databaseName);
+    }
+
+    /** Its form, editable (no editor opens the node): the changes OK writes are saved at once. */
+    public void uiProperties()
+    {
+        if (BaseTypeNodeGuiHandler.showPropertiesDialog(this) == Window.OK)
+            uiSave();
     }
 
     public boolean validateObject()

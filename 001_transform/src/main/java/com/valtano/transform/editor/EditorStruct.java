@@ -1,15 +1,20 @@
 package com.valtano.transform.editor;
 
+import com.valtano.gui.BaseTypeNodeGuiHandler;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Link;
 
 /**
  * The structure editor: the tree of the structure's elements on the left, the form of the selected
  * element on the right (edit or read-only display, as the preference says), the element's
- * expressions and the sample document below.
+ * expressions and the sample document below. A header names the default representation, whose
+ * form its link shows.
  */
 public class EditorStruct extends EditorNodeProps
 {
@@ -21,6 +26,8 @@ public class EditorStruct extends EditorNodeProps
         _supportsTestDocPanel = true;
         _switchDisplayType = true;
     }
+
+    protected Link _repLink;
 
     public Class getExpectedClass()
     {
@@ -66,6 +73,31 @@ public class EditorStruct extends EditorNodeProps
             setCurrentSelectedTopNode(root);
         }
         refresh();
+    }
+
+    /** The header, first in the top line: a click on the representation's name edits it */
+    @Override
+    protected void setupTopLabel()
+    {
+        _repLink = new Link(_topLine, SWT.NONE);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.horizontalSpan = 2;
+        _repLink.setLayoutData(gd);
+        _repLink.addListener(SWT.Selection, e -> BaseTypeNodeGuiHandler.showPropertiesDialog(getCurrentRep()));
+    }
+
+    @Override
+    protected void refreshSubclass()
+    {
+        if (_form == null) // closed
+            return;
+        RepNode rep = getCurrentRep();
+        String text = GuiMessages.EditorStruct_DefaultRep + (rep == null ? "" : " <a>" + rep.getName() + "</a>");
+        if (((StructNode)_mainNode).isShowOnlyVisibleElems())
+            text += " - " + GuiMessages.EditorStruct_ShowingOnlyVisible;
+        _repLink.setText(text);
+        _topLine.layout();
+        super.refreshSubclass();
     }
 
     /** The representation the structure is read and shown with */

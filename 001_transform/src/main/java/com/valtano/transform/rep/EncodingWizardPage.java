@@ -2,7 +2,7 @@
  * Shared base for wizard pages that select a character encoding. addCharEncodingCombo adds a
  * label, an encoding combo and a help link to a given composite. While the combo is filled, the
  * default encoding is selected and the importer is told about it. After that, a listener pushes
- * every new selection to the importer.
+ * every new selection or typed name to the importer.
  */
 package com.valtano.transform.rep;
 
@@ -65,15 +65,15 @@ public abstract class EncodingWizardPage extends WizardPage
         }
 
         combo.select(selectedIndex);
-        combo.addListener(SWT.Selection, new Listener()
+        combo.addListener(SWT.Modify, new Listener()
         {
             @Override
             public void handleEvent(Event e)
             {
                 int index = combo.getSelectionIndex();
                 // Row index maps back to the odd entry of its pair. For example, row 2 sends
-                // values[5] to the importer.
-                _importer.setSelectedEncoding((String)values[(index * 2) + 1]);
+                // values[5] to the importer; a typed name (no row) is sent as it is.
+                _importer.setSelectedEncoding(index < 0 ? combo.getText() : (String)values[(index * 2) + 1]);
             }
         });
 
