@@ -1,0 +1,70 @@
+package com.valtano.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Proxy;
+
+import com.valtano.base.AppRuntime;
+import com.valtano.base.BaseTypeNode;
+import com.valtano.transform.rep.csv.CsvRepNode;
+import com.valtano.transform.rep.csv.CsvRepNodeForm;
+
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.ObjectUndoContext;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+
+/**
+ * A node's form in the properties dialog (a structure's representation, from the structure
+ * editor's header): what the user types there goes into the node on OK, as an undoable change.
+ */
+@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+class PropertiesDialogTest
+{
+    final IUndoContext context = new ObjectUndoContext(this);
+    final AppEditorImplTest.TestEditor editor = new AppEditorImplTest.TestEditor() {
+        public IUndoContext getCurrentUndoContext() { return context; }
+        public boolean isIgnoreUndoRedo() { return false; }
+    };
+    final AppRuntime runtime = (AppRuntime)Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { AppRuntime.class }, (p, m, a) -> m.getName().equals("getEditor") ? editor : null);
+
+    @AfterEach
+    void reset()
+    {
+        AppEditorImpl.resetTest();
+        PropertySheet.resetTest();
+    }
+
+    /** Once the dialog is open: types text into the field of property, then presses OK. */
+    static void typeAndOk(String property, String text)
+    {
+        Display d = Display.getDefault();
+        d.timerExec(300, () -> {
+            Control field = PropertySheet._testLastSheet.getForm()._fieldControls.get(property).get(0);
+            ((Text)field).setText(text);
+            field.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event()); // OK
+        });
+    }
+
+    @Test
+    void representationFormEditIsUndoable() throws Exception
+    {
+        BaseTypeNode type = new BaseTypeNode(runtime, 183, "CSV", CsvRepNode.class);
+        type.setFormClass(CsvRepNodeForm.class);
+        CsvRepNode rep = (CsvRepNode)type.createNode();
+        rep.setDelimiter(",");
+        typeAndOk("delimiter", ";");
+        assertEquals(Window.OK, BaseTypeNodeGuiHandler.showPropertiesDialog(rep));
+        assertEquals(";", rep.getDelimiter());
+        editor.getOperationHistory().undo(context, null, null);
+        assertEquals(",", rep.getDelimiter());
+    }
+}

@@ -1,0 +1,109 @@
+package com.valtano.transform.tests.struct;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.commands.operations.IUndoContext;
+import org.eclipse.core.commands.operations.ObjectUndoContext;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseMainNode;
+import com.valtano.base.BaseNode;
+import com.valtano.base.ResourceHelper;
+import com.valtano.base.TreeAction;
+import com.valtano.gui.AppEditorImpl;
+import com.valtano.transform.db.DatabaseNodeForm;
+import com.valtano.transform.db.DatabaseNodeImpl;
+import com.valtano.transform.db.DatabaseTypeNode;
+import com.valtano.transform.struct.StructTypes;
+
+/** A database node opens in its form: a schema typed there is saved into its file on OK. */
+@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+class DatabaseFormTest {
+
+    static class Editor extends AppEditorImpl {
+        final IUndoContext context = new ObjectUndoContext(this);
+        public IPreferenceStore getPreferenceStore() { return null; }
+        public BaseMainNode getCurrentMainNode() { return null; }
+        public boolean isEditorOpenedAndDirty(IFile file) { return false; }
+        public void showNode(BaseNode node, int options) { }
+        public void showNode(IResource resource, int options) { }
+        public void setDirty(BaseNode node, boolean isDirty) { }
+        public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
+        public IUndoContext getCurrentUndoContext() { return context; }
+    }
+
+    IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("dbFormTest");
+
+    @AfterEach
+    void tearDown() throws Exception {
+        AppEditorImpl.resetTest();
+        project.delete(true, null);
+    }
+
+    /** The text field that follows the label starting with title in the dialog. */
+    static Text fieldAfter(Composite c, String title) {
+        Control[] children = c.getChildren();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof Label && ((Label)children[i]).getText().startsWith(title))
+                return (Text)children[i + 1];
+            if (children[i] instanceof Composite && fieldAfter((Composite)children[i], title) != null)
+                return fieldAfter((Composite)children[i], title);
+        }
+        return null;
+    }
+
+    @Test
+    void schemaTypedInTheFormIsSaved() throws Exception {
+        project.create(null);
+        project.open(null);
+        ResourceHelper.addProjectNature(project, AppRuntimeImpl.NATURE_ID);
+        Editor editor = new Editor();
+        AppRuntimeImpl runtime = new AppRuntimeImpl(editor, null);
+        editor.setRuntime(runtime);
+        StructTypes.addTypes(runtime, runtime.getNodeTypeManager());
+        DatabaseTypeNode type = (DatabaseTypeNode)runtime.getType(240);
+        type.setFormClass(DatabaseNodeForm.class);
+        TreeAction a = type.createMainNodeAction(new Path("/dbFormTest/Databases"), null, "Sales", "New");
+        a.doAction();
+        DatabaseNodeImpl db = (DatabaseNodeImpl)a.getNewNode();
+        db.setDatabaseType("postgresql");
+        type.setupDatabaseNode(db);
+        db.setHostPort("localhost:5432");
+        db.setDatabaseName("transformtest");
+
+        Display d = Display.getDefault();
+        d.timerExec(500, () -> {
+            for (Shell s : d.getShells()) {
+                Text schema = fieldAfter(s, "Schema");
+                if (schema != null) {
+                    schema.setText("sales");
+                    s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                }
+            }
+        });
+        db.uiProperties();
+        assertEquals("sales", db.getSchema());
+        String file = new String(db.getResource().getContents().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(file.contains("schema=\"sales\""), file);
+    }
+}
