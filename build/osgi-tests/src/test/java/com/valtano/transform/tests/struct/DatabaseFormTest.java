@@ -47,6 +47,8 @@ class DatabaseFormTest {
         public boolean isEditorOpenedAndDirty(IFile file) { return false; }
         public void showNode(BaseNode node, int options) { }
         public void showNode(IResource resource, int options) { }
+        public void setCurrentMainNode(BaseMainNode node, int showOptions) { }
+        public void finishCreateNode(BaseNode node) { }
         public void setDirty(BaseNode node, boolean isDirty) { }
         public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public IUndoContext getCurrentUndoContext() { return context; }
