@@ -337,9 +337,12 @@ public class BaseTypeNode
         return action;
     }
 
+    /** A new last child of parent, selected in tree, as one undoable edit. */
     public TreeAction createChildNode(IBaseTree tree, BaseNode parent, String name, int options)
     {
-        return createChildNode(tree, parent, -1, name, options, true);
+        TreeAction action = createChildNode(tree, parent, -1, name, options, true);
+        action.doAction();
+        return action;
     }
 
     /** Sets up a node made by createChildNode; options come from the caller, types give them meaning. */

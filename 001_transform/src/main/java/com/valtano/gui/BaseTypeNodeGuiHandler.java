@@ -230,9 +230,11 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
         return node != null && sources != null && !sources.isEmpty() && canWrite(node);
     }
 
+    /** The current node may be written; with none selected, the current tree's root (e.g. an empty list). */
     public boolean canWrite()
     {
-        return canWrite(getCurrentNode());
+        BaseNode node = getCurrentNode();
+        return canWrite(node != null || _currentTree == null ? node : _currentTree.getRootNode());
     }
 
     /** False for no node and for nodes of read-only projects. */

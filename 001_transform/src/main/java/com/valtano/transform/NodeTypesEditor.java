@@ -3,7 +3,7 @@ package com.valtano.transform;
 import com.valtano.base.AppEditor;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.gui.BaseNodeEditForm;
-import com.valtano.gui.BaseNodeForm;
+import com.valtano.transform.func.UserFuncNodeForm;
 import com.valtano.gui.BaseTypeNodeGuiHandler;
 import com.valtano.transform.db.DatabaseNodeForm;
 import com.valtano.transform.db.DatabaseTypeNodeGuiHandler;
@@ -300,9 +300,9 @@ public class NodeTypesEditor implements NodeTypeNumbers
     type = runtime.getType(210);
     type.setGuiHandlerClass(FuncNodeGuiHandler.class);
 
-    // Id 211 uses the generic BaseNodeForm. No handler is set for it here.
+    // Id 211 uses the generic BaseNodeForm with the parameters added. No handler is set for it here.
     type = runtime.getType(211);
-    type.setFormClass(BaseNodeForm.class);
+    type.setFormClass(UserFuncNodeForm.class);
     type.setNewWizardExecutor(NewUserFuncWizard.class);
 
     // Id 262 uses the generic BaseNodeEditForm with a test-case handler.

@@ -1,11 +1,12 @@
 /*
- * Editor for user-function nodes that consists only of the expression panels. It reports no top
+ * Editor for user-function nodes: the function's form above the expression panels. It reports no top
  * trees, so tree selections get no cross-tree handling, and it makes the main node the selected
  * top node before the superclass init runs.
  */
 package com.valtano.transform.editor;
 
 import com.valtano.base.IBaseTree;
+import com.valtano.gui.AbstractForm;
 import com.valtano.transform.func.UserFuncNode;
 import com.valtano.util.Util;
 
@@ -40,9 +41,13 @@ public class EditorUserFunc extends EditorMainObjectImpl
         return false;
     }
 
+    /** The function's form (description, parameters) above the expression panels. */
     protected void createComponents(Composite parent)
     {
         super.createComponents(parent);
+        AbstractForm form = (AbstractForm)_mainNode.getBaseTypeNode().getForm();
+        form.setObject(_mainNode);
+        form.getPanel(parent);
     }
 
     /**

@@ -7,7 +7,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+
 import com.valtano.base.AppRuntime;
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.base.NodeTypeManager;
 import com.valtano.transform.expr.ExprNode;
@@ -21,6 +27,9 @@ import com.valtano.transform.func.functions.masking.*;
  */
 public class FuncLibrary
 {
+    /** The category of the user functions (type 211) of the current project: "User/name" in expressions. */
+    public static final String USER_CATEGORY = "User";
+
     protected static final Map<AppRuntime, FuncLibrary> _libraries = new WeakHashMap<>();
 
     protected final Map<String, FuncNode> _funcs = new LinkedHashMap<>();
@@ -57,11 +66,47 @@ public class FuncLibrary
         return lib;
     }
 
-    /** The library function "Category/Name" of runtime, or null. */
+    /** The library function "Category/Name" of runtime (or the user function "User/name"), or null. */
     public static FuncNode find(AppRuntime runtime, String path)
     {
         FuncLibrary lib = get(runtime);
-        return lib == null ? null : lib._funcs.get(path);
+        if (lib == null || lib._funcs.containsKey(path) || !path.startsWith(USER_CATEGORY + "/"))
+            return lib == null ? null : lib._funcs.get(path);
+        UserFuncNode u = findUserFunc(runtime, path.substring(USER_CATEGORY.length() + 1));
+        return u == null ? null : u.getFunc();
+    }
+
+    /** The user function name of the runtime's current project, or null. */
+    public static UserFuncNode findUserFunc(AppRuntime runtime, String name)
+    {
+        for (UserFuncNode u : getUserFuncs(runtime)) {
+            if (u.getName().equals(name))
+                return u;
+        }
+        return null;
+    }
+
+    /** The user functions in the repository folder (Functions) of the runtime's current project. */
+    public static List<UserFuncNode> getUserFuncs(AppRuntime runtime)
+    {
+        List<UserFuncNode> funcs = new ArrayList<>();
+        IProject project = runtime.getCurrentProject();
+        IFolder folder = project == null ? null : project.getFolder(runtime.getType(211).getRepositoryType());
+        if (folder == null || !folder.exists())
+            return funcs;
+        try {
+            folder.accept(r -> {
+                BaseMainNode n = r instanceof IFile && BaseTypeNode.EXTENSION.equals(r.getFileExtension())
+                    ? runtime.findMainNode((IFile)r) : null;
+                if (n instanceof UserFuncNode)
+                    funcs.add((UserFuncNode)n);
+                return true;
+            });
+        }
+        catch (CoreException e) {
+            throw new IllegalStateException(e);
+        }
+        return funcs;
     }
 
     public static FuncLibrary get(AppRuntime runtime)
@@ -71,16 +116,20 @@ public class FuncLibrary
         }
     }
 
+    /** The library functions, then the user functions of the current project. */
     public Collection<FuncNode> getFunctions()
     {
-        return _funcs.values();
+        List<FuncNode> funcs = new ArrayList<>(_funcs.values());
+        for (UserFuncNode u : getUserFuncs(_funcType.getRuntime()))
+            funcs.add(u.getFunc());
+        return funcs;
     }
 
     /** The categories in library order. */
     public List<String> getCategories()
     {
         List<String> cats = new ArrayList<>();
-        for (FuncNode f : _funcs.values()) {
+        for (FuncNode f : getFunctions()) {
             if (!cats.contains(f.getCategory()))
                 cats.add(f.getCategory());
         }

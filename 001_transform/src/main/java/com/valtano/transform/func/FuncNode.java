@@ -137,6 +137,8 @@ public class FuncNode extends BaseNodeImpl
     static List<PropertyDescriptor> propertyDescriptors(Class<?> cls)
     {
         List<PropertyDescriptor> list = new ArrayList<>();
+        if (cls == FuncNode.class) // a user function's call has no properties
+            return list;
         try {
             for (PropertyDescriptor pd : Introspector.getBeanInfo(cls, FuncNode.class).getPropertyDescriptors()) {
                 Class<?> t = pd.getPropertyType();

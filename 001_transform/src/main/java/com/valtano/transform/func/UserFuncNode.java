@@ -3,8 +3,14 @@ package com.valtano.transform.func;
 import org.w3c.dom.Element;
 
 import com.valtano.base.BaseMainNodeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
+import com.valtano.base.IBaseTree;
+import com.valtano.base.PasteException;
+import com.valtano.base.TreeActionComposite;
 import com.valtano.transform.expr.ExprHolderNode;
 import com.valtano.transform.expr.ExprHolderSupport;
+import com.valtano.transform.expr.ExprNode;
 
 /**
  * A user function (type 211): a main node whose value expression is the function body; the body
@@ -33,6 +39,40 @@ public class UserFuncNode extends BaseMainNodeImpl implements ExprHolderNode
     public String[] getParameterNames()
     {
         return _parameters == null || _parameters.trim().isEmpty() ? new String[0] : _parameters.trim().split("\\s*,\\s*");
+    }
+
+    /** The function by which expressions call this one: "User/name", one argument per parameter. */
+    public FuncNode getFunc()
+    {
+        FuncNode f = FuncNode.create(getRuntime().getType(210), FuncNode.class, FuncLibrary.USER_CATEGORY, getName());
+        f.setDescription(getDescription());
+        f.setArgNames(getParameterNames());
+        return f;
+    }
+
+    /** A function dropped on the user function makes its body a call (see doPaste). */
+    public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
+    {
+        doPaste(tree, source, 0, index, null, null);
+    }
+
+    public boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction)
+    {
+        if (!(source instanceof FuncNode))
+            throw new PasteException("Only functions can be pasted on a user function");
+        return true;
+    }
+
+    /** The body becomes a call of the function, or the call goes into the body's first free argument. */
+    public void doPaste(IBaseTree tree, BaseNode source, int flags, int index, Object unused,
+                        TreeActionComposite action)
+    {
+        allowsPaste(tree, (BaseNodeImpl)source, TRANSFER_COPY);
+        ExprNode expr = getExpr(EXPR_VALUE);
+        if (expr != null && expr.getFunc() != null)
+            expr.doPaste(tree, source, flags, -1, null, action);
+        else
+            _exprSupport.setExpr(EXPR_VALUE, ExprNode.createCall(this, (FuncNode)source), action);
     }
 
     protected void writeXml(Element el)

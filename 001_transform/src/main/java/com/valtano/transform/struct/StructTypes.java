@@ -54,8 +54,13 @@ public class StructTypes
         nsc.setRepositoryType("Namespaces");
         nsc.setEditorId("com.valtano.transform.namespaceContainerEditor");
         types.addType(nsc);
-        types.addType(new BaseTypeNode(runtime, 221, "Namespaces", NamespaceNode.class));
-        types.addType(new BaseTypeNode(runtime, 222, "Namespace", NamespaceNode.class));
+        // the namespace editor's capability category (bit 2 offers "New Namespace")
+        BaseTypeNode ns = new BaseTypeNode(runtime, 221, "Namespaces", NamespaceNode.class);
+        ns.setCapCategory(14);
+        types.addType(ns);
+        ns = new BaseTypeNode(runtime, 222, "Namespace", NamespaceNode.class);
+        ns.setCapCategory(14);
+        types.addType(ns);
         types.addType(new DatabaseTypeNode(runtime));
     }
 }

@@ -2,6 +2,7 @@ package com.valtano.transform.runtime.func;
 
 import com.valtano.base.BaseNode;
 import com.valtano.transform.expr.ExprNode;
+import com.valtano.transform.func.FuncLibrary;
 import com.valtano.transform.func.FuncNode;
 import com.valtano.transform.func.functions.*;
 import com.valtano.transform.func.functions.masking.*;
@@ -107,6 +108,8 @@ public class Functions
         FuncNode f = call.getFunc();
         if (f == null)
             return null;
+        if (FuncLibrary.USER_CATEGORY.equals(f.getCategory()))
+            return _ev.evalUserFunc(call, uf);
         switch (f.getPath())
         {
         case "General/Constant":

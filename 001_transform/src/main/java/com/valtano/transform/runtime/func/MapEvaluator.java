@@ -4,6 +4,8 @@ import com.valtano.base.BaseNode;
 import com.valtano.transform.expr.ExprHolderNode;
 import com.valtano.transform.expr.ExprNode;
 import com.valtano.transform.expr.ExprRefCommonNode;
+import com.valtano.transform.func.FuncLibrary;
+import com.valtano.transform.func.UserFuncNode;
 import com.valtano.transform.map.MapElemNode;
 import com.valtano.transform.runtime.ExecutionStatusInternal;
 import com.valtano.transform.runtime.MapExecutionContextInternal;
@@ -38,6 +40,8 @@ public class MapEvaluator
     protected final Deque<Object>               _items    = new ArrayDeque<>();
     protected final Deque<Integer>              _indexes  = new ArrayDeque<>();
     protected final Deque<BaseNode>             _current  = new ArrayDeque<>();
+    /** The calling context (null: the map) of each user function call evaluated. */
+    protected final Map<ExprNode, ExprNode>     _callers  = new IdentityHashMap<>();
     protected final Functions                   _functions = new Functions(this);
 
     public MapEvaluator(MapExecutionContextInternal ec, DataNode input, ElemInfo outRoot)
@@ -316,10 +320,10 @@ public class MapEvaluator
         {
         case ExprNode.TYPE_ARG:
             if (e.getChildCount() == 1)
-                return eval((ExprNode)e.getChildAt(0), userFuncExpr);
+                return evalArgValue(e, 0, userFuncExpr);
             List<Object> l = new ArrayList<>();
             for (int i = 0; i < e.getChildCount(); i++)
-                l.add(eval((ExprNode)e.getChildAt(i), userFuncExpr));
+                l.add(evalArgValue(e, i, userFuncExpr));
             return l;
         case ExprNode.TYPE_CALL:
             try
@@ -334,6 +338,23 @@ public class MapEvaluator
         default:
             return null;
         }
+    }
+
+    /** Value i of arg; a parameter of the user function is the caller's argument, evaluated where the call is. */
+    protected Object evalArgValue(ExprNode arg, int i, ExprNode userFuncExpr)
+    {
+        BaseNode v = arg.getArgValue(i, userFuncExpr);
+        return eval((ExprNode)v, v == arg.getChildAt(i) ? userFuncExpr : _callers.get(userFuncExpr));
+    }
+
+    /** Evaluates the body of the user function that call calls; its parameters are call's arguments. */
+    public Object evalUserFunc(ExprNode call, ExprNode userFuncExpr)
+    {
+        UserFuncNode f = FuncLibrary.findUserFunc(call.getRuntime(), call.getFunc().getName());
+        if (f == null)
+            throw new IllegalArgumentException("No user function " + call.getFunc().getName());
+        _callers.put(call, userFuncExpr);
+        return eval(f.getExpr(ExprHolderNode.EXPR_VALUE), call);
     }
 
     protected Object resolve(ExprRefCommonNode ref)
