@@ -204,9 +204,22 @@ public abstract class EditorMainObjectImpl extends EditorPart implements
         return _delegate.isSaveAsAllowed();
     }
 
+    /** Also dirty while the text typed in the expression tab is not the holder's expression yet (Save takes it). */
     public boolean isDirty()
     {
-        return _delegate.isDirty();
+        return _delegate.isDirty() || isExprTextTyped();
+    }
+
+    private boolean isExprTextTyped()
+    {
+        if (!_usesExprs || _showTree || _currentSelectedExpressionPanel == null
+            || !(_currentSelectedTopNode instanceof ExprHolderNode) || !_currentSelectedExpressionPanel.hasTrees())
+            return false;
+        int tab = _currentSelectedExpressionPanel.getSelectionIndex();
+        int index = tab < 0 ? -1 : _currentSelectedExpressionPanel.getExprIndex(tab);
+        ExprHolderNode holder = (ExprHolderNode)_currentSelectedTopNode;
+        return index >= 0 && holder.isExprAllowedForUi(index) && _currentSelectedExpressionPanel.getTree(index) != null
+            && !_currentSelectedExpressionPanel.getExprText(index).equals(holder.getExprText(index));
     }
 
     public void doSaveAs()

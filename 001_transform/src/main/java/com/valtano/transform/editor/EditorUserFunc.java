@@ -10,6 +10,7 @@ import com.valtano.gui.AbstractForm;
 import com.valtano.transform.func.UserFuncNode;
 import com.valtano.util.Util;
 
+import org.eclipse.core.commands.operations.OperationHistoryEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,9 +46,14 @@ public class EditorUserFunc extends EditorMainObjectImpl
     protected void createComponents(Composite parent)
     {
         super.createComponents(parent);
-        AbstractForm form = (AbstractForm)_mainNode.getBaseTypeNode().getForm();
+        final AbstractForm form = (AbstractForm)_mainNode.getBaseTypeNode().getForm();
         form.setObject(_mainNode);
         form.getPanel(parent);
+        // an undo or redo shows the restored values
+        _delegate.addOperationHistoryListener(e -> {
+            if (e.getEventType() == OperationHistoryEvent.UNDONE || e.getEventType() == OperationHistoryEvent.REDONE)
+                form.setObject(_mainNode, true);
+        });
     }
 
     /**

@@ -215,6 +215,8 @@ public class SelectedNodeExpressionPanelHolder implements ExpressionPanelHolder
                 // them, and setExprDisplayMode chooses which.
                 _texts[treeNum] = new Text(_exprTabHolder[treeNum], SWT.LEFT | SWT.WRAP
                     | SWT.MULTI);
+                // typed text makes the editor dirty (see EditorMainObjectImpl.isDirty)
+                _texts[treeNum].addListener(SWT.Modify, e -> _emo.fireDirtyChanged());
 
                 _trees[treeNum] = new TreeImpl(_exprTabHolder[treeNum], _emo._editor,
                     exprNames[treeNum] + " " + GuiMessages.SelectedNodePanelHolder_SpaceExpression,

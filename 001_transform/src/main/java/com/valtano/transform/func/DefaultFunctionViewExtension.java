@@ -180,11 +180,10 @@ public class DefaultFunctionViewExtension implements FunctionViewExtension
             _viewer.refresh();
     }
 
-    /** Also takes the runtime's library when the pane was made before the workspace opened. */
+    /** Shows the library again: the workspace may have opened, user functions come or changed. */
     public void setFocus()
     {
-        if (_viewer.getInput() == null)
-            refresh();
+        refresh();
         _viewer.getControl().setFocus();
     }
 

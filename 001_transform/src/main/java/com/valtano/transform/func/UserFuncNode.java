@@ -20,6 +20,7 @@ public class UserFuncNode extends BaseMainNodeImpl implements ExprHolderNode
 {
     protected final ExprHolderSupport _exprSupport = new ExprHolderSupport(this);
     protected String                  _parameters;
+    protected FuncNode                _func;
 
     public ExprHolderSupport getExprSupport()
     {
@@ -44,10 +45,12 @@ public class UserFuncNode extends BaseMainNodeImpl implements ExprHolderNode
     /** The function by which expressions call this one: "User/name", one argument per parameter. */
     public FuncNode getFunc()
     {
-        FuncNode f = FuncNode.create(getRuntime().getType(210), FuncNode.class, FuncLibrary.USER_CATEGORY, getName());
-        f.setDescription(getDescription());
-        f.setArgNames(getParameterNames());
-        return f;
+        if (_func == null)
+            _func = FuncNode.create(getRuntime().getType(210), FuncNode.class, FuncLibrary.USER_CATEGORY, getName());
+        _func.setName(getName());
+        _func.setDescription(getDescription());
+        _func.setArgNames(getParameterNames());
+        return _func;
     }
 
     /** A function dropped on the user function makes its body a call (see doPaste). */
