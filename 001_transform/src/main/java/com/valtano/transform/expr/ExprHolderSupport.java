@@ -99,7 +99,7 @@ public class ExprHolderSupport
     }
 
     /** After an undo or redo, or an edit made from a menu, the editor's expression panel shows the holder's slots. */
-    protected void refreshShown()
+    public void refreshShown()
     {
         if (_holder.getRuntime() != null && _holder.getRuntime().getEditor() instanceof Editor)
             ((Editor)_holder.getRuntime().getEditor()).refreshEditorSelectedNode(_holder);

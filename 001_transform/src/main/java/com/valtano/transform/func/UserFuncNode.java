@@ -53,10 +53,11 @@ public class UserFuncNode extends BaseMainNodeImpl implements ExprHolderNode
         return _func;
     }
 
-    /** A function dropped on the user function makes its body a call (see doPaste). */
+    /** A function dropped on the user function makes its body a call (see doPaste), shown at once. */
     public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
     {
         doPaste(tree, source, 0, index, null, null);
+        _exprSupport.refreshShown();
     }
 
     public boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction)
