@@ -1,14 +1,16 @@
 /*
- * Editor for user-function nodes that consists only of the expression panels. It reports no top
+ * Editor for user-function nodes: the function's form above the expression panels. It reports no top
  * trees, so tree selections get no cross-tree handling, and it makes the main node the selected
  * top node before the superclass init runs.
  */
 package com.valtano.transform.editor;
 
 import com.valtano.base.IBaseTree;
+import com.valtano.gui.AbstractForm;
 import com.valtano.transform.func.UserFuncNode;
 import com.valtano.util.Util;
 
+import org.eclipse.core.commands.operations.OperationHistoryEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,9 +42,18 @@ public class EditorUserFunc extends EditorMainObjectImpl
         return false;
     }
 
+    /** The function's form (description, parameters) above the expression panels. */
     protected void createComponents(Composite parent)
     {
         super.createComponents(parent);
+        final AbstractForm form = (AbstractForm)_mainNode.getBaseTypeNode().getForm();
+        form.setObject(_mainNode);
+        form.getPanel(parent);
+        // an undo or redo shows the restored values
+        _delegate.addOperationHistoryListener(e -> {
+            if (e.getEventType() == OperationHistoryEvent.UNDONE || e.getEventType() == OperationHistoryEvent.REDONE)
+                form.setObject(_mainNode, true);
+        });
     }
 
     /**
