@@ -25,12 +25,13 @@ import com.valtano.gui.AppEditorImpl;
 import com.valtano.gui.DependencyManager;
 
 /** The editor's dependency manager: which nodes may be opened, and what a discarded edit leaves. */
-class DependencyManagerTest {
+public class DependencyManagerTest {
 
     public static class Doc extends BaseMainNodeImpl {
     }
 
-    static class Editor extends AppEditorImpl {
+    /** An editor with no window, for tests of the model. */
+    public static class Editor extends AppEditorImpl {
         public IPreferenceStore getPreferenceStore() { return null; }
         public BaseMainNode getCurrentMainNode() { return null; }
         public boolean isEditorOpenedAndDirty(IFile file) { return false; }

@@ -7,12 +7,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -26,8 +23,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 
 import com.valtano.base.AppRuntimeImpl;
-import com.valtano.base.BaseMainNode;
-import com.valtano.base.BaseNode;
 import com.valtano.base.ResourceHelper;
 import com.valtano.base.TreeAction;
 import com.valtano.gui.AppEditorImpl;
@@ -35,22 +30,14 @@ import com.valtano.transform.db.DatabaseNodeForm;
 import com.valtano.transform.db.DatabaseNodeImpl;
 import com.valtano.transform.db.DatabaseTypeNode;
 import com.valtano.transform.struct.StructTypes;
+import com.valtano.transform.tests.gui.DependencyManagerTest;
 
 /** A database node opens in its form: a schema typed there is saved into its file on OK. */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class DatabaseFormTest {
 
-    static class Editor extends AppEditorImpl {
+    static class Editor extends DependencyManagerTest.Editor {
         final IUndoContext context = new ObjectUndoContext(this);
-        public IPreferenceStore getPreferenceStore() { return null; }
-        public BaseMainNode getCurrentMainNode() { return null; }
-        public boolean isEditorOpenedAndDirty(IFile file) { return false; }
-        public void showNode(BaseNode node, int options) { }
-        public void showNode(IResource resource, int options) { }
-        public void setCurrentMainNode(BaseMainNode node, int showOptions) { }
-        public void finishCreateNode(BaseNode node) { }
-        public void setDirty(BaseNode node, boolean isDirty) { }
-        public void updateCurrentEditorModificationStamp(BaseMainNode node) { }
         public IUndoContext getCurrentUndoContext() { return context; }
     }
 
