@@ -212,7 +212,7 @@ public abstract class EditorMainObjectImpl extends EditorPart implements
 
     private boolean isExprTextTyped()
     {
-        if (!_usesExprs || _showTree || _currentSelectedExpressionPanel == null
+        if (!_usesExprs || _showTree || _currentSelectedExpressionPanel == null || _panelExprHolder.isDisposed()
             || !(_currentSelectedTopNode instanceof ExprHolderNode) || !_currentSelectedExpressionPanel.hasTrees())
             return false;
         int tab = _currentSelectedExpressionPanel.getSelectionIndex();
