@@ -24,7 +24,8 @@ import com.valtano.transform.struct.StructNode;
  * "csv": a structure with a CSV representation from a CSV file: the root holds a repeating record
  * whose children are the columns, named from the header line (or column1, column2 ... when the
  * representation says to generate the header), typed from the values of the first records. The
- * representation the wizard shows is the importer's own; its delimiter is guessed from the file.
+ * representation the wizard shows is the importer's own; its delimiter is guessed from the file, and
+ * it skips the header line when reading unless the header is generated.
  */
 public class CsvImporter extends StructImporter
 {
@@ -63,6 +64,7 @@ public class CsvImporter extends StructImporter
             return false;
         try (BufferedReader r = reader()) {
             getRepNode().setDelimiter(guessDelimiter(r.readLine()));
+            getRepNode().setSkipHeaderReading(!getRepNode().isGenerateDefaultHeader());
         }
         catch (IOException e) {
             showError(e.getMessage(), e);
@@ -136,7 +138,6 @@ public class CsvImporter extends StructImporter
             header = new ArrayList<>();
         else
             rows.remove(0);
-        rep.setSkipHeaderReading(!rep.isGenerateDefaultHeader());
         int columns = header.size();
         for (List<String> row : rows)
             columns = Math.max(columns, row.size());

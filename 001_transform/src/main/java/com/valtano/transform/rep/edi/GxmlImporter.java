@@ -111,7 +111,10 @@ public class GxmlImporter extends StructImporter
             int kind = List.of("segment", "composite", "element", "loop").indexOf(c.getLocalName() != null ? c.getLocalName() : c.getTagName()) + 1;
             if (kind == 0 || ("X".equals(c.getAttribute("usage")) && ignoreExcluded))
                 continue;
-            ElemNode e = newElem(parent, name(c), E_ELEMENT, kind == DATA_ELEMENT ? dataType(c.getAttribute("type")) : Types.NONE);
+            String name = name(c);
+            if (name.matches("\\d.*")) // no XML name (EDIFACT 0001): standard_id, as the roots
+                name = el.getOwnerDocument().getDocumentElement().getAttribute("standard") + "_" + name;
+            ElemNode e = newElem(parent, name, E_ELEMENT, kind == DATA_ELEMENT ? dataType(c.getAttribute("type")) : Types.NONE);
             e.setEdiElemType(kind);
             e.setEdiElemRef(c.getAttribute("id"));
             e.setOccurMinTimes("M".equals(c.getAttribute("usage")) ? 1 : 0);

@@ -24,7 +24,8 @@ import java.util.Properties;
  * segment id field AMnn; every field is the field separator (x1C), its 2-character id and the value,
  * matched by id in any order. Each occurrence of a repeating group of segments (a transaction)
  * starts with the group separator (x1D). Numbers with implied decimals are in signed overpunch
- * form ("1025{" is 102.50, "25J" is -2.51). Dates are CCYYMMDD in the documents (2024-01-15 is 20240115).
+ * form ("1025{" is 102.50, "25J" is -2.51). Dates are CCYYMMDD in the documents (2024-01-15 is 20240115),
+ * times HHMM or HHMMSS (12:30 is 1230).
  */
 public class SegmentFormat extends DocFormat
 {
@@ -379,15 +380,19 @@ public class SegmentFormat extends DocFormat
         return sb.toString();
     }
 
-    /** A CCYYMMDD value of a date element as the date (yyyy-MM-dd); other values stay. */
+    /** A CCYYMMDD value of a date element as the date (yyyy-MM-dd), HHMM or HHMMSS of a time element as HH:mm or HH:mm:ss; other values stay. */
     static String fromDate(ElemInfo c, String t)
     {
+        if (c._type == ElemInfo.T_TIME && t.matches("\\d{4}(\\d\\d)?"))
+            return t.replaceAll("(\\d\\d)(?=\\d)", "$1:");
         return (c._type == ElemInfo.T_DATE && t.matches("\\d{8}")) ? t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6) : t;
     }
 
-    /** A date of a date element as CCYYMMDD; other values stay. */
+    /** A date of a date element as CCYYMMDD, a time of a time element as HHMM or HHMMSS; other values stay. */
     static String toDate(ElemInfo c, String v)
     {
+        if (c != null && c._type == ElemInfo.T_TIME && v.matches("\\d\\d:\\d\\d(:\\d\\d)?"))
+            return v.replace(":", "");
         return (c != null && c._type == ElemInfo.T_DATE && v.matches("\\d{4}-\\d\\d-\\d\\d")) ? v.replace("-", "") : v;
     }
 

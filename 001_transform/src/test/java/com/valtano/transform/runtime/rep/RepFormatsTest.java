@@ -280,6 +280,21 @@ public class RepFormatsTest
     }
 
     @Test
+    public void x12TimesAreTimes() throws Exception
+    {
+        ElemNode root = elem(null, "FG", 1, 1, 0);
+        ElemNode gs = seg(root, "GS", 1, 1, "GS05", "GS06");
+        ((ElemNode)gs.getChildAt(0)).setDataType(8);
+        ((ElemNode)gs.getChildAt(1)).setDataType(8);
+        StructNode s = struct(root, 171);
+        String x12 = "GS*1230*123045~";
+        String xml = XML + "<FG><GS><GS05>12:30</GS05><GS06>12:30:45</GS06></GS></FG>";
+        assertEquals(xml, convert(s, 171, 172, x12));
+        assertTrue(_status.isEmpty(), _status.toString());
+        assertEquals(x12, convert(s, 172, 171, xml));
+    }
+
+    @Test
     public void mapRepresentationReadsAndWritesJson() throws Exception
     {
         ElemNode root = elem(null, "order", 1, 1, 0);

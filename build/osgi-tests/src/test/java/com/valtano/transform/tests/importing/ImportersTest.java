@@ -44,6 +44,7 @@ import com.valtano.transform.importing.Importer;
 import com.valtano.transform.importing.ImporterTypeFactory;
 import com.valtano.transform.rep.avro.ConfluentAvroSchemaImporter;
 import com.valtano.transform.rep.cobol.CobolImporter;
+import com.valtano.transform.rep.csv.CsvImporter;
 import com.valtano.transform.rep.csv.CsvRepNode;
 import com.valtano.transform.rep.db.DatabaseImporter;
 import com.valtano.transform.rep.db.StudioDatabaseImporter;
@@ -232,7 +233,10 @@ public class ImportersTest {
     @Test
     void csvColumnsFromTheHeaderWithTheGuessedDelimiter() throws Exception {
         File csv = write("items.csv", "id;name;price\n1;\"a;b\";1.5\n2;c;\n");
-        run(importer("csv"), csv, "Structures");
+        CsvImporter imp = (CsvImporter)importer("csv");
+        assertTrue(imp.sourceCommitted(new InputSource(csv.getPath())));
+        assertTrue(imp.getRepNode().isSkipHeaderReading()); // the representation page shows what is saved
+        run(imp, csv, "Structures");
         StructNode s = struct("Structures/items");
         CsvRepNode rep = (CsvRepNode)s.getEffectiveRep();
         assertEquals(";", rep.getDelimiter());
@@ -315,6 +319,11 @@ public class ImportersTest {
         assertNull(elem(po, "X12_850/BEG/BEG02"));
         assertEquals(200, elem(po, "X12_850/N1").getOccurMaxTimes());
         assertEquals(2, elem(po, "X12_850/N1/N1/N101").getDecimalPositions());
+        // an EDIFACT element id is no XML name: named as the roots are
+        File d96a = write("d96a.gxml", "<guideline standard='EDIFACT' version='D96A'><message id='ORDERS'><segment id='UNB' usage='M'>"
+            + "<composite id='S001' usage='M'><element id='0001' type='AN' usage='M'/></composite></segment></message></guideline>");
+        run(importer("ediGxml"), d96a, "Structures");
+        assertNotNull(elem(struct("Structures/ORDERS"), "EDIFACT_ORDERS/UNB/S001/EDIFACT_0001"));
 
         File ncpdp = write("d0.gxml", "<guideline standard='NCPDP' version='D.0'><message id='B1'>"
             + "<segment id='AM01' usage='M'><element id='C4' type='DT' usage='O'/></segment></message></guideline>");
