@@ -344,6 +344,7 @@ public class EditorFuncView extends ViewPart implements TransformPart,
     if (part instanceof IEditorPart)
     {
       editorPartActivated((IEditorPart)part);
+      refresh();
     }
   }
 

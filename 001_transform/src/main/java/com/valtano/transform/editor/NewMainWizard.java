@@ -212,6 +212,7 @@ public class NewMainWizard extends PrevPageTrackingWizard implements
 
     protected void finishCreateAction()
     {
+        _editor.showNode(_createdNode, 0);
         _action.getNewNode().getBaseTypeNode().finishCreateNode(
                 _action.getNewNode());
     }

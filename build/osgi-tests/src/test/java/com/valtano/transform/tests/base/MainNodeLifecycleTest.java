@@ -20,6 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.valtano.base.AppEditor;
+import com.valtano.base.AppEditorHelper;
 import com.valtano.base.AppRuntime;
 import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseMainNode;
@@ -31,6 +32,7 @@ import com.valtano.base.PasteException;
 import com.valtano.base.ResourceHelper;
 import com.valtano.base.TreeAction;
 import com.valtano.base.TreeActionComposite;
+import com.valtano.transform.editor.NewMainWizard;
 
 /** A main node made in a workspace project, edited undoably, saved, forgotten and read back. */
 class MainNodeLifecycleTest {
@@ -172,6 +174,22 @@ class MainNodeLifecycleTest {
         assertEquals(List.of(doc), editor.created);
         doc.uiOpen();
         assertEquals(List.of(doc), editor.opened);
+    }
+
+    @Test
+    void aNewWizardShowsTheNodeItMadeAsAnImportOfOneNodeDoes() throws Exception {
+        List<BaseNode> shown = new ArrayList<>();
+        AppEditor previous = AppEditorHelper.getEditor();
+        com.valtano.transform.editor.Editor app = new com.valtano.transform.editor.Editor() {
+            public AppRuntime getRuntime() { return runtime; }
+            public void showNode(BaseNode node, int options) { shown.add(node); }
+        };
+        AppEditorHelper.setEditor(previous);
+        TreeAction create = runtime.getType(150).createMainNodeAction(new Path("/baseTest/Structures"), null, "Made", "New");
+        create.doAction();
+        new NewMainWizard(app, "New", 150) {{ _action = create; _createdNode = (BaseMainNode)create.getNewNode(); finishCreateAction(); }};
+        assertEquals(List.of(create.getNewNode()), shown);
+        assertEquals(shown, editor.created);
     }
 
     @Test
