@@ -1,5 +1,6 @@
 package com.valtano.gui;
 
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 
 import org.eclipse.jface.wizard.IWizardPage;
@@ -48,6 +49,11 @@ public class PropertySheet
         form._propertySheet = this;
     }
 
+    /**
+     * @param readOnly true for the sheet of a node's file (its property page): the fields edit the
+     *            sheet, nothing reaches the node before {@link #commitResult(boolean)}, which then
+     *            writes the file unless an editor has the node open
+     */
     public void setReadOnly(boolean readOnly)
     {
         _readOnly = readOnly;
@@ -61,9 +67,7 @@ public class PropertySheet
         _form.setFieldFilter(fieldFilter);
         _form.setOnlyObject(_node);
         _form.setBeanValueModel(_node);
-        Composite panel = _form.getPanel(parent);
-        _form.setDisplayType(_readOnly ? 1 : 0);
-        return panel;
+        return _form.getPanel(parent);
     }
 
     /**
@@ -77,6 +81,9 @@ public class PropertySheet
         if (!_form.isComplete())
             return true;
         _form.commit();
+        BaseMainNode main = _node.getMainNode();
+        if (_readOnly && main != null && !main.isOpen() && main.isDirty())
+            main.uiSave();
         return false;
     }
 

@@ -1,6 +1,7 @@
 package com.valtano.transform.tests.struct;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,7 @@ import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.ResourceHelper;
 import com.valtano.base.TreeAction;
 import com.valtano.gui.AppEditorImpl;
+import com.valtano.gui.PropertySheet;
 import com.valtano.transform.db.DatabaseNodeForm;
 import com.valtano.transform.db.DatabaseNodeImpl;
 import com.valtano.transform.db.DatabaseTypeNode;
@@ -61,8 +63,7 @@ class DatabaseFormTest {
         return null;
     }
 
-    @Test
-    void schemaTypedInTheFormIsSaved() throws Exception {
+    DatabaseNodeImpl newDatabase() throws Exception {
         project.create(null);
         project.open(null);
         ResourceHelper.addProjectNature(project, AppRuntimeImpl.NATURE_ID);
@@ -79,7 +80,12 @@ class DatabaseFormTest {
         type.setupDatabaseNode(db);
         db.setHostPort("localhost:5432");
         db.setDatabaseName("transformtest");
+        return db;
+    }
 
+    @Test
+    void schemaTypedInTheFormIsSaved() throws Exception {
+        DatabaseNodeImpl db = newDatabase();
         Display d = Display.getDefault();
         d.timerExec(500, () -> {
             for (Shell s : d.getShells()) {
@@ -92,6 +98,23 @@ class DatabaseFormTest {
         });
         db.uiProperties();
         assertEquals("sales", db.getSchema());
+        String file = new String(db.getResource().getContents().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(file.contains("schema=\"sales\""), file);
+    }
+
+    /** The read-only sheet of the node's property page: its fields take edits, OK writes the file. */
+    @Test
+    void readOnlySheetTakesEditsAndSavesOnCommit() throws Exception {
+        DatabaseNodeImpl db = newDatabase();
+        Shell shell = new Shell(Display.getDefault());
+        PropertySheet sheet = PropertySheet.getPropertySheet(db, true);
+        sheet.setReadOnly(true);
+        sheet.getPanel(shell, 0);
+        Text schema = fieldAfter(shell, "Schema");
+        assertTrue(schema.isEnabled());
+        schema.setText("sales");
+        assertFalse(sheet.commitResult(true));
+        shell.dispose();
         String file = new String(db.getResource().getContents().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(file.contains("schema=\"sales\""), file);
     }
