@@ -14,6 +14,11 @@ import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.transform.TransformCapSet;
+import com.valtano.transform.editor.Editor;
+import com.valtano.transform.func.FuncLibrary;
+import com.valtano.transform.map.MapElemNode;
+import com.valtano.transform.map.MapTypes;
+import com.valtano.transform.map.StandardMapNodeImpl;
 import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNodeImpl;
 import com.valtano.transform.struct.StructTypes;
@@ -67,6 +72,55 @@ class EditHandlersTest
         editor.getOperationHistory().undo(_context, null, null);
         assertEquals("[line]", kids(order));
         assertEquals("[sku, qty]", kids(line));
+    }
+
+    /**
+     * An input element copied and pasted on an output element is mapped there, shown at once and
+     * undone as one edit; an output element pasted on an input element is refused and adds no edit.
+     */
+    @Test
+    void copiedInputElementPastedOnAnOutputElementIsMapped() throws Exception
+    {
+        List<BaseNode> shown = new ArrayList<>();
+        Editor editor = new Editor() {
+            public void refreshEditorSelectedNode(BaseNode node) { shown.add(node); }
+            public IUndoContext getCurrentUndoContext() { return _context; }
+            public boolean isIgnoreUndoRedo() { return false; }
+        };
+        AppRuntimeImpl rt = new AppRuntimeImpl(editor, TransformCapSet.getInstance().getCap());
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        FuncLibrary.addTypes(rt, rt.getNodeTypeManager());
+        MapTypes.addTypes(rt, rt.getNodeTypeManager());
+        StandardMapNodeImpl map = (StandardMapNodeImpl)rt.getType(190).createNode();
+        StructNodeImpl in = (StructNodeImpl)rt.getType(150).createNode(), out = (StructNodeImpl)rt.getType(150).createNode();
+        in.setRootElem(elem(rt, "order", null));
+        out.setRootElem(elem(rt, "order", null));
+        elem(rt, "sku", in.getRootElem());
+        elem(rt, "sku", out.getRootElem());
+        map.setInputStruct(in);
+        map.setOutputStruct(out);
+        MapElemNode from = (MapElemNode)map.getInputMapElem().findChildByPath("order/sku");
+        MapElemNode to = (MapElemNode)map.getOutputMapElem().findChildByPath("order/sku");
+        List<BaseNode> current = new ArrayList<>(List.of(from));
+        AppPartActions partActions = new AppPartActions(editor) {
+            public BaseNode getCurrentNode() { return current.get(0); }
+        };
+        BaseTypeNodeGuiHandler h = new BaseTypeNodeGuiHandler(rt.getType(200));
+
+        h.editHandler(BaseTypeNodeGuiHandler.COPY, null, partActions).execute(null);
+        current.set(0, to);
+        h.editHandler(BaseTypeNodeGuiHandler.PASTE, "Paste ", partActions).execute(null);
+        assertEquals("{in:order/sku}", to.getExprText(6));
+        assertEquals(List.of(to), shown);
+        editor.getOperationHistory().undo(_context, null, null);
+        assertEquals("", to.getExprText(6));
+
+        h.editHandler(BaseTypeNodeGuiHandler.COPY, null, partActions).execute(null);
+        current.set(0, from);
+        h.editHandler(BaseTypeNodeGuiHandler.PASTE, "Paste ", partActions).execute(null);
+        assertTrue(AppEditorImpl._testErrors.contains("Expressions belong to output elements"));
+        assertFalse(editor.getOperationHistory().canUndo(_context));
+        assertEquals("Paste sku", editor.getOperationHistory().getRedoOperation(_context).getLabel());
     }
 
     static String kids(BaseNode n)

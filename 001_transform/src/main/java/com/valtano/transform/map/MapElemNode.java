@@ -472,7 +472,12 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
     public void uiDrop(IBaseTree tree, BaseNode source, int transferAction, int index, boolean select)
     {
         doPaste(tree, source, 0, index, null, null);
-        _exprSupport.refreshShown();
+    }
+
+    /** The element itself goes on the clipboard: pasted on an output element it is mapped there, as dropped. */
+    public void doCopy()
+    {
+        _clipboard = this;
     }
 
     /** Elements of the same map, functions and structure values may be dropped on output elements. */
@@ -495,11 +500,13 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
             ExprNode expr = getExpr(EXPR_VALUE);
             if (expr != null && expr.getFunc() != null) {
                 expr.doPaste(tree, source, flags, -1, null, action);
+                _exprSupport.refreshShown();
                 return;
             }
             ExprNode value = source instanceof FuncNode ? ExprNode.createCall(this, (FuncNode)source)
                 : ExprNode.createRef(this, (MapElemNode)source);
             _exprSupport.setExpr(EXPR_VALUE, value, action);
+            _exprSupport.refreshShown();
             return;
         }
         // a value of a structure element: map to that constant
@@ -509,6 +516,7 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
         catch (ExprParseException e) {
             throw new PasteException(e.getMessage());
         }
+        _exprSupport.refreshShown();
     }
 
     // ---- moving references and invalid elements
