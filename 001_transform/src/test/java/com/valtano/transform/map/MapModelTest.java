@@ -220,25 +220,12 @@ public class MapModelTest
         out.uiRemoveExprsWithChildren(List.of(out), 6);
         assertNull(out.getExpr(6));
         assertEquals(List.of(out), shown);
-    }
 
-    /** Paste Expressions is one edit: Undo gives back the previous value, Redo sets the pasted one again. */
-    @Test
-    void pastedExpressionsAreUndoneAndRedone() throws Exception
-    {
-        IUndoContext context = new ObjectUndoContext(this);
-        Editor editor = new Editor() {
-            public void refreshEditorSelectedNode(BaseNode node) { }
-            public IUndoContext getCurrentUndoContext() { return context; }
-            public boolean isIgnoreUndoRedo() { return false; }
-        };
-        _rt = new AppRuntimeImpl(editor, TransformCapSet.getInstance().getCap());
-        setUpTypes();
-        StandardMapNodeImpl m = map("m");
-        MapElemNode name = at(m.getOutputMapElem(), "Order/Name"), price = at(m.getOutputMapElem(), "Order/Item/Price");
-        name.setExprText(6, "{in:Order/Name}");
+        // Paste Expressions is one edit: Undo gives back the previous value, Redo sets the pasted one again
+        MapElemNode price = at(m.getOutputMapElem(), "Order/Item/Price");
+        out.setExprText(6, "{in:Order/Name}");
         price.setExprText(6, "\"0\"");
-        name.doCopy();
+        out.doCopy();
         price.uiPasteExprs(null);
         assertEquals("{in:Order/Name}", price.getExprText(6));
         editor.getOperationHistory().undo(context, null, null);

@@ -266,29 +266,16 @@ public class RepFormatsTest
     }
 
     @Test
-    public void x12DatesAreDates() throws Exception
+    public void x12DatesAndTimesAreDatesAndTimes() throws Exception
     {
         ElemNode root = elem(null, "PO", 1, 1, 0);
-        ElemNode beg = seg(root, "BEG", 1, 1, "BEG01", "BEG05");
+        ElemNode beg = seg(root, "BEG", 1, 1, "BEG01", "BEG05", "BEG06", "BEG07");
         ((ElemNode)beg.getChildAt(1)).setDataType(7);
+        ((ElemNode)beg.getChildAt(2)).setDataType(8);
+        ((ElemNode)beg.getChildAt(3)).setDataType(8);
         StructNode s = struct(root, 171);
-        String x12 = "BEG*00*20240115~";
-        String xml = XML + "<PO><BEG><BEG01>00</BEG01><BEG05>2024-01-15</BEG05></BEG></PO>";
-        assertEquals(xml, convert(s, 171, 172, x12));
-        assertTrue(_status.isEmpty(), _status.toString());
-        assertEquals(x12, convert(s, 172, 171, xml));
-    }
-
-    @Test
-    public void x12TimesAreTimes() throws Exception
-    {
-        ElemNode root = elem(null, "FG", 1, 1, 0);
-        ElemNode gs = seg(root, "GS", 1, 1, "GS05", "GS06");
-        ((ElemNode)gs.getChildAt(0)).setDataType(8);
-        ((ElemNode)gs.getChildAt(1)).setDataType(8);
-        StructNode s = struct(root, 171);
-        String x12 = "GS*1230*123045~";
-        String xml = XML + "<FG><GS><GS05>12:30</GS05><GS06>12:30:45</GS06></GS></FG>";
+        String x12 = "BEG*00*20240115*1230*123045~";
+        String xml = XML + "<PO><BEG><BEG01>00</BEG01><BEG05>2024-01-15</BEG05><BEG06>12:30</BEG06><BEG07>12:30:45</BEG07></BEG></PO>";
         assertEquals(xml, convert(s, 171, 172, x12));
         assertTrue(_status.isEmpty(), _status.toString());
         assertEquals(x12, convert(s, 172, 171, xml));
