@@ -165,19 +165,7 @@ class MainNodeLifecycleTest {
     }
 
     @Test
-    void aMadeNodeIsHandedToTheEditorAndOpensInIt() throws Exception {
-        BaseTypeNode type = runtime.getType(150);
-        TreeAction create = type.createMainNodeAction(new Path("/baseTest/Structures"), null, "Made", "New");
-        create.doAction();
-        BaseMainNode doc = (BaseMainNode)create.getNewNode();
-        type.finishCreateNode(doc);
-        assertEquals(List.of(doc), editor.created);
-        doc.uiOpen();
-        assertEquals(List.of(doc), editor.opened);
-    }
-
-    @Test
-    void aNewWizardShowsTheNodeItMadeAsAnImportOfOneNodeDoes() throws Exception {
+    void aMadeNodeIsShownHandedToTheEditorAndOpensInIt() throws Exception {
         List<BaseNode> shown = new ArrayList<>();
         AppEditor previous = AppEditorHelper.getEditor();
         com.valtano.transform.editor.Editor app = new com.valtano.transform.editor.Editor() {
@@ -187,9 +175,13 @@ class MainNodeLifecycleTest {
         AppEditorHelper.setEditor(previous);
         TreeAction create = runtime.getType(150).createMainNodeAction(new Path("/baseTest/Structures"), null, "Made", "New");
         create.doAction();
-        new NewMainWizard(app, "New", 150) {{ _action = create; _createdNode = (BaseMainNode)create.getNewNode(); finishCreateAction(); }};
-        assertEquals(List.of(create.getNewNode()), shown);
-        assertEquals(shown, editor.created);
+        BaseMainNode doc = (BaseMainNode)create.getNewNode();
+        // a New wizard's finish shows the node, as an import of one node does, and hands it to the editor
+        new NewMainWizard(app, "New", 150) {{ _action = create; _createdNode = doc; finishCreateAction(); }};
+        assertEquals(List.of(doc), shown);
+        assertEquals(List.of(doc), editor.created);
+        doc.uiOpen();
+        assertEquals(List.of(doc), editor.opened);
     }
 
     @Test
