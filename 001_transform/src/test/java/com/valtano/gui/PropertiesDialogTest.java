@@ -1,13 +1,21 @@
 package com.valtano.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.lang.reflect.Proxy;
 
 import com.valtano.base.AppRuntime;
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseTypeNode;
+import com.valtano.transform.editor.NodeEditors;
 import com.valtano.transform.rep.csv.CsvRepNode;
 import com.valtano.transform.rep.csv.CsvRepNodeForm;
+import com.valtano.transform.struct.ElemNode;
+import com.valtano.transform.struct.StructNodeImpl;
+import com.valtano.transform.struct.StructTypes;
 
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
@@ -16,6 +24,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,5 +75,25 @@ class PropertiesDialogTest
         assertEquals(";", rep.getDelimiter());
         editor.getOperationHistory().undo(context, null, null);
         assertEquals(",", rep.getDelimiter());
+    }
+
+    /** The Row element "..." of a structure's and of a representation's form chooses among the structure's elements. */
+    @Test
+    void rowElementChooserShowsTheStructuresElements() throws Exception
+    {
+        AppRuntimeImpl rt = new AppRuntimeImpl(null, null);
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        StructNodeImpl struct = (StructNodeImpl)rt.getType(150).createNode();
+        ElemNode people = (ElemNode)rt.getType(167).createNode();
+        struct.setRootElem(people);
+        BaseNodeImpl rep = (BaseNodeImpl)rt.getType(173).createNode(); // Flat
+        ((BaseNodeImpl)struct.getHeader(StructNodeImpl.REPS_HEADER)).addChild(-1, rep);
+        Shell shell = new Shell(Display.getDefault());
+        BaseNodeEditor chooser = NodeEditors.getElemNodeEditor(null, null, shell, false, null);
+        for (BaseNode node : new BaseNode[] { struct, rep, people }) {
+            chooser.setTargetObject(node);
+            assertSame(people, chooser.selectRootNode());
+        }
+        shell.dispose();
     }
 }

@@ -3,6 +3,7 @@ package com.valtano.transform.editor;
 import com.valtano.base.AppEditor;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.AppRuntime;
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
 import com.valtano.gui.BaseNodeEditor;
@@ -10,7 +11,6 @@ import com.valtano.gui.Form;
 import com.valtano.gui.ResourceEditor;
 import com.valtano.transform.map.MapNode;
 import com.valtano.transform.map.MapRefNode;
-import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.StructNode;
 import com.valtano.transform.struct.StructNodeImpl;
 
@@ -163,7 +163,7 @@ public class NodeEditors
         return e;
     }
 
-    /** An element of the structure of the form's element */
+    /** An element of the structure of the form's node (an element, the structure or a representation) */
     public static BaseNodeEditor getElemNodeEditor(AppEditor editor, Form form, Composite parent,
                                                    boolean showPath, String title)
     {
@@ -171,8 +171,8 @@ public class NodeEditors
             @Override
             protected BaseNode selectRootNode()
             {
-                StructNode struct = ((ElemNode)_targetObject).getStructNode();
-                return (struct == null) ? null : struct.getRootElem();
+                BaseMainNode main = ((BaseNode)_targetObject).getMainNode();
+                return (main instanceof StructNode) ? ((StructNode)main).getRootElem() : null;
             }
         };
         return e;
