@@ -415,7 +415,8 @@ public class ElemNode extends BaseNodeImpl implements RuntimeElemNode
 
     /**
      * Inherits from struct: records it and copies the children of its root element that this
-     * element does not have yet (and, with copy rule 31, the root element's own properties).
+     * element does not have yet (and, with copy rule 31, the root element's own properties). An
+     * element without a name (the root of a customized structure) takes the root element's name.
      */
     public void setInheritsFromWithStatus(StructNode struct)
     {
@@ -423,6 +424,8 @@ public class ElemNode extends BaseNodeImpl implements RuntimeElemNode
         ElemNode root = struct == null ? null : struct.getRootElem();
         if (root == null)
             return;
+        if (getName() == null)
+            setName(root.getName());
         if (_inheritsFromCopyRule == 31) {
             for (String prop : DIFF_PROPS)
                 setProp(this, prop, getProp(root, prop));

@@ -167,10 +167,11 @@ public class StructModelTest {
         base.doSave(0);
 
         StructNode custom = newStruct("Custom");
-        ElemNode croot = elem(null, "order", 0);
+        ElemNode croot = elem(null, null, 0); // unnamed, as NewCustomStructWizard makes it
         custom.setRootElem(croot);
         croot.setInheritsFromCopyRule(31);
         croot.setInheritsFromWithStatus(base);
+        assertEquals("order", croot.getName());
         assertEquals(3, croot.getChildCount());
         ElemNode qty = custom.findElem("order/qty");
         assertSame(root.getChildAt(1), qty.getInheritedElem());
