@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 import com.valtano.transform.EditorApi;
@@ -29,7 +30,8 @@ import com.valtano.transform.struct.StructNode;
  * "unbounded" for many); an element also has type (AN, ID, N0-N9, R, DT, TM, B) and min/max length
  * (minLength, maxLength) and may hold code elements (value, description). The EDI representation
  * the wizard shows gives the element naming (ids, or ids and names), whether codes are imported
- * (as the element's pattern) and whether excluded items are left out.
+ * (as the element's pattern) and whether excluded items are left out; it shows the EDI type and
+ * delimiters of the guideline's standard, and the structures get the properties it holds.
  */
 public class GxmlImporter extends StructImporter
 {
@@ -66,13 +68,40 @@ public class GxmlImporter extends StructImporter
             _wizard.setRepNode(getRepNode());
     }
 
-    protected void doImport(IProgressMonitor monitor) throws Exception
+    /** The page shows the EDI type and delimiters of the guideline's standard. */
+    public boolean sourceCommitted(InputSource source)
+    {
+        if (!super.sourceCommitted(source))
+            return false;
+        if (getRepNode() instanceof EdiRepNode) {
+            try {
+                boolean edifact = "EDIFACT".equalsIgnoreCase(top().getAttribute("standard"));
+                EdiRepNode edi = (EdiRepNode)getRepNode();
+                edi.setEdiType(edifact ? 1 : 2);
+                edi.setSegmentDelim(edifact ? "'" : "~");
+                edi.setElemDelim(edifact ? "+" : "*");
+            }
+            catch (Exception e) {
+                showError(e.getMessage(), e);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The guideline's root element. */
+    protected Element top() throws Exception
     {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         javax.xml.parsers.DocumentBuilder b = f.newDocumentBuilder();
         b.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
-        Element top = b.parse(new File(getSourceFile().getPath())).getDocumentElement();
+        return b.parse(new File(getSourceFile().getPath())).getDocumentElement();
+    }
+
+    protected void doImport(IProgressMonitor monitor) throws Exception
+    {
+        Element top = top();
         List<Element> messages = children(top, "message");
         if (messages.isEmpty())
             throw new ImportException("The guideline holds no message.");
@@ -88,15 +117,7 @@ public class GxmlImporter extends StructImporter
             StructNode struct = createStruct(getNodePath(), msg.getAttribute("id"), root, getRepType());
             RepNode rep = struct.getRepByType(getRepType());
             com.valtano.transform.rep.csv.CsvImporter.copyProperties(getRepNode(), rep); // the page's properties
-            if (rep instanceof EdiRepNode) {
-                EdiRepNode edi = (EdiRepNode)rep;
-                edi.setEdiType("EDIFACT".equalsIgnoreCase(top.getAttribute("standard")) ? 1 : 2);
-                if (edi.getEdiType() == 1) {
-                    edi.setSegmentDelim("'");
-                    edi.setElemDelim("+");
-                }
-            }
-            else if (!top.getAttribute("version").isEmpty())
+            if (!(rep instanceof EdiRepNode) && !top.getAttribute("version").isEmpty())
                 ((NcpdpRepNode)rep).setVersion(top.getAttribute("version"));
             nodeCreated(struct);
             monitor.worked(1);

@@ -322,8 +322,15 @@ public class ImportersTest {
         // an EDIFACT element id is no XML name: named as the roots are
         File d96a = write("d96a.gxml", "<guideline standard='EDIFACT' version='D96A'><message id='ORDERS'><segment id='UNB' usage='M'>"
             + "<composite id='S001' usage='M'><element id='0001' type='AN' usage='M'/></composite></segment></message></guideline>");
-        run(importer("ediGxml"), d96a, "Structures");
+        edi = importer("ediGxml");
+        assertTrue(edi.sourceCommitted(new InputSource(d96a.getPath())));
+        opts = (EdiRepNode)((com.valtano.transform.rep.edi.GxmlImporter)edi).getRepNode();
+        assertEquals(1, opts.getEdiType()); // the page shows the standard's type and delimiters
+        assertEquals("'", opts.getSegmentDelim());
+        opts.setElemDelim("|"); // and what the user sets there is saved
+        run(edi, null, "Structures");
         assertNotNull(elem(struct("Structures/ORDERS"), "EDIFACT_ORDERS/UNB/S001/EDIFACT_0001"));
+        assertEquals("|", ((EdiRepNode)struct("Structures/ORDERS").getEffectiveRep()).getElemDelim());
 
         File ncpdp = write("d0.gxml", "<guideline standard='NCPDP' version='D.0'><message id='B1'>"
             + "<segment id='AM01' usage='M'><element id='C4' type='DT' usage='O'/></segment></message></guideline>");
