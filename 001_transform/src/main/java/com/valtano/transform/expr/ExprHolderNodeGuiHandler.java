@@ -9,6 +9,7 @@ package com.valtano.transform.expr;
 
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseTypeNode;
+import com.valtano.base.PasteException;
 import com.valtano.gui.AppPartActions;
 import com.valtano.gui.BaseTypeNodeGuiHandler;
 import com.valtano.gui.DynamicHandler;
@@ -72,7 +73,17 @@ public class ExprHolderNodeGuiHandler
         if (node == null)
           return null;
 
-        node.uiPasteExprs(partActions.getCurrentTree());
+        // a refused paste (e.g. on an input element) is told to the user, as for Paste
+        try
+        {
+          node.uiPasteExprs(partActions.getCurrentTree());
+        }
+        catch (PasteException e)
+        {
+          if (!e.isShowUser())
+            throw e;
+          getEditor().showError(e.getMessage());
+        }
         return null;
       }
     };

@@ -480,6 +480,22 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
         _clipboard = this;
     }
 
+    /** Paste Expressions, like a paste, is refused on input elements (see allowsPaste). */
+    public void uiPasteExprs(IBaseTree tree)
+    {
+        allowsPaste(tree, this, TRANSFER_COPY);
+        _exprSupport.uiPasteExprs(this);
+    }
+
+    /** An output element's row changes with its expressions: the input tree shows anew which elements are used. */
+    public void treeCellModified()
+    {
+        super.treeCellModified();
+        MapNode map = _input ? null : getMapNode();
+        if (map != null && map.getInputMapElem() != null)
+            map.getInputMapElem().treeCellModified();
+    }
+
     /** Elements of the same map, functions and structure values may be dropped on output elements. */
     public boolean allowsPaste(IBaseTree tree, BaseNodeImpl source, int transferAction)
     {
@@ -499,8 +515,20 @@ public class MapElemNode extends BaseNodeImpl implements RuntimeElemNode
         if (source instanceof MapElemNode || source instanceof FuncNode) {
             ExprNode expr = getExpr(EXPR_VALUE);
             if (expr != null && expr.getFunc() != null) {
-                expr.doPaste(tree, source, flags, -1, null, action);
-                _exprSupport.refreshShown();
+                // into the call's argument: one edit that, done, undone or redone, shows at once in the Value tab
+                // (no tree selects the new expression: it is no row of the map's trees, and selecting it there
+                // would leave the element and write the Value tab's text, not yet refreshed, back)
+                TreeActionComposite insert = new TreeActionComposite("Insert " + source.getName(), getEditor());
+                insert.setPostActionRunnable(new TreeActionComposite.PostActionRunnable() {
+                    protected void run(int what)
+                    {
+                        _exprSupport.refreshShown();
+                    }
+                });
+                expr.doPaste(null, source, flags, -1, null, insert);
+                if (action != null)
+                    action.add(insert);
+                insert.doAction();
                 return;
             }
             ExprNode value = source instanceof FuncNode ? ExprNode.createCall(this, (FuncNode)source)

@@ -415,8 +415,9 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
     }
 
     /**
-     * Adds the missing map elements of both sides (one undoable edit) and records the problems:
-     * elements whose structure element is gone (warning) and expressions needing attention (error).
+     * Adds the missing map elements of both sides (one undoable edit, none when nothing was
+     * missing) and records the problems: elements whose structure element is gone (warning) and
+     * expressions needing attention (error).
      */
     public void uiValidate(int options)
     {
@@ -443,7 +444,8 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
                 }
             }
         }
-        action.doAction();
+        if (!action.getActions().isEmpty())
+            action.doAction();
         _lastValidatedResults = status;
     }
 

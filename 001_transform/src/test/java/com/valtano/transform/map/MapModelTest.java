@@ -179,7 +179,9 @@ public class MapModelTest
 
     /**
      * A drop, Remove Expressions and a move of references (done and undone) show at once in the
-     * Value tab; a reference dropped into a call redraws the output's row and lines.
+     * Value tab; a reference dropped into a call redraws the output's row and lines, and its undo
+     * and redo show at once; the input tree's used marks follow each edit; Paste Expressions is
+     * refused on an input element and a validation that adds nothing is no edit.
      */
     @Test
     void menuEditsAndDropsShowAtOnce() throws Exception
@@ -197,15 +199,24 @@ public class MapModelTest
         MapElemNode name = at(m.getInputMapElem(), "Order/Name"), out = at(m.getOutputMapElem(), "Order/Name");
         out.uiDrop(null, FuncLibrary.find(_rt, "String/Concat"), 1, -1, false);
         assertEquals(List.of(out), shown);
-        out.addListener(new IDeltaListener() {
+        IDeltaListener listener = new IDeltaListener() {
             public void add(BaseNode node, int index) { }
             public void change(BaseNode node) { changed.add(node); }
             public void refresh(BaseNode node) { }
             public void remove(BaseNode parent, BaseNode node) { }
-        });
+        };
+        out.addListener(listener);
+        m.getInputMapElem().addListener(listener);
         out.uiDrop(null, name, 1, -1, false);
         assertEquals("String/Concat({in:Order/Name})", out.getExprText(6));
-        assertTrue(changed.contains(out));
+        assertTrue(changed.containsAll(List.of(out, m.getInputMapElem())));
+        shown.clear();
+        editor.getOperationHistory().undo(context, null, null);
+        assertEquals("String/Concat()", out.getExprText(6));
+        assertEquals(List.of(out), shown);
+        editor.getOperationHistory().redo(context, null, null);
+        assertEquals("String/Concat({in:Order/Name})", out.getExprText(6));
+        assertEquals(List.of(out, out), shown);
 
         shown.clear();
         name.uiMoveExprRefs(at(m.getInputMapElem(), "Order/Item"));
@@ -217,9 +228,11 @@ public class MapModelTest
         assertTrue(shown.contains(out));
 
         shown.clear();
+        changed.clear();
         out.uiRemoveExprsWithChildren(List.of(out), 6);
         assertNull(out.getExpr(6));
         assertEquals(List.of(out), shown);
+        assertTrue(changed.contains(m.getInputMapElem()));
 
         // Paste Expressions is one edit: Undo gives back the previous value, Redo sets the pasted one again
         MapElemNode price = at(m.getOutputMapElem(), "Order/Item/Price");
@@ -232,6 +245,9 @@ public class MapModelTest
         assertEquals("\"0\"", price.getExprText(6));
         editor.getOperationHistory().redo(context, null, null);
         assertEquals("{in:Order/Name}", price.getExprText(6));
+        assertThrows(com.valtano.base.PasteException.class, () -> name.uiPasteExprs(null));
+        m.uiValidate(0);
+        assertEquals("Paste expressions", editor.getOperationHistory().getUndoOperation(context).getLabel());
     }
 
     @Test
