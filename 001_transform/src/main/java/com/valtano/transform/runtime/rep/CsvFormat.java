@@ -6,7 +6,7 @@ import com.valtano.transform.runtime.StatusItemImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.math.BigDecimal;
@@ -80,8 +80,11 @@ public class CsvFormat extends DocFormat
         doc._line = 1;
         doc._offset = 0;
         ElemInfo rec = root.getRecord();
-        try (CSVParser parser = format(false).parse(new InputStreamReader(in, _encoding)))
+        String text;
+        try (CSVParser parser = format(false).parse(new StringReader(text = new String(in.readAllBytes(), _encoding))))
         {
+            String delim = unescape(_delimiter).isEmpty() ? "," : unescape(_delimiter);
+            int[] lc = {0, 1, 0};
             List<ElemInfo> fields = (rec != null) ? rec._children : new ArrayList<>();
             List<ElemInfo> columns = fields;
             boolean first = true;
@@ -98,10 +101,19 @@ public class CsvFormat extends DocFormat
                 if (rec == null)
                     break;
                 DataNode rn = recordParent(doc, rec).add(new DataNode(rec, null));
-                rn._line = (int)parser.getCurrentLineNumber();
-                rn._offset = r.getCharacterPosition();
-                for (int i = 0; i < r.size(); i++)
+                // the record starts after any empty or comment lines that the parser skipped
+                int pos = (int)r.getCharacterPosition();
+                while (pos < text.length() && (text.charAt(pos) == '\r' || text.charAt(pos) == '\n' || _comment != null && text.charAt(pos) == _comment))
+                    pos = (_comment != null && text.charAt(pos) == _comment) ? end(text, pos, false, "\n") : pos + 1;
+                locate(rn, text, lc, pos, false);
+                for (int i = 0; i < r.size(); i++, pos += delim.length())
                 {
+                    while (_ignoreSurroundingSpaces && pos < text.length() && (text.charAt(pos) == ' ' || text.charAt(pos) == '\t'))
+                        pos++;
+                    boolean quoted = _quote != null && pos < text.length() && text.charAt(pos) == _quote;
+                    int start = quoted ? pos + 1 : pos;
+                    int end = end(text, start, quoted, delim);
+                    pos = quoted ? end(text, end + 1, false, delim) : end;
                     ElemInfo f = (i < columns.size()) ? columns.get(i) : null;
                     if (f == null)
                     {
@@ -115,9 +127,10 @@ public class CsvFormat extends DocFormat
                         continue;
                     }
                     DataNode fn = rn.add(new DataNode(f, null, r.get(i)));
-                    fn._line = rn._line;
-                    fn._offset = rn._offset;
+                    locate(fn, text, lc, start, false);
+                    locate(fn, text, lc, end, true);
                 }
+                locate(rn, text, lc, pos - delim.length(), true);
             }
         }
         catch (IOException | UncheckedIOException | IllegalStateException ex)
@@ -126,6 +139,50 @@ public class CsvFormat extends DocFormat
             return null;
         }
         return doc;
+    }
+
+    /** The end of the text that starts at pos: its closing quote when quoted, else the next delimiter or line end. */
+    private int end(String text, int pos, boolean quoted, String delim)
+    {
+        for (; pos < text.length(); pos++)
+        {
+            char c = text.charAt(pos);
+            if (_escape != null && c == _escape)
+                pos++;
+            else if (quoted ? c == _quote && !text.startsWith("" + c + c, pos) : text.startsWith(delim, pos) || c == '\r' || c == '\n')
+                return pos;
+            else if (quoted && c == _quote)
+                pos++;
+        }
+        return text.length();
+    }
+
+    /**
+     * Gives n the line, column and offset of at as its start (or its end), moving lc (offset, line,
+     * offset of that line) forward to at; offsets never go back while a document is read.
+     */
+    private static void locate(DataNode n, String text, int[] lc, int at, boolean end)
+    {
+        for (; lc[0] < at; lc[0]++)
+        {
+            if (text.charAt(lc[0]) == '\n' || text.charAt(lc[0]) == '\r' && !text.startsWith("\n", lc[0] + 1))
+            {
+                lc[1]++;
+                lc[2] = lc[0] + 1;
+            }
+        }
+        if (end)
+        {
+            n._endLine = lc[1];
+            n._endColumn = at - lc[2] + 1;
+            n._endOffset = at;
+        }
+        else
+        {
+            n._line = lc[1];
+            n._column = at - lc[2] + 1;
+            n._offset = at;
+        }
     }
 
     /** The fields in the order of the header's names; unknown names keep the position's field. */

@@ -44,4 +44,21 @@ public class CsvFormatTest
         assertEquals("1;2;x\\;y\n3;4;z\n", DocFormatTest.write(f, doc, root, false));
     }
 
+    @Test
+    public void csvLocations() throws Exception
+    {
+        CsvFormat f = new CsvFormat();
+        f._skipHeaderReading = true;
+        // a quoted field with the delimiter and a line break, an empty line, no last line end
+        String text = "a,c,b\r\n1,\"Oslo, Norway\",5\r\n\r\n2,\"Ber\ngen\",7";
+        DataNode doc = DocFormatTest.read(f, text, DocFormatTest.rows(), new ExecutionStatusImpl(null));
+        DataNode r0 = doc._children.get(0), c0 = r0.getChild("c"), c1 = doc._children.get(1).getChild("c");
+        assertEquals("1,\"Oslo, Norway\",5", text.substring((int)r0._offset, (int)r0._endOffset));
+        assertEquals("Oslo, Norway", text.substring((int)c0._offset, (int)c0._endOffset));
+        assertEquals("2 1 2 19 2 4 2 16", r0._line + " " + r0._column + " " + r0._endLine + " " + r0._endColumn
+            + " " + c0._line + " " + c0._column + " " + c0._endLine + " " + c0._endColumn);
+        assertEquals("4 4 5 4 4 6 5", c1._line + " " + c1._column + " " + c1._endLine + " " + c1._endColumn
+            + " " + doc._children.get(1)._line + " " + doc._children.get(1).getChild("b")._column + " " + doc._children.get(1)._endLine);
+    }
+
 }
