@@ -276,7 +276,7 @@ public class BaseTypeNode
     /**
      * An action that, when done, creates a main node named name (the extension is added) in
      * folder (a workspace path) and registers it with the runtime; undo forgets it and deletes its
-     * file. nodeClass null means this type's node class.
+     * file, redo writes it again. nodeClass null means this type's node class.
      */
     public TreeAction createMainNodeAction(IPath folder, Class<?> nodeClass, String name, String title)
     {
@@ -293,6 +293,11 @@ public class BaseTypeNode
         node.setName(removeExtensionStatic(fileName));
         node.setResource(file);
         TreeAction action = new TreeAction(title, node) {
+            protected void redone()
+            {
+                node.doSave(0); // undo deleted the file: it gets the content the node holds
+            }
+
             protected void doIt()
             {
                 _runtime.addMainNode(node);

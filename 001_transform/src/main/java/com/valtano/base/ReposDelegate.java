@@ -66,9 +66,7 @@ public class ReposDelegate
     {
         if (_actionDepth > 0 || _ignoreSetDirty)
             return;
-        if (delta > 0 && _changeCount < _savedCount)
-            _savedCount = -1; // the saved state cannot be reached again by undo
-        count(delta);
+        count(delta, true);
     }
 
     void beginAction()
@@ -76,14 +74,17 @@ public class ReposDelegate
         _actionDepth++;
     }
 
-    void endAction(int delta)
+    /** redo: the action ran before, so it brings back a state that undo left. */
+    void endAction(int delta, boolean redo)
     {
         if (--_actionDepth == 0)
-            count(delta);
+            count(delta, !redo);
     }
 
-    protected void count(int delta)
+    protected void count(int delta, boolean newChange)
     {
+        if (newChange && delta > 0 && _changeCount < _savedCount)
+            _savedCount = -1; // the saved state cannot be reached again by undo
         boolean wasDirty = isDirty();
         _changeCount += delta;
         fireDirty(wasDirty);

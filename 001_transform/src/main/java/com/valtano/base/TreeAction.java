@@ -17,6 +17,8 @@ public abstract class TreeAction extends TreeActionCommon
     protected BaseNode     _newNode;
     protected BaseMainNode _mainNode;
     protected IBaseTree    _selectTree;
+    /** Undone at least once: running it again is a redo. */
+    protected boolean      _undone;
 
     protected TreeAction(String label, BaseNode node)
     {
@@ -61,8 +63,9 @@ public abstract class TreeAction extends TreeActionCommon
         }
         finally {
             if (delegate != null)
-                delegate.endAction(undo ? -1 : 1);
+                delegate.endAction(undo ? -1 : 1, _undone);
         }
+        _undone |= undo;
         if (!undo && _selectTree != null && _newNode != null)
             _selectTree.selectNode(_newNode);
     }

@@ -71,7 +71,13 @@ public abstract class TreeActionCommon extends AbstractOperation
     public IStatus redo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException
     {
         perform(false);
+        redone();
         return Status.OK_STATUS;
+    }
+
+    /** Runs once the history's redo of this action, all its members included, is done. */
+    protected void redone()
+    {
     }
 
     public IStatus undo(IProgressMonitor monitor, IAdaptable info) throws ExecutionException

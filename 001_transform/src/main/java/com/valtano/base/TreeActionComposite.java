@@ -62,6 +62,12 @@ public class TreeActionComposite extends TreeActionCommon
             _postActionRunnable.run(DONE);
     }
 
+    protected void redone()
+    {
+        for (TreeActionCommon a : _actions)
+            a.redone();
+    }
+
     protected void undoIt()
     {
         for (int i = _actions.size() - 1; i >= 0; i--)

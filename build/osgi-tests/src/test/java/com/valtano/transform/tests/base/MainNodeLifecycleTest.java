@@ -120,6 +120,12 @@ class MainNodeLifecycleTest {
         doc.doSave(0);
         assertTrue(doc.getResource().exists());
         assertFalse(doc.isDirty());
+        // Undo of the creation deletes the file, Redo writes it again
+        editor.history.undo(editor.context, null, null);
+        assertFalse(doc.getResource().exists());
+        editor.history.redo(editor.context, null, null);
+        assertTrue(doc.getResource().exists());
+        assertFalse(doc.isDirty());
 
         // one undoable edit: a new child and a property change
         TreeActionComposite edit = new TreeActionComposite("Edit", editor);
@@ -162,6 +168,17 @@ class MainNodeLifecycleTest {
         assertEquals("/baseTest/Structures/sub/Orders", again.getFullIdentifyingPathSansExt());
         assertFalse(again.isDirty());
         assertSame(again, runtime.findMainNode(file));
+
+        // Save, Undo, Redo is clean again; Save, Undo, a new edit stays dirty
+        TreeAction.propertyAction("Size", again, "size", 5, 6).doAction();
+        again.doSave(0);
+        editor.history.undo(editor.context, null, null);
+        assertTrue(again.isDirty());
+        editor.history.redo(editor.context, null, null);
+        assertFalse(again.isDirty());
+        editor.history.undo(editor.context, null, null);
+        TreeAction.propertyAction("Size", again, "size", 5, 7).doAction();
+        assertTrue(again.isDirty());
     }
 
     @Test
