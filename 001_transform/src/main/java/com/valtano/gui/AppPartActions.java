@@ -62,9 +62,14 @@ public class AppPartActions
         _actionBars.put(part, actionBars);
     }
 
-    /** The selection of part (its selected tree and node when it has them) is now current. */
+    /**
+     * The selection of part (its selected tree and node when it has them) is now current; a part
+     * that is not the active one of its page (a view told of another part's activation) is not.
+     */
     public void setupActions(IWorkbenchPart part)
     {
+        if (part != null && part.getSite() != null && part.getSite().getPage().getActivePart() != part)
+            return;
         GuiTree tree = null;
         BaseNode node = null;
         ISelection sel = null;

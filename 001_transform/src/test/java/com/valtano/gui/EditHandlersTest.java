@@ -2,11 +2,19 @@ package com.valtano.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -121,6 +129,45 @@ class EditHandlersTest
         assertTrue(AppEditorImpl._testErrors.contains("Expressions belong to output elements"));
         assertFalse(editor.getOperationHistory().canUndo(_context));
         assertEquals("Paste sku", editor.getOperationHistory().getRedoOperation(_context).getLabel());
+    }
+
+    /**
+     * Back in the map editor (its element still selected), the Functions view, told of that
+     * activation, sets up its actions too: the editor's element stays current for Copy and Paste.
+     */
+    @Test
+    void anotherPartToldOfTheActivationLeavesTheActivePartsElementCurrent()
+    {
+        AppEditorImplTest.TestEditor editor = new AppEditorImplTest.TestEditor();
+        AppRuntimeImpl rt = new AppRuntimeImpl(editor, TransformCapSet.getInstance().getCap());
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        ElemNode town = elem(rt, "town", null);
+        IWorkbenchPart[] active = new IWorkbenchPart[1];
+        IWorkbenchPage page = stub(IWorkbenchPage.class, Map.of("getActivePart", active));
+        IWorkbenchPart map = part(page, new StructuredSelection(town)), view = part(page, StructuredSelection.EMPTY);
+        active[0] = map;
+        AppPartActions partActions = new AppPartActions(editor);
+        partActions.setupActions(map);
+        partActions.setupActions(view);
+        assertSame(map, partActions.getCurrentPart());
+        assertSame(town, partActions.getCurrentNode());
+    }
+
+    static IWorkbenchPart part(IWorkbenchPage page, ISelection sel)
+    {
+        ISelectionProvider sp = stub(ISelectionProvider.class, Map.of("getSelection", new Object[] { sel }));
+        IWorkbenchPartSite site = stub(IWorkbenchPartSite.class,
+                Map.of("getPage", new Object[] { page }, "getSelectionProvider", new Object[] { sp }));
+        return stub(IWorkbenchPart.class, Map.of("getSite", new Object[] { site }));
+    }
+
+    /** answers[name][0] for the named methods, null for the others. */
+    @SuppressWarnings("unchecked")
+    static <T> T stub(Class<T> type, Map<String, Object[]> answers)
+    {
+        return (T)Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) ->
+                m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode")
+                ? System.identityHashCode(proxy) : answers.containsKey(m.getName()) ? answers.get(m.getName())[0] : null);
     }
 
     static String kids(BaseNode n)

@@ -8,6 +8,7 @@ import com.valtano.base.BaseTypeNode;
 import com.valtano.base.IBaseTree;
 import com.valtano.base.SelectedNodeAndTree;
 import com.valtano.gui.GuiHandler;
+import com.valtano.gui.GuiTree;
 import com.valtano.transform.expr.ExprHolderNode;
 import com.valtano.transform.expr.ExprNode;
 import com.valtano.transform.expr.ExprParseException;
@@ -625,9 +626,13 @@ public abstract class EditorMainObjectImpl extends EditorPart implements
         refreshExprHolder(true, false);
     }
 
-    // Pass the focus to the main control for this page
+    // Pass the focus to the tree of the selected node (the edit commands act there), else to the
+    // main control for this page
     public void setFocus()
     {
+        if (_currentSelectedTree instanceof GuiTree && ((GuiTree)_currentSelectedTree).isControlOkToUse()
+            && ((GuiTree)_currentSelectedTree).getSwtTree().setFocus())
+            return;
         if (_splitElemExpr != null)
             _splitElemExpr.setFocus();
     }

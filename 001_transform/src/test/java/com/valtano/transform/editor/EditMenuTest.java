@@ -10,6 +10,11 @@ import org.eclipse.core.commands.CommandManager;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -18,6 +23,9 @@ import org.eclipse.ui.menus.CommandContributionItem;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+
+import com.valtano.base.AppEditorHelper;
+import com.valtano.gui.GuiTree;
 
 /** The window's Edit menu: Cut, Copy, Paste and Delete run whatever handler their command has. */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
@@ -66,5 +74,23 @@ class EditMenuTest
             assertTrue(item instanceof CommandContributionItem, c);
             assertEquals("org.eclipse.ui.edit." + c, ((CommandContributionItem)item).getCommand().getId());
         }
+    }
+
+    /** A map editor activated again gives the focus to the tree of its selected element, where Copy and Paste act. */
+    @Test
+    void editorActivatedAgainFocusesTheTreeOfItsSelectedElement()
+    {
+        Shell shell = new Shell(Display.getDefault());
+        AppEditorHelper.setEditor(null);
+        EditorMap emo = new EditorMap();
+        emo._splitElemExpr = new SashForm(shell, SWT.VERTICAL);
+        new Link(emo._splitElemExpr, SWT.NONE).setText("Input (<a>XML</a>)");
+        Tree tree = new Tree(emo._splitElemExpr, SWT.NONE);
+        emo._currentSelectedTree = (GuiTree)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GuiTree.class },
+            (p, m, a) -> m.getName().equals("getSwtTree") ? tree : m.getName().equals("isControlOkToUse") ? (Object)true : null);
+        shell.open();
+        emo.setFocus();
+        assertTrue(tree.isFocusControl());
+        shell.dispose();
     }
 }
