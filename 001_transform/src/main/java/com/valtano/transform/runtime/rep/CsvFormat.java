@@ -43,10 +43,16 @@ public class CsvFormat extends DocFormat
     public boolean      _ignoreEmptyLines = true;
     public boolean      _trim;
 
+    /** The delimiter's text (a comma when none is set). */
+    private String delimiter()
+    {
+        return unescape(_delimiter).isEmpty() ? "," : unescape(_delimiter);
+    }
+
     protected CSVFormat format(boolean writing)
     {
         CSVFormat.Builder b = CSVFormat.DEFAULT.builder()
-            .setDelimiter(unescape(_delimiter).isEmpty() ? "," : unescape(_delimiter))
+            .setDelimiter(delimiter())
             .setRecordSeparator(_newLine != null ? _newLine : System.lineSeparator())
             .setIgnoreSurroundingSpaces(_ignoreSurroundingSpaces).setIgnoreEmptyLines(_ignoreEmptyLines)
             .setTrim(_trim).setCommentMarker(_comment).setEscape(_escape).setQuote(_quote);
@@ -83,7 +89,7 @@ public class CsvFormat extends DocFormat
         String text;
         try (CSVParser parser = format(false).parse(new StringReader(text = new String(in.readAllBytes(), _encoding))))
         {
-            String delim = unescape(_delimiter).isEmpty() ? "," : unescape(_delimiter);
+            String delim = delimiter();
             int[] lc = {0, 1, 0};
             List<ElemInfo> fields = (rec != null) ? rec._children : new ArrayList<>();
             List<ElemInfo> columns = fields;
