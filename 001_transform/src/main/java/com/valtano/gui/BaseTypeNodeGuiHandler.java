@@ -38,6 +38,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.ISharedImages;
@@ -164,8 +165,8 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
 
     /**
      * The handler of the workbench edit command <code>id</code> on the current node (one undoable
-     * edit named <code>label</code> + the node's name). It is handled only while a node tree has
-     * the focus, else a text field keeps its own key.
+     * edit named <code>label</code> + the node's name). It is handled only while its node tree has
+     * the focus, or no control has it (the window lost it), else a text field keeps its own key.
      */
     protected DynamicHandler editHandler(final String id, final String label,
             final AppPartActions partActions)
@@ -174,7 +175,10 @@ public class BaseTypeNodeGuiHandler implements GuiHandler
             public boolean isHandled()
             {
                 GuiTree tree = partActions.getCurrentTree();
-                return tree != null && tree.isControlOkToUse() && tree.getSwtTree().isFocusControl();
+                if (tree == null || !tree.isControlOkToUse())
+                    return false;
+                Control focus = tree.getSwtTree().getDisplay().getFocusControl();
+                return focus == null || focus == tree.getSwtTree();
             }
 
             // a cut deletes: it is enabled where the type allows Delete

@@ -16,7 +16,13 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.junit.jupiter.api.AfterEach;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 
 import com.valtano.base.AppRuntimeImpl;
 import com.valtano.base.BaseNode;
@@ -151,6 +157,34 @@ class EditHandlersTest
         partActions.setupActions(view);
         assertSame(map, partActions.getCurrentPart());
         assertSame(town, partActions.getCurrentNode());
+    }
+
+    /**
+     * The element's tree takes the Edit commands while it has the focus or no control has it (the
+     * window lost it to a closed progress dialog); a text field with the focus keeps its keys.
+     */
+    @Test
+    @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+    void editCommandsGoToTheTreeUnlessAnotherControlHasTheFocus()
+    {
+        Shell shell = new Shell(Display.getDefault());
+        Tree tree = new Tree(shell, SWT.NONE);
+        Text text = new Text(shell, SWT.NONE);
+        GuiTree gt = (GuiTree)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GuiTree.class },
+            (p, m, a) -> m.getName().equals("getSwtTree") ? tree : m.getReturnType() == boolean.class ? (Object)true : null);
+        AppPartActions partActions = new AppPartActions(new AppEditorImplTest.TestEditor()) {
+            public GuiTree getCurrentTree() { return gt; }
+        };
+        AppRuntimeImpl rt = new AppRuntimeImpl(partActions._editor, TransformCapSet.getInstance().getCap());
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        DynamicHandler copy = new BaseTypeNodeGuiHandler(rt.getType(167)).editHandler(BaseTypeNodeGuiHandler.COPY, null, partActions);
+        assertEquals(Display.getDefault().getFocusControl() == null, copy.isHandled());
+        shell.open();
+        tree.setFocus();
+        assertTrue(copy.isHandled());
+        text.setFocus();
+        assertFalse(copy.isHandled());
+        shell.dispose();
     }
 
     static IWorkbenchPart part(IWorkbenchPage page, ISelection sel)

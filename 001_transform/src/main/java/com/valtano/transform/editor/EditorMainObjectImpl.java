@@ -544,9 +544,8 @@ public abstract class EditorMainObjectImpl extends EditorPart implements
                     getSite().getPage().getNavigationHistory().markLocation(
                             this);
             }
-
-            _editor.getPartActions().setupActions(this);
         }
+        _editor.getPartActions().setupActions(this);
     }
 
     protected boolean isInitialNodeSelected(BaseNode node)

@@ -25,6 +25,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 
 import com.valtano.base.AppEditorHelper;
+import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseNode;
+import com.valtano.transform.TransformCapSet;
+import com.valtano.transform.struct.StructTypes;
 import com.valtano.gui.GuiTree;
 
 /** The window's Edit menu: Cut, Copy, Paste and Delete run whatever handler their command has. */
@@ -92,5 +96,20 @@ class EditMenuTest
         emo.setFocus();
         assertTrue(tree.isFocusControl());
         shell.dispose();
+    }
+
+    /** An element that the program selects (one just inserted) is the one the Edit commands act on. */
+    @Test
+    void elementSelectedByTheProgramIsTheOneTheEditCommandsActOn()
+    {
+        AppEditorHelper.setEditor(null);
+        EditorStruct emo = new EditorStruct();
+        AppRuntimeImpl rt = new AppRuntimeImpl(emo._editor, TransformCapSet.getInstance().getCap());
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        BaseNode elem = rt.getType(167).createNode();
+        GuiTree tree = (GuiTree)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GuiTree.class },
+            (p, m, a) -> m.getReturnType() == boolean.class ? (Object)false : null);
+        emo.selectionChanged(tree, elem, false);
+        assertSame(elem, emo._editor.getPartActions().getCurrentNode());
     }
 }
