@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.valtano.base.AppRuntime;
 import com.valtano.base.AppRuntimeImpl;
+import com.valtano.base.BaseMainNode;
 import com.valtano.base.BaseNode;
 import com.valtano.base.BaseNodeImpl;
 import com.valtano.base.BaseTypeNode;
+import com.valtano.transform.editor.Editor;
 import com.valtano.transform.editor.NodeEditors;
 import com.valtano.transform.rep.csv.CsvRepNode;
 import com.valtano.transform.rep.csv.CsvRepNodeForm;
@@ -75,6 +79,31 @@ class PropertiesDialogTest
         assertEquals(";", rep.getDelimiter());
         editor.getOperationHistory().undo(context, null, null);
         assertEquals(",", rep.getDelimiter());
+    }
+
+    /** The structure's sample document is read again once on OK, and on the undo and the redo of that change. */
+    @Test
+    void representationChangeUndoAndRedoReadTheDocumentAgain() throws Exception
+    {
+        List<BaseMainNode> read = new ArrayList<>();
+        Editor ed = new Editor() {
+            public void refreshMainNodeDoc(BaseMainNode node) { read.add(node); }
+            public IUndoContext getCurrentUndoContext() { return context; }
+            public boolean isIgnoreUndoRedo() { return false; }
+        };
+        AppRuntimeImpl rt = new AppRuntimeImpl(ed, null);
+        StructTypes.addTypes(rt, rt.getNodeTypeManager());
+        rt.getType(183).setFormClass(CsvRepNodeForm.class);
+        StructNodeImpl struct = (StructNodeImpl)rt.getType(150).createNode();
+        CsvRepNode rep = (CsvRepNode)rt.getType(183).createNode();
+        ((BaseNodeImpl)struct.getHeader(StructNodeImpl.REPS_HEADER)).addChild(-1, rep);
+        rep.setDelimiter(",");
+        typeAndOk("delimiter", ";");
+        BaseTypeNodeGuiHandler.showPropertiesDialog(rep);
+        assertEquals(List.of(struct), read);
+        ed.getOperationHistory().undo(context, null, null);
+        ed.getOperationHistory().redo(context, null, null);
+        assertEquals(List.of(struct, struct, struct), read);
     }
 
     /** The Row element "..." of a structure's and of a representation's form chooses among the structure's elements. */

@@ -5,7 +5,6 @@ import com.valtano.transform.struct.ElemNode;
 import com.valtano.transform.struct.RepNode;
 import com.valtano.transform.struct.StructNode;
 
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -84,10 +83,8 @@ public class EditorStruct extends EditorNodeProps
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.horizontalSpan = 2;
         _repLink.setLayoutData(gd);
-        _repLink.addListener(SWT.Selection, e -> {
-            if (BaseTypeNodeGuiHandler.showPropertiesDialog(getCurrentRep()) == Window.OK)
-                refreshDoc(); // the sample document is read again with the new settings
-        });
+        // the representation reads the sample document again with each changed setting
+        _repLink.addListener(SWT.Selection, e -> BaseTypeNodeGuiHandler.showPropertiesDialog(getCurrentRep()));
     }
 
     @Override

@@ -66,6 +66,14 @@ public class RepNode extends BaseNodeImpl
             getStructNode().setRowElem(elem);
     }
 
+    /** A setting changed, by an edit, its undo or its redo: the structure's sample document is read again. */
+    public void treeCellModified()
+    {
+        super.treeCellModified();
+        if (getStructNode() != null && getEditor() instanceof com.valtano.transform.editor.Editor)
+            ((com.valtano.transform.editor.Editor)getEditor()).refreshMainNodeDoc(getStructNode());
+    }
+
     /** True when documents of this representation can be read as samples. */
     public boolean isSupportsDocuments()
     {
