@@ -198,6 +198,7 @@ public abstract class EditorNodeProps extends EditorMainObjectImpl implements
                 @Override
                 public void mouseDown(MouseEvent e) {
                     setTreeAsTop();
+                    _treeNodes.getSwtTree().setFocus(); // the click lands on the tree it uncovers
                     _splitNodeProps.setWeights(new int[]{ 35,
                                                          65 });
                 }
