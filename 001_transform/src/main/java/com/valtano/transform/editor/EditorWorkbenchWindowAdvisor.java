@@ -94,10 +94,12 @@ public class EditorWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 
         /**
          * The item of the factory's command: enabled and run by the command's active handler, that
-         * of a focused node tree as well as a part's own.
+         * of a focused node tree as well as a part's own (the factory's action, registered, makes
+         * a part's global action handler of its id a handler of the command).
          */
         protected IContributionItem command(ActionFactory factory, IWorkbenchWindow window)
         {
+            add(factory, window);
             return new CommandContributionItem(new CommandContributionItemParameter(window, factory.getId(),
                     factory.getCommandId(), CommandContributionItem.STYLE_PUSH));
         }

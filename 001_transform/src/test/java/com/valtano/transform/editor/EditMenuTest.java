@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.CommandManager;
@@ -27,11 +29,13 @@ import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 import com.valtano.base.AppEditorHelper;
 import com.valtano.gui.GuiTree;
 
-/** The window's Edit menu: Cut, Copy, Paste and Delete run whatever handler their command has. */
+/** The window's Edit menu: Cut, Copy, Paste and Delete run whatever handler their command has, a part's own too. */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class EditMenuTest
 {
     final CommandManager _commands = new CommandManager();
+    /** The action ids mapped to command ids (the workbench's action-command mapping). */
+    final Map<Object, Object> _mapped = new HashMap<>();
 
     /** A stand-in for every workbench service: a real command manager, the rest answer nothing. */
     @SuppressWarnings("unchecked")
@@ -46,6 +50,8 @@ class EditMenuTest
             }
             if (m.getName().equals("getService") && args != null && args[0] instanceof Class)
                 return ((Class<?>)args[0]).isInterface() ? stub((Class<?>)args[0]) : null;
+            if (m.getName().equals("map") && args != null && args.length == 2)
+                _mapped.put(args[0], args[1]);
             Class<?> r = m.getReturnType();
             if (r == boolean.class)
                 return false;
@@ -73,6 +79,8 @@ class EditMenuTest
             IContributionItem item = edit.find(c);
             assertTrue(item instanceof CommandContributionItem, c);
             assertEquals("org.eclipse.ui.edit." + c, ((CommandContributionItem)item).getCommand().getId());
+            // a part's own handler of the action id (the Navigator's Copy ...) handles the command
+            assertEquals("org.eclipse.ui.edit." + c, _mapped.get(c), c);
         }
     }
 
