@@ -1,8 +1,8 @@
 /*
  * Runs the editor lifecycle for an EditorMainObject. init resolves the editor input to a main node
  * and checks its class, then builds an undo context, installs undo/redo handlers and a history
- * listener, and records the resource's modification stamp. partActivated points the undo/redo
- * handlers at this editor, compares stamps to catch outside changes, and shows or hides the
+ * listener, and records the resource's modification stamp. partActivated puts in undo/redo
+ * handlers made for this editor, compares stamps to catch outside changes, and shows or hides the
  * results view. Dirty state always comes from the main node through isDirty, doSave and
  * dirtyStateChanged. init must run first; close disposes the history for the undo context and
  * nulls the references, after which isDirty and doSave return early.
@@ -177,7 +177,7 @@ public class EditorMainObjectDelegate
         ((ObjectUndoContext)_undoContext).addMatch(_editor.getGlobalUndoContext());
 
         // A handler already on the action bars is kept rather than replaced; partActivated later
-        // points whichever handler is there at this editor's context.
+        // replaces whichever handler is there with ones for this editor.
         IAction handler = getEditorSite().getActionBars().getGlobalActionHandler(
                 ActionFactory.UNDO.getId());
         if (handler == null)
@@ -469,21 +469,27 @@ public class EditorMainObjectDelegate
                 throws CoreException
     {
         OperationHistoryActionHandler handler;
-        // The cast assumes an OperationHistoryActionHandler, as installed by init; retargeting
-        // makes undo and redo act on this editor's operations while it is active.
+        // The cast assumes an OperationHistoryActionHandler, as installed by init. Editors of a kind
+        // share their action bars, and a handler disposes itself when the part whose site made it
+        // closes, so the active editor puts in handlers made with its own site, for its operations.
         handler = (OperationHistoryActionHandler)getEditorSite().getActionBars().getGlobalActionHandler(
                 ActionFactory.UNDO.getId());
         if (handler != null)
         {
-            handler.setContext(_undoContext);
+            handler.dispose();
         }
+        getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(),
+                new UndoActionHandler(getEditorSite(), _undoContext));
 
         handler = (OperationHistoryActionHandler)getEditorSite().getActionBars().getGlobalActionHandler(
                 ActionFactory.REDO.getId());
         if (handler != null)
         {
-            handler.setContext(_undoContext);
+            handler.dispose();
         }
+        getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(),
+                new RedoActionHandler(getEditorSite(), _undoContext));
+        getEditorSite().getActionBars().updateActionBars();
 
         final BaseMainNode mainNode = _emo.getMainNode();
         if (mainNode == null)
