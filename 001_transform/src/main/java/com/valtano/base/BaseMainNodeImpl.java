@@ -132,6 +132,8 @@ public class BaseMainNodeImpl extends BaseNodeImpl implements BaseMainNode
 
     public void uiSave()
     {
+        if (_forgotten)
+            return;
         try {
             _reposDelegate.save(null);
         }

@@ -181,6 +181,22 @@ class MainNodeLifecycleTest {
         assertTrue(again.isDirty());
     }
 
+    /** A node the runtime has forgotten writes its file no more, saved from the editor or not. */
+    @Test
+    void aForgottenNodeDoesNotWriteItsFile() throws Exception {
+        TreeAction create = runtime.getType(150).createMainNodeAction(new Path("/baseTest/Structures"), null, "Kept", "New");
+        create.doAction();
+        Doc doc = (Doc)create.getNewNode();
+        doc.doSave(0);
+        IFile file = doc.getResource();
+        runtime.forgetMainNode(doc, 0);
+        String content = new String(file.getContents().readAllBytes());
+        doc.setSize(9);
+        doc.uiSave();
+        doc.doSave(0);
+        assertEquals(content, new String(file.getContents().readAllBytes()));
+    }
+
     @Test
     void aMadeNodeIsShownHandedToTheEditorAndOpensInIt() throws Exception {
         List<BaseNode> shown = new ArrayList<>();
