@@ -397,7 +397,11 @@ public abstract class AbstractForm implements Form
             style |= SWT.READ_ONLY;
         final Text t = new Text(parent, style);
         if (kind == NUMBER)
-            t.addListener(SWT.Verify, e -> e.doit = e.text.matches("-?[0-9]*"));
+            t.addListener(SWT.Verify, e -> {
+                String s = t.getText().substring(0, e.start) + e.text
+                        + t.getText().substring(e.end);
+                e.doit = s.matches("-?[0-9]*") && isNumberText(property, s);
+            });
         t.addListener(SWT.Modify, e -> m.setValue(t.getText()));
         t.addListener(SWT.FocusOut, e -> _typing = null);
         return bind(property, t, v -> {
@@ -410,6 +414,20 @@ public abstract class AbstractForm implements Form
     public Control getFieldCombo(String property, Object[] pairs)
     {
         return getFieldCombo(property, pairs, false);
+    }
+
+    /** True when <code>s</code> converts to the type of <code>property</code> of the node shown. */
+    private boolean isNumberText(String property, String s)
+    {
+        if (_baseNode == null)
+            return true;
+        try {
+            convert(s, getDescriptor(_baseNode, property).getPropertyType());
+            return true;
+        }
+        catch (NumberFormatException ex) {
+            return false;
+        }
     }
 
     /**
@@ -917,7 +935,8 @@ public abstract class AbstractForm implements Form
     public void dispose()
     {
         if (_panel != null && !_panel.isDisposed())
-            _panel.dispose();
+            (_panel.getParent() instanceof ScrolledComposite ? _panel.getParent() : _panel)
+                    .dispose();
         _panel = null;
         _models.clear();
         _fieldControls.clear();
