@@ -1,5 +1,6 @@
 package com.valtano.gui.adapterswt;
 
+import java.beans.PropertyChangeListener;
 import java.util.Objects;
 
 import com.valtano.gui.NodePropertyChangeHandler;
@@ -23,10 +24,12 @@ public class ComboAdaptor
         _combo = combo;
         _model = model;
         setValues(pairs);
-        model.addValueChangeListener(e -> {
+        PropertyChangeListener modelListener = e -> {
             if (!_combo.isDisposed())
                 setValue(e.getNewValue());
-        });
+        };
+        model.addValueChangeListener(modelListener);
+        combo.addListener(SWT.Dispose, e -> _model.removeValueChangeListener(modelListener));
         combo.addListener(SWT.Selection, e -> {
             Object v = getSelectedValue();
             if (_validator != null && !_validator.validate(v))
