@@ -101,6 +101,8 @@ public class FileSystemExportOperation implements IRunnableWithProgress
     {
         if (!(r instanceof IContainer))
             return 1;
+        if (!r.isAccessible())
+            return 0;
         int n = 0;
         for (IResource m : ((IContainer)r).members())
             n += countFiles(m);
