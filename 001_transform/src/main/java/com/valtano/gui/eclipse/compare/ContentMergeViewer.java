@@ -242,8 +242,11 @@ public abstract class ContentMergeViewer extends ContentViewer
             Point p = _composite.toControl(_control.toDisplay(e.x, e.y));
             if (_direction == HORIZONTAL)
                 _hSplit = Math.max(0.1, Math.min(0.9, (p.x - r.x - getCenterWidth() / 2.0) / Math.max(1, r.width - getCenterWidth())));
-            else
-                _vSplit = Math.max(0.1, Math.min(0.9, (p.y - r.y) / (double)Math.max(1, r.height)));
+            else {
+                int labelH = _leftLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+                int h = r.height - (fBottom == null ? 0 : r.height / 4);
+                _vSplit = Math.max(0.1, Math.min(0.9, (p.y - r.y - labelH) / (double)Math.max(1, h - 2 * labelH)));
+            }
             _composite.layout(true);
         }
     }
