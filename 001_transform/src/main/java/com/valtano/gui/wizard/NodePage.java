@@ -220,7 +220,7 @@ public class NodePage extends WizardPage implements IPageInfos
         if (_pickedNode != null)
             return _pickedNode;
         IPath c = getContainerFullPath();
-        if (c == null || c.segmentCount() < 2 || getResource() == null)
+        if (c == null || c.segmentCount() < 1 || getResource() == null)
             return null;
         IFile f = getRuntime().getWorkspaceRoot().getFile(
                 c.append(getResource() + "." + BaseTypeNode.EXTENSION)); //$NON-NLS-1$
