@@ -79,7 +79,8 @@ public class PrevPageTrackingWizard extends TDMWizard implements IPageChangedLis
             return;
         IWizardPage left = size > 0 ? _history.get(size - 1) : null;
         IWizardPage other;
-        if (size > 1 && _history.get(size - 2) == page) {
+        boolean back = size > 1 && _history.get(size - 2) == page;
+        if (back) {
             _history.remove(size - 1);
             other = pageBackward(left);
         }
@@ -88,8 +89,17 @@ public class PrevPageTrackingWizard extends TDMWizard implements IPageChangedLis
             _history.add(page);
             other = left == null ? null : pageForward(left);
         }
-        if (other != null && other != page && getContainer() != null)
+        if (other != null && other != page && getContainer() != null) {
+            _history.remove(page);
+            int i = _history.indexOf(other);
+            if (back && i >= 0)
+                _history.subList(i + 1, _history.size()).clear();
+            else {
+                _history.remove(other);
+                _history.add(other);
+            }
             getContainer().showPage(other);
+        }
     }
 
     @Override
