@@ -666,7 +666,7 @@ public abstract class AbstractEditorContributor extends EditorActionBarContribut
 
     // if this is auto and the emo is current, transfer these results
     // to the emo so validation can happen incrementally
-    if (((options & AUTOMATIC) != 0) && (_emo != null))
+    if (((options & AUTOMATIC) != 0) && (_emo != null) && (tc._mapEc != null))
     {
       _emo.setAutoResults(tc._mapEc.getExecutionStatusInternal());
     }
@@ -862,6 +862,23 @@ public abstract class AbstractEditorContributor extends EditorActionBarContribut
       // first if the common properties left none.
       executionProperties.put(
           "org.talend.transform.externalmap", externalMap);
+    }
+  }
+
+  private static void closeExternalOutput(TestContext tc, StreamResult sr)
+  {
+    if (tc._outputDocType != 9 || sr == null
+        || (sr.getOutputStream() == null && sr.getWriter() == null))
+    {
+      return;
+    }
+    try
+    {
+      XmlUtils.close(sr);
+    }
+    catch (IOException ex)
+    {
+      _log.debug("Closing external output failed", ex);
     }
   }
 
@@ -1118,6 +1135,7 @@ public abstract class AbstractEditorContributor extends EditorActionBarContribut
       // _testExecutionStatus keep their earlier values.
       if (tc._cancelled)
       {
+        closeExternalOutput(tc, sr);
         return;
       }
 
@@ -1132,6 +1150,7 @@ public abstract class AbstractEditorContributor extends EditorActionBarContribut
       {
         if (tc.showRunResults(results))
         {
+          closeExternalOutput(tc, sr);
           return;
         }
       }
