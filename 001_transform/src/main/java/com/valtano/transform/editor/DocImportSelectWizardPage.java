@@ -274,6 +274,7 @@ public class DocImportSelectWizardPage extends WizardSelectionPage
         // Requires _buttonNothing, which exists only when allowNothing was true.
         _buttonNothing.setSelection(true);
         _buttonFile.setSelection(false);
+        _buttonResource.setSelection(false);
         // A null node gives the selection page no next wizard to open.
         setSelectedNode(null);
     }
