@@ -1839,11 +1839,14 @@ public class Editor extends AppEditorImpl implements GuiAppEditor, Runnable,
         // The transform context stays active while a TransformPart is active and is deactivated
         // for any other part.
         if (part instanceof TransformPart) {
-            _contextActivationPart = cs.activateContext("com.valtano.transform.context");
+            if (_contextActivationPart == null) {
+                _contextActivationPart = cs.activateContext("com.valtano.transform.context");
+            }
         }
         else {
             if (_contextActivationPart != null) {
                 cs.deactivateContext(_contextActivationPart);
+                _contextActivationPart = null;
             }
         }
 
