@@ -1050,8 +1050,9 @@ public abstract class EditorMainObjectImpl extends EditorPart implements
 
             refreshNonExpr(3);
 
-            // This cast assumes that any non-null top node here is an ExprHolderNode.
-            _currentSelectedExpressionPanel.refreshFromExprHolder(((ExprHolderNode)_currentSelectedTopNode));
+            // Only a top node that is an ExprHolderNode has expressions to refresh from.
+            if (_currentSelectedTopNode instanceof ExprHolderNode)
+                _currentSelectedExpressionPanel.refreshFromExprHolder(((ExprHolderNode)_currentSelectedTopNode));
         }
 
         if (refreshExprs)
