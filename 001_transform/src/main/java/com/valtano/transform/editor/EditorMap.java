@@ -248,7 +248,9 @@ public class EditorMap extends EditorTwoTree
         gd.heightHint = fillerSize;
         filler.setLayoutData(gd);
 
-        fillerbottom.setLayoutData(gd);
+        GridData gdBottom = new GridData(SWT.NONE);
+        gdBottom.heightHint = fillerSize;
+        fillerbottom.setLayoutData(gdBottom);
 
       }
     });
@@ -476,6 +478,7 @@ public class EditorMap extends EditorTwoTree
       {
         case 0 :
           _inputLayout.marginWidth = 5;
+          _inputLayout.marginLeft = 0;
           _inputLayout.marginRight = 0;
           _outputLayout.marginWidth = 5;
           _outputLayout.marginRight = 0;
