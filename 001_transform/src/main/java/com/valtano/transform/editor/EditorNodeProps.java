@@ -252,22 +252,24 @@ public abstract class EditorNodeProps extends EditorMainObjectImpl implements
 
         // Places the form's panel for its current display type into the right panel, below the top
         // line.
-        displayTypeChanged(_form.getDisplayType());
+        if (_form != null) {
+            displayTypeChanged(_form.getDisplayType());
+        }
     }
 
     @Override
     protected void init() {
         super.init();
-        // After an undo or redo, if a top node is selected, the form is reloaded from the current
-        // selected node with the true flag, so its fields show the restored values.
+        // After an undo or redo, if a top node is selected, the form (if any) is reloaded from the
+        // current selected top node with the true flag, so its fields show the restored values.
         operationHistoryListener = new IOperationHistoryListener() {
 
             @Override
             public void historyNotification(OperationHistoryEvent event) {
                 if (event.getEventType() == OperationHistoryEvent.UNDONE
                         || event.getEventType() == OperationHistoryEvent.REDONE) {
-                    if (_currentSelectedTopNode != null) {
-                        _form.setObject(_currentSelectedNode, true);
+                    if (_currentSelectedTopNode != null && _form != null) {
+                        _form.setObject(_currentSelectedTopNode, true);
                     }
                 }
             }
