@@ -161,7 +161,7 @@ public class EditorTestDocViewerImpl implements EditorTestDocViewer,
             _document.set(EditorTestDocViewerImpl.this._docString);
 
             _currentNode = node;
-            _currentNodePath = _currentNode.getIdentifyingPath();
+            _currentNodePath = (_currentNode != null) ? _currentNode.getIdentifyingPath() : null;
 
             EditorTestDocViewerImpl.this.setErrorMessage(null);
 
@@ -600,10 +600,6 @@ public class EditorTestDocViewerImpl implements EditorTestDocViewer,
         {
             String fullPath = docRef.getDocFullPath();
 
-            _currentDocReposPath = fullPath;
-
-            _currentDocRef = docRef;
-
             is = docRef.getInputStream(false);
 
             IFile docNode = docRef.getDocFile();
@@ -631,6 +627,7 @@ public class EditorTestDocViewerImpl implements EditorTestDocViewer,
             {
                 _docHexFormatter = HexFormatter.fromInputStream(is, false, encoding);
                 _docString = _docHexFormatter._formattedString;
+                _displayOffsetList = null;
             }
             else
             {
@@ -643,6 +640,10 @@ public class EditorTestDocViewerImpl implements EditorTestDocViewer,
                 	_docString = _repNode.makeDisplayString(_docString, _displayOffsetList);
                 }
             }
+
+            _currentDocReposPath = fullPath;
+
+            _currentDocRef = docRef;
 
             if (_controlHolder != null)
             {
@@ -990,22 +991,22 @@ public class EditorTestDocViewerImpl implements EditorTestDocViewer,
             return;
         }
 
-        // Claims the cache flag before marking it valid; if another user holds it, this returns
-        // and that user's endUsingNodeCache reschedules the reader because the cache is still
-        // invalid.
-        if (!startUsingNodeCache())
-        {
-            return;
-        }
-
-        // Returning here keeps the cache flag claimed; the reader is not scheduled for
-        // representations that do not support highlighting.
+        // The reader is not scheduled for representations that do not support highlighting;
+        // this returns before the cache flag is claimed.
         if (_repNode != null)
         {
             if (!_repNode.isSupportsHighlighting())
             {
                 return;
             }
+        }
+
+        // Claims the cache flag before marking it valid; if another user holds it, this returns
+        // and that user's endUsingNodeCache reschedules the reader because the cache is still
+        // invalid.
+        if (!startUsingNodeCache())
+        {
+            return;
         }
 
         // Marked valid before the job runs so that the call to setNodeCacheValid does not recurse
