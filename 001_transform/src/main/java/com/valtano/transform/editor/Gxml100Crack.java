@@ -50,8 +50,10 @@ public class Gxml100Crack
 
             // Parsing drives the content handler, which produces all the output; any parse or I/O
             // exception is caught below and printed as a stack trace.
-            xmlReader.parse(new InputSource(new BufferedInputStream(
-                    new FileInputStream(file))));
+            try (BufferedInputStream in = new BufferedInputStream(
+                    new FileInputStream(file))) {
+                xmlReader.parse(new InputSource(in));
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
