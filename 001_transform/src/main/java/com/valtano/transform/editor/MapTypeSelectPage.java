@@ -166,7 +166,7 @@ public class MapTypeSelectPage extends WizardSelectionPage
         if (defaultCustomMap == null) {
             // Programmatic setSelection on SWT buttons fires no Selection event, so the page state
             // is set here to match the preselected radio.
-            setSelectedMapType(mapTypes.get(0));
+            setSelectedMapType(getMapType(mapTypes, StandardMapNodeImpl.class));
         }
         else {
             selectCustomMap(defaultCustomMap.getId());
