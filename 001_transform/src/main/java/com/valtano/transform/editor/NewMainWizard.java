@@ -153,6 +153,8 @@ public class NewMainWizard extends PrevPageTrackingWizard implements
             return action;
         }
         catch (PasteException e) {
+            _log.error(e.getMessage(), e);
+            nodePage.setErrorMessage(e.getMessage());
             return null;
         }
         catch (Exception ex) {
@@ -168,10 +170,10 @@ public class NewMainWizard extends PrevPageTrackingWizard implements
 
         // Create the main node
         _action = createReposNode(_newNodePage, actionTitle);
-        // With no node created, finish still returns true, so the dialog closes without doing the
+        // With no node created, finish returns false, so the dialog stays open without doing the
         // subclass work.
         if (_createdNode == null) {
-            return true;
+            return false;
         }
 
         // Create the wrapper, which adds in other activity

@@ -218,6 +218,23 @@ class MainNodeLifecycleTest {
     }
 
     @Test
+    void aNewWizardWhoseNameIsTakenStaysOpen() throws Exception {
+        AppEditor previous = AppEditorHelper.getEditor();
+        com.valtano.transform.editor.Editor app = new com.valtano.transform.editor.Editor() {
+            public AppRuntime getRuntime() { return runtime; }
+        };
+        AppEditorHelper.setEditor(previous);
+        runtime.getType(150).createMainNodeAction(new Path("/baseTest/Structures"), null, "Taken", "New").doAction();
+        NewMainWizard wizard = new NewMainWizard(app, "New", 150);
+        wizard.addPages();
+        wizard.getNewNodePage().setContainerFullPath(new Path("/baseTest/Structures"));
+        wizard.getNewNodePage().setNodeName("Taken");
+        assertFalse(wizard.performFinish(), "no node was made, so the dialog stays open");
+        assertNull(wizard.getCreatedNode());
+        assertNotNull(wizard.getNewNodePage().getErrorMessage());
+    }
+
+    @Test
     void onlyXmlFilesInRepositoryFoldersHaveAResourceType() throws Exception {
         IFile outside = project.getFile("Orders.xml");
         outside.create(new java.io.ByteArrayInputStream("<node type='150'/>".getBytes()), true, null);
