@@ -88,7 +88,7 @@ public class Standalone implements IApplication
         {
             _log.error("Caught Exception in outer block", ex);
             ex.printStackTrace(System.err);
-            return IApplication.EXIT_OK;
+            throw new Exception(ex);
         }
         finally
         {
