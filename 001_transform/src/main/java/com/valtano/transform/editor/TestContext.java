@@ -220,10 +220,10 @@ public class TestContext implements RuntimeTestContext
      */
     public String getDisplayTitle()
     {
-        // The selected node's text is appended in parentheses and stored back in _title, e.g.
+        // The selected node's text is appended in parentheses to the returned title, e.g.
         // "Run" with a node printing "Foo" becomes "Run (Foo)".
         if (_selectedNode != null) {
-            _title = _title + " (" + _selectedNode + ")";
+            return _title + " (" + _selectedNode + ")";
         }
         return _title;
     }
