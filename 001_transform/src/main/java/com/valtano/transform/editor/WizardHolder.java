@@ -130,8 +130,8 @@ public class WizardHolder implements IWizardNode {
 	
 	public boolean isContentCreated() {
 
-		// Always false, so callers never see the wizard content as already created.
-		return false;
+		// True once the nested wizard has been built and cached, so its pages are added only once.
+		return wizard != null;
 	}
 	
 	public void dispose() {
