@@ -64,6 +64,8 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
@@ -377,6 +379,18 @@ public class StructMergeContentViewer extends ContentMergeViewer implements Node
       // for updating preference dependent colors.
       JFaceResources.getFontRegistry().addListener(fPreferenceChangeListener);
       JFaceResources.getColorRegistry().addListener(fPreferenceChangeListener);
+
+      getControl().addDisposeListener(new DisposeListener() {
+          @Override
+          public void widgetDisposed(DisposeEvent e) {
+              OperationHistoryFactory.getOperationHistory().removeOperationHistoryListener(operationHistoryListener);
+              if (fPreferenceStore != null)
+                  fPreferenceStore.removePropertyChangeListener(fPreferenceChangeListener);
+              JFaceResources.getFontRegistry().removeListener(fPreferenceChangeListener);
+              JFaceResources.getColorRegistry().removeListener(fPreferenceChangeListener);
+              _lineHandler.dispose();
+          }
+      });
   }
   
   @Override
@@ -763,12 +777,14 @@ public class StructMergeContentViewer extends ContentMergeViewer implements Node
 
       try {
           // The container runs the diff with fork and cancel both requested. Failures and
-          // interruptions are only printed, so fRoot and the lines may be left from the previous
-          // input.
+          // interruptions are printed and the diff root is cleared, so no diff from the previous
+          // input is kept.
           getCompareConfiguration().getContainer().run(false, true, runnable);
       } catch (InvocationTargetException e) {
+          fRoot = null;
           e.printStackTrace();
       } catch (InterruptedException e) {
+          fRoot = null;
           e.printStackTrace();
       }
   }  
