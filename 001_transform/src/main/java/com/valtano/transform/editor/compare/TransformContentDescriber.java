@@ -2,6 +2,7 @@ package com.valtano.transform.editor.compare;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -9,6 +10,7 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.content.IContentDescriber;
 import org.eclipse.core.runtime.content.IContentDescription;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -40,6 +42,12 @@ public abstract class TransformContentDescriber implements IContentDescriber
             SAXParserFactory f = SAXParserFactory.newInstance();
             f.setNamespaceAware(false);
             f.newSAXParser().parse(contents, new DefaultHandler() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId)
+                {
+                    return new InputSource(new StringReader(""));
+                }
+
                 @Override
                 public void startElement(String uri, String localName, String qName, Attributes atts)
                     throws SAXException

@@ -3,9 +3,12 @@ package com.valtano.transform.editor.compare;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.eclipse.core.runtime.content.IContentDescriber;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TransformContentDescriberTest
 {
@@ -22,5 +25,14 @@ class TransformContentDescriberTest
         assertEquals(IContentDescriber.INVALID, describe(new MapContentDescriber(), struct));
         assertEquals(IContentDescriber.INVALID, describe(new StructContentDescriber(), "<project type=\"150\"/>"));
         assertEquals(IContentDescriber.INVALID, describe(new StructContentDescriber(), "not xml"));
+    }
+
+    @Test
+    void externalDtdIsNotRead(@TempDir Path dir) throws Exception
+    {
+        // the DTD would give the root the structure type; the describer must not open it
+        Path dtd = Files.writeString(dir.resolve("node.dtd"), "<!ATTLIST node type CDATA \"150\">");
+        String xml = "<?xml version=\"1.0\"?><!DOCTYPE node SYSTEM \"" + dtd.toUri() + "\"><node name=\"s\"/>";
+        assertEquals(IContentDescriber.INVALID, describe(new StructContentDescriber(), xml));
     }
 }
