@@ -13,6 +13,7 @@ import com.valtano.transform.struct.StructNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -131,9 +132,9 @@ public class FlatteningMapUtils {
 		
 		// A null XML string skips the write, yet the map path is still set and the map returned.
 		if (mapContent != null) {
-			// Encodes with the platform default charset, so the saved bytes depend on the JVM
+			// Encodes as UTF-8, so the saved bytes do not depend on the JVM
 			// settings.
-			byte[] contentAsBytes = mapContent.getBytes(); 
+			byte[] contentAsBytes = mapContent.getBytes(StandardCharsets.UTF_8); 
 			InputStream is = new ByteArrayInputStream(contentAsBytes);
 			try {
 				// Overwrites an existing map file without keeping history; force is false, so a
