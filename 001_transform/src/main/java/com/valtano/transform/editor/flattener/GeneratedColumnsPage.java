@@ -94,12 +94,12 @@ public class GeneratedColumnsPage extends WizardPage {
     }
 
     private void createExtraFlattenerControls(Composite parent) {
-        // One GridData instance is shared by all process controls; a span of 2 makes each control
+        // Each process control gets its own GridData; a span of 2 makes each control
         // fill a whole row of the two-column grid.
-        GridData layoutData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-        layoutData.horizontalSpan = 2;
         for (ExtraFlattenerProcess extraFlattenerProcess : extraFlattenerProcesses) {
             if (extraFlattenerProcess.needUI()) {
+                GridData layoutData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
+                layoutData.horizontalSpan = 2;
                 Control control = extraFlattenerProcess.createControl(parent, flattenerContext);
                 control.setLayoutData(layoutData);
             }
@@ -137,7 +137,7 @@ public class GeneratedColumnsPage extends WizardPage {
             resultLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
         } else {
             setMessage(null);
-            resultLabel.setForeground(Display.getCurrent().getSystemColor(SWT.DEFAULT));
+            resultLabel.setForeground(null);
         }
         // Layout is redone because the label's text width can change with the new count.
         resultLabel.getParent().layout(true);
