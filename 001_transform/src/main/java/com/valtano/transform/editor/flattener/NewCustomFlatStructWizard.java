@@ -172,8 +172,11 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
                 if (monitor.isCanceled()) {
                     return;
                 }
-                // Each extra process gets one unit of the parent monitor, even those whose needRun
-                // is false, so more children can be created than getTotalWork counted.
+                // Each extra process that needs to run gets one unit of the parent monitor, as
+                // counted by getTotalWork.
+                if (!xfp.needRun(_flattenerContext)) {
+                    continue;
+                }
                 xfp.run(_flattenerContext, monitor.newChild(1));
             }
         } catch (ExtraFlattenerProcessException e) {
@@ -187,7 +190,7 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
     /**
      * Builds the flattened schema and translates it into the new structure
      * 
-     * @return false if the operation was canceled
+     * @return false if the operation was canceled or failed
      */
     @Override
     protected boolean performFinishSubclass() {
@@ -202,7 +205,7 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
         flattener.addCustomPropFilter(new CustomerPropFilterImplement());
         // The store path is the new node's path without the "Structures/" prefix, so
         // "Structures/a/b" is stored as "a/b".
-        flattener.updateCustomProp("talend.store.path", _newPath.replace(STRUCTURE, "")); //$NON-NLS-1$ //$NON-NLS-2$
+        flattener.updateCustomProp("talend.store.path", _newPath.replaceFirst("^" + STRUCTURE, "")); //$NON-NLS-1$ //$NON-NLS-2$
         flattener.updateCustomProp("talend.default.rep", Representation.CSV.name()); //$NON-NLS-1$
 
         try {
@@ -259,9 +262,11 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
             });
         } catch (InvocationTargetException | InterruptedException e) {
             _log.error(e.getMessage(), e);
-            // The interrupt flag is restored for both exception kinds, including
-            // InvocationTargetException, which is not an interruption.
-            Thread.currentThread().interrupt();
+            result[0] = false;
+            // The interrupt flag is restored only for an interruption.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         return result[0];
@@ -361,8 +366,8 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
 
     /**
      * Builds the repeatable element model for the selected structure and chooses a pivot, running
-     * forked and cancelable in the wizard container. Returns false only when canceled; a build
-     * failure is recorded in the context instead.
+     * forked and cancelable in the wizard container. Returns false when canceled or when the work
+     * fails unexpectedly; a build failure is recorded in the context instead.
      */
     public boolean nextPageREMBuilder(final StructNode selectedNode) {
         
@@ -413,7 +418,10 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
                     });
         } catch (InvocationTargetException | InterruptedException e) {
             _log.error(e.getMessage(), e);
-            Thread.currentThread().interrupt();
+            result[0] = false;
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         
         return result[0];
@@ -455,7 +463,9 @@ public class NewCustomFlatStructWizard extends NewCustomStructWizard implements 
                     });
         } catch (InvocationTargetException | InterruptedException e) {
             _log.error(e.getMessage(), e);
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
         
         return result[0];
