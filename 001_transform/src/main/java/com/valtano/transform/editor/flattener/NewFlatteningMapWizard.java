@@ -244,8 +244,8 @@ public class NewFlatteningMapWizard extends NewMapWizard
   }
 
   /**
-   * Every registered process is run here, not only the ones whose needRun returned true, and each
-   * takes one unit of work. A cancel stops before the next process; a process failure is logged
+   * Only the registered processes whose needRun returns true are run here, and each takes one
+   * unit of work. A cancel stops before the next process; a process failure is logged
    * and rethrown unchecked so the finish runnable ends.
    */
   private void runExtraFlattenerProcesses(ProgressMonitor monitor)
@@ -259,7 +259,8 @@ public class NewFlatteningMapWizard extends NewMapWizard
         if (monitor.isCanceled())
           return;
 
-        extraFlattenerProcess.run(_flattenerContext, monitor.newChild(1));
+        if (extraFlattenerProcess.needRun(_flattenerContext))
+          extraFlattenerProcess.run(_flattenerContext, monitor.newChild(1));
       }
     }
     catch (ExtraFlattenerProcessException e)
@@ -320,7 +321,7 @@ public class NewFlatteningMapWizard extends NewMapWizard
 
     // The model is rebuilt only when the selected structure changed, so going back and forward
     // keeps the user's edits to the model. A build error leaves the input structure null, and the
-    // page stays put only when the build was cancelled.
+    // page stays put when the build was cancelled or failed to run.
     if (currentPage == _outputStructPage && targetPage == _remEditorPage && _flattenerContext.structureHasChanged())
     {
       // check the structure and initialize the model
@@ -406,9 +407,10 @@ public class NewFlatteningMapWizard extends NewMapWizard
     catch (InvocationTargetException | InterruptedException e)
     {
       _log.error(e.getMessage(), e);
-      // Re-flags the thread as interrupted; result keeps its last value, so a failed run can still
-      // return true.
-      Thread.currentThread().interrupt();
+      // Re-flags the thread only when it was interrupted; a failed run returns false.
+      if (e instanceof InterruptedException)
+        Thread.currentThread().interrupt();
+      result[0] = false;
     }
 
     return result[0];
@@ -451,7 +453,8 @@ public class NewFlatteningMapWizard extends NewMapWizard
     catch (InvocationTargetException | InterruptedException e)
     {
       _log.error(e.getMessage(), e);
-      Thread.currentThread().interrupt();
+      if (e instanceof InterruptedException)
+        Thread.currentThread().interrupt();
     }
 
     return result[0];
@@ -645,7 +648,8 @@ public class NewFlatteningMapWizard extends NewMapWizard
     catch (InvocationTargetException | InterruptedException e)
     {
       _log.error(e.getMessage(), e);
-      Thread.currentThread().interrupt();
+      if (e instanceof InterruptedException)
+        Thread.currentThread().interrupt();
       result[0] = false;
     }
 
