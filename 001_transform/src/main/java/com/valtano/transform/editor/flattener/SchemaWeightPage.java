@@ -99,10 +99,10 @@ public class SchemaWeightPage extends WizardPage {
     }
     
     private void createExtraFlattenerControls(Composite comp) {
-        GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
-        gridData.horizontalSpan = 2;
         for (ExtraFlattenerProcess xfp: extraFlattenerProcesses) {
             if (xfp.needUI()) {
+                GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
+                gridData.horizontalSpan = 2;
                 Control c = xfp.createControl(comp, flattenerContext);
                 c.setLayoutData(gridData);
             }
@@ -139,7 +139,7 @@ public class SchemaWeightPage extends WizardPage {
             resultLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
         } else {
             setMessage(null);
-            resultLabel.setForeground(Display.getCurrent().getSystemColor(SWT.DEFAULT));
+            resultLabel.setForeground(null);
         }
         
         // The layout is redone because the label text width changes.
