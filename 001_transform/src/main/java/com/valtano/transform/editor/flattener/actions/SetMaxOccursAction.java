@@ -85,7 +85,7 @@ public class SetMaxOccursAction extends REMAction {
 
 		// If there are multiple selections put in the standard default.
 		// Otherwise put in the current value.
-		if (initialMaxOccurs > 0)
+		if (initialMaxOccurs >= 0)
 			dialog.setMaxOccurs(initialMaxOccurs);
 
 		if (dialog.open() == Window.OK) {
