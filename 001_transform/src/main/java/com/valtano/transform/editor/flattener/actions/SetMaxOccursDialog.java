@@ -4,6 +4,8 @@ import com.valtano.transform.editor.flattener.Messages;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -80,8 +82,13 @@ public class SetMaxOccursDialog extends Dialog {
 		spinner.addSelectionListener(new SelectionAdapter() {
 
 			public void widgetSelected(SelectionEvent e) {
-				// Updated only by selection events; a value typed without one of these events may
-				// not reach maxOccurs.
+				// Updated by selection events; typed values are copied by the modify listener below.
+				maxOccurs = spinner.getSelection();
+			}
+		});
+		spinner.addModifyListener(new ModifyListener() {
+
+			public void modifyText(ModifyEvent e) {
 				maxOccurs = spinner.getSelection();
 			}
 		});
