@@ -638,9 +638,9 @@ public class REMEditorDebugView extends ViewPart {
 					flattener.updateCustomProp("talend.default.rep",
 							SchemaExternalConstants.Representation.CSV.name());
                     flattener.setFSMName(getFSMName());
-                    // The output schema field is assigned even if the run is cancelled; only the
-                    // FSM table and text updates are skipped.
-                    outputSchema = flattener.flatten(inputSchema, monitor, model);
+                    // The output schema field is only assigned when the run is not cancelled,
+                    // together with the FSM table and text updates.
+                    final Schema schema = flattener.flatten(inputSchema, monitor, model);
                     final FlattenedSchemaModel fsm = flattener.getFlattenedSchema();
                     final boolean canceled = monitor.isCanceled();
                     Display.getDefault().asyncExec(new Runnable() {
@@ -648,6 +648,7 @@ public class REMEditorDebugView extends ViewPart {
                         @Override
                         public void run() {
                             if (!canceled) {
+                                outputSchema = schema;
                                 fsmViewer.setInput(fsm);
                                 outputAvroSchemaText.setText(outputSchema.toString(true));
                                 tabFolder.setSelection(FSM_TAB_INDEX);
@@ -945,6 +946,9 @@ public class REMEditorDebugView extends ViewPart {
         inputSchema = null;
         outputSchema = null;
         outputStructPath = null;
+        if (partListener != null) {
+            getSite().getPage().removePartListener(partListener);
+        }
         disposeFonts();
         super.dispose();
     }
