@@ -10,8 +10,8 @@ public class SyncSelectionAction extends DebugAction {
     private static final String LABEL_NOT_SYNC = "Deactivate REM and FSM selection synchronization";
 
     public SyncSelectionAction(REMEditorDebugView view) {
-        // A radio style toggle; checked mirrors whether selection synchronization is on.
-        super(view, "", AS_RADIO_BUTTON);
+        // A check box style toggle; checked mirrors whether selection synchronization is on.
+        super(view, "", AS_CHECK_BOX);
         setToolTipText(LABEL_SYNC);
         setEnabled(true);
         setChecked(view.isSelectionSynchronized());
