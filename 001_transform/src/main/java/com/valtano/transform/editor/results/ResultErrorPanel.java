@@ -349,7 +349,7 @@ public class ResultErrorPanel
      */
     protected Composite gridInsetPanel(Composite parent, int cols)
     {
-        Composite c = new Composite(_panelMain, SWT.NONE);
+        Composite c = new Composite(parent, SWT.NONE);
         c.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
         GridLayout gl = new GridLayout(cols, false);
         gl.marginRight = INSET;
