@@ -71,6 +71,10 @@ public class ResultsPanelExtensionManager
   public ResultsPanelExtension getDefaultExtension()
   {
     List<ResultsPanelExtension> extensions = loadExtensions();
+    if (extensions == null)
+    {
+      return null;
+    }
 
     // Picks the first extension in registry order whose isDefault is true. A second default is
     // ignored here, while ResultsView rejects that case.
