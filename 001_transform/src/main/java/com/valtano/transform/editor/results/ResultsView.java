@@ -345,8 +345,12 @@ public class ResultsView extends ViewPart implements IPartListener
       @Override
       public void run()
       {
-        // Copies the toString of the status stored for the current context.
-        editor.putTextOnClipboard(getCurrentExecStatus().toString());
+        // Copies the toString of the status stored for the current context, when one is stored.
+        CommonExecutionStatus execStatus = getCurrentExecStatus();
+        if (execStatus != null)
+        {
+          editor.putTextOnClipboard(execStatus.toString());
+        }
       }
     };
 
