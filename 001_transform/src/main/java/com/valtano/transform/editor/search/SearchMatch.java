@@ -99,6 +99,9 @@ public class SearchMatch extends Match implements Comparable {
             _exprNode = (ExprNode)node;
             _baseNode = _exprNode.getEnclosingNode();
         }
+        else if (node instanceof BaseNode) {
+            _baseNode = (BaseNode)node;
+        }
 
         // With inherited elements the node's own path is not used; the stack path is recorded and
         // _baseNode cleared so sorting falls to _baseNodePath.
@@ -161,6 +164,9 @@ public class SearchMatch extends Match implements Comparable {
                     .getFullPath().toString());
             }
         }
+        else if (otherSr._mainNode != null) {
+            result = 1;
+        }
 
         if (result != 0) {
             return result;
@@ -175,6 +181,9 @@ public class SearchMatch extends Match implements Comparable {
                 result = _baseNode.compareTo(otherSr._baseNode);
             }
         }
+        else if (otherSr._baseNode != null) {
+            result = 1;
+        }
 
         if (result != 0) {
             return result;
@@ -187,6 +196,9 @@ public class SearchMatch extends Match implements Comparable {
             else {
                 result = _baseNodePath.compareTo(otherSr._baseNodePath);
             }
+        }
+        else if (otherSr._baseNodePath != null) {
+            result = 1;
         }
 
         if (result != 0) {
@@ -201,6 +213,9 @@ public class SearchMatch extends Match implements Comparable {
                 result = _exprNode.getIdentifyingPath().compareTo(
                     otherSr._exprNode.getIdentifyingPath());
             }
+        }
+        else if (otherSr._exprNode != null) {
+            result = 1;
         }
 
         return result;
