@@ -213,11 +213,15 @@ public class SearchPage extends DialogPage implements ISearchPage, Listener
             break;
 
         case 2:
-            _findDescButton.setSelection(true);
+            if (_findDescButton != null) {
+                _findDescButton.setSelection(true);
+            }
             break;
 
         case 3:
-            _findInvalidMapElemsButton.setSelection(true);
+            if (_findInvalidMapElemsButton != null) {
+                _findInvalidMapElemsButton.setSelection(true);
+            }
             break;
 
         case 5:
