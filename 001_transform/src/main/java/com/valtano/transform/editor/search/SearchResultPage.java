@@ -171,9 +171,21 @@ public class SearchResultPage extends AbstractTextSearchViewPage
                 @Override
                 public void run()
                 {
-                    // This cast assumes the selection is a BaseNode. An IFile also passes the
-                    // check above, so choosing Open on a file fails here with ClassCastException.
-                    Editor.getOrCreateEditor().showNode((BaseNode)sel.getFirstElement());
+                    // A file opens the same way as a file match; any other selection is a BaseNode.
+                    Object element = sel.getFirstElement();
+                    if (element instanceof IFile)
+                    {
+                        try
+                        {
+                            showMatch(new Match(element, 0, 0));
+                        }
+                        catch (PartInitException e)
+                        {
+                            _log.error("Cannot open " + element, e);
+                        }
+                    }
+                    else
+                        Editor.getOrCreateEditor().showNode((BaseNode)element);
                 }
             });
         }
