@@ -186,11 +186,20 @@ public class ExportResourcesWizardPage extends WizardPage implements IOverwriteQ
     /** The checked files (a checked folder checks every file under it). */
     public List<IResource> getWhiteCheckedResources()
     {
-        List<IResource> list = new ArrayList<>();
+        Set<IResource> files = new LinkedHashSet<>();
         for (Object o : _tree.getCheckedElements())
-            if (o instanceof IFile && !_tree.getGrayed(o))
-                list.add((IFile)o);
-        return list;
+            if (!_tree.getGrayed(o))
+                addFiles(o, files);
+        return new ArrayList<>(files);
+    }
+
+    private void addFiles(Object o, Set<IResource> files)
+    {
+        if (o instanceof IFile)
+            files.add((IFile)o);
+        else
+            for (Object c : ((ITreeContentProvider)_tree.getContentProvider()).getChildren(o))
+                addFiles(c, files);
     }
 
     public boolean isOverwriteExistingFilesCheckbox()
