@@ -330,6 +330,14 @@ public class StudioSchemaExporterDebugView extends ViewPart {
     this.composite.setFocus();
   }
 
+  @Override
+  public void dispose() {
+    if (this.partListener != null) {
+      getSite().getPage().removePartListener(this.partListener);
+    }
+    super.dispose();
+  }
+
   /**
    * Mirrors initConfigWithPreferences but reads the store's default values. The stored preferences
    * themselves are not changed, only this view's config.
@@ -429,7 +437,11 @@ public class StudioSchemaExporterDebugView extends ViewPart {
     // Tabs are disposed from the last index down so that each index stays valid while earlier
     // items are still present.
     for (int i = tabFolder.getItemCount() - 1; i >= 0; i--) {
+      final Control control = tabFolder.getItem(i).getControl();
       tabFolder.getItem(i).dispose();
+      if (control != null) {
+        control.dispose();
+      }
     }
   }
 
