@@ -148,4 +148,13 @@ public class ExprDebugView extends ViewPart {
         _composite.setFocus();
     }
 
+    @Override
+    public void dispose() {
+        if (_partListener != null) {
+            getSite().getPage().removePartListener(_partListener);
+            _partListener = null;
+        }
+        super.dispose();
+    }
+
 }
