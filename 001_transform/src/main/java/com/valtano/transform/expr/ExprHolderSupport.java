@@ -71,8 +71,15 @@ public class ExprHolderSupport
     /** Sets the slot as an undoable edit, added to action or done alone when action is null. */
     public void setExpr(int index, ExprNode expr, TreeActionComposite action)
     {
+        setExpr(index, expr, action, false);
+    }
+
+    /** As above; with clear, a slot holding only text that does not parse is emptied too. */
+    public void setExpr(int index, ExprNode expr, TreeActionComposite action, boolean clear)
+    {
         ExprNode old = getExpr(index);
-        if (old == expr)
+        String oldText = _texts[index];
+        if (old == expr && (oldText == null || !clear))
             return;
         TreeAction a = new TreeAction("Set " + _holder.getExprDisplayNames()[index], _holder) {
             boolean _undone;
@@ -88,6 +95,7 @@ public class ExprHolderSupport
             protected void undoIt()
             {
                 put(index, old);
+                _texts[index] = oldText;
                 changed();
                 _undone = true;
                 refreshShown();
@@ -181,7 +189,7 @@ public class ExprHolderSupport
             ExprHolderNode h = (ExprHolderNode)node;
             for (int i = 0; i < _exprs.length; i++) {
                 if ((index < 0 || index == i) && h.getExprSupport().hasExpr(i))
-                    h.getExprSupport().setExpr(i, null, action);
+                    h.getExprSupport().setExpr(i, null, action, true);
             }
         }
         for (int i = 0; i < node.getChildCount(); i++)

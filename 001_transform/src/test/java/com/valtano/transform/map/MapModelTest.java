@@ -2,16 +2,20 @@ package com.valtano.transform.map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.commands.operations.ObjectUndoContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 import com.valtano.base.AppEditorHelper;
 import com.valtano.base.AppRuntimeImpl;
@@ -248,6 +252,41 @@ public class MapModelTest
         assertThrows(com.valtano.base.PasteException.class, () -> name.uiPasteExprs(null));
         m.uiValidate(0);
         assertEquals("Paste expressions", editor.getOperationHistory().getUndoOperation(context).getLabel());
+    }
+
+    /**
+     * Text read from a file that does not parse stays when the (empty) tree is stored again;
+     * Remove Expressions, an emptied text and a new text replace it, and Undo gives it back.
+     */
+    @Test
+    void unparsedTextIsKeptUntilRemovedAndUndoGivesItBack() throws Exception
+    {
+        IUndoContext context = new ObjectUndoContext(this);
+        Editor editor = new Editor() {
+            public void refreshEditorSelectedNode(BaseNode node) { }
+            public IUndoContext getCurrentUndoContext() { return context; }
+            public boolean isIgnoreUndoRedo() { return false; }
+        };
+        _rt = new AppRuntimeImpl(editor, TransformCapSet.getInstance().getCap());
+        setUpTypes();
+        MapElemNode out = at(map("m").getOutputMapElem(), "Order/Name");
+        String text = "No/Such(\"a\")";
+        out.getExprSupport().readXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+            new InputSource(new StringReader("<e><expr slot='6'>" + text + "</expr></e>"))).getDocumentElement());
+        out.setExpr(6, null);
+        assertEquals(text, out.getExprText(6));
+
+        out.uiRemoveExprsWithChildren(List.of(out), 6);
+        assertEquals("", out.getExprText(6));
+        editor.getOperationHistory().undo(context, null, null);
+        assertEquals(text, out.getExprText(6));
+        out.setExprText(6, null);
+        assertEquals("", out.getExprText(6));
+        editor.getOperationHistory().undo(context, null, null);
+        assertEquals(text, out.getExprText(6));
+        out.setExprText(6, "\"x\"");
+        editor.getOperationHistory().undo(context, null, null);
+        assertEquals(text, out.getExprText(6));
     }
 
     @Test
