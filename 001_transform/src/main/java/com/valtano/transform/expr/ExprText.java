@@ -51,13 +51,20 @@ public class ExprText
         ExprNode arg = p.newNode(ExprNode.TYPE_ARG);
         arg.setName(like.getName());
         p.argValues(arg);
+        p.skipSpace();
+        if (p._pos < text.length())
+            throw new ExprParseException("Unexpected '" + text.charAt(p._pos) + "'", p._pos);
         return arg;
     }
 
     static ExprNode parseDetached(ExprNode like, String text) throws ExprParseException
     {
         ExprText p = new ExprText(null, like.getRuntime(), text);
-        return p.value();
+        ExprNode value = p.value();
+        p.skipSpace();
+        if (p._pos < text.length())
+            throw new ExprParseException("Unexpected '" + text.charAt(p._pos) + "'", p._pos);
+        return value;
     }
 
     static String exportNode(ExprNode node)
