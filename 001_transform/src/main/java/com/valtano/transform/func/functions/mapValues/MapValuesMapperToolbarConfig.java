@@ -361,7 +361,7 @@ public class MapValuesMapperToolbarConfig implements TreeMapperToolbarConfig {
             // Disabled when read-only or when nothing is left to map. getEnabledState repeats the
             // same test.
             setEnabled(!isReadOnly() && ! MapValuesMapperToolbarConfig.this.enumSymbolMap.areAllMapped());
-            setToolTipText(AUTO_MAP_LABEL);
+            setToolTipText(AUTO_MAP_TOOLTIP);
         }
 
         @Override
