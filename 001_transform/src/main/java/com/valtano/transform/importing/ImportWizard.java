@@ -167,6 +167,7 @@ public class ImportWizard extends PrevPageTrackingWizard implements
             for(IWizardPage page: getPagesList()) {
                 if(page != selectPage) {
                     page.dispose();
+                    clearPageField(page);
                 }
             }
             getPagesList().clear();
@@ -292,6 +293,17 @@ public class ImportWizard extends PrevPageTrackingWizard implements
         }
     }
     
+    private void clearPageField(IWizardPage page) {
+        if (page == _sourcePage) _sourcePage = null;
+        if (page == _restApiNodeSourcePage) _restApiNodeSourcePage = null;
+        if (page == _databaseConnectionNodeSourcePage) _databaseConnectionNodeSourcePage = null;
+        if (page == _selectDatabaseImporterPage) _selectDatabaseImporterPage = null;
+        if (page == _repPropsPage) _repPropsPage = null;
+        if (page == _progressPage) _progressPage = null;
+        if (page == _newNodePage) _newNodePage = null;
+        if (page == _finishedPage) _finishedPage = null;
+    }
+
     public boolean needsProgressMonitor() {
         // Throws if no importer has been set up yet.
         return _importer.getType().isNeedsProgressMonitor();
@@ -491,9 +503,11 @@ public class ImportWizard extends PrevPageTrackingWizard implements
             // the importer is initialized.
             ImporterType it = ((ImportSelectPage) page).getImporterType();
 
-            // Choosing an importer type rebuilds the rest of the page list, so super.getNextPage
-            // below sees the new pages.
-            setupImporter(it.getShortName());
+            // Choosing a different importer type rebuilds the rest of the page list, so
+            // super.getNextPage below sees the new pages.
+            if (!it.getShortName().equals(previousSetupName)) {
+                setupImporter(it.getShortName());
+            }
         } else if (page instanceof NodePage && !initImporter && pathEvaluationOk) {
             NodePage nnPage = (NodePage) page;
             boolean nextPressed = true;
