@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -41,8 +42,13 @@ public class NodeFileImporter extends Importer
     protected void doImport(IProgressMonitor monitor) throws Exception
     {
         File src = getSourceFile();
-        File[] files = src.isDirectory() ? Files.walk(src.toPath()).map(Path::toFile)
-            .filter(f -> f.isFile() && BaseTypeNode.possibleReposObject(f.getName())).toArray(File[]::new) : new File[] { src };
+        File[] files = { src };
+        if (src.isDirectory()) {
+            try (Stream<Path> paths = Files.walk(src.toPath())) {
+                files = paths.map(Path::toFile)
+                    .filter(f -> f.isFile() && BaseTypeNode.possibleReposObject(f.getName())).toArray(File[]::new);
+            }
+        }
         BaseTypeNode type = getRuntime().getType(_nodeType);
         monitor.beginTask(getType().getName(), files.length);
         for (File f : files) {
