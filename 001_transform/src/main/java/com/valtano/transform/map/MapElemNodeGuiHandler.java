@@ -705,7 +705,10 @@ public class MapElemNodeGuiHandler extends ExprHolderNodeGuiHandler
         {
             if (mapElemNode.isInput())
             {
-                _popup.prependToGroup("group.new", _showInputAction);
+                if (_showInputAction != null)
+                {
+                    _popup.prependToGroup("group.new", _showInputAction);
+                }
                 // Changing the structure is offered only on the top element, the one with no
                 // parent node.
                 if (mapElemNode.getParentBaseNode() == null)
