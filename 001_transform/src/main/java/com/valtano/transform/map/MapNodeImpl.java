@@ -440,7 +440,7 @@ public abstract class MapNodeImpl extends BaseMainNodeImpl implements MapNode
                     if (expr != null && expr.needsAttention() > 0)
                         status.addItem(IStatus.ERROR, StatusItemImpl.CODE_RULE,
                                        new Exception(expr.getIdentifyingPath() + ": unknown reference or missing argument in "
-                                                     + expr.exportAsExpression(null)), 2);
+                                                     + expr.exportAsExpression(null)), e.isInput() ? 1 : 2);
                 }
             }
         }
