@@ -23,22 +23,24 @@ public class MapRefNodeForm extends AbstractForm implements Form {
                 NodeEditors.getMapNodeEditor(_editor, _currentlyPopulatingPanel,
                         GuiMessages.MapRefNodeForm_ParentMap));
         addFieldw(comp, 10);
-        // The node must be a MapRefNode that already has a parent map, because getParentMap() is
-        // dereferenced when the anchor validators are built.
+        // The node must be a MapRefNode; its parent map may not be chosen yet, in which case the
+        // anchor validators are built without a parent map element.
         MapRefNode mapRefNode = (MapRefNode)_baseNode;
 
         addTitle(GuiMessages.MapRefNodeForm_InputMapElemAnchor);
         comp = getFieldEditor("inputMapElem", //$NON-NLS-1$
                 NodeEditors.getMapRefInputNodeEditor(_editor, _currentlyPopulatingPanel,
                         MapRefNodeGuiHandler.getRefAnchorValidator(mapRefNode.getInputMapElem(),
-                                mapRefNode.getParentMap().getInputMapElem())));
+                                mapRefNode.getParentMap() == null ? null
+                                        : mapRefNode.getParentMap().getInputMapElem())));
         addFieldw(comp, 10);
 
         addTitle(GuiMessages.MapRefNodeForm_OutputMapElemAnchor);
         comp = getFieldEditor("outputMapElem", //$NON-NLS-1$
                 NodeEditors.getMapRefOutputNodeEditor(_editor, _currentlyPopulatingPanel,
                         MapRefNodeGuiHandler.getRefAnchorValidator(mapRefNode.getOutputMapElem(),
-                                mapRefNode.getParentMap().getOutputMapElem())));
+                                mapRefNode.getParentMap() == null ? null
+                                        : mapRefNode.getParentMap().getOutputMapElem())));
         addFieldw(comp, 10);
 
         addTitle(GuiMessages.MapRefNodeForm_ReverseMapping);
