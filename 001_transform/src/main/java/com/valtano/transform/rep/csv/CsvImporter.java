@@ -157,8 +157,8 @@ public class CsvImporter extends StructImporter
             cols.add(col);
         }
         for (List<String> row : rows) {
-            for (int i = 0; i < row.size(); i++) {
-                if (!row.get(i).trim().isEmpty())
+            for (int i = 0; i < cols.size(); i++) {
+                if (i < row.size() && !row.get(i).trim().isEmpty())
                     sampleValue(cols.get(i), row.get(i));
                 else
                     cols.get(i).setOccurMinTimes(0);

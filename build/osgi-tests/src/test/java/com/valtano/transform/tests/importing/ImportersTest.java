@@ -247,6 +247,12 @@ public class ImportersTest {
     }
 
     @Test
+    void csvColumnsMissingFromShortRecordsAreOptional() throws Exception {
+        run(importer("csv"), write("short.csv", "id,name\n1,a\n2\n"), "Structures");
+        assertEquals(0, elem(struct("Structures/short"), "short/record/name").getOccurMinTimes());
+    }
+
+    @Test
     void cobolRecordsChosenFromACopybook() throws Exception {
         File cpy = write("cust.cpy", "      * customers\n       01  CUST.\n           05  ID      PIC 9(6).\n"
             + "           05  BAL     PIC S9(5)V99 COMP-3.\n           05  ALT REDEFINES BAL PIC X(4).\n"
