@@ -309,7 +309,8 @@ public class DatabaseColumnEditor extends SelectionEditor
         // always returns OK.
         switch (_type) {
         case TYPE_TABLE:
-          if (selection.length != 1 || !(selection[0] instanceof IFile)) {
+          if (selection.length != 1 || !(selection[0] instanceof IFile)
+              || !(_runtime.findMainNode((IFile) selection[0]) instanceof StructNode)) {
             return new Status(
                 severity,
                 "com.valtano.transform",
