@@ -4,6 +4,7 @@ import com.valtano.transform.editor.SelectPage;
 import com.valtano.transform.importing.ImportWizard;
 import com.valtano.transform.importing.Importer;
 import com.valtano.transform.rep.Messages;
+import com.valtano.transform.rep.cobol.CobolImporter;
 import com.valtano.transform.runtime.ExecutionStatusInternal;
 
 import java.util.HashSet;
