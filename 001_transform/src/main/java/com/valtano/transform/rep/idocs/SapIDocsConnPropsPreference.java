@@ -74,6 +74,15 @@ public class SapIDocsConnPropsPreference implements SapIDocsMetaConnectionParms 
 
     public SapIDocsMetaConnectionParms setSapOptionConnectionProperties(Map<String, String> properties) {
         if (properties != null) {
+            try {
+                for (String key : _prefs.keys()) {
+                    if (!RESERVED_KEYS.contains(key)) {
+                        _prefs.remove(key);
+                    }
+                }
+            } catch (BackingStoreException e) {
+                Util.impossible(e);
+            }
             for (Map.Entry<String, String> entry : properties.entrySet()) {
                 _prefs.put(entry.getKey(), entry.getValue());
             }
