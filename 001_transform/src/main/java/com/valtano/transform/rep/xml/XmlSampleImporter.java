@@ -72,10 +72,12 @@ public class XmlSampleImporter extends StructImporter implements EncodingImporte
     {
         Map<ElemNode, Integer> counts = new HashMap<>();
         NamedNodeMap attrs = el.getAttributes();
+        boolean hasAttrs = false;
         for (int i = 0; i < attrs.getLength(); i++) {
             Attr a = (Attr)attrs.item(i);
             if (a.getName().startsWith("xmlns") || "http://www.w3.org/2001/XMLSchema-instance".equals(a.getNamespaceURI()))
                 continue;
+            hasAttrs = true;
             sampleValue(sampleChild(elem, a.getName(), E_ATTRIBUTE, counts), a.getValue());
         }
         StringBuilder text = new StringBuilder();
@@ -92,7 +94,7 @@ public class XmlSampleImporter extends StructImporter implements EncodingImporte
         String value = text.toString().trim();
         if (!value.isEmpty()) {
             // a value beside attributes or child elements is a text child
-            if (hasChildElems || attrs.getLength() > 0)
+            if (hasChildElems || hasAttrs)
                 sampleValue(sampleChild(elem, "text", E_TEXT, counts), value);
             else
                 sampleValue(elem, value);

@@ -191,6 +191,13 @@ public class ImportersTest {
     }
 
     @Test
+    void xmlSampleLeafWithOnlyNamespaceDeclarationsHoldsItsValue() throws Exception {
+        run(importer("xmlSample"), write("ns.xml", "<a><b xmlns:p='urn:p'>1</b></a>"), "Structures/ns.xml");
+        assertNull(elem(struct("Structures/ns"), "a/b/text"));
+        assertEquals(Types.INTEGER, elem(struct("Structures/ns"), "a/b").getDataType());
+    }
+
+    @Test
     void jsonSampleAndSchema() throws Exception {
         File json = write("o.json", "{\"id\":1,\"lines\":[{\"sku\":\"a\"},{\"sku\":\"b\",\"qty\":3}],\"first name\":\"x\"}");
         run(importer("jsonSample"), json, "Structures");
