@@ -93,6 +93,6 @@ public class DescriptionItemImpl implements DescriptionItem
     {
         if (_node != null)
             return getReasonName() + ": " + getNodePath();
-        return getReasonName() + ": " + (_name != null ? _name + " " : "") + (_description != null ? _description : "");
+        return (getReasonName().isEmpty() ? "" : getReasonName() + ": ") + (_name != null ? _name + " " : "") + (_description != null ? _description : "");
     }
 }
