@@ -142,6 +142,7 @@ public class MapInputReader
         if (max <= 0)
             return in;
         byte[] b = in.readNBytes(max + 1);
+        in.close();
         if (b.length > max)
         {
             ec.getExecutionStatusInternal().addItem(1, StatusItemImpl.CODE_RUN_INFO, null, 1)
