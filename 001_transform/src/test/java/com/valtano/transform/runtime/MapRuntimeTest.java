@@ -125,6 +125,21 @@ public class MapRuntimeTest
     }
 
     @Test
+    public void zeroWithDecimalsIsAFalseCondition() throws Exception
+    {
+        ElemNode root = elem(null, "people", 1, 1, 0);
+        elem(elem(root, "person", 0, -1, 0), "name", 0, 1, 2);
+        MapNode map = map(orders(172), struct("People", root, 177));
+        MapElemNode in = map.getInputMapElem(), out = map.getOutputMapElem();
+        find(out, "name").setExprText(ExprHolderNode.EXPR_VALUE, "{" + find(in, "first").getRefText() + "}");
+        find(out, "name").setExprText(ExprHolderNode.EXPR_CONDITION, "String/UpperCase({" + find(in, "last").getRefText() + "})");
+        ExecutionStatusInternal[] es = new ExecutionStatusInternal[1];
+        String json = run(map, "<orders><order><first>Ann</first><last>0.00</last></order><order><first>Bob</first>"
+            + "<last>-0</last></order><order><first>Cy</first><last>2.50</last></order></orders>", es);
+        assertEquals("{\"person\":[{\"name\":\"Cy\"}]}", json);
+    }
+
+    @Test
     public void loopOverANestedElementBindsItsAncestors() throws Exception
     {
         ElemNode inRoot = elem(null, "orders", 1, 1, 0);

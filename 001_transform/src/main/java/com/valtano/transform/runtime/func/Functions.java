@@ -99,7 +99,14 @@ public class Functions
         t = t.trim();
         if (t.equalsIgnoreCase("false") || t.equals("0"))
             return false;
-        return true;
+        try
+        {
+            return new BigDecimal(t).signum() != 0;
+        }
+        catch (NumberFormatException ex)
+        {
+            return true;
+        }
     }
 
     /** Evaluates a call of a library function. */
@@ -209,7 +216,10 @@ public class Functions
         {
             List<String> parts = new ArrayList<>();
             for (Object o : list(call, 0, uf))
-                parts.add(MapEvaluator.str(o));
+            {
+                if (MapEvaluator.str(o) != null)
+                    parts.add(MapEvaluator.str(o));
+            }
             String sep = ((AgConcatNode)f).getSeparator();
             return String.join(sep != null ? sep : "", parts);
         }
