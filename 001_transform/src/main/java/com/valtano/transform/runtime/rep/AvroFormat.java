@@ -341,7 +341,8 @@ public class AvroFormat extends DocFormat
         case "time-millis":
             return (int)(LocalTime.parse(t).toNanoOfDay() / 1000000L);
         case "timestamp-millis":
-            return (t.endsWith("Z") || t.length() > 19 && t.lastIndexOf('+') > 10) ? java.time.OffsetDateTime.parse(t)
+            return (t.endsWith("Z") || t.length() > 19 && (t.lastIndexOf('+') > 10 || t.lastIndexOf('-') > 10))
+                ? java.time.OffsetDateTime.parse(t)
                 .toInstant().toEpochMilli() : LocalDateTime.parse(t).toInstant(ZoneOffset.UTC).toEpochMilli();
         default:
         }
