@@ -116,6 +116,8 @@ public class CobolFormat extends DocFormat
     {
         if (e._dataType == Types.DOUBLE && e._dataFormat == 2)
         {
+            if (b.length < e._length || b.length != 4 && b.length < 8)
+                return "";
             ByteBuffer bb = ByteBuffer.wrap(b).order(_byteOrder);
             return (b.length == 4) ? Float.toString(bb.getFloat()) : Double.toString(bb.getDouble());
         }

@@ -223,6 +223,20 @@ public class RepFormatsTest
         assertEquals(4, _status.getOverallSeverity());
     }
 
+    @Test
+    public void cobolFloatCutShortIsAnError() throws Exception
+    {
+        ElemNode root = elem(null, "REC", 1, 1, 0);
+        field(root, "ID", 2, 1, 2, 0);
+        field(root, "RATE", 6, 2, 8, 0);  // COMP-2
+        StructNode s = struct(root, 180);
+        // the data ends after 4, then 3 of RATE's 8 bytes
+        assertEquals(XML + "<REC><ID>AB</ID><RATE/></REC>", convert(s, 180, 172, "AB\u0040\u0009\u0021\u00fb"));
+        assertEquals(4, _status.getOverallSeverity());
+        assertEquals(XML + "<REC><ID>AB</ID><RATE/></REC>", convert(s, 180, 172, "AB\u0040\u0009\u0021"));
+        assertEquals(4, _status.getOverallSeverity());
+    }
+
     /** A segment with leaf data elements. */
     ElemNode seg(ElemNode parent, String tag, int min, int max, String... fields)
     {
