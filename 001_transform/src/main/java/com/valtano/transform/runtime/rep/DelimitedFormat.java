@@ -65,7 +65,7 @@ public class DelimitedFormat extends DocFormat
         {
             String line = lines[ln];
             int lineOffset = offset;
-            offset += line.length() + ((_newLine != null) ? _newLine.length() : 1);
+            offset += line.length() + ((_newLine != null) ? _newLine.length() : (text.startsWith("\r\n", lineOffset + line.length()) ? 2 : 1));
             if (ln < _numRowsSkip || line.isEmpty() || rec == null)
                 continue;
             DataNode rn = recordParent(doc, rec).add(new DataNode(rec, null));
