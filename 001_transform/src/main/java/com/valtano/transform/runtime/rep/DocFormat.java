@@ -45,7 +45,20 @@ public abstract class DocFormat
     {
         if (s == null)
             return null;
-        return s.replace("\\t", "\t").replace("\\n", "\n").replace("\\r", "\r").replace("\\\\", "\\");
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            int k = (c == '\\' && i + 1 < s.length()) ? "tnr\\".indexOf(s.charAt(i + 1)) : -1;
+            if (k >= 0)
+            {
+                sb.append("\t\n\r\\".charAt(k));
+                i++;
+            }
+            else
+                sb.append(c);
+        }
+        return sb.toString();
     }
 
     /** The first character of a property, or null if empty. */
