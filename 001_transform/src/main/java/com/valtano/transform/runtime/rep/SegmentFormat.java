@@ -62,6 +62,7 @@ public class SegmentFormat extends DocFormat
         DataNode doc = new DataNode(root, null);
         doc._line = 1;
         doc._offset = 0;
+        String[] conf = {_seg, _elem, _sub, _rep, _subSub, _release, _decimal};
         List<Seg> segs = segments(text);
         if (_dialect != IDOC)
             matchAll(root, doc, segs, status);
@@ -80,6 +81,14 @@ public class SegmentFormat extends DocFormat
             for (List<Seg> one : idocs)
                 matchAll(rec, recordParent(doc, rec).add(new DataNode(rec, null)), one, status);
         }
+        // the separators a document declares apply to that document only
+        _seg = conf[0];
+        _elem = conf[1];
+        _sub = conf[2];
+        _rep = conf[3];
+        _subSub = conf[4];
+        _release = conf[5];
+        _decimal = conf[6];
         return doc;
     }
 
