@@ -134,6 +134,8 @@ public abstract class TreeSerializer implements Serializer
 
     public void startElement(String uri, String localName, String qName, Attributes atts)
     {
+        if (_text != null && _text.toString().trim().isEmpty())
+            _text = null;
         flushText();
         String name = (localName != null && !localName.isEmpty()) ? localName : qName;
         DataNode parent = _stack.peek();
