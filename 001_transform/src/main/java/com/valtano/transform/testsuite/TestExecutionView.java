@@ -188,8 +188,10 @@ public class TestExecutionView extends ViewPart
             @Override
 			public void run()
               {
-                // Assumes a row is selected; with an empty selection ts is null and this throws.
+                // Does nothing when no row is selected.
                 TestCaseState ts = getSelectedTestCaseState();
+                if (ts == null)
+                    return;
                 TestCaseNode testCase = ts._testCase;
                 _editor.showNode(testCase);
               }
@@ -201,6 +203,8 @@ public class TestExecutionView extends ViewPart
 		public void run()
           {
             TestCaseState ts = getSelectedTestCaseState();
+            if (ts == null)
+                return;
             showDiffs(ts);
           }
         });
