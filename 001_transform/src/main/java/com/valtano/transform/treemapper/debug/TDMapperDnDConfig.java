@@ -141,7 +141,8 @@ public class TDMapperDnDConfig implements TreeMapperDnDConfig
 				IStructuredSelection structuredSelection = (IStructuredSelection)LocalSelectionTransfer.getTransfer().getSelection();
 
 				// Only single-element drags are applied; multi-element selections are ignored.
-				if (structuredSelection.size() == 1)
+				if (structuredSelection.size() == 1
+						&& structuredSelection.getFirstElement() instanceof MapElemNode)
 				{
 					MapElemNode sourceNode = (MapElemNode)structuredSelection.getFirstElement();
 					TreeItem item = (TreeItem)event.item;
