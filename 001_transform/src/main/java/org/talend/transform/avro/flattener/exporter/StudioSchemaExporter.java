@@ -44,8 +44,11 @@ public class StudioSchemaExporter
     protected static String talendType(Schema t)
     {
         LogicalType lt = t.getLogicalType();
-        if (lt != null)
-            return lt.getName().equals("decimal") ? "id_BigDecimal" : "id_Date";
+        if (lt != null && lt.getName().equals("decimal"))
+            return "id_BigDecimal";
+        if (lt != null && (lt.getName().equals("date") || lt.getName().startsWith("time")
+            || lt.getName().startsWith("local-timestamp")))
+            return "id_Date";
         switch (t.getType()) {
         case BOOLEAN:
             return "id_Boolean";
