@@ -68,6 +68,8 @@ public class REMBuilder
             for (Schema alt : s.getTypes()) {
                 if (alt.getType() != Type.NULL) {
                     addField(node, alt.getName(), alt.getName(), alt, null, onPath, monitor);
+                    if (monitor.isCanceled())
+                        return;
                     node.getChild(node.getChildrenSize() - 1)._alternative = true;
                 }
             }
