@@ -144,7 +144,7 @@ public class TransformContextProvider extends AbstractContextProvider {
         private String _id;
         private String _description;
         private String _label;
-        private String _characters;
+        private String _characters = ""; //$NON-NLS-1$
 
         public ContextHandler(String locale) {
             _locale = locale;
@@ -155,6 +155,11 @@ public class TransformContextProvider extends AbstractContextProvider {
 
             if (ELEMENT_CONTEXT.equals(qName)) {
                 _id = attributes.getValue(ATTRIBUTE_ID);
+                _description = null;
+                _label = null;
+
+            } else if (ELEMENT_DESCRIPTION.equals(qName)) {
+                _characters = ""; //$NON-NLS-1$
 
             } else if (ELEMENT_TOPIC.equals(qName)) {
                 _label = attributes.getValue(ATTRIBUTE_LABEL);
@@ -163,7 +168,7 @@ public class TransformContextProvider extends AbstractContextProvider {
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            _characters = new String(ch, start, length);
+            _characters = _characters + new String(ch, start, length);
         }
 
         @Override
