@@ -67,7 +67,8 @@ public class AddJavaSample {
 								System.out.println("Checking interface: " + interfaces[i]);
 								// The super-interface names may be simple or qualified, so an
 								// endsWith match on the full name accepts both forms.
-								if (_expectedName.endsWith(interfaces[i])) {
+								if (_expectedName.equals(interfaces[i])
+										|| _expectedName.endsWith("." + interfaces[i])) {
 									return new Status(Status.OK, "com.valtano.transform",
 											"Found one");
 								}
@@ -209,6 +210,8 @@ public class AddJavaSample {
 						if (odtHome != null) {
 							vmConfig.setVMArguments(new String[] {
 									"-DXXOSDT_WORKSPACE=file:///home/jdoe/d/main/transform/com.valtano.data.transform.demo",
+									"-Dtransform.workspace="
+											+ sampleFile.getWorkspace().getRoot().getLocation().toOSString(),
 									"-Dosgi.dev=true", "-DOSDT_HOME=" + odtHome,
 									"-DOSDT_TEST_INSTALL_AREA="
 											+ System.getProperty("OSDT_TEST_INSTALL_AREA") });
@@ -222,6 +225,8 @@ public class AddJavaSample {
 						// Wait for the process to end
 						for (int i = 0; i < 600 && !process.isTerminated(); i++)
 							Thread.sleep(100);
+						if (!process.isTerminated())
+							process.terminate();
 
 						stdout = process.getStreamsProxy().getOutputStreamMonitor().getContents();
 						stderr = process.getStreamsProxy().getErrorStreamMonitor().getContents();
