@@ -83,7 +83,10 @@ public interface ExprHolderNode extends BaseNode, IsInput
         // the text shown unchanged (e.g. saved again when the editor loses the focus) is no edit
         if ((text == null ? "" : text).equals(getExprText(index)))
             return;
-        setExpr(index, text == null ? null : ExprText.parse(this, text));
+        if (text == null)
+            getExprSupport().setExpr(index, null, null, true);
+        else
+            setExpr(index, ExprText.parse(this, text));
     }
 
     /** True on the input side of a map. */
