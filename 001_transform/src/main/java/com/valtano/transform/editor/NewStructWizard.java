@@ -79,8 +79,7 @@ public class NewStructWizard
     @Override
     public boolean performFinish()
     {
-        super.performFinish();
-        return true;
+        return super.performFinish();
     }
 
     /**
