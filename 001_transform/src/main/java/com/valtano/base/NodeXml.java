@@ -6,8 +6,10 @@ import java.beans.PropertyDescriptor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -19,6 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NamedNodeMap;
+import org.xml.sax.InputSource;
 
 /**
  * The file form of a node tree: one element {@code <node type="N">} per node, its simple bean
@@ -50,7 +53,10 @@ public class NodeXml
     /** Reads a node tree; the types come from runtime. */
     public static BaseNode read(InputStream in, AppRuntime runtime) throws Exception
     {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        // a DTD or external entity named in the file is not read
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        Document doc = builder.parse(in);
         return read(doc.getDocumentElement(), runtime);
     }
 
