@@ -536,7 +536,9 @@ public class ImportWizard extends PrevPageTrackingWizard implements
         
         if(page instanceof SelectDatabaseImporterPage) {
         	ImporterType it = ((SelectDatabaseImporterPage) page).getImporterType();
-        	setupImporter(it.getShortName());
+        	if (!it.getShortName().equals(previousSetupName)) {
+        		setupImporter(it.getShortName());
+        	}
         }
 
         IWizardPage nextPage = super.getNextPage(page);
