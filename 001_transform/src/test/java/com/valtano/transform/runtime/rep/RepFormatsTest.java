@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Each representation of issue 9 read into a structure and written from it, through maps between
+ * Each representation read into a structure and written from it, through maps between
  * the representation and XML.
  */
 public class RepFormatsTest
