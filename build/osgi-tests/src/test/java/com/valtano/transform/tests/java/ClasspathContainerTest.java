@@ -16,7 +16,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.junit.jupiter.api.Test;
 
-/** The runtime API container of 003_java (fragment.xml) on a Java project: the API classes and their Javadoc (doc7). */
+/** The runtime API container of com.valtano.transform.java (fragment.xml) on a Java project: the API classes and their Javadoc (doc7). */
 class ClasspathContainerTest {
 
     @Test
