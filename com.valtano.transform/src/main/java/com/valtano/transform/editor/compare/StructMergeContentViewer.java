@@ -65,7 +65,6 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
@@ -379,18 +378,17 @@ public class StructMergeContentViewer extends ContentMergeViewer implements Node
       // for updating preference dependent colors.
       JFaceResources.getFontRegistry().addListener(fPreferenceChangeListener);
       JFaceResources.getColorRegistry().addListener(fPreferenceChangeListener);
+  }
 
-      getControl().addDisposeListener(new DisposeListener() {
-          @Override
-          public void widgetDisposed(DisposeEvent e) {
-              OperationHistoryFactory.getOperationHistory().removeOperationHistoryListener(operationHistoryListener);
-              if (fPreferenceStore != null)
-                  fPreferenceStore.removePropertyChangeListener(fPreferenceChangeListener);
-              JFaceResources.getFontRegistry().removeListener(fPreferenceChangeListener);
-              JFaceResources.getColorRegistry().removeListener(fPreferenceChangeListener);
-              _lineHandler.dispose();
-          }
-      });
+  @Override
+  protected void handleDispose(DisposeEvent event) {
+      OperationHistoryFactory.getOperationHistory().removeOperationHistoryListener(operationHistoryListener);
+      if (fPreferenceStore != null)
+          fPreferenceStore.removePropertyChangeListener(fPreferenceChangeListener);
+      JFaceResources.getFontRegistry().removeListener(fPreferenceChangeListener);
+      JFaceResources.getColorRegistry().removeListener(fPreferenceChangeListener);
+      _lineHandler.dispose();
+      super.handleDispose(event);
   }
   
   @Override
