@@ -36,10 +36,16 @@ public class ExprText
     {
         ExprText p = new ExprText(holder, holder.getRuntime(), text);
         ExprNode value = p.value();
-        p.skipSpace();
-        if (p._pos < text.length())
-            throw new ExprParseException("Unexpected '" + text.charAt(p._pos) + "'", p._pos);
+        p.end();
         return value;
+    }
+
+    /** Throws when anything but space follows what was parsed. */
+    private void end() throws ExprParseException
+    {
+        skipSpace();
+        if (_pos < _text.length())
+            throw new ExprParseException("Unexpected '" + _text.charAt(_pos) + "'", _pos);
     }
 
     /** Parses text as a node of the same kind as like (an argument, or a value). */
@@ -51,9 +57,7 @@ public class ExprText
         ExprNode arg = p.newNode(ExprNode.TYPE_ARG);
         arg.setName(like.getName());
         p.argValues(arg);
-        p.skipSpace();
-        if (p._pos < text.length())
-            throw new ExprParseException("Unexpected '" + text.charAt(p._pos) + "'", p._pos);
+        p.end();
         return arg;
     }
 
@@ -61,9 +65,7 @@ public class ExprText
     {
         ExprText p = new ExprText(null, like.getRuntime(), text);
         ExprNode value = p.value();
-        p.skipSpace();
-        if (p._pos < text.length())
-            throw new ExprParseException("Unexpected '" + text.charAt(p._pos) + "'", p._pos);
+        p.end();
         return value;
     }
 
