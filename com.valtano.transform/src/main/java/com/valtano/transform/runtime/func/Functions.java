@@ -143,8 +143,9 @@ public class Functions
             List<String> parts = new ArrayList<>();
             for (Object o : list(call, 0, uf))
             {
-                if (MapEvaluator.str(o) != null)
-                    parts.add(MapEvaluator.str(o));
+                String part = MapEvaluator.str(o);
+                if (part != null)
+                    parts.add(part);
             }
             String sep = ((ConcatNode)f).getSeparator();
             return String.join(sep != null ? sep : "", parts);
@@ -217,8 +218,9 @@ public class Functions
             List<String> parts = new ArrayList<>();
             for (Object o : list(call, 0, uf))
             {
-                if (MapEvaluator.str(o) != null)
-                    parts.add(MapEvaluator.str(o));
+                String part = MapEvaluator.str(o);
+                if (part != null)
+                    parts.add(part);
             }
             String sep = ((AgConcatNode)f).getSeparator();
             return String.join(sep != null ? sep : "", parts);
