@@ -263,7 +263,7 @@ public class ImportersTest {
     void cobolRecordsChosenFromACopybook() throws Exception {
         File cpy = write("cust.cpy", "      * customers\n       01  CUST.\n           05  ID      PIC 9(6).\n"
             + "           05  BAL     PIC S9(5)V99 COMP-3.\n           05  ALT REDEFINES BAL PIC X(4).\n"
-            + "           05  PHONE   PIC X(12) OCCURS 3 TIMES.\n       01  ORD.\n           05  NO  PIC 9(8) COMP.\n");
+            + "           05  PHONE   PIC X(12) OCCURS 3 TIMES.\n           05  COMPANY-NAME PIC X(10).\n       01  ORD.\n           05  NO  PIC 9(8) COMP.\n");
         CobolImporter imp = (CobolImporter)importer("cobol");
         assertTrue(imp.sourceCommitted(new InputSource(cpy.getPath())));
         assertEquals(List.of("CUST", "ORD"), imp.getRecordList());
@@ -278,6 +278,7 @@ public class ImportersTest {
         assertEquals(4, bal.getMaxSize());
         assertNull(elem(s, "CUST/ALT"));
         assertEquals(3, elem(s, "CUST/PHONE").getOccurMaxTimes());
+        assertEquals(10, elem(s, "CUST/COMPANY-NAME").getMaxSize());
     }
 
     @Test
