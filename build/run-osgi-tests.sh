@@ -9,10 +9,12 @@ WORK=$(mktemp -d)
 trap 'rm -rf "$WORK"' EXIT
 mkdir -p "$WORK/configuration"
 cp "$RT/configuration/config.ini" "$WORK/configuration/"
+echo "test master password" > "$WORK/master"  # the secure storage's, so that no prompt opens
 LAUNCHER=$(ls "$RT"/plugins/org.eclipse.equinox.launcher-[0-9]*.jar)
 OSGI=$(ls "$RT"/plugins/org.eclipse.osgi-[0-9]*.jar)
 CMD=(java -jar "$LAUNCHER" -install "$RT" -framework "$(basename "$OSGI")" -configuration "$WORK/configuration"
-     -data "$WORK/workspace" -application com.valtano.transform.tests.runner -consoleLog)
+     -data "$WORK/workspace" -application com.valtano.transform.tests.runner -consoleLog
+     -eclipse.keyring "$WORK/secure_storage" -eclipse.password "$WORK/master")
 [ -z "${DISPLAY:-}" ] && CMD=(xvfb-run -a -s "-screen 0 1280x800x24" "${CMD[@]}")
 set +e
 "${CMD[@]}" 2>&1 | tee "$WORK/log"

@@ -2,6 +2,7 @@ package com.valtano.transform.rep.idocs;
 
 import com.valtano.util.Util;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -9,6 +10,9 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.osgi.service.prefs.BackingStoreException;
 
 public class SapIDocsConnPropsPreference implements SapIDocsMetaConnectionParms {
@@ -23,11 +27,15 @@ public class SapIDocsConnPropsPreference implements SapIDocsMetaConnectionParms 
 
     private IEclipsePreferences _prefs = new InstanceScope().getNode(
             "com.valtano.transform.rep.idocs.preferences"); //$NON-NLS-1$
+    /** The password, encrypted in Eclipse's secure storage and never in the plain store */
+    private ISecurePreferences _securePrefs = SecurePreferencesFactory.getDefault().node(
+            "com.valtano.transform.rep.idocs.preferences"); //$NON-NLS-1$
 
     public void save() {
         try {
             _prefs.flush();
-        } catch (BackingStoreException e) {
+            _securePrefs.flush();
+        } catch (BackingStoreException | IOException e) {
             Util.impossible(e);
         }
     }
@@ -53,7 +61,12 @@ public class SapIDocsConnPropsPreference implements SapIDocsMetaConnectionParms 
     }
 
     public SapIDocsMetaConnectionParms setSapPassword(String sapPassword) {
-        _prefs.put(SAP_PASSWORD, sapPassword);
+        _prefs.remove(SAP_PASSWORD);
+        try {
+            _securePrefs.put(SAP_PASSWORD, sapPassword, true);
+        } catch (StorageException e) {
+            // no master password given: the password is not kept
+        }
         return this;
     }
 
@@ -100,7 +113,11 @@ public class SapIDocsConnPropsPreference implements SapIDocsMetaConnectionParms 
     }
 
     public String getSapPassword() {
-        return _prefs.get(SAP_PASSWORD, DEFAULT_SAP_PASSWORD); 
+        try {
+            return _securePrefs.get(SAP_PASSWORD, DEFAULT_SAP_PASSWORD);
+        } catch (StorageException e) {
+            return DEFAULT_SAP_PASSWORD;
+        }
     }
 
     public String getSapLanguage() {

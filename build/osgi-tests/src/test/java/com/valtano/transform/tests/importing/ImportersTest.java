@@ -20,6 +20,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,6 +51,7 @@ import com.valtano.transform.rep.db.DatabaseImporter;
 import com.valtano.transform.rep.db.StudioDatabaseImporter;
 import com.valtano.transform.rep.edi.EdiRepNode;
 import com.valtano.transform.rep.json.JsonSchemaImporter;
+import com.valtano.transform.rep.idocs.SapIDocsConnPropsPreference;
 import com.valtano.transform.rep.idocs.SapIDocsImporter;
 import com.valtano.transform.rep.idocs.SapIDocsMetaProvider;
 import com.valtano.transform.rep.idocs.SapIDocsRepNode;
@@ -463,6 +465,12 @@ public class ImportersTest {
         assertFalse(imp.getExecutionStatusInternal().isOK());
         imp.getConnectionParms().setSapPassword("pw");
         assertTrue(sap.connect());
+        // as the connection page commits: the password goes to the secure storage, not the plain preferences
+        SapIDocsConnPropsPreference prefs = new SapIDocsConnPropsPreference();
+        imp.getConnectionParms().copyTo(prefs);
+        prefs.save();
+        assertNull(InstanceScope.INSTANCE.getNode("com.valtano.transform.rep.idocs.preferences").get("sapPassword", null));
+        assertEquals("pw", new SapIDocsConnPropsPreference().getSapPassword());
         assertEquals("750", sap.getConnectionRelease());
         imp.getQueryParms().setQueryName("ORD*");
         assertTrue(sap.search());
