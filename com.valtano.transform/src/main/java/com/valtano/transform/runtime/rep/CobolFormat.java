@@ -318,8 +318,9 @@ public class CobolFormat extends DocFormat
             z = z.substring(0, len - 1) + (u.signum() < 0 ? "}JKLMNOPQR" : "{ABCDEFGHI").charAt(last);
             return z.getBytes(cs());
         default:
-            String t = "0".repeat(Math.max(0, len - digits.length())) + digits;
-            return t.substring(t.length() - len).getBytes(cs());
+            String sign = u.signum() < 0 ? "-" : "";
+            String t = "0".repeat(Math.max(0, len - sign.length() - digits.length())) + digits;
+            return (sign + t.substring(Math.max(0, t.length() - len + sign.length()))).getBytes(cs());
         }
     }
 }

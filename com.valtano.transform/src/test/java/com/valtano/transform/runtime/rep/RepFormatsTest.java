@@ -237,6 +237,16 @@ public class RepFormatsTest
         assertEquals(4, _status.getOverallSeverity());
     }
 
+    @Test
+    public void cobolDisplayNumberKeepsItsSign() throws Exception
+    {
+        ElemNode root = elem(null, "REC", 1, 1, 0);
+        field(root, "QTY", 3, 1, 5, 0);  // PIC 9(5)
+        StructNode s = struct(root, 180);
+        String xml = XML + "<REC><QTY>-42</QTY></REC>";
+        assertEquals(xml, convert(s, 180, 172, convert(s, 172, 180, xml)));
+    }
+
     /** A segment with leaf data elements. */
     ElemNode seg(ElemNode parent, String tag, int min, int max, String... fields)
     {
