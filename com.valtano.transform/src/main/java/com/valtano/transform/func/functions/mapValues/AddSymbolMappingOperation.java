@@ -1,11 +1,14 @@
 /*
  * Undoable operation that maps one or more source symbols onto a single target symbol in the
- * shared EnumSymbolMap. execute and redo add the same pairs, and undo removes each pair again. The
- * map keeps its pairs in a set, so adding a pair that is already present changes nothing.
+ * shared EnumSymbolMap. execute adds the pairs not yet present and keeps only their sources, so redo
+ * adds the same pairs and undo removes just those, never a pair that was mapped before.
  */
 package com.valtano.transform.func.functions.mapValues;
 
 import com.valtano.transform.func.functions.GuiMessages;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.operations.IUndoContext;
@@ -32,9 +35,14 @@ public class AddSymbolMappingOperation extends AbstractMapValuesMapperOperation 
 
     @Override
     public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+        List<EnumSymbol> added = new ArrayList<>();
         for (EnumSymbol sourceSymbol : sourceSymbols) {
-            getEnumSymbolMap().addMapping(sourceSymbol, targetSymbol);
+            if (!getEnumSymbolMap().areMapped(sourceSymbol, targetSymbol)) {
+                getEnumSymbolMap().addMapping(sourceSymbol, targetSymbol);
+                added.add(sourceSymbol);
+            }
         }
+        sourceSymbols = added.toArray(new EnumSymbol[0]);
         return Status.OK_STATUS;
     }
 

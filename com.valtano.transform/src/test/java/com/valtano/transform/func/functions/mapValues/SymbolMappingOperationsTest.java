@@ -38,6 +38,16 @@ public class SymbolMappingOperationsTest
     }
 
     @Test
+    void undoingAnAddKeepsThePairsMappedBefore() throws Exception
+    {
+        history.execute(new AddSymbolMappingOperation(ctx, map, p, open), null, null);
+        history.execute(new AddSymbolMappingOperation(ctx, map, p, open, fresh), null, null);
+        history.undo(ctx, null, null);
+        assertTrue(map.areMapped(open, p));
+        assertFalse(map.areMapped(fresh, p));
+    }
+
+    @Test
     void removeByTargetDropsAllItsPairsAndUndoPutsThemBack() throws Exception
     {
         history.execute(new AddSymbolMappingOperation(ctx, map, p, open, fresh), null, null);
