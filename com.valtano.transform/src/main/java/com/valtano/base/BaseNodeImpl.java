@@ -190,7 +190,7 @@ public class BaseNodeImpl implements BaseNode
         BaseMainNode main = getMainNode();
         if (main == null)
             return getIdentifyingPath();
-        return main.getIdentifyingPathSansExt() + PathUtils.SEPARATOR_CHAR + getIdentifyingPath();
+        return main.getFullIdentifyingPathSansExt() + PathUtils.SEPARATOR_CHAR + getIdentifyingPath();
     }
 
     public String pathDisplayString()

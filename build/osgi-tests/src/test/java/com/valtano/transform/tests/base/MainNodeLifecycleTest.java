@@ -166,6 +166,7 @@ class MainNodeLifecycleTest {
         assertEquals("x < y & \"z\"", ((Item)again.getChildAt(0)).getValue());
         assertSame(doc.getBaseTypeNode(), again.getBaseTypeNode());
         assertEquals("/baseTest/Structures/sub/Orders", again.getFullIdentifyingPathSansExt());
+        assertEquals("/baseTest/Structures/sub/Orders/a", again.getChildAt(0).getFullIdentifyingPath());
         assertFalse(again.isDirty());
         assertSame(again, runtime.findMainNode(file));
 
